@@ -1,0 +1,9 @@
+package com.sr.scan.sdk;
+
+public interface ScanCodeCallback
+{
+    /**
+     * Called with the text of one scanned code.
+     */
+    void scanCodeResult(String code);
+}

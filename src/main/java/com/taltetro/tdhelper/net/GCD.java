@@ -1,0 +1,70 @@
+package com.taltetro.tdhelper.net;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 线程助手
+ *
+ */
+public class GCD {
+
+    /**
+     * Bound to the main looper, so posted tasks run on the UI thread whatever thread posts them.
+     */
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Starts a new thread for every call, with no pool, and returns at once without waiting for
+     * the task.
+     */
+    public static void dispatch_async_in_thread(final DispatchTask task) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+            }
+        }).start();
+    }
+
+    //  在主线上执行异步
+    public static void dispatch_async_in_main_thread(final DispatchTask task) {
+        // Tasks posted here run on the main thread in posting order.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+            }
+        });
+    }
+
+    //  在子线程中执行并等待完成
+    public static void dispatch_sync_in_thread(final DispatchTask task) {
+        final boolean[] result = {false};// 这里可以用原子boolean
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+                result[0] = true;
+            }
+        }).start();
+        while (!result[0]) {
+
+        }
+    }
+
+    //  在主线上执行并等待完成
+    public static void dispatch_sync_in_main_thread(final DispatchTask task) {
+        final boolean[] result = {false};
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+                result[0] = true;
+            }
+        });
+        while (!result[0]) {
+
+        }
+    }
+}
