@@ -1,0 +1,1 @@
+int JniUtil_placeholder;
