@@ -42,6 +42,12 @@ public class W3Frag extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.welcome_slide3, container, false);
+		view.findViewById(R.id.bt_start).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				luanch();
+			}
+		});
 		return view;
 	}
 	/**
