@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.taltetro.cloud.pos.util.ExtFunc;
 import com.taltetro.tdhelper.CardItem;
 import com.taltetro.tdhelper.R;
 
@@ -75,7 +74,7 @@ public class ChooseCardAdapter extends BaseAdapter {
             public void onClick(View view) {
                 int num = card.useTimes;
                 if (view.getId() == R.id.llAdd) {
-                    if (num >= ExtFunc.ParseInt(card.usableNum)) {
+                    if (num >= usable(card)) {
                         return;
                     }
                     num++;
@@ -95,6 +94,14 @@ public class ChooseCardAdapter extends BaseAdapter {
         hoder.llAdd.setOnClickListener(click);
         hoder.llDec.setOnClickListener(click);
         return v;
+    }
+
+    private static int usable(CardItem card) {
+        try {
+            return Integer.parseInt(card.usableNum.trim());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     class ViewHoder {
