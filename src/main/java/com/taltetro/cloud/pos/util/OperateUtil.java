@@ -115,26 +115,26 @@ public class OperateUtil {
      * 挂单时防止会员计算出错
      */
     public void posmainMorefuncMemberCleaned(BillInfo mBillIfo, List<Item> list) {
-        long oldMemberId = com.taltetro.tdhelper.MemberInfo.MemberId;
+        long oldMemberId = mBillIfo.MemberInfo.MemberId;
         try {
-            com.taltetro.tdhelper.MemberInfo.MemberId = 0;
+            mBillIfo.MemberInfo.MemberId = 0;
 
             // Runs after MemberId is zeroed. Type 0 resets every line to OriginalPrice and clears
             // isCard. It also sets the bill's MemberCategoryId to 0 before promotions are looked
             // up.
             updateAllItemPriceInSaleFlows(0, mBillIfo, list);
 
-            com.taltetro.tdhelper.MemberInfo.MemberCode = "";
-            com.taltetro.tdhelper.MemberInfo.MemberName = "";
-            com.taltetro.tdhelper.MemberInfo.Birthday = "";
-            com.taltetro.tdhelper.MemberInfo.AccountScore = 0;
-            com.taltetro.tdhelper.MemberInfo.MemberCategoryId = 0;
-            com.taltetro.tdhelper.MemberInfo.CategoryCode = "";
-            com.taltetro.tdhelper.MemberInfo.CategoryName = "";
-            com.taltetro.tdhelper.MemberInfo.DiscountRate = 0;
-            com.taltetro.tdhelper.MemberInfo.Scheme = "";
-            com.taltetro.tdhelper.MemberInfo.IsCountScore = "";
-            com.taltetro.tdhelper.MemberInfo.cardNum = 0;
+            mBillIfo.MemberInfo.MemberCode = "";
+            mBillIfo.MemberInfo.MemberName = "";
+            mBillIfo.MemberInfo.Birthday = "";
+            mBillIfo.MemberInfo.AccountScore = 0;
+            mBillIfo.MemberInfo.MemberCategoryId = 0;
+            mBillIfo.MemberInfo.CategoryCode = "";
+            mBillIfo.MemberInfo.CategoryName = "";
+            mBillIfo.MemberInfo.DiscountRate = 0;
+            mBillIfo.MemberInfo.Scheme = "";
+            mBillIfo.MemberInfo.IsCountScore = "";
+            mBillIfo.MemberInfo.cardNum = 0;
         } catch (Exception e) {
         }
     }
