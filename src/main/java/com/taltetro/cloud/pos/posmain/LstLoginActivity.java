@@ -41,6 +41,7 @@ import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.helper.view.ShowAlertMessage;
 import com.taltetro.tdhelper.R;
 import com.taltetro.tdhelper.SysParm;
+import com.taltetro.tdhelper.model.PosEnumRoleGrant;
 import com.taltetro.tdhelper.net.HttpHelper;
 
 import java.io.BufferedInputStream;
@@ -162,7 +163,7 @@ public class LstLoginActivity extends BaseActivity implements
 					} else {
 						ProgressBarUtil.dismissBar();
 						Intent intent = new Intent();
-						intent.setClass(mContext, MainActivity.class);
+						intent.setClass(mContext, home);
 						mContext.startActivity(intent);
 					}
 					break;
@@ -172,6 +173,9 @@ public class LstLoginActivity extends BaseActivity implements
 	};
 
 	public static final int UPDATE_DATE_ACTION = 21;
+
+	/** The screen a login opens. */
+	protected Class<?> home = MainActivity.class;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -642,6 +646,18 @@ public class LstLoginActivity extends BaseActivity implements
 				Constant.IsCashier = IsCashier.equalsIgnoreCase("Y");
 				Constant.PosGrant = nPosGant;
 				Constant.RoleGrant = jsonResponse.optInt("RoleGrant");
+				// 按角色权限设置首页菜单
+				ApplicationExt.IsAdministrator = (Constant.RoleGrant & 511) == 511;
+				ApplicationExt.IsShopowner = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.BranchManager.getValue());
+				Constant.PosView = Constant.IsCashier;
+				Constant.PurchaseView = Constant.StoreView = Constant.ChainView = Constant.WholeSaleView = ApplicationExt.IsAdministrator || ApplicationExt.IsShopowner;
+				Constant.VipView = Constant.IsCashier || Constant.StoreView;
+				Constant.ReportView = Constant.HeadPageView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.CriticalData.getValue());
+				Constant.TendorInfoView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.TenantInfo.getValue());
+				Constant.UserMsgView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.OperatorManager.getValue());
+				Constant.RoleMsgView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.RoleManager.getValue());
+				Constant.BranchInfoView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.BranchManager.getValue());
+				Constant.TerminalView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.PosClientManager.getValue());
 				Constant.DiscountLimit = (short) nDiscountLimit;
 				Constant.SheetGrant = nSheetGant;
 				// 门店变化时清空LastBillNo
