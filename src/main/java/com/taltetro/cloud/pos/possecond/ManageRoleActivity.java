@@ -20,7 +20,7 @@ import com.taltetro.cloud.pos.util.ProgressBarUtil;
 import com.taltetro.helper.view.BaseActivity;
 import com.taltetro.helper.view.ShowAlertMessage;
 import com.taltetro.tdhelper.R;
-import com.taltetro.tdhelper.adapter.ManageRolelistAdapter;
+import com.taltetro.tdhelper.adapter.RoleListAdapter;
 import com.taltetro.tdhelper.model.Role;
 import com.taltetro.tdhelper.net.HttpHelper;
 
@@ -41,7 +41,7 @@ public class ManageRoleActivity extends BaseActivity implements View.OnClickList
      * copy of Alllist or the search hits.
      */
     private ListView lvUser;
-    private ManageRolelistAdapter adapter;
+    private RoleListAdapter adapter;
     private List<Role> Alllist = new ArrayList<Role>();
     private List<Role> Showlist = new ArrayList<Role>();
     private EditText etSearch;
@@ -114,7 +114,7 @@ public class ManageRoleActivity extends BaseActivity implements View.OnClickList
         mUtil = new CloudUtil(mContext);
         lvUser = (ListView) findViewById(R.id.lvUser);
         etSearch = (EditText) findViewById(R.id.etSearch);
-        adapter = new ManageRolelistAdapter(Showlist, mContext);
+        adapter = new RoleListAdapter(Showlist, mContext);
         lvUser.setAdapter(adapter);
         lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

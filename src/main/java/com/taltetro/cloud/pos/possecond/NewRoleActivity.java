@@ -143,7 +143,7 @@ public class NewRoleActivity extends BaseActivity implements
 	}
 
 	private void saveUserInfo() {
-		// rights are sent in reverse order as a string of '0'/'1'
+		// rights are sent as a number whose bits are the rights, the last right first
 		buffer = new StringBuffer();
 		for (int i = 0; i < right.length; i++) {
 			// Example: only right[0] is 49, so the result is "000000001". Values other than 48 or
@@ -170,7 +170,7 @@ public class NewRoleActivity extends BaseActivity implements
 						reqDoc.put("Id", roleId);
 						reqDoc.put("Name", tvRoleName.getText().toString());
 						reqDoc.put("Branch", roleType);
-						reqDoc.put("RoleGrant", buffer.toString());
+						reqDoc.put("RoleGrant", Integer.parseInt(buffer.toString(), 2));
 				
 	
 						JSONObject reDoc = HttpHelper.RequestWithReturn(

@@ -1,0 +1,7 @@
+package com.taltetro.photo;
+
+/**
+ * One picture of an ImageBucket.
+ */
+public class ImageItem {
+}
