@@ -48,7 +48,145 @@ public final class AccountApi {
         return r;
     }
 
+    /** The text an Encrypt()ed field carries; a field sent plain is taken as it is. */
+    private static String plain(JsonObject body, String field) {
+        String v = text(body, field, "");
+        try {
+            String d = StubServer.decode(v);
+            return d.matches("[\\x20-\\x7e]*") && !d.isEmpty() ? d : v;
+        } catch (IllegalArgumentException notBase64) {
+            return v;
+        }
+    }
+
+    /** Sends (stores) a new six-digit code for an account; tests read it back from "SmsCodes". */
+    private static void sendCode(StubServer srv, String account) {
+        JsonObject c = new JsonObject();
+        c.addProperty("Account", account);
+        c.addProperty("Code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+        c.addProperty("Verified", false);
+        srv.table("SmsCodes").add(c);
+    }
+
+    /** The last code sent to an account, or null. */
+    private static JsonObject lastCode(StubServer srv, String account) {
+        JsonObject last = null;
+        for (JsonElement e : srv.table("SmsCodes"))
+            if (e.getAsJsonObject().get("Account").getAsString().equals(account)) last = e.getAsJsonObject();
+        return last;
+    }
+
+    private static void installRegister(StubServer s) {
+        s.on("platform/api/clientsystem/Register", (body, srv) -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("IndustryList", srv.table("Industries").toString());
+            r.addProperty("HostName", srv.url());
+            return r;
+        });
+
+        s.on("client/clientsystem/GetMobilePhone", (body, srv) -> {
+            String phone = plain(body, "Phone");
+            if (!phone.matches("1\\d{10}")) return StubServer.error("手机号码格式不正确");
+            if (srv.find("Tenants", "Phone", phone) != null) return StubServer.error("该手机号已注册");
+            sendCode(srv, phone);
+            return ok();
+        });
+
+        s.on("client/clientsystem/VerifyMobileCode", (body, srv) -> {
+            JsonObject c = lastCode(srv, plain(body, "Phone"));
+            if (c == null || !c.get("Code").getAsString().equals(plain(body, "ValidateCode")))
+                return StubServer.error("验证码错误");
+            c.addProperty("Verified", true);
+            return ok();
+        });
+
+        s.on("client/clientsystem/Register", (body, srv) -> {
+            String phone = plain(body, "Phone");
+            JsonObject c = lastCode(srv, phone);
+            if (c == null || !c.get("Verified").getAsBoolean()) return StubServer.error("请先验证手机号");
+            if (srv.find("Tenants", "Phone", phone) != null) return StubServer.error("该手机号已注册");
+            long id = srv.nextId("Tenants");
+            String code = String.valueOf(80001000 + id);
+            JsonObject t = new JsonObject();
+            t.addProperty("Id", id);
+            t.addProperty("TenantCode", code);
+            t.addProperty("TenantName", phone);
+            t.addProperty("TenantKey", "K" + code);
+            t.addProperty("Phone", phone);
+            t.addProperty("IndustryId", text(body, "IndustryId", ""));
+            // A trial: valid for 15 days from today.
+            t.addProperty("ValidDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 15L * 86400000)));
+            t.addProperty("ProductType", "0");
+            t.addProperty("Edition", 2);
+            srv.table("Tenants").add(t);
+            JsonObject b = new JsonObject();
+            b.addProperty("Id", srv.nextId("Branches"));
+            b.addProperty("TenantId", id);
+            b.addProperty("BranchCode", "001");
+            b.addProperty("BranchName", "总店");
+            b.addProperty("Status", "Y");
+            srv.table("Branches").add(b);
+            JsonObject role = new JsonObject();
+            role.addProperty("Id", srv.nextId("Roles"));
+            role.addProperty("TenantId", id);
+            role.addProperty("RoleName", "管理员");
+            role.addProperty("RoleGrant", 511);
+            srv.table("Roles").add(role);
+            JsonObject op = new JsonObject();
+            op.addProperty("Id", srv.nextId("Operators"));
+            op.addProperty("TenantId", id);
+            op.addProperty("BranchId", b.get("Id").getAsLong());
+            op.addProperty("RoleId", role.get("Id").getAsLong());
+            op.addProperty("Code", "1001");
+            op.addProperty("Name", "管理员");
+            op.addProperty("Password", plain(body, "Password"));
+            op.addProperty("Phone", phone);
+            op.addProperty("Status", "Y");
+            op.addProperty("IsCashier", "Y");
+            op.addProperty("PosGrant", 65535);
+            op.addProperty("SheetGrant", 65535);
+            op.addProperty("DiscountLimit", 0);
+            srv.table("Operators").add(op);
+            JsonObject r = new JsonObject();
+            r.addProperty("TenantCode", code);
+            r.addProperty("OperatorCode", "1001");
+            return r;
+        });
+
+        s.on("platform/api/clientsystem/SendRetrievePasswordValidateCode", (body, srv) -> {
+            String account = plain(body, "Account");
+            if (srv.find("Operators", "Phone", account) == null) return StubServer.error("该账号未绑定");
+            sendCode(srv, account);
+            String key = java.util.UUID.randomUUID().toString().replace("-", "");
+            JsonObject r = new JsonObject();
+            r.addProperty("SessionKey", key);
+            r.addProperty("HostName", srv.url());
+            return r;
+        });
+
+        s.on("client/clientsystem/retrievepasswordvalidate", (body, srv) -> {
+            JsonObject c = lastCode(srv, plain(body, "Account"));
+            if (c == null || !c.get("Code").getAsString().equals(plain(body, "ValidateCode")))
+                return StubServer.error("验证码错误");
+            c.addProperty("Verified", true);
+            return ok();
+        });
+
+        s.on("client/clientsystem/retrievepassword", (body, srv) -> {
+            String account = plain(body, "Account");
+            JsonObject c = lastCode(srv, account);
+            if (c == null || !c.get("Verified").getAsBoolean() || !c.get("Code").getAsString().equals(plain(body, "ValidateCode")))
+                return StubServer.error("验证码错误");
+            String pwd = plain(body, "Password");
+            if (pwd.isEmpty()) return StubServer.error("密码不能为空");
+            srv.find("Operators", "Phone", account).addProperty("Password", pwd);
+            srv.table("SmsCodes").remove(c);
+            return ok();
+        });
+    }
+
     public static void install(StubServer s) {
+        installRegister(s);
         s.on("client/clientsystem/OperatorList", (body, srv) -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : mine(srv, body, "Operators")) {
