@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.stub.StubServer;
+import com.taltetro.stub.StubServer.Endpoint;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -185,7 +186,220 @@ public final class AccountApi {
         });
     }
 
+    private static void installAccount(StubServer s) {
+        s.on("client/clientsystem/gettenantinfo", (body, srv) -> {
+            JsonObject t = srv.find("Tenants", "Id", srv.session(body).get("TenantId").getAsLong());
+            JsonObject r = t.deepCopy();
+            r.remove("TenantKey");
+            r.addProperty("Name", t.get("TenantName").getAsString());
+            return r;
+        });
+
+        Endpoint modify = (body, srv) -> {
+            JsonObject t;
+            if (body.has("SessionKey")) {
+                t = srv.find("Tenants", "Id", srv.session(body).get("TenantId").getAsLong());
+            } else {
+                t = srv.find("Tenants", "TenantCode", StubServer.decode(text(body, "TenantCode", "")).split("\t")[0]);
+            }
+            if (t == null) return StubServer.error("商户不存在");
+            if (text(body, "Name", "").trim().isEmpty()) return StubServer.error("商户名称不能为空");
+            t.addProperty("TenantName", text(body, "Name", ""));
+            for (String f : new String[] {"ShortName", "TenantRegion", "PostCode", "IndustryName", "IndustryId", "Address", "Contacts", "Phone", "Email"})
+                if (body.has(f)) t.addProperty(f, text(body, f, ""));
+            return ok();
+        };
+        s.on("client/clientsystem/tenantmodify", modify);
+        s.on("platform/api/clientsystem/tenantmodify", modify);
+
+        s.on("platform/api/clientsystem/allregiondata", (body, srv) -> {
+            JsonObject r = new JsonObject();
+            r.add("RegionData", srv.table("Regions"));
+            return r;
+        });
+
+        s.on("client/clientsystem/OperatorBindGet", (body, srv) -> {
+            long op = srv.session(body).get("OperatorId").getAsLong();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : srv.table("OperatorBinds"))
+                if (e.getAsJsonObject().get("OperatorId").getAsLong() == op) list.add(e);
+            JsonObject r = new JsonObject();
+            r.addProperty("Accounts", list.toString());
+            return r;
+        });
+
+        s.on("client/clientsystem/OperatorBindAdd", (body, srv) -> {
+            JsonObject a = body.getAsJsonObject("Account");
+            String type = text(a, "BindType", "");
+            if ("M".equals(type) || "E".equals(type)) {
+                JsonObject c = lastCode(srv, text(a, "BindAccount", ""));
+                if (c == null || !c.get("Code").getAsString().equals(text(body, "ValidateCode", "")))
+                    return StubServer.error("验证码错误");
+            }
+            JsonObject b = a.deepCopy();
+            b.addProperty("OperatorId", srv.session(body).get("OperatorId").getAsLong());
+            srv.table("OperatorBinds").add(b);
+            return ok();
+        });
+
+        s.on("client/clientsystem/OperatorBindDelete", (body, srv) -> {
+            JsonObject a = body.getAsJsonObject("Account");
+            long op = srv.session(body).get("OperatorId").getAsLong();
+            for (JsonElement e : srv.table("OperatorBinds")) {
+                JsonObject b = e.getAsJsonObject();
+                if (b.get("OperatorId").getAsLong() == op && text(b, "BindType", "").equals(text(a, "BindType", ""))) {
+                    srv.table("OperatorBinds").remove(e);
+                    return ok();
+                }
+            }
+            return StubServer.error("未绑定该账号");
+        });
+
+        s.on("client/clientsystem/uploadfile", (body, srv) -> {
+            JsonObject f = new JsonObject();
+            long id = srv.nextId("Files");
+            f.addProperty("Id", id);
+            f.addProperty("Base64Bytes", text(body, "Base64Bytes", ""));
+            srv.table("Files").add(f);
+            JsonObject op = srv.find("Operators", "Id", srv.session(body).get("OperatorId").getAsLong());
+            op.addProperty("HeadUrl", srv.url() + "files/" + id);
+            JsonObject r = new JsonObject();
+            r.addProperty("Url", op.get("HeadUrl").getAsString());
+            return r;
+        });
+
+        s.on("client/clientsystem/getoperatorheadportraiturl", (body, srv) -> {
+            JsonObject op = srv.find("Operators", "Id", srv.session(body).get("OperatorId").getAsLong());
+            JsonObject r = new JsonObject();
+            r.addProperty("Url", text(op, "HeadUrl", ""));
+            return r;
+        });
+
+        s.on("client/clientsystem/businesscooperation", (body, srv) -> srv.table("Cooperation").get(0).getAsJsonObject().deepCopy());
+
+        s.on("client/clientsystem/SuggestList", (body, srv) -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : mine(srv, body, "Suggestions")) {
+                JsonObject o = e.getAsJsonObject();
+                JsonObject r = new JsonObject();
+                r.addProperty("Id", o.get("Id").getAsLong());
+                r.addProperty("Title", o.get("Title").getAsString());
+                r.addProperty("OperDate", o.get("OperDate").getAsString());
+                list.add(r);
+            }
+            JsonObject r = new JsonObject();
+            r.add("suggest", list);
+            return r;
+        });
+
+        s.on("client/clientsystem/suggestinfo", (body, srv) -> {
+            JsonObject o = row(srv, body, "Suggestions", "Id");
+            if (o == null) return StubServer.error("意见不存在");
+            JsonObject r = new JsonObject();
+            r.add("SuggestDetail", o.get("Detail"));
+            return r;
+        });
+
+        s.on("client/clientsystem/addsuggest", (body, srv) -> {
+            JsonObject session = srv.session(body);
+            JsonObject op = srv.find("Operators", "Id", session.get("OperatorId").getAsLong());
+            JsonObject o = "1".equals(text(body, "SuggestType", "0")) ? row(srv, body, "Suggestions", "Id") : null;
+            if (o == null) {
+                o = new JsonObject();
+                o.addProperty("Id", srv.nextId("Suggestions"));
+                o.addProperty("TenantId", session.get("TenantId").getAsLong());
+                o.addProperty("Title", text(body, "Title", ""));
+                o.addProperty("OperDate", now());
+                o.add("Detail", new JsonArray());
+                srv.table("Suggestions").add(o);
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("AvatarUrl", text(op, "HeadUrl", ""));
+            d.addProperty("Content", text(body, "Content", ""));
+            d.addProperty("OperName", op.get("Name").getAsString());
+            d.addProperty("OperDate", now());
+            d.addProperty("ContentType", 0);
+            d.add("Images", new JsonArray());
+            o.getAsJsonArray("Detail").add(d);
+            return ok();
+        });
+
+        s.on("client/clientsystem/deletesuggest", (body, srv) -> {
+            for (JsonElement id : body.getAsJsonArray("Ids")) {
+                JsonObject q = new JsonObject();
+                q.add("SessionKey", body.get("SessionKey"));
+                q.add("Id", id);
+                JsonObject o = row(srv, q, "Suggestions", "Id");
+                if (o != null) srv.table("Suggestions").remove(o);
+            }
+            return ok();
+        });
+
+        // Buying the service is billing: the orders are made, and none is ever paid here.
+        s.on("client/clientsystem/branchexpiration", (body, srv) -> {
+            JsonObject t = srv.find("Tenants", "Id", srv.session(body).get("TenantId").getAsLong());
+            JsonObject r = new JsonObject();
+            r.addProperty("ValidDate", t.get("ValidDate").getAsString());
+            r.addProperty("TenantCode", t.get("TenantCode").getAsString());
+            r.addProperty("CurrentProductName", "10".equals(text(t, "ProductType", "0")) ? "星耀版" : "标准版");
+            r.addProperty("AgentName", "");
+            r.addProperty("AgentContactName", "");
+            r.addProperty("AgentContactPhone", "");
+            r.add("Products", srv.table("Products"));
+            return r;
+        });
+
+        s.on("client/clientsystem/productpaymentinit", (body, srv) -> {
+            JsonArray branches = new JsonArray();
+            JsonObject t = srv.find("Tenants", "Id", srv.session(body).get("TenantId").getAsLong());
+            for (JsonElement e : mine(srv, body, "Branches")) {
+                JsonObject b = new JsonObject();
+                b.addProperty("BranchId", e.getAsJsonObject().get("Id").getAsLong());
+                b.addProperty("BranchName", e.getAsJsonObject().get("BranchName").getAsString());
+                b.addProperty("Status", t.get("ValidDate").getAsString());
+                branches.add(b);
+            }
+            JsonObject r = new JsonObject();
+            r.add("Branchs", branches);
+            r.add("RedEnvelopeList", new JsonArray());
+            return r;
+        });
+
+        s.on("client/clientsystem/tenantorderpricecompute", (body, srv) -> {
+            JsonObject product = srv.find("Products", "ProductEdition", text(body, "ProductEdition", ""));
+            if (product == null) return StubServer.error("产品不存在");
+            double price = product.get("Price").getAsDouble(), amount = 0;
+            for (JsonElement e : body.getAsJsonArray("BranchPayments"))
+                amount += price * e.getAsJsonObject().get("BuyYears").getAsInt();
+            double off = Math.min(amount, Double.parseDouble(text(body, "RedEnvelopeAmountSum", "0")));
+            JsonObject r = new JsonObject();
+            r.addProperty("Amount", String.format("%.2f", amount - off));
+            r.addProperty("PreferentialedAmount", String.format("%.2f", off));
+            return r;
+        });
+
+        s.on("client/clientsystem/createtenantorder", (body, srv) -> {
+            JsonObject o = body.deepCopy();
+            o.remove("SessionKey");
+            o.addProperty("TenantId", srv.session(body).get("TenantId").getAsLong());
+            o.addProperty("OrderNo", "T" + System.currentTimeMillis());
+            o.addProperty("Paid", false);
+            srv.table("TenantOrders").add(o);
+            JsonObject r = new JsonObject();
+            r.addProperty("OrderNo", o.get("OrderNo").getAsString());
+            return r;
+        });
+
+        s.on("client/clientsystem/querytenantorder", (body, srv) -> {
+            JsonObject o = srv.find("TenantOrders", "OrderNo", text(body, "OrderNo", ""));
+            return StubServer.error(o == null ? "订单不存在" : "订单未支付");
+        });
+
+        s.on("client/clientsystem/shoppingaccount", (body, srv) -> StubServer.error("订单未支付"));
+    }
+
     public static void install(StubServer s) {
+        installAccount(s);
         installRegister(s);
         s.on("client/clientsystem/OperatorList", (body, srv) -> {
             JsonArray list = new JsonArray();
