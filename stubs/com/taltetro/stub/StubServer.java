@@ -57,6 +57,7 @@ public final class StubServer {
             "TransferApi",
             "PurchaseApi",
             "WholesaleApi",
+            "AccountApi",
     };
 
     private static final String ERROR = "__stub_error";
