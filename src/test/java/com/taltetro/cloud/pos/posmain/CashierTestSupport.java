@@ -1,0 +1,110 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.Constant;
+import com.taltetro.cloud.pos.util.CloudUtil;
+import com.taltetro.stub.StubServer;
+import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.Item;
+import com.taltetro.tdhelper.Payment;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** What the cashier tests share: the stub, the local payments and items, a cashier's grants. */
+final class CashierTestSupport {
+    private CashierTestSupport() {
+    }
+
+    /**
+     * Starts the stub and stores what login and the data download would have: the seed's payments
+     * and items, the user key, and a cashier (operator 1003) with the given grants and discount limit.
+     */
+    static StubServer start(int posGrant, short discountLimit) {
+        StubServer srv = TestStub.start();
+        Constant.PosGrant = posGrant;
+        Constant.DiscountLimit = discountLimit;
+        Constant.OperatorCode = "1003";
+        Constant.TenantId = 1;
+        new CloudUtil().SetUserKey(srv.table("Tenants").get(0).getAsJsonObject().get("TenantKey").getAsString());
+        if (Payment.count(Payment.class) == 0) {
+            for (JsonElement e : srv.table("Payments")) {
+                JsonObject p = e.getAsJsonObject();
+                Payment pay = new Payment();
+                pay.payId = p.get("Id").getAsLong();
+                pay.Code = p.get("Code").getAsString();
+                pay.Name = p.get("Name").getAsString();
+                pay.save();
+            }
+        }
+        return srv;
+    }
+
+    /** A sale line of a seed item, as the till builds it. */
+    static Item line(StubServer srv, String code, double qty) {
+        JsonObject row = srv.find("Items", "ItemCode", code);
+        Item item = new Item();
+        item.ItemId = row.get("Id").getAsLong();
+        item.ItemCode = code;
+        item.ItemName = row.get("ItemName").getAsString();
+        item.UnitName = row.get("UnitName").getAsString();
+        item.SalePrice = row.get("SalePrice").getAsDouble();
+        item.OriginalPrice = item.SalePrice;
+        item.MinPrice = row.get("MinPrice").getAsDouble();
+        item.IsDiscount = "Y";
+        item.SaleQty = qty;
+        item.saleMoney = item.SalePrice * qty;
+        return item;
+    }
+
+    /** Clicks as a person would, later than the screens' double-click guard. */
+    static void click(View v) {
+        try {
+            Thread.sleep(550);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while background requests finish, until the condition holds. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out; dialog: " + dialogText());
+    }
+
+    /** The texts of the dialog shown last, joined, or "" when none is showing. */
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        StringBuilder b = new StringBuilder();
+        texts(d.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+    }
+}
