@@ -56,4 +56,10 @@ public class Image3DSwitchView extends FrameLayout {
         }
         return true;
     }
+
+    /** Lets go of the images when the screen closes. */
+    public void clear() {
+        removeAllViews();
+        listener = null;
+    }
 }
