@@ -146,6 +146,7 @@ public final class DataDownLoadUtil {
 	private boolean downloadPayments() {
 		try {
 			JSONObject param = new JSONObject();
+			long startId = 0;
 			putProtocol(param);
 
 			int recordCount = 50;
