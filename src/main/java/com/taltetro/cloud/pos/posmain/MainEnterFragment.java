@@ -915,7 +915,7 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                     popWnd.dismiss();
                 }
             });
-            popWnd.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+            popWnd.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
         }
     }
 
