@@ -1,0 +1,96 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taltetro.stub.PrinterListener;
+import com.taltetro.tdhelper.MyPrinter;
+import com.taltetro.tdhelper.R;
+import com.taltetro.tdhelper.SysParm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** POS设置 → 打印机设置 → 添加打印机: test page, save, choose. */
+@RunWith(RobolectricTestRunner.class)
+public class AddPrinterActivityTest {
+
+    /** Taps after ButtonUtil's 500 ms guard against double taps. */
+    static void tap(android.view.View v) throws InterruptedException {
+        Thread.sleep(550);
+        v.performClick();
+    }
+
+    @Test
+    public void testPagePrintsOnTheNetworkPrinterAndThePrinterIsSavedAndChosen() throws Exception {
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        tap(set.findViewById(R.id.rlPrinter));
+        Intent toList = shadowOf(set).getNextStartedActivity();
+        SetPrinterActivity list = Robolectric.buildActivity(SetPrinterActivity.class, toList).setup().get();
+        tap(list.findViewById(R.id.rlAddPrinter));
+        Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddPrinterActivity add = Robolectric.buildActivity(AddPrinterActivity.class, toAdd).setup().get();
+
+        ((EditText) add.findViewById(R.id.etIP)).setText("127.0.0.1");
+        try (PrinterListener printer = new PrinterListener(9100)) {
+            tap(add.findViewById(R.id.tvTest));
+            List<byte[]> jobs = printer.awaitJobs(1, 10000);
+            assertEquals(1, jobs.size());
+            String receipt = PrinterListener.text(jobs.get(0));
+            assertTrue(receipt, receipt.contains("0220000000026"));
+            assertTrue(receipt, receipt.contains("晨光签字笔"));
+            assertTrue(receipt, receipt.contains("16K进销存明细账"));
+        }
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("打印成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+
+        tap(add.findViewById(R.id.llSave));
+        List<MyPrinter> saved = MyPrinter.listAll(MyPrinter.class);
+        assertEquals(1, saved.size());
+        assertEquals("127.0.0.1", saved.get(0).address);
+        assertEquals(0, saved.get(0).type);
+        assertEquals("1", SysParm.getSystem("UsePrinter", ""));
+        assertEquals("127.0.0.1", SysParm.getSystem("PrinterIp", ""));
+        assertEquals(2, shadowOf(add).getResultCode());
+
+        list.onActivityResult(2, 2, null);
+        assertEquals(1, ((ListView) list.findViewById(R.id.lvPrinter)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNetworkPrinterWithoutAddressIsRefused() throws Exception {
+        AddPrinterActivity add = Robolectric.buildActivity(AddPrinterActivity.class).setup().get();
+        tap(add.findViewById(R.id.llSave));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, MyPrinter.listAll(MyPrinter.class).size());
+        assertEquals("", SysParm.getSystem("PrinterIp", ""));
+        assertEquals("请先输入ip地址", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
+    public void aSecondPrinterOfTheSameTypeIsRefused() throws Exception {
+        MyPrinter first = new MyPrinter();
+        first.address = "127.0.0.2";
+        first.save();
+        AddPrinterActivity add = Robolectric.buildActivity(AddPrinterActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.etIP)).setText("127.0.0.1");
+        tap(add.findViewById(R.id.llSave));
+        assertEquals(1, MyPrinter.listAll(MyPrinter.class).size());
+        assertEquals("", SysParm.getSystem("PrinterIp", ""));
+    }
+}
