@@ -107,4 +107,15 @@ public class PrinterTest {
                 new ArrayList<PayFlow>(), err));
         assertEquals("网络错误!", err.toString());
     }
+
+    @Test
+    public void aBluetoothPrinterWithoutALinkFailsTheJob() throws Exception {
+        SysParm.setSystem("UsePrinter", "2");
+        SysParm.setSystem("BluePrinterAddress", "00:11:22:33:44:55");
+        Context ctx = RuntimeEnvironment.getApplication();
+        StringBuilder err = new StringBuilder();
+        assertFalse(new Printer(ctx).PrintBill(ctx, null, 0, false, false, new BillInfo(), new ArrayList<Item>(),
+                new ArrayList<PayFlow>(), err));
+        assertEquals("打印机初始化失败", err.toString());
+    }
 }

@@ -93,4 +93,14 @@ public class AddPrinterActivityTest {
         assertEquals(1, MyPrinter.listAll(MyPrinter.class).size());
         assertEquals("", SysParm.getSystem("PrinterIp", ""));
     }
+
+    @Test
+    public void aBluetoothPrinterIsRefusedUntilADeviceIsConnected() throws Exception {
+        AddPrinterActivity add = Robolectric.buildActivity(AddPrinterActivity.class).setup().get();
+        SetTicketActivityTest.choose(add, R.id.rlPrinter, 1);
+        assertEquals("蓝牙打印机", ((TextView) add.findViewById(R.id.tvType)).getText().toString());
+        tap(add.findViewById(R.id.llSave));
+        assertEquals(0, MyPrinter.listAll(MyPrinter.class).size());
+        assertEquals("请先连接蓝牙设备", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+    }
 }
