@@ -314,7 +314,7 @@ public final class CashierApi {
                 double[] v = sums.computeIfAbsent(p.get("PaymentId").getAsLong(), k -> new LinkedHashMap<>())
                         .computeIfAbsent(key, k -> new double[2]);
                 v[0]++;
-                v[1] = round(v[1] + p.get("PayAmt").getAsDouble());
+                v[1] = round(v[1] + Math.abs(p.get("PayAmt").getAsDouble()));
             }
         }
         JsonArray summeries = new JsonArray();
@@ -340,6 +340,9 @@ public final class CashierApi {
         JsonObject report = new JsonObject();
         report.addProperty("BranchCode", str(branch, "BranchCode"));
         report.addProperty("BranchName", str(branch, "BranchName"));
+        JsonObject cashier = srv.find("Operators", "Id", session.get("OperatorId").getAsLong());
+        report.addProperty("CashierCode", str(cashier, "Code"));
+        report.addProperty("CashierName", str(cashier, "Name"));
         report.addProperty("ReportDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(to)));
         report.addProperty("FirstTime", first);
         report.addProperty("EndTime", last);
