@@ -52,7 +52,7 @@ public class ApplicationExt extends SugarApp {
 		}
 		StringBuilder sb = new StringBuilder();
 		for (byte b : src) {
-			sb.append(String.format("%02x", b & 0xFF));
+			sb.append(String.format("%02X", b & 0xFF));
 		}
 		return sb.toString();
 	}
