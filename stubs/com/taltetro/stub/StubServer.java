@@ -169,15 +169,21 @@ public final class StubServer {
 
     /**
      * The session the request's SessionKey names: {TenantId, TenantCode, OperatorId, OperatorCode,
-     * BranchId, BranchCode}. A request without a known key (a test that did not log in) gets the
-     * first operator of the seed's first tenant.
+     * BranchId, BranchCode}. A request without the key of a login (a test that did not log in)
+     * gets the first operator of the seed's first tenant.
      */
     public synchronized JsonObject session(JsonObject body) {
         JsonElement k = body == null ? null : body.get("SessionKey");
-        if (k != null && !k.isJsonNull() && sessions.containsKey(k.getAsString()))
-            return sessions.get(k.getAsString());
+        JsonObject s = k == null || k.isJsonNull() ? null : sessions.get(k.getAsString());
+        if (s != null && s.has("OperatorId"))
+            return s;
         JsonObject op = table("Operators").get(0).getAsJsonObject();
         return sessionFor(op);
+    }
+
+    /** The session stored under a key (a handshake's holds only TenantId), or null. */
+    public synchronized JsonObject sessionByKey(String key) {
+        return sessions.get(key);
     }
 
     /** A session object for an operator row of the seed. */

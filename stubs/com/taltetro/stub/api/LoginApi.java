@@ -48,9 +48,9 @@ public final class LoginApi {
         });
 
         s.on("client/clientsystem/login", (body, srv) -> {
-            JsonObject pending = srv.session(body);
+            JsonObject pending = srv.sessionByKey(body.get("SessionKey").getAsString());
             JsonObject tenant = srv.find("Tenants", "TenantCode", body.get("TenantCode").getAsString());
-            if (tenant == null || tenant.get("Id").getAsLong() != pending.get("TenantId").getAsLong())
+            if (pending == null || tenant == null || tenant.get("Id").getAsLong() != pending.get("TenantId").getAsLong())
                 return StubServer.error("会话已失效，请重新登录");
             String who = StubServer.decode(body.get("OperatorCode").getAsString());
             JsonObject op = null;
