@@ -1,0 +1,83 @@
+package com.taltetro.cloud.pos.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.taltetro.stub.StubServer;
+import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.PayInfo;
+import com.taltetro.tdhelper.R;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+/** 报表 → 营业概况: today's turnover includes a sale; a day without sales shows zero. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportMainActivityTest {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void overviewShowsTodaysSaleAndZeroForADayWithoutSales() throws Exception {
+        StubServer s = TestStub.start();
+        s.reset();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        s.table("Bills").add(JsonParser.parseString("{\"TenantId\":1,\"BranchId\":1,\"SaleWay\":0,\"SaleMoney\":12.5,"
+                + "\"BillDate\":\"" + today + " 10:15:00\",\"SaleFlows\":[{\"ItemCode\":\"6901000000024\",\"Qty\":2,"
+                + "\"Amount\":12.5}],\"PayFlows\":[{\"PaymentId\":1,\"PayAmt\":12.5}]}"));
+
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ReportMainActivity.class);
+        it.putExtra("tabdest", "mOverViewFrag");
+        ReportMainActivity a = Robolectric.buildActivity(ReportMainActivity.class, it).setup().get();
+        TextView total = a.findViewById(R.id.tvAllAmount);
+        GridView items = a.findViewById(R.id.gvAccount);
+        await(() -> items.getAdapter() != null);
+        assertEquals("12.50", total.getText().toString());
+        PayInfo first = (PayInfo) items.getAdapter().getItem(0);
+        assertEquals("营业额", first.left);
+        assertEquals("12.50", first.right);
+
+        a.findViewById(R.id.tvTime).performClick();
+        ChooseTimeDialog pick = (ChooseTimeDialog) ShadowDialog.getLatestDialog();
+        select(pick, R.id.wYear, "2019年");
+        select(pick, R.id.wMouth, "3月");
+        select(pick, R.id.wDay, "8日");
+        pick.findViewById(R.id.tv_ok).performClick();
+        await(() -> "0.00".equals(total.getText().toString()));
+        assertEquals("2019-3-8  -  2019-3-8", ((TextView) a.findViewById(R.id.tvTime)).getText().toString());
+    }
+
+    private static void select(ChooseTimeDialog d, int wheel, String label) {
+        WheelView w = (WheelView) d.findViewById(wheel);
+        for (int i = 0; i < w.getAdapter().getItemsCount(); i++) {
+            if (label.equals(w.getAdapter().getItem(i))) {
+                w.setCurrentItem(i);
+                return;
+            }
+        }
+        throw new AssertionError(label);
+    }
+}
