@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app server's report endpoints (overview, business, finance and salesman
- * analysis), computed from the same stored bills, saving bills, members and stock rows as HomeApi.
+ * analysis), computed from the same stored bills, saving bills, members and stock rows as HomeApi,
+ * and from the approved purchase receive ("PI") and return ("RO") sheets in "PurchaseSheets".
  *
  * Every request names a metric (QueryType, the app's OverViewSearchType value), a time dimension
  * (QueryDateType: 0 day, 1 month, 2 quarter, 3 year), StartDate, EndDate (empty: the start day)
@@ -221,7 +222,15 @@ public final class ReportApi {
             case 51: {
                 double v = 0;
                 for (JsonObject p : rowsBetween(srv.table("PurchaseSheets"), "ApproveDate", from, to)) {
-                    if (HomeApi.inScope(srv, body, p)) v += dbl(p, type == 50 ? "Amount" : "Qty");
+                    String kind = str(p, "SheetType");
+                    if (!"1".equals(str(p, "Status")) || !(kind.equals("PI") || kind.equals("RO")) || !HomeApi.inScope(srv, body, p))
+                        continue;
+                    int sign = kind.equals("PI") ? 1 : -1;
+                    if (type == 50) {
+                        v += sign * Math.abs(dbl(p, "Amount"));
+                    } else {
+                        for (JsonElement l : arr(p, "Items")) v += sign * Math.abs(dbl(l.getAsJsonObject(), "Qty"));
+                    }
                 }
                 return v;
             }
