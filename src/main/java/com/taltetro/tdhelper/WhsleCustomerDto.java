@@ -44,7 +44,15 @@ public class WhsleCustomerDto implements Serializable {
 		return BranchId;
 	}
 
+	public void setBranchId(long branchId) {
+		BranchId = branchId;
+	}
+
 	public String getBranchName() {
 		return BranchName;
+	}
+
+	public void setBranchName(String branchName) {
+		BranchName = branchName;
 	}
 }

@@ -460,7 +460,7 @@ public class PurchaseOrderActivity extends ScanInitActivity implements MyPullToR
                 popWnd.dismiss();
             }
         });
-        popWnd.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popWnd.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
     }
 
     private void initData() {

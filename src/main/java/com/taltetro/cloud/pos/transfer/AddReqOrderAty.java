@@ -303,7 +303,7 @@ public class AddReqOrderAty extends Activity implements HandlerMsArg {
             }
         });
         // The popup is anchored to R.id.main, which must exist in aty_addreq_order.
-        popWnd.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popWnd.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 
     }
 

@@ -929,7 +929,7 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
             }
         });
         // Anchored to the R.id.main view at the bottom of the screen.
-        popWnd.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popWnd.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
     }
 
 

@@ -956,7 +956,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                 popWnd.dismiss();
             }
         });
-        popWnd.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popWnd.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
     }
     /**
      * Resets the picked values to today, so confirming without scrolling writes today's date.

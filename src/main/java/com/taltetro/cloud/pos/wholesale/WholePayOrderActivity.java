@@ -819,7 +819,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                 popWnd.dismiss();
             }
         });
-        popWnd.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popWnd.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
     }
 
     int year, mooth, day;

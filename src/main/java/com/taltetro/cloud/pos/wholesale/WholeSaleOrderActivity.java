@@ -919,7 +919,7 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
             }
         });
 
-        popWnd.showAtLocation(this.findViewById(R.id.main),
+        popWnd.showAtLocation((View) this.findViewById(R.id.main),
                 Gravity.BOTTOM, 0, 0);//显示窗口
     }
 
