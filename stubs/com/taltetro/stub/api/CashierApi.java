@@ -134,11 +134,13 @@ public final class CashierApi {
             pay.addProperty("PaymentName", str(payment, "Name"));
             paid += pay.get("PayAmt").getAsDouble();
         }
-        // Lines and payments must agree in sign and the bill may not take more than it sells
-        // (small-change rounding may take less).
+        // The payments (change and rounding rows included) settle the bill; a refund of a sold bill
+        // may give back less than its lines (small change kept).
         if (Math.abs(round(saleMoney) - round(bill.get("SaleMoney").getAsDouble())) > 0.005)
             return StubServer.error("单据金额与商品金额不符");
-        if (Math.abs(round(paid)) > Math.abs(round(saleMoney)) + 0.005 || (saleMoney != 0 && paid * saleMoney <= 0))
+        boolean settled = source == null ? Math.abs(round(paid) - round(saleMoney)) <= 0.005
+                : Math.abs(round(paid)) <= Math.abs(round(saleMoney)) + 0.005 && paid * saleMoney >= 0;
+        if (!settled)
             return StubServer.error("付款金额与单据金额不符");
 
         JsonObject member = null;
