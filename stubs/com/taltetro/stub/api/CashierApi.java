@@ -130,6 +130,7 @@ public final class CashierApi {
             JsonObject payment = srv.find("Payments", "Id", pay.get("PaymentId").getAsLong());
             if (payment == null)
                 return StubServer.error("支付方式不存在");
+            if (!pay.has("PayCardNo")) pay.add("PayCardNo", JsonNull.INSTANCE);
             pay.addProperty("PaymentCode", str(payment, "Code"));
             pay.addProperty("PaymentName", str(payment, "Name"));
             paid += pay.get("PayAmt").getAsDouble();
@@ -230,7 +231,7 @@ public final class CashierApi {
             return StubServer.error("小票" + str(body, "BillNo") + "不存在");
         JsonObject o = new JsonObject();
         for (String k : new String[]{"HexId", "BillNo", "SaleWay", "SaleMoney", "OperatorCode", "OperDate", "MemberCode", "MemberName"})
-            o.add(k, b.has(k) ? b.get(k) : JsonNull.INSTANCE);
+            if (b.has(k)) o.add(k, b.get(k));
         for (String k : new String[]{"HexMemberId", "SourceHexId", "SourceBillNo", "SalemanCode", "SalemanName"})
             o.add(k, b.has(k) && !str(b, k).isEmpty() ? b.get(k) : JsonNull.INSTANCE);
         JsonArray lines = new JsonArray();

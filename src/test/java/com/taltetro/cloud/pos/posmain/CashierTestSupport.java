@@ -12,10 +12,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.Constant;
 import com.taltetro.cloud.pos.util.CloudUtil;
+import com.taltetro.cloud.pos.util.ProgressBarUtil;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.Category;
 import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.Payment;
+import com.taltetro.tdhelper.SysParm;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,10 +31,11 @@ final class CashierTestSupport {
 
     /**
      * Starts the stub and stores what login and the data download would have: the seed's payments
-     * and items, the user key, and a cashier (operator 1003) with the given grants and discount limit.
+     * and categories, the user key, and a cashier (operator 1003) with the given grants and discount limit.
      */
     static StubServer start(int posGrant, short discountLimit) {
         StubServer srv = TestStub.start();
+        ProgressBarUtil.progressBar = null;   // a fresh app shows no progress bar
         Constant.PosGrant = posGrant;
         Constant.DiscountLimit = discountLimit;
         Constant.OperatorCode = "1003";
@@ -46,6 +50,26 @@ final class CashierTestSupport {
                 pay.Name = p.get("Name").getAsString();
                 pay.save();
             }
+        }
+        if (Category.count(Category.class) == 0) {
+            for (JsonElement e : srv.table("Categories")) {
+                JsonObject c = e.getAsJsonObject();
+                Category cat = new Category();
+                cat.CategoryId = c.get("Id").getAsLong();
+                cat.ParentId = c.get("ParentId").getAsLong();
+                cat.Code = c.get("Code").getAsString();
+                cat.Name = c.get("Name").getAsString();
+                cat.TenantId = 1;
+                cat.save();
+            }
+        }
+        if (SysParm.queryPaymentByCode("SXP") == null) {
+            // returns by bill are offered only where the scan-pay way is set up
+            Payment sxp = new Payment();
+            sxp.payId = 7;
+            sxp.Code = "SXP";
+            sxp.Name = "扫码付";
+            sxp.save();
         }
         return srv;
     }
