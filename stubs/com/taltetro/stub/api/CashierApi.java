@@ -3,7 +3,8 @@
  * price check, salesmen, supervisor grant, shift report, cloud item lookup and quick create,
  * member coupons) and for the wallet gateways the till reaches through the platform (Alipay and
  * WeChat face-to-face pay), computed from the seed's items, members, operators and payments and
- * from the bills committed here.
+ * from the bills committed here. Bestpay and SxPay, which the till calls at their own addresses, are
+ * reached here by the path of those addresses (the stub.url setting keeps the path).
  *
  * A stored bill (table "Bills") is the "Bill" object of client/clientbill/commit with Id, HexId,
  * TenantId, BranchId, OperatorId, OperatorCode, OperDate and BillDate ("yyyy-MM-dd HH:mm:ss"); its
@@ -69,6 +70,76 @@ public final class CashierApi {
         s.on("client/ClientCoupon/QueryCouponByMember", CashierApi::couponsByMember);
         s.on("platform/api/clientalipay/alipaycommit", CashierApi::alipay);
         s.on("platform/api/clientwxpay/wxpaycommit", CashierApi::wxpay);
+        // Bestpay (form fields, amounts in fen): a code pay is paid at once, a refund or reversal succeeds.
+        s.on("barcode/placeOrder", (body, srv) -> {
+            JsonObject trade = newTrade(srv, "EF", str(body, "orderNo"), yuan(str(body, "orderAmt")), false);
+            JsonObject result = new JsonObject();
+            result.addProperty("transStatus", "B");
+            result.addProperty("ourTransNo", str(trade, "TradeNo"));
+            result.addProperty("transAmt", str(body, "orderAmt"));
+            return bestpay(result);
+        });
+        s.on("refund/commonRefund", (body, srv) -> {
+            JsonObject trade = srv.find("WalletTrades", "OutTradeNo", str(body, "oldOrderNo"));
+            if (trade == null)
+                return StubServer.error("原交易不存在");
+            trade.addProperty("Refunded", round(dbl(trade, "Refunded") + Double.parseDouble(yuan(str(body, "transAmt")))));
+            return bestpay(new JsonObject());
+        });
+        s.on("reverse/reverse", (body, srv) -> bestpay(new JsonObject()));
+        s.on("query/queryOrder", (body, srv) -> {
+            JsonObject trade = srv.find("WalletTrades", "OutTradeNo", str(body, "orderNo"));
+            JsonObject r = new JsonObject();
+            r.addProperty("return_code", "SUCCESS");
+            r.addProperty("result_code", "SUCCESS");
+            r.addProperty("trade_state", trade == null ? "NOTPAY" : "SUCCESS");
+            return r;
+        });
+        // SxPay (JSON): code pay and refund succeed, a QR code is paid at its first query.
+        s.on("pay/tradepay", (body, srv) -> sxpay(newTrade(srv, "SXP", str(body, "out_request_no"), str(body, "total_amount"), false)));
+        s.on("pay/tradeprecreate", (body, srv) -> {
+            JsonObject trade = newTrade(srv, "SXP", str(body, "out_request_no"), str(body, "total_amount"), true);
+            JsonObject r = sxpay(trade);
+            r.addProperty("qr_code", "SXP-QR-" + str(trade, "TradeNo"));
+            return r;
+        });
+        s.on("pay/tradequery", (body, srv) -> {
+            JsonObject trade = srv.find("WalletTrades", "OutTradeNo", str(body, "out_request_no"));
+            if (trade == null)
+                return StubServer.error("交易不存在");
+            trade.addProperty("Status", "PAID");
+            return sxpay(trade);
+        });
+        s.on("pay/traderefund", (body, srv) -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("code", "SUCCESS");
+            r.addProperty("msg", "");
+            return r;
+        });
+    }
+
+    private static JsonObject bestpay(JsonObject result) {
+        JsonObject r = new JsonObject();
+        r.addProperty("success", true);
+        r.add("result", result);
+        r.addProperty("errorCode", "");
+        r.addProperty("errorMsg", "");
+        return r;
+    }
+
+    private static JsonObject sxpay(JsonObject trade) {
+        JsonObject r = new JsonObject();
+        r.addProperty("code", "SUCCESS");
+        r.addProperty("msg", "");
+        r.addProperty("trade_status", "TRADE_SUCCESS");
+        r.addProperty("trade_no", str(trade, "TradeNo"));
+        r.addProperty("out_request_no", str(trade, "OutTradeNo"));
+        r.addProperty("total_amount", str(trade, "Amount"));
+        return r;
+    }
+
+    private static String yuan(String fen) {
+        return fen.isEmpty() ? "0" : String.valueOf(Long.parseLong(fen) / 100.0);
     }
 
     // ---- bills ----
