@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.taltetro.tdhelper.R;
 import com.taltetro.tdhelper.enm.OverViewTimeType;
@@ -16,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The report's time picker: the range each OverViewTimeType gives, and a day that does not exist. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChooseTimeDialogTest {
     private ChooseTimeDialog dialog;
     private String[] chosen;
