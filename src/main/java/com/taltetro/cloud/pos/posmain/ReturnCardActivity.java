@@ -162,8 +162,12 @@ public class ReturnCardActivity extends BluetoothPrintActivity {
                     JSONObject membeCardResponse =
                             HttpHelper.RequestWithReturn(mContext,
                                     "client/clientmember/timescardrefund", param, handler);
-                    // The local count is reduced whether or not the request succeeded. An
-                    // unparsable usableNum counts as 0.
+                    // With a null response the refund failed: the local count stays, no success
+                    // message is sent, nothing prints and the page stays open.
+                    if (membeCardResponse == null) {
+                        return;
+                    }
+                    // An unparsable usableNum counts as 0.
                     int num = 0;
                     try {
                         num = Integer.parseInt(item.usableNum);
@@ -183,11 +187,7 @@ public class ReturnCardActivity extends BluetoothPrintActivity {
                     // The print list always holds exactly this one card.
                     buyCardList.clear();
                     buyCardList.add(item);
-                    // With a null response no success message is sent, so nothing prints and the
-                    // page stays open.
-                    if (membeCardResponse != null){
-                        handler.sendEmptyMessage(RETURN_CARD_SUCCESSS);
-                    }
+                    handler.sendEmptyMessage(RETURN_CARD_SUCCESSS);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -59,7 +59,10 @@ public final class MemberTestSupport {
         return srv.find("Members", "MemberCode", code);
     }
 
-    /** Clicks as a person would, later than the screens' double-click guard (500 ms). */
+    /**
+     * Clicks as a person would: later than the screens' double-click guard (500 ms), and letting
+     * the main looper run what the click posted (ButterKnife's click guard re-enables there).
+     */
     public static void click(View v) {
         try {
             Thread.sleep(550);
@@ -67,6 +70,7 @@ public final class MemberTestSupport {
             throw new AssertionError(e);
         }
         v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper while background requests finish, until the condition holds. */
