@@ -815,7 +815,7 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
                 popWnd.dismiss();
             }
         });
-        popWnd.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popWnd.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
     }
 
     TextView tv_confirm;

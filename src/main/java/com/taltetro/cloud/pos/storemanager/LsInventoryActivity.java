@@ -780,7 +780,7 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
                 popWnd.dismiss();
             }
         });
-        popWnd.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popWnd.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
     }
 
     ArrayList<String> list_year = new ArrayList<String>();

@@ -696,7 +696,7 @@ public class LsdishbatchActivity extends ScanInitActivity {
                 popWnd.dismiss();
             }
         });
-        popWnd.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popWnd.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
     }
 
     private void initData() {
