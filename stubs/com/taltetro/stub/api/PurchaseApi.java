@@ -282,7 +282,9 @@ public final class PurchaseApi {
         stampApproved(srv, body, m);
         m.addProperty("Status", "1");
         moveStock(srv, tenant(srv, body), lng(m, "BranchId"), m.getAsJsonArray("Items"), "PI".equals(type(m)) ? 1 : -1);
-        return ok();
+        JsonObject r = ok();
+        for (String k : new String[]{"ApproverId", "ApproverName", "ApproveDate"}) r.add(k, m.get(k));
+        return r;
     }
 
     static JsonObject delete(JsonObject body, StubServer srv) {
