@@ -77,6 +77,17 @@ public final class AccountApi {
         return last;
     }
 
+    /** The operator whose phone an account is: registered with it, or bound to it (BindType M). */
+    private static JsonObject operatorByPhone(StubServer srv, String account) {
+        JsonObject op = srv.find("Operators", "Phone", account);
+        for (JsonElement e : srv.table("OperatorBinds")) {
+            JsonObject b = e.getAsJsonObject();
+            if (op == null && "M".equals(text(b, "BindType", "")) && account.equals(text(b, "BindAccount", "")))
+                op = srv.find("Operators", "Id", b.get("OperatorId").getAsLong());
+        }
+        return op;
+    }
+
     private static void installRegister(StubServer s) {
         s.on("platform/api/clientsystem/Register", (body, srv) -> {
             JsonObject r = new JsonObject();
@@ -156,7 +167,7 @@ public final class AccountApi {
 
         s.on("platform/api/clientsystem/SendRetrievePasswordValidateCode", (body, srv) -> {
             String account = plain(body, "Account");
-            if (srv.find("Operators", "Phone", account) == null) return StubServer.error("该账号未绑定");
+            if (operatorByPhone(srv, account) == null) return StubServer.error("该账号未绑定");
             sendCode(srv, account);
             String key = java.util.UUID.randomUUID().toString().replace("-", "");
             JsonObject r = new JsonObject();
@@ -180,7 +191,7 @@ public final class AccountApi {
                 return StubServer.error("验证码错误");
             String pwd = plain(body, "Password");
             if (pwd.isEmpty()) return StubServer.error("密码不能为空");
-            srv.find("Operators", "Phone", account).addProperty("Password", pwd);
+            operatorByPhone(srv, account).addProperty("Password", pwd);
             srv.table("SmsCodes").remove(c);
             return ok();
         });

@@ -1,0 +1,100 @@
+package com.taltetro.cloud.pos.possecond;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.taltetro.cloud.pos.Constant;
+import com.taltetro.cloud.pos.posmain.LoginActivity;
+import com.taltetro.stub.StubServer;
+import com.taltetro.tdhelper.R;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+/** Steps the account tests share: wait, tap, type, follow a started screen, log in, read a sent code. */
+final class Screens {
+    private Screens() {
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A click as a person gives it (the screens drop clicks within 500 ms of the last one). */
+    static void tap(Activity a, int id) {
+        sleep(520);
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the screen a started, and opens it with the intent that started it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity a, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        if (!type.getName().equals(next[0].getComponent().getClassName()))
+            throw new AssertionError("started " + next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    static LoginActivity loginScreen() {
+        Constant.newVresion = "";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> !Constant.newVresion.isEmpty());
+        return login;
+    }
+
+    /** Logs in on the login screen; the name of the screen it opens. */
+    static String login(LoginActivity login, String tenant, String operator, String password) {
+        type(login, R.id.etTenantCode, tenant);
+        type(login, R.id.etOperator, operator);
+        type(login, R.id.etPassword, password);
+        tap(login, R.id.tvLogin);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0].getComponent().getClassName();
+    }
+
+    /** The last code the stub sent to an account (what the person reads on the phone). */
+    static String codeSentTo(StubServer srv, String account) {
+        Supplier<String> last = () -> {
+            String code = null;
+            for (JsonElement e : srv.table("SmsCodes"))
+                if (e.getAsJsonObject().get("Account").getAsString().equals(account))
+                    code = e.getAsJsonObject().get("Code").getAsString();
+            return code;
+        };
+        waitFor(() -> last.get() != null);
+        return last.get();
+    }
+
+    static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE;
+    }
+}
