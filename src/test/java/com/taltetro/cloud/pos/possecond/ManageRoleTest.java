@@ -1,0 +1,61 @@
+package com.taltetro.cloud.pos.possecond;
+
+import static com.taltetro.cloud.pos.possecond.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.R;
+import com.taltetro.tdhelper.model.Role;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageRoleTest {
+
+    /** 角色 → + → a name and two grants → 保存 → the role lists, and its detail shows just those grants. */
+    @Test
+    public void newRoleListsWithItsGrants() {
+        TestStub.start();
+        ManageRoleActivity roles = Robolectric.buildActivity(ManageRoleActivity.class).setup().get();
+        ListView list = roles.findViewById(R.id.lvUser);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+
+        tap(roles, R.id.ivAdd);
+        Intent asked = shadowOf(roles).peekNextStartedActivityForResult().intent;
+        NewRoleActivity role = next(roles, NewRoleActivity.class);
+        type(role, R.id.tvRoleName, "采购员");
+        ListView rights = role.findViewById(R.id.lv);
+        grant(rights, 0);
+        grant(rights, 3);
+        tap(role, R.id.tvSave);
+        waitFor(role::isFinishing);
+        assertEquals(3, shadowOf(role).getResultCode());
+
+        shadowOf(roles).receiveResult(asked, 3, null);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        Role added = (Role) list.getAdapter().getItem(3);
+        assertEquals("采购员", added.name);
+        list.performItemClick(null, 3, 3);
+
+        ManageRoleInfoActivity info = next(roles, ManageRoleInfoActivity.class);
+        waitFor(() -> "采购员".contentEquals(((android.widget.TextView) info.findViewById(R.id.tvRoleName)).getText()));
+        ListView shown = info.findViewById(R.id.lv);
+        StringBuilder on = new StringBuilder();
+        for (int i = 0; i < shown.getAdapter().getCount(); i++)
+            if (((CompoundButton) shown.getAdapter().getView(i, null, shown).findViewById(R.id.sbChoose)).isChecked())
+                on.append(shown.getAdapter().getItem(i)).append(' ');
+        assertEquals("商户信息查看 员工列表 ", on.toString());
+    }
+
+    private static void grant(ListView rights, int row) {
+        ((CompoundButton) rights.getAdapter().getView(row, null, rights).findViewById(R.id.sbChoose)).setChecked(true);
+    }
+}
