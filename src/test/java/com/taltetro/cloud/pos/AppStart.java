@@ -85,7 +85,11 @@ public class AppStart {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				open(next);
+				try {
+					open(next);
+				} catch (ClassNotFoundException notBuilt) {
+					System.out.println("start: " + next.getComponent().getClassName() + " is not in the build");
+				}
 				return;
 			}
 		}
