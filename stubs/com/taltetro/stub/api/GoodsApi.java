@@ -178,7 +178,8 @@ public final class GoodsApi {
         }
         if (body.has("ItemVendor") && body.get("ItemVendor").isJsonObject()) {
             JsonObject iv = body.getAsJsonObject("ItemVendor");
-            if (num(iv, "VendorId") > 0) row.addProperty("VendorId", num(iv, "VendorId"));
+            long vendor = num(iv, "VendorId") > 0 ? num(iv, "VendorId") : num(iv, "Id");
+            if (vendor > 0) row.addProperty("VendorId", vendor);
         }
         JsonObject reply = ok();
         reply.add("CreatedItem", itemOut(row));
@@ -323,6 +324,10 @@ public final class GoodsApi {
         if (!o.has("Description")) o.add("Description", JsonNull.INSTANCE);
         if (!o.has("ProductionDate")) o.add("ProductionDate", JsonNull.INSTANCE);
         if (!o.has("PackFactor")) o.addProperty("PackFactor", 1.0);
+        for (String f : new String[]{"PurcPrice", "SalePrice", "MinPrice", "VipPrice", "VipPrice2", "VipPrice3",
+                "VipPrice4", "VipPrice5", "TradePrice", "TradePrice2", "TradePrice3", "TradePrice4",
+                "TradePrice5", "DistributionPrice", "DeductValue", "ValidityDays", "PurchaseCycle"})
+            if (!o.has(f)) o.addProperty(f, 0);
         if (!o.has("AllowChangePrice")) o.addProperty("AllowChangePrice", false);
         if (!o.has("AllowGive")) o.addProperty("AllowGive", false);
         if (!o.has("InitialStock")) o.addProperty("InitialStock", 0.0);

@@ -1,23 +1,33 @@
 package com.taltetro.cloud.pos.goodsmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.Category;
 import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Goods management against the stub server: list and search, add, edit, price. */
@@ -33,18 +43,97 @@ public class GoodsJobsTest {
     }
 
     @Test
-    public void listShowsTheFirstCategorysItems() {
+    public void listShowsTheFirstCategorysItemsAndSearches() throws Exception {
         GoodsListActivity screen = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.pullableListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         ListAdapter a = list.getAdapter();
         assertEquals(2, a.getCount());
         assertEquals("矿泉水550ml", ((Item) a.getItem(0)).ItemName);
+        ((EditText) screen.findViewById(R.id.et_search)).setText("绿茶");
+        Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
+        waitFor(() -> list.getAdapter() != a && list.getAdapter().getCount() == 1);
+        assertEquals("6901000000024", ((Item) list.getAdapter().getItem(0)).ItemCode);
+    }
+
+    @Test
+    public void aNewItemIsHeldByTheServer() {
+        Category c = new Category();
+        c.setCategoryId(2);
+        c.setCode("02");
+        c.setName("零食");
+        c.save();
+        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddNew, 0);
+        ((EditText) screen.findViewById(R.id.et_itemcode)).setText("6909000000011");
+        ((EditText) screen.findViewById(R.id.et_itemName)).setText("海苔卷");
+        ((EditText) screen.findViewById(R.id.et_retailPrice)).setText("8.5");
+        screen.findViewById(R.id.ly_category_view).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ListView rows = pick.findViewById(R.id.lv_itemlist);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ly_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> item("6909000000011") != null && screen.isFinishing());
+        JsonObject held = item("6909000000011");
+        assertEquals("海苔卷", held.get("ItemName").getAsString());
+        assertEquals(8.5, held.get("SalePrice").getAsDouble(), 0);
+        assertEquals(2, held.get("CategoryId").getAsLong());
+    }
+
+    @Test
+    public void anItemWithoutCodeIsRefusedBeforeSending() {
+        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddNew, 0);
+        ((EditText) screen.findViewById(R.id.et_itemName)).setText("无码商品");
+        screen.findViewById(R.id.tv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("条码不能输入为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.et_itemcode)).setText("6909000000028");
+        ((EditText) screen.findViewById(R.id.et_itemName)).setText("");
+        screen.findViewById(R.id.tv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("品名不能输入为空！", ShadowToast.getTextOfLatestToast());
+        assertNull(item("6909000000028"));
+    }
+
+    @Test
+    public void anEditedNameReachesTheServer() {
+        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddUPDATE, 103);
+        EditText name = screen.findViewById(R.id.et_itemName);
+        waitFor(() -> "薯片原味70g".equals(name.getText().toString()));
+        name.setText("薯片番茄味70g");
+        screen.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> "薯片番茄味70g".equals(item("6901000000031").get("ItemName").getAsString()));
+        assertEquals(6.0, item("6901000000031").get("SalePrice").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aNewRetailPriceReachesTheServer() {
+        Item it = new Item();
+        it.ItemId = 102;
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), PricingActivity.class).putExtra("Item", (java.io.Serializable) it);
+        PricingActivity screen = Robolectric.buildActivity(PricingActivity.class, in).setup().get();
+        EditText retail = screen.findViewById(R.id.et_retailPrice);
+        waitFor(() -> retail.getText().toString().startsWith("3.5"));
+        retail.setText("3.8");
+        screen.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> "价格修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3.8, item("6901000000024").get("SalePrice").getAsDouble(), 0);
+    }
+
+    private JsonObject item(String code) {
+        return srv.find("Items", "ItemCode", code);
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> c, int mode, long itemId) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("isCreate", mode).putExtra("ItemId", itemId);
+        return Robolectric.buildActivity(c, in).setup().get();
     }
 
     static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean())
                 return;
             try {
