@@ -67,14 +67,13 @@ public class GoodsJobsTest {
         ((EditText) screen.findViewById(R.id.et_itemcode)).setText("6909000000011");
         ((EditText) screen.findViewById(R.id.et_itemName)).setText("海苔卷");
         ((EditText) screen.findViewById(R.id.et_retailPrice)).setText("8.5");
-        screen.findViewById(R.id.ly_category_view).performClick();
+        tap(screen.findViewById(R.id.ly_category_view));
         Dialog pick = ShadowDialog.getLatestDialog();
         ListView rows = pick.findViewById(R.id.lv_itemlist);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.ly_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pick.findViewById(R.id.tv_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.tv_save).performClick();
+        tap(pick.findViewById(R.id.tv_confirm));
+        tap(screen.findViewById(R.id.tv_save));
         waitFor(() -> item("6909000000011") != null && screen.isFinishing());
         JsonObject held = item("6909000000011");
         assertEquals("海苔卷", held.get("ItemName").getAsString());
@@ -86,13 +85,11 @@ public class GoodsJobsTest {
     public void anItemWithoutCodeIsRefusedBeforeSending() {
         AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddNew, 0);
         ((EditText) screen.findViewById(R.id.et_itemName)).setText("无码商品");
-        screen.findViewById(R.id.tv_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen.findViewById(R.id.tv_save));
         assertEquals("条码不能输入为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.et_itemcode)).setText("6909000000028");
         ((EditText) screen.findViewById(R.id.et_itemName)).setText("");
-        screen.findViewById(R.id.tv_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen.findViewById(R.id.tv_save));
         assertEquals("品名不能输入为空！", ShadowToast.getTextOfLatestToast());
         assertNull(item("6909000000028"));
     }
@@ -103,7 +100,7 @@ public class GoodsJobsTest {
         EditText name = screen.findViewById(R.id.et_itemName);
         waitFor(() -> "薯片原味70g".equals(name.getText().toString()));
         name.setText("薯片番茄味70g");
-        screen.findViewById(R.id.tv_save).performClick();
+        tap(screen.findViewById(R.id.tv_save));
         waitFor(() -> "薯片番茄味70g".equals(item("6901000000031").get("ItemName").getAsString()));
         assertEquals(6.0, item("6901000000031").get("SalePrice").getAsDouble(), 0);
     }
@@ -117,7 +114,7 @@ public class GoodsJobsTest {
         EditText retail = screen.findViewById(R.id.et_retailPrice);
         waitFor(() -> retail.getText().toString().startsWith("3.5"));
         retail.setText("3.8");
-        screen.findViewById(R.id.tv_save).performClick();
+        tap(screen.findViewById(R.id.tv_save));
         waitFor(() -> "价格修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3.8, item("6901000000024").get("SalePrice").getAsDouble(), 0);
     }
@@ -129,6 +126,13 @@ public class GoodsJobsTest {
     private static <T extends android.app.Activity> T open(Class<T> c, int mode, long itemId) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("isCreate", mode).putExtra("ItemId", itemId);
         return Robolectric.buildActivity(c, in).setup().get();
+    }
+
+    /** A click after the looper has run, as a person's would: ButterKnife drops a click until then. */
+    static void tap(android.view.View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier done) {

@@ -1,0 +1,178 @@
+package com.taltetro.cloud.pos.storemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.taltetro.stub.StubServer;
+import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.R;
+import com.taltetro.tdhelper.StockRemain;
+import com.taltetro.tdhelper.SysParm;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Stock against the stub server: stock query, stock-check sheets, Ls check batches. */
+@RunWith(RobolectricTestRunner.class)
+public class StockJobsTest {
+
+    private StubServer srv;
+
+    @Before
+    public void start() throws Exception {
+        srv = TestStub.start();
+        srv.reset();
+        SysParm.setSystem("BranchId", "1");
+    }
+
+    @Test
+    public void stockQueryShowsTheServersQuantity() {
+        StoreQueryActivity screen = Robolectric.buildActivity(StoreQueryActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.pullableListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StockRemain water = (StockRemain) list.getAdapter().getItem(0);
+        assertEquals("矿泉水550ml", water.ItemName);
+        assertEquals(120.0, water.Qty, 0);
+    }
+
+    @Test
+    public void aSavedAndApprovedCheckSheetSetsTheStock() throws Exception {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), DishDetailActivity.class).putExtra("addorder", 1);
+        DishDetailActivity screen = Robolectric.buildActivity(DishDetailActivity.class, in).setup().get();
+        ((EditText) screen.findViewById(R.id.et_search)).setText("薯片");
+        Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
+        ListView like = screen.findViewById(R.id.lv_likequery);
+        waitFor(() -> like.getAdapter() != null && like.getAdapter().getCount() == 1);
+        like.getAdapter().getView(0, null, like).findViewById(R.id.ly_item).performClick();
+        ListView rows = screen.findViewById(R.id.lv_dish_proitem);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        tap(screen.findViewById(R.id.tv_save));
+        click(ShadowDialog.getLatestDialog(), R.id.tv_confirm);          // memo dialog
+        waitFor(() -> srv.table("StockChecks").size() == 1 && ShadowDialog.getLatestDialog() instanceof DishAuditDialog);
+        click(ShadowDialog.getLatestDialog(), R.id.tv_confirm);          // "approve now?"
+        waitFor(screen::isFinishing);
+        JsonObject sheet = srv.table("StockChecks").get(0).getAsJsonObject();
+        assertEquals(1, sheet.get("Status").getAsInt());
+        assertEquals(1.0, stock(1, 103), 0);
+        assertEquals(20.0, stock(2, 103), 0);
+    }
+
+    @Test
+    public void approvingAnEmptySheetIsRefused() {
+        long id = emptySheet();
+        DishDetailActivity screen = openSheet(id);
+        tap(screen.findViewById(R.id.tv_audit));
+        waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("盘点单没有商品，不能审核"));
+        assertEquals(0, srv.find("StockChecks", "Id", id).get("Status").getAsInt());
+    }
+
+    @Test
+    public void anUnapprovedSheetIsDeleted() {
+        long id = emptySheet();
+        DishDetailActivity screen = openSheet(id);
+        tap(screen.findViewById(R.id.iv_set));
+        shadowOf(Looper.getMainLooper()).idle();
+        View pop = screen.popWnd.getContentView();
+        pop.findViewById(R.id.ly_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), R.id.tvSure);
+        waitFor(screen::isFinishing);
+        assertEquals(null, srv.find("StockChecks", "Id", id));
+    }
+
+    private long emptySheet() {
+        JsonObject sh = new JsonObject();
+        sh.addProperty("Id", 7);
+        sh.addProperty("TenantId", 1);
+        sh.addProperty("SheetNo", "PD202612160007");
+        sh.addProperty("OperDate", "2026-12-16 09:00:00");
+        sh.addProperty("Status", 0);
+        sh.addProperty("BranchId", 1);
+        sh.addProperty("BranchName", "总店");
+        sh.addProperty("OperName", "张明");
+        sh.addProperty("ApproverName", "");
+        sh.addProperty("DiffAmtSale", 0);
+        sh.addProperty("ModifiedCount", 1);
+        sh.add("Detail", new JsonArray());
+        srv.table("StockChecks").add(sh);
+        return 7;
+    }
+
+    private DishDetailActivity openSheet(long id) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), DishDetailActivity.class)
+                .putExtra("sheetid", id).putExtra("status", 0);
+        DishDetailActivity screen = Robolectric.buildActivity(DishDetailActivity.class, in).setup().get();
+        TextView no = screen.findViewById(R.id.tv_sheetno);
+        waitFor(() -> no.getText().toString().contains("PD202612160007"));
+        return screen;
+    }
+
+    private double stock(long branch, long item) {
+        for (JsonElement e : srv.table("StockQtys")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("BranchId").getAsLong() == branch && r.get("ItemId").getAsLong() == item)
+                return r.get("Qty").getAsDouble();
+        }
+        return 0;
+    }
+
+    static void click(Dialog d, int id) {
+        assertNotNull(d);
+        tap(d.findViewById(id));
+    }
+
+    /** A click after the looper has run, as a person's would: ButterKnife drops a click until then. */
+    static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String texts(Dialog d) {
+        StringBuilder sb = new StringBuilder();
+        if (d != null) collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}
