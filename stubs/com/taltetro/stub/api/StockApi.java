@@ -624,7 +624,9 @@ public final class StockApi {
         reply.addProperty("SheetNo", str(b, "SheetNo"));
         reply.addProperty("OperDate", str(b, "OperDate"));
         reply.addProperty("CheckRange", num(b, "CheckRange"));
-        reply.addProperty("Status", str(b, "Status"));
+        // "1" approved, "0" detail generated and waiting for approval, "-1" no detail yet
+        boolean generated = b.has("Generated") && b.get("Generated").getAsBoolean();
+        reply.addProperty("Status", num(b, "Status") == 1 ? "1" : generated ? "0" : "-1");
         reply.add("BatchNoDetail", b.getAsJsonArray("Detail").deepCopy());
         return reply;
     }

@@ -102,6 +102,60 @@ public class StockJobsTest {
         assertEquals(null, srv.find("StockChecks", "Id", id));
     }
 
+    @Test
+    public void aNewLsBatchIsHeldByTheServer() {
+        LsAddishbatchActivity screen = Robolectric.buildActivity(LsAddishbatchActivity.class).setup().get();
+        tap(screen.findViewById(R.id.rb_alldish));
+        tap(screen.findViewById(R.id.tv_save));
+        TextView no = screen.findViewById(R.id.tv_batchno);
+        waitFor(() -> srv.table("CheckBatches").size() == 1 && no.getText().toString().startsWith("PC"));
+        JsonObject batch = srv.table("CheckBatches").get(0).getAsJsonObject();
+        assertEquals(no.getText().toString(), batch.get("SheetNo").getAsString());
+        assertEquals(3, batch.get("CheckRange").getAsInt());
+    }
+
+    @Test
+    public void anApprovedLsBatchSetsTheCountedStock() throws Exception {
+        JsonObject b = new JsonObject();
+        b.addProperty("Id", 1);
+        b.addProperty("TenantId", 1);
+        b.addProperty("SheetNo", "PC202612160001");
+        b.addProperty("OperDate", "2026-12-16 09:00:00");
+        b.addProperty("Status", 0);
+        b.addProperty("BranchId", 1);
+        b.addProperty("CheckRange", 1);
+        b.addProperty("CheckDetail", "[{\"Id\":2,\"Code\":\"02\",\"Name\":\"零食\"}]");
+        b.addProperty("Generated", false);
+        b.add("Detail", new JsonArray());
+        srv.table("CheckBatches").add(b);
+        JsonObject sh = new JsonObject();
+        sh.addProperty("Id", 1);
+        sh.addProperty("TenantId", 1);
+        sh.addProperty("CheckId", 1);
+        sh.addProperty("Status", 0);
+        JsonArray rows = new JsonArray();
+        JsonObject row = new JsonObject();
+        row.addProperty("ItemId", 103);
+        row.addProperty("CheckQty", 44);
+        rows.add(row);
+        sh.add("Detail", rows);
+        srv.table("LsStockChecks").add(sh);
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), LsBatchDetailActivity.class)
+                .putExtra(LsBatchDetailActivity.Batchsheetid, 1L).putExtra(LsBatchDetailActivity.Status, 0);
+        LsBatchDetailActivity screen = Robolectric.buildActivity(LsBatchDetailActivity.class, in).setup().get();
+        ListView list = screen.findViewById(R.id.lv_batchcontent);
+        waitFor(() -> list.getAdapter() != null);
+        tap(screen.findViewById(R.id.tv_create));
+        waitFor(() -> b.get("Generated").getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600); // one tap per half second
+        tap(screen.findViewById(R.id.tv_audit));
+        waitFor(screen::isFinishing);
+        assertEquals(1, b.get("Status").getAsInt());
+        assertEquals(1, sh.get("Status").getAsInt());
+        assertEquals(44.0, stock(1, 103), 0);
+    }
+
     private long emptySheet() {
         JsonObject sh = new JsonObject();
         sh.addProperty("Id", 7);
