@@ -1,0 +1,91 @@
+package com.taltetro.cloud.pos.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.taltetro.tdhelper.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferJobTest extends SheetsTestBase {
+
+    /** Adds one item to the open sheet: search it, give the quantity in the item dialog, confirm. */
+    private void addItem(android.app.Activity detail, String code, String qty) throws Exception {
+        Dialog before = latestDialog();
+        ((TextView) detail.findViewById(R.id.et_search)).setText(code);
+        click(detail, R.id.iv_search);
+        Dialog item = nextDialog(before);
+        waitFor(() -> ((TextView) item.findViewById(R.id.tv_stork)).getText().toString().startsWith("库存"));
+        type(item, R.id.et_qty, qty);
+        click(item, R.id.tv_confirm);
+        settle();
+    }
+
+    /** Saves the open sheet and confirms the approval the save offers. */
+    private void saveAndApprove(android.app.Activity detail) throws Exception {
+        Dialog before = latestDialog();
+        click(detail, R.id.tv_save);
+        Dialog save = nextDialog(before);
+        click(save, R.id.tv_confirm);
+        Dialog audit = nextDialog(save);
+        click(audit, R.id.tv_confirm);
+        waitFor(detail::isFinishing);
+    }
+
+    // The branch asks the head office for two items, saves and approves the requisition; the head
+    // office turns it into a transfer, which moves the goods and marks the requisition as sent.
+    @Test
+    public void requisitionApprovedThenTransferredFromIt() throws Exception {
+        localItem(101, "6901000000017", "矿泉水550ml");
+        localItem(102, "6901000000024", "绿茶500ml");
+        atBranch(2, "东门分店");
+        AddReqOrderAty add = Robolectric.buildActivity(AddReqOrderAty.class).setup().get();
+        waitFor(() -> "总店".contentEquals(((TextView) add.findViewById(R.id.tv_Sendbranch)).getText()));
+        ((TextView) add.findViewById(R.id.tv_validatime)).setText("2099-12-31");
+        click(add, R.id.tv_next);
+        ReqOrderDetailActivity detail = follow(add, ReqOrderDetailActivity.class);
+        addItem(detail, "6901000000017", "10");
+        addItem(detail, "6901000000024", "5");
+        saveAndApprove(detail);
+        assertTrue(detail.isFinishing());
+
+        JsonObject req = rows("ChainSheets").get(0);
+        assertEquals("yh", req.get("SheetType").getAsString());
+        assertEquals(2, req.get("DBranchId").getAsLong());
+        assertEquals(1, req.get("BranchId").getAsLong());
+        assertEquals(1, req.get("Status").getAsInt());
+        assertEquals(2, req.getAsJsonArray("Detail").size());
+
+        // the head office opens the approved requisition and generates the transfer
+        atBranch(1, "总店");
+        Intent open = new Intent().putExtra("status", 1).putExtra("sheetid", req.get("Id").getAsLong()).putExtra("TransNo", "yh");
+        ReqOrderDetailActivity approved = Robolectric.buildActivity(ReqOrderDetailActivity.class, open).setup().get();
+        waitFor(() -> approved.findViewById(R.id.ly_generatTransfO).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, approved.findViewById(R.id.iv_set).getVisibility());
+        click(approved, R.id.tv_generatTransfO);
+        AddTransOrderAty addTrans = follow(approved, AddTransOrderAty.class);
+        waitFor(() -> req.get("SheetNo").getAsString().contentEquals(((TextView) addTrans.findViewById(R.id.tv_reqOrder)).getText()));
+        waitFor(() -> addTrans.transfinBranchDto != null && addTrans.transfinBranchDto.getBranchId() == 2);
+        click(addTrans, R.id.tv_next);
+        TransOrderDetailActivity trans = follow(addTrans, TransOrderDetailActivity.class);
+        settle();
+        saveAndApprove(trans);
+
+        JsonObject db = rows("ChainSheets").get(1);
+        assertEquals("db", db.get("SheetType").getAsString());
+        assertEquals(1, db.get("Status").getAsInt());
+        assertEquals(req.get("SheetNo").getAsString(), db.get("VoucherNo").getAsString());
+        assertEquals(2, req.get("DeliverStatus").getAsInt());
+        assertTrue(srv.find("Stocks", "BranchId", 2) != null);
+    }
+}

@@ -1,0 +1,129 @@
+package com.taltetro.cloud.pos.wholesale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.transfer.SheetsTestBase;
+import com.taltetro.tdhelper.Payment;
+import com.taltetro.tdhelper.R;
+
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WholesaleJobTest extends SheetsTestBase {
+
+    /** Opens a picker dialog with the click on id, taps its row and confirms. */
+    private void pick(Activity screen, int id, int row, int rows) throws Exception {
+        Dialog before = latestDialog();
+        click(screen, id);
+        Dialog d = nextDialog(before);
+        ListView list = d.findViewById(R.id.lv_itemlist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.ly_item).performClick();
+        settle();
+        click(d, R.id.tv_confirm);
+        settle();
+    }
+
+    private void addItem(Activity detail, String code, String qty) throws Exception {
+        Dialog before = latestDialog();
+        ((TextView) detail.findViewById(R.id.et_search)).setText(code);
+        click(detail, R.id.iv_search);
+        Dialog item = nextDialog(before);
+        waitFor(() -> ((TextView) item.findViewById(R.id.tv_saleprice)).getText().length() > 0);
+        type(item, R.id.et_qty, qty);
+        click(item, R.id.tv_confirm);
+        settle();
+    }
+
+    // A new customer is saved with its area and price type.
+    @Ignore("the price-type picker goodsmanager.ChoiceSimpleSingleDialog is not in the build yet (goods-stock): without it the picker binds no views")
+    @Test
+    public void customerAdded() throws Exception {
+        atBranch(1, "总店");
+        AddWsorActivity addCustomer = Robolectric.buildActivity(AddWsorActivity.class).setup().get();
+        settle();
+        ((TextView) addCustomer.findViewById(R.id.et_code)).setText("C002");
+        ((TextView) addCustomer.findViewById(R.id.et_name)).setText("好邻居便利");
+        pick(addCustomer, R.id.ly_area_view, 1, 2);
+        pick(addCustomer, R.id.ly_priceType_view, 5, 7);
+        click(addCustomer, R.id.tv_save);
+        waitFor(addCustomer::isFinishing);
+        JsonObject customer = srv.find("WhsleCustomers", "Code", "C002");
+        assertEquals("好邻居便利", customer.get("Name").getAsString());
+        assertEquals(2, customer.get("AreaId").getAsLong());
+        assertEquals(5, customer.get("AppointPrice").getAsLong());
+    }
+
+    // A sale sheet for a customer is saved and approved and stands open; settling it by cash
+    // clears the customer's open amount.
+    @Test
+    public void saleApprovedThenSettledByCash() throws Exception {
+        atBranch(1, "总店");
+        localItem(101, "6901000000017", "矿泉水550ml");
+        localItem(102, "6901000000024", "绿茶500ml");
+        Payment cash = new Payment();
+        cash.Code = "CAS";
+        cash.Name = "现金";
+        cash.save();
+        srv.find("WhsleSettings", "Code", "WhsleAutoSettle").addProperty("Value", "N");
+
+        AddWsOrderActivity add = Robolectric.buildActivity(AddWsOrderActivity.class,
+                new Intent().putExtra("StatusCode", "Receive")).setup().get();
+        pick(add, R.id.ly_vendor_view, 0, 1);
+        click(add, R.id.tv_next);
+        WsorderDetailActivity detail = follow(add, WsorderDetailActivity.class);
+        addItem(detail, "6901000000017", "10");
+        addItem(detail, "6901000000024", "4");
+        Dialog before = latestDialog();
+        click(detail, R.id.tv_save);
+        Dialog save = nextDialog(before);
+        click(save, R.id.tv_confirm);
+        click(nextDialog(save), R.id.tv_confirm);
+        waitFor(detail::isFinishing);
+        assertTrue(detail.isFinishing());
+        JsonObject sale = srv.find("WhsleSheets", "SheetType", "sw");
+        assertEquals(1, sale.get("Status").getAsInt());
+        // the customer's wholesale price: 10 x 1.5 + 4 x 3.0
+        assertEquals(27.0, sale.get("Amount").getAsDouble(), 0.001);
+
+        AddWpOrderActivity addPay = Robolectric.buildActivity(AddWpOrderActivity.class).setup().get();
+        pick(addPay, R.id.ly_vendor_view, 0, 1);
+        click(addPay, R.id.tv_next);
+        WporderDetailActivity pay = follow(addPay, WporderDetailActivity.class);
+        TextView due = pay.findViewById(R.id.sale_money);
+        waitFor(() -> "27.0".contentEquals(due.getText()));
+        assertEquals("27.0", due.getText().toString());
+        click(pay, R.id.tv_sure);
+        waitFor(() -> pay.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
+        assertEquals("再来一单", ((TextView) pay.findViewById(R.id.tv_sure)).getText().toString());
+        assertEquals(27.0, sale.get("SettledAmount").getAsDouble(), 0.001);
+        assertEquals("CAS", srv.find("WhsleSettleSheets", "CustomerId", 1).get("PayWay").getAsString());
+    }
+
+    // Going on to a sale sheet without a customer is refused on the spot.
+    @Test
+    public void saleSheetWithoutCustomerIsRefused() throws Exception {
+        atBranch(1, "总店");
+        AddWsOrderActivity add = Robolectric.buildActivity(AddWsOrderActivity.class,
+                new Intent().putExtra("StatusCode", "Receive")).setup().get();
+        click(add, R.id.tv_next);
+        settle();
+        assertEquals("请选择批发商！", toast());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+}
