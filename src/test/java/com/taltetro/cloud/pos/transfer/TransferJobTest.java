@@ -88,4 +88,49 @@ public class TransferJobTest extends SheetsTestBase {
         assertEquals(2, req.get("DeliverStatus").getAsInt());
         assertTrue(srv.find("Stocks", "BranchId", 2) != null);
     }
+
+    // Approving while a line is still unsaved is refused, and nothing is sent for approval.
+    @Test
+    public void approveWithUnsavedLineIsRefused() throws Exception {
+        localItem(101, "6901000000017", "矿泉水550ml");
+        atBranch(2, "东门分店");
+        AddReqOrderAty add = Robolectric.buildActivity(AddReqOrderAty.class).setup().get();
+        waitFor(() -> "总店".contentEquals(((TextView) add.findViewById(R.id.tv_Sendbranch)).getText()));
+        ((TextView) add.findViewById(R.id.tv_validatime)).setText("2099-12-31");
+        click(add, R.id.tv_next);
+        ReqOrderDetailActivity detail = follow(add, ReqOrderDetailActivity.class);
+        addItem(detail, "6901000000017", "3");
+        click(detail, R.id.tv_audit);
+        settle();
+        assertEquals("单据未保存,请先保存", toast());
+        assertEquals(0, srv.table("ChainSheets").size());
+    }
+
+    // An unapproved requisition is deleted from its menu; the screen closes and the sheet is gone.
+    @Test
+    public void unapprovedRequisitionDeletedFromMenu() throws Exception {
+        atBranch(2, "东门分店");
+        JsonObject sheet = new JsonObject();
+        sheet.addProperty("Id", 7);
+        sheet.addProperty("TenantId", 1);
+        sheet.addProperty("SheetType", "yh");
+        sheet.addProperty("SheetNo", "YH20260101007");
+        sheet.addProperty("BranchId", 1);
+        sheet.addProperty("DBranchId", 2);
+        sheet.addProperty("Status", 0);
+        sheet.add("Detail", new com.google.gson.JsonArray());
+        srv.table("ChainSheets").add(sheet);
+        Intent open = new Intent().putExtra("status", 0).putExtra("sheetid", 7L).putExtra("TransNo", "yh");
+        ReqOrderDetailActivity detail = Robolectric.buildActivity(ReqOrderDetailActivity.class, open).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_set).getVisibility());
+        click(detail, R.id.iv_set);
+        android.widget.PopupWindow menu = detail.popWnd;
+        Dialog before = latestDialog();
+        menu.getContentView().findViewById(R.id.ly_delete).performClick();
+        click(nextDialog(before), R.id.tvSure);
+        waitFor(detail::isFinishing);
+        assertEquals("删除成功", toast());
+        assertEquals(0, srv.table("ChainSheets").size());
+    }
 }

@@ -126,4 +126,42 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertEquals("请选择批发商！", toast());
         assertNull(shadowOf(add).getNextStartedActivity());
     }
+
+    // Receiving more than the customer owes is refused; money and discount together may settle it.
+    @Test
+    public void settlementAboveTheOpenAmountIsRefused() throws Exception {
+        atBranch(1, "总店");
+        Payment cash = new Payment();
+        cash.Code = "CAS";
+        cash.Name = "现金";
+        cash.save();
+        JsonObject sale = new JsonObject();
+        sale.addProperty("Id", 9);
+        sale.addProperty("TenantId", 1);
+        sale.addProperty("SheetType", "sw");
+        sale.addProperty("SheetNo", "SW20260101009");
+        sale.addProperty("CustomerId", 1);
+        sale.addProperty("Status", 1);
+        sale.addProperty("Amount", 27.0);
+        sale.addProperty("OperDate", "2026-01-01 10:00:00");
+        srv.table("WhsleSheets").add(sale);
+
+        AddWpOrderActivity addPay = Robolectric.buildActivity(AddWpOrderActivity.class).setup().get();
+        pick(addPay, R.id.ly_vendor_view, 0, 1);
+        click(addPay, R.id.tv_next);
+        WporderDetailActivity pay = follow(addPay, WporderDetailActivity.class);
+        waitFor(() -> "27.0".contentEquals(((TextView) pay.findViewById(R.id.sale_money)).getText()));
+        ((TextView) pay.findViewById(R.id.receive_money)).setText("30");
+        click(pay, R.id.tv_sure);
+        settle();
+        assertEquals("收款金额不得大于应结金额", toast());
+        assertEquals(0, srv.table("WhsleSettleSheets").size());
+
+        ((TextView) pay.findViewById(R.id.receive_money)).setText("25");
+        ((TextView) pay.findViewById(R.id.discount_money)).setText("2");
+        click(pay, R.id.tv_sure);
+        waitFor(() -> pay.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
+        assertEquals(27.0, sale.get("SettledAmount").getAsDouble(), 0.001);
+        assertEquals(2.0, srv.find("WhsleSettleSheets", "CustomerId", 1).get("DiscountAmount").getAsDouble(), 0.001);
+    }
 }
