@@ -1,0 +1,47 @@
+package com.taltetro.cloud.pos.possecond;
+
+import static com.taltetro.cloud.pos.possecond.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.taltetro.stub.StubServer;
+import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyAndPayTest {
+
+    /** 购买 标准版 for one year at one branch → 确认支付 → the payment is not made, the order stays unpaid, ValidDate stays. */
+    @Test
+    public void buyingEndsUnpaidAndValidDateStays() {
+        StubServer srv = TestStub.start();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BuyAndPayActivity.class).putExtra("ProductEdition", "2");
+        BuyAndPayActivity buy = Robolectric.buildActivity(BuyAndPayActivity.class, open).setup().get();
+        ListView branches = buy.findViewById(R.id.lvBranch);
+        waitFor(() -> branches.getAdapter().getCount() == 2);
+        assertEquals("2099-12-31", ((TextView) branches.getAdapter().getView(0, null, branches).findViewById(R.id.tvTime)).getText().toString());
+
+        branches.getAdapter().getView(0, null, branches).findViewById(R.id.ivAdd).performClick();
+        TextView amount = buy.findViewById(R.id.tvAmount);
+        waitFor(() -> amount.getText().toString().equals("支付金额: 498.00"));
+        tap(buy, R.id.tvSure);
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject order = srv.table("TenantOrders").get(0).getAsJsonObject();
+        assertEquals("498.00", order.get("RealAmount").getAsString());
+        assertFalse(order.get("Paid").getAsBoolean());
+        assertEquals("2099-12-31", srv.find("Tenants", "Id", 1).get("ValidDate").getAsString());
+    }
+}
