@@ -239,13 +239,20 @@ public final class AccountApi {
             return r;
         });
 
+        // A phone or e-mail binds in two steps: without a code the stub sends one; with it, it binds (or unbinds).
         s.on("client/clientsystem/OperatorBindAdd", (body, srv) -> {
             JsonObject a = body.getAsJsonObject("Account");
-            String type = text(a, "BindType", "");
+            String type = text(a, "BindType", ""), account = text(a, "BindAccount", "");
             if ("M".equals(type) || "E".equals(type)) {
-                JsonObject c = lastCode(srv, text(a, "BindAccount", ""));
+                if (account.isEmpty()) return StubServer.error("请输入要绑定的账号");
+                if (text(body, "ValidateCode", "").isEmpty()) {
+                    sendCode(srv, account);
+                    return ok();
+                }
+                JsonObject c = lastCode(srv, account);
                 if (c == null || !c.get("Code").getAsString().equals(text(body, "ValidateCode", "")))
                     return StubServer.error("验证码错误");
+                srv.table("SmsCodes").remove(c);
             }
             JsonObject b = a.deepCopy();
             b.addProperty("OperatorId", srv.session(body).get("OperatorId").getAsLong());
@@ -255,13 +262,25 @@ public final class AccountApi {
 
         s.on("client/clientsystem/OperatorBindDelete", (body, srv) -> {
             JsonObject a = body.getAsJsonObject("Account");
+            String type = text(a, "BindType", "");
             long op = srv.session(body).get("OperatorId").getAsLong();
             for (JsonElement e : srv.table("OperatorBinds")) {
                 JsonObject b = e.getAsJsonObject();
-                if (b.get("OperatorId").getAsLong() == op && text(b, "BindType", "").equals(text(a, "BindType", ""))) {
-                    srv.table("OperatorBinds").remove(e);
-                    return ok();
+                if (b.get("OperatorId").getAsLong() != op || !text(b, "BindType", "").equals(type))
+                    continue;
+                if ("M".equals(type) || "E".equals(type)) {
+                    String account = text(b, "BindAccount", "");
+                    if (text(body, "ValidateCode", "").isEmpty()) {
+                        sendCode(srv, account);
+                        return ok();
+                    }
+                    JsonObject c = lastCode(srv, account);
+                    if (c == null || !c.get("Code").getAsString().equals(text(body, "ValidateCode", "")))
+                        return StubServer.error("验证码错误");
+                    srv.table("SmsCodes").remove(c);
                 }
+                srv.table("OperatorBinds").remove(e);
+                return ok();
             }
             return StubServer.error("未绑定该账号");
         });
@@ -529,21 +548,6 @@ public final class AccountApi {
                     return StubServer.error("该角色下还有员工，不能删除");
             srv.table("Roles").remove(o);
             return ok();
-        });
-
-        s.on("client/clientsystem/BranchList", (body, srv) -> {
-            JsonArray list = new JsonArray();
-            for (JsonElement e : mine(srv, body, "Branches")) {
-                JsonObject o = e.getAsJsonObject();
-                JsonObject r = new JsonObject();
-                r.addProperty("Id", o.get("Id").getAsLong());
-                r.addProperty("Name", o.get("BranchName").getAsString());
-                r.addProperty("Code", o.get("BranchCode").getAsString());
-                list.add(r);
-            }
-            JsonObject r = new JsonObject();
-            r.add("Branchs", list);
-            return r;
         });
 
         s.on("client/clientsystem/BranchInfo", (body, srv) -> {
