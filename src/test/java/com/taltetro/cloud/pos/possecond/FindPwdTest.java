@@ -2,8 +2,13 @@ package com.taltetro.cloud.pos.possecond;
 
 import static com.taltetro.cloud.pos.possecond.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.taltetro.cloud.pos.posmain.LoginActivity;
+import com.taltetro.cloud.pos.posmain.SecriteActivity;
 import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
@@ -39,5 +44,17 @@ public class FindPwdTest {
 
         LoginActivity again = next(pwd, LoginActivity.class);
         assertEquals("com.taltetro.cloud.pos.notifymsg.MainFragmentActivity", login(again, "80001001", "1002", "246810"));
+    }
+
+    /** Login → 隐私政策 → the privacy page opens with its title. */
+    @Test
+    public void privacyPageOpens() {
+        TestStub.start();
+        LoginActivity login = loginScreen();
+        tap(login, R.id.tvSecrite);
+        SecriteActivity page = next(login, SecriteActivity.class);
+        assertEquals("隐私政策", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("http://passport.example/Account/PrivacyPolicies",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
