@@ -27,7 +27,7 @@ import com.taltetro.cloud.pos.possecond.ManageStoreActivity;
 import com.taltetro.cloud.pos.possecond.ManageSystemActivity;
 import com.taltetro.cloud.pos.possecond.ManageUserActivity;
 import com.taltetro.cloud.pos.possecond.SetHeadActivity;
-import com.taltetro.cloud.pos.possecond.TisAty;
+import com.taltetro.cloud.pos.possecond.TisListActivity;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.ExtFunc;
 import com.taltetro.cloud.pos.util.PosGrantCheckUtil;
@@ -62,7 +62,7 @@ public class AboutMyFragment extends Fragment implements View.OnClickListener {
     public static final int FlayPreloginTis = 213143234;
     /**
      * Set on the worker thread in onPreloginTis before the request is sent, and read later on the
-     * handler's thread. It is passed to TisAty only on success.
+     * handler's thread. It is passed to TisListActivity only on success.
      */
     String token;
 
@@ -294,7 +294,7 @@ public class AboutMyFragment extends Fragment implements View.OnClickListener {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
                                 String Status = jsobj.getString("status");
                                 if ("success".equals(Status)) {
-                                    intent = new Intent(mContext, TisAty.class);
+                                    intent = new Intent(mContext, TisListActivity.class);
                                     intent.putExtra("token", token);
                                     startActivity(intent);
                                     break;
