@@ -15,6 +15,7 @@ import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.Category;
 import com.taltetro.tdhelper.Item;
+import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.tdhelper.R;
 import com.google.gson.JsonObject;
 
@@ -58,21 +59,12 @@ public class GoodsJobsTest {
 
     @Test
     public void aNewItemIsHeldByTheServer() {
-        Category c = new Category();
-        c.setCategoryId(2);
-        c.setCode("02");
-        c.setName("零食");
-        c.save();
+        category();
         AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddNew, 0);
         ((EditText) screen.findViewById(R.id.et_itemcode)).setText("6909000000011");
         ((EditText) screen.findViewById(R.id.et_itemName)).setText("海苔卷");
         ((EditText) screen.findViewById(R.id.et_retailPrice)).setText("8.5");
-        tap(screen.findViewById(R.id.ly_category_view));
-        Dialog pick = ShadowDialog.getLatestDialog();
-        ListView rows = pick.findViewById(R.id.lv_itemlist);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ly_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(pick.findViewById(R.id.tv_confirm));
+        pickFirstCategory(screen);
         tap(screen.findViewById(R.id.tv_save));
         waitFor(() -> item("6909000000011") != null && screen.isFinishing());
         JsonObject held = item("6909000000011");
@@ -117,6 +109,62 @@ public class GoodsJobsTest {
         tap(screen.findViewById(R.id.tv_save));
         waitFor(() -> "价格修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3.8, item("6901000000024").get("SalePrice").getAsDouble(), 0);
+    }
+
+    @Test
+    public void lsListShowsEveryItemAndFiltersByMnemonic() throws Exception {
+        LsGoodsListAty screen = Robolectric.buildActivity(LsGoodsListAty.class).setup().get();
+        ListView list = screen.findViewById(R.id.pullableListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        ListAdapter all = list.getAdapter();
+        ((EditText) screen.findViewById(R.id.et_search)).setText("LC");
+        Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
+        waitFor(() -> list.getAdapter() != all && list.getAdapter().getCount() == 1);
+        assertEquals("绿茶500ml", ((Item) list.getAdapter().getItem(0)).ItemName);
+    }
+
+    @Test
+    public void aScannedCodeFromTheCloudLibraryBecomesAnItem() throws Exception {
+        category();
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.pullableListView);
+        waitFor(() -> rows.getAdapter() != null);
+        list.onActivityResult(GoodsListActivity.ScanRequest, 8561, new Intent().putExtra("code", "6902000000015"));
+        Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvSure));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        AddGoodsActivity screen = Robolectric.buildActivity(AddGoodsActivity.class, next).setup().get();
+        assertEquals("苏打饼干400g", ((EditText) screen.findViewById(R.id.et_itemName)).getText().toString());
+        pickFirstCategory(screen);
+        tap(screen.findViewById(R.id.tv_save));
+        waitFor(() -> item("6902000000015") != null);
+        assertEquals(12.8, item("6902000000015").get("SalePrice").getAsDouble(), 0);
+    }
+
+    @Test
+    public void theMnemonicIsTheNamesPinyinInitials() {
+        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddNew, 0);
+        ((EditText) screen.findViewById(R.id.et_itemName)).setText("矿泉水大瓶");
+        EditText mnemonic = screen.findViewById(R.id.et_memoric);
+        mnemonic.requestFocus();
+        assertEquals("KQSDP", mnemonic.getText().toString());
+    }
+
+    private static void category() {
+        Category c = new Category();
+        c.setCategoryId(2);
+        c.setCode("02");
+        c.setName("零食");
+        c.save();
+    }
+
+    private static void pickFirstCategory(AddGoodsActivity screen) {
+        tap(screen.findViewById(R.id.ly_category_view));
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ListView rows = pick.findViewById(R.id.lv_itemlist);
+        tap(rows.getAdapter().getView(0, null, rows).findViewById(R.id.ly_item));
+        tap(pick.findViewById(R.id.tv_confirm));
     }
 
     private JsonObject item(String code) {
