@@ -17,7 +17,6 @@ import com.taltetro.cloud.pos.transfer.SheetsTestBase;
 import com.taltetro.tdhelper.Payment;
 import com.taltetro.tdhelper.R;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +50,6 @@ public class WholesaleJobTest extends SheetsTestBase {
     }
 
     // A new customer is saved with its area and price type.
-    @Ignore("the price-type picker goodsmanager.ChoiceSimpleSingleDialog is not in the build yet (goods-stock): without it the picker binds no views")
     @Test
     public void customerAdded() throws Exception {
         atBranch(1, "总店");
