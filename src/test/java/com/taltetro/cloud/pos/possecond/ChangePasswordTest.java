@@ -2,8 +2,10 @@ package com.taltetro.cloud.pos.possecond;
 
 import static com.taltetro.cloud.pos.possecond.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.R;
 
@@ -11,15 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     private static final String HOME = "com.taltetro.cloud.pos.notifymsg.MainFragmentActivity";
 
+    @org.junit.Before
+    public void start() {
+        TestStub.start();
+    }
+
     /** Logged in → 修改密码 → old and new → 保存 → the next login needs the new one. */
     @Test
     public void nextLoginNeedsNewPassword() {
-        TestStub.start();
         assertEquals(HOME, login(loginScreen(), "80001001", "1003", "333333"));
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         type(change, R.id.etOldPassword, "333333");
@@ -30,5 +37,19 @@ public class ChangePasswordTest {
         assertEquals(1, shadowOf(change).getResultCode());
 
         assertEquals(HOME, login(loginScreen(), "80001001", "1003", "135790"));
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefused() {
+        assertEquals(HOME, login(loginScreen(), "80001001", "1002", "222222"));
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.etOldPassword, "999999");
+        type(change, R.id.etNewPassword, "135790");
+        type(change, R.id.etNewPasswordConfirm, "135790");
+        tap(change, R.id.tvSave);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertEquals("原密码错误", ((MessageDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertFalse(change.isFinishing());
+        assertEquals("222222", TestStub.start().find("Operators", "Code", "1002").get("Password").getAsString());
     }
 }
