@@ -1,0 +1,104 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static com.taltetro.cloud.pos.posmain.CashierTestSupport.click;
+import static com.taltetro.cloud.pos.posmain.CashierTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonObject;
+import com.taltetro.stub.PrinterListener;
+import com.taltetro.stub.StubServer;
+import com.taltetro.tdhelper.R;
+import com.taltetro.tdhelper.RecentBill;
+import com.taltetro.tdhelper.SysParm;
+import com.taltetro.tdhelper.net.HttpHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** A bill sold earlier is found among the recent bills, reprinted, and one of its items returned for cash. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchBillActivityTest {
+
+    /** Commits a cash sale of three bottles of water and opens the bill query with that bill shown. */
+    private static SearchBillActivity sellAndFind(String no) throws Exception {
+        JSONObject line = new JSONObject().put("RowNo", 1).put("HexItemId", "65").put("ItemCode", "6901000000017")
+                .put("OriginalPrice", 2.0).put("Price", 2.0).put("Qty", 3).put("Amount", 6.0).put("DiscountType", "None");
+        JSONObject bill = new JSONObject().put("BillNo", no).put("SaleWay", 0).put("SaleMoney", 6.0)
+                .put("SaleFlows", new JSONArray().put(line))
+                .put("PayFlows", new JSONArray().put(new JSONObject().put("RowNo", 1).put("PayFlag", 0).put("PaymentId", 1)
+                        .put("CurrencyId", 1).put("CurrencyRate", 1).put("PayAmt", 6.0)));
+        assertNotNull(HttpHelper.RequestWithReturn(RuntimeEnvironment.getApplication(), "client/clientbill/commit",
+                HttpHelper.getPostJson(RuntimeEnvironment.getApplication()).put("Bill", bill), null));
+
+        SearchBillActivity a = Robolectric.buildActivity(SearchBillActivity.class).setup().get();
+        ListView recent = a.findViewById(R.id.lvItem);
+        waitFor(() -> recent.getAdapter().getCount() > 0);
+        for (int i = 0; i < recent.getAdapter().getCount(); i++)
+            if (no.equals(((RecentBill) recent.getAdapter().getItem(i)).billNo))
+                recent.performItemClick(null, i, i);
+        ListView lines = a.findViewById(R.id.lvItem1);
+        waitFor(() -> lines.getAdapter().getCount() == 1);
+        return a;
+    }
+
+    @Test
+    public void oneItemOfASoldBillIsReturned() throws Exception {
+        StubServer srv = CashierTestSupport.start(65535, (short) 0);
+        String no = "001" + System.currentTimeMillis();
+        SearchBillActivity a = sellAndFind(no);
+        SysParm.setSystem("currentNum", "R" + no);
+
+        ListView lines = a.findViewById(R.id.lvItem1);
+        View lineView = lines.getAdapter().getView(0, null, lines);
+        lineView.findViewById(R.id.tvReturn).performClick();
+        Dialog qty = ShadowDialog.getLatestDialog();
+        ((EditText) qty.findViewById(R.id.etNum)).setText("1");
+        click(qty.findViewById(R.id.tvSure));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvSure));   // 现金退款 2.0 元
+        waitFor(() -> srv.find("Bills", "BillNo", "R" + no) != null);
+
+        JsonObject ret = srv.find("Bills", "BillNo", "R" + no);
+        assertEquals(1, ret.get("SaleWay").getAsInt());
+        assertEquals(no, ret.get("SourceBillNo").getAsString());
+        assertEquals(-2.0, ret.get("SaleMoney").getAsDouble(), 0.001);
+        JsonObject sold = srv.find("Bills", "BillNo", no).getAsJsonArray("SaleFlows").get(0).getAsJsonObject();
+        assertEquals(1.0, sold.get("ReturnQty").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aSoldBillIsReprinted() throws Exception {
+        CashierTestSupport.start(65535, (short) 0);
+        String no = "001" + System.currentTimeMillis();
+        try (PrinterListener printer = new PrinterListener(0)) {
+            SysParm.setSystem("UsePrinter", "1");
+            SysParm.setSystem("PrinterIp", "127.0.0.1");
+            SysParm.setSystem("PrinterPort", "" + printer.port());
+            SearchBillActivity a = sellAndFind(no);
+            click(a.findViewById(R.id.l));
+            Field menu = SearchBillActivity.class.getDeclaredField("pWndMoreFunc");
+            menu.setAccessible(true);
+            ((PopupWindow) menu.get(a)).getContentView().findViewById(R.id.rlPrint).performClick();
+            String paper = PrinterListener.text(printer.awaitJobs(1, 10000).get(0));
+            assertTrue(paper, paper.contains(no));
+            assertTrue(paper, paper.contains("矿泉水550ml"));
+        } finally {
+            SysParm.setSystem("UsePrinter", "0");
+        }
+    }
+}
