@@ -22,7 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 public class ChangeMemberPasswordActivityTest {
 
     private ChangeMemberPasswordActivity change(long id, String oldPwd, String newPwd) {
-        Intent i = new Intent().putExtra("Id", id).putExtra("type", 1);
+        return open(id, 1, oldPwd, newPwd);
+    }
+
+    private ChangeMemberPasswordActivity open(long id, int type, String oldPwd, String newPwd) {
+        Intent i = new Intent().putExtra("Id", id).putExtra("type", type);
         ChangeMemberPasswordActivity a = Robolectric.buildActivity(ChangeMemberPasswordActivity.class, i).setup().get();
         ((EditText) a.findViewById(R.id.etOldPassword)).setText(oldPwd);
         ((EditText) a.findViewById(R.id.etNewPassword)).setText(newPwd);
@@ -39,6 +43,17 @@ public class ChangeMemberPasswordActivityTest {
         change(id, "123456", "654321");
         waitFor(() -> dialogText().contains("修改成功"));
         assertEquals("654321", member(srv, "M0002").get("Password").getAsString());
+    }
+
+    @Test
+    public void setsAPasswordForAMemberWithoutOne() {
+        StubServer srv = MemberTestSupport.start();
+        long id = member(srv, "M0001").get("Id").getAsLong();
+        srv.find("Members", "Id", id).addProperty("Password", "");
+        ChangeMemberPasswordActivity a = open(id, 0, "", "246810");
+        waitFor(a::isFinishing);
+        assertEquals(218, org.robolectric.Shadows.shadowOf(a).getResultCode());
+        assertEquals("246810", member(srv, "M0001").get("Password").getAsString());
     }
 
     @Test
