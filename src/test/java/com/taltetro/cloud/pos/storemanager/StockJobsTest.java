@@ -49,7 +49,10 @@ public class StockJobsTest {
 
     @Test
     public void stockQueryShowsTheServersQuantity() {
-        StoreQueryActivity screen = Robolectric.buildActivity(StoreQueryActivity.class).setup().get();
+        StoremanagerActivity menu = Robolectric.buildActivity(StoremanagerActivity.class).setup().get();
+        tap(menu.findViewById(R.id.iv_storequery));
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        StoreQueryActivity screen = Robolectric.buildActivity(StoreQueryActivity.class, next).setup().get();
         ListView list = screen.findViewById(R.id.pullableListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         StockRemain water = (StockRemain) list.getAdapter().getItem(0);
