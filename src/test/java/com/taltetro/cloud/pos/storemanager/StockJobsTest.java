@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.R;
 import com.taltetro.tdhelper.StockRemain;
 import com.taltetro.tdhelper.SysParm;
@@ -119,18 +120,7 @@ public class StockJobsTest {
 
     @Test
     public void anApprovedLsBatchSetsTheCountedStock() throws Exception {
-        JsonObject b = new JsonObject();
-        b.addProperty("Id", 1);
-        b.addProperty("TenantId", 1);
-        b.addProperty("SheetNo", "PC202612160001");
-        b.addProperty("OperDate", "2026-12-16 09:00:00");
-        b.addProperty("Status", 0);
-        b.addProperty("BranchId", 1);
-        b.addProperty("CheckRange", 1);
-        b.addProperty("CheckDetail", "[{\"Id\":2,\"Code\":\"02\",\"Name\":\"零食\"}]");
-        b.addProperty("Generated", false);
-        b.add("Detail", new JsonArray());
-        srv.table("CheckBatches").add(b);
+        JsonObject b = batch();
         JsonObject sh = new JsonObject();
         sh.addProperty("Id", 1);
         sh.addProperty("TenantId", 1);
@@ -157,6 +147,63 @@ public class StockJobsTest {
         assertEquals(1, b.get("Status").getAsInt());
         assertEquals(1, sh.get("Status").getAsInt());
         assertEquals(44.0, stock(1, 103), 0);
+    }
+
+    @Test
+    public void aCheckSheetCountedAgainstABatchIsHeldByTheServer() throws Exception {
+        JsonObject b = batch();
+        Item chips = new Item();
+        chips.ItemId = 103;
+        chips.ItemCode = "6901000000031";
+        chips.ItemName = "薯片原味70g";
+        chips.CategoryId = 2;
+        chips.UnitName = "袋";
+        chips.save();
+        LsAddishorderActivity start = Robolectric.buildActivity(LsAddishorderActivity.class).setup().get();
+        waitFor(() -> BatchListDialog.list.size() == 1);
+        tap(start.findViewById(R.id.ly_view));
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ListView batches = pick.findViewById(R.id.lv_itemlist);
+        tap(batches.getAdapter().getView(0, null, batches).findViewById(R.id.ly_item));
+        click(pick, R.id.tv_confirm);
+        tap(start.findViewById(R.id.tv_next));
+        Intent next = shadowOf(start).getNextStartedActivity();
+        LsDishDetailActivity screen = Robolectric.buildActivity(LsDishDetailActivity.class, next).setup().get();
+        ((EditText) screen.findViewById(R.id.et_search)).setText("薯片");
+        Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LsDishItemEditDialog);
+        Dialog count = ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.et_dishNum)).setText("40");
+        click(count, R.id.tv_confirm);
+        ListView rows = screen.findViewById(R.id.lv_dish_proitem);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        tap(screen.findViewById(R.id.tv_save));
+        click(ShadowDialog.getLatestDialog(), R.id.tv_confirm);          // memo dialog
+        waitFor(() -> srv.table("LsStockChecks").size() == 1 && screen.isFinishing());
+        JsonObject sheet = srv.table("LsStockChecks").get(0).getAsJsonObject();
+        assertEquals(b.get("Id").getAsLong(), sheet.get("CheckId").getAsLong());
+        JsonObject row = sheet.getAsJsonArray("Detail").get(0).getAsJsonObject();
+        assertEquals(103, row.get("ItemId").getAsLong());
+        assertEquals(40.0, row.get("CheckQty").getAsDouble(), 0);
+    }
+
+    private JsonObject batch() {
+        JsonObject b = new JsonObject();
+        b.addProperty("Id", 1);
+        b.addProperty("TenantId", 1);
+        b.addProperty("SheetNo", "PC202612160001");
+        b.addProperty("OperDate", "2026-12-16 09:00:00");
+        b.addProperty("Status", 0);
+        b.addProperty("BranchId", 1);
+        b.addProperty("OperName", "张明");
+        b.addProperty("ApproverName", "");
+        b.addProperty("Memo", "");
+        b.addProperty("CheckRange", 1);
+        b.addProperty("CheckDetail", "[{\"Id\":2,\"Code\":\"02\",\"Name\":\"零食\"}]");
+        b.addProperty("Generated", false);
+        b.add("Detail", new JsonArray());
+        srv.table("CheckBatches").add(b);
+        return b;
     }
 
     private long emptySheet() {
