@@ -67,10 +67,8 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertEquals(5, customer.get("AppointPrice").getAsLong());
     }
 
-    // A sale sheet for a customer is saved and approved and stands open; settling it by cash
-    // clears the customer's open amount.
-    @Test
-    public void saleApprovedThenSettledByCash() throws Exception {
+    /** Items, the cash payment, and a sale of two lines for the seed's customer, saved and approved. */
+    private WsorderDetailActivity approvedSale() throws Exception {
         atBranch(1, "总店");
         localItem(101, "6901000000017", "矿泉水550ml");
         localItem(102, "6901000000024", "绿茶500ml");
@@ -78,8 +76,6 @@ public class WholesaleJobTest extends SheetsTestBase {
         cash.Code = "CAS";
         cash.Name = "现金";
         cash.save();
-        srv.find("WhsleSettings", "Code", "WhsleAutoSettle").addProperty("Value", "N");
-
         AddWsOrderActivity add = Robolectric.buildActivity(AddWsOrderActivity.class,
                 new Intent().putExtra("StatusCode", "Receive")).setup().get();
         pick(add, R.id.ly_vendor_view, 0, 1);
@@ -92,6 +88,15 @@ public class WholesaleJobTest extends SheetsTestBase {
         Dialog save = nextDialog(before);
         click(save, R.id.tv_confirm);
         click(nextDialog(save), R.id.tv_confirm);
+        return detail;
+    }
+
+    // A sale sheet for a customer is saved and approved and stands open; settling it by cash
+    // clears the customer's open amount.
+    @Test
+    public void saleApprovedThenSettledByCash() throws Exception {
+        srv.find("WhsleSettings", "Code", "WhsleAutoSettle").addProperty("Value", "N");
+        WsorderDetailActivity detail = approvedSale();
         waitFor(detail::isFinishing);
         assertTrue(detail.isFinishing());
         JsonObject sale = srv.find("WhsleSheets", "SheetType", "sw");
@@ -161,5 +166,19 @@ public class WholesaleJobTest extends SheetsTestBase {
         waitFor(() -> pay.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
         assertEquals(27.0, sale.get("SettledAmount").getAsDouble(), 0.001);
         assertEquals(2.0, srv.find("WhsleSettleSheets", "CustomerId", 1).get("DiscountAmount").getAsDouble(), 0.001);
+    }
+
+    // With quick pay on, approving a sale offers to settle it at once; paying cash there settles it.
+    @Test
+    public void saleApprovedThenQuickPaid() throws Exception {
+        WsorderDetailActivity detail = approvedSale();
+        Dialog quick = nextDialog(latestDialog());
+        TextView due = quick.findViewById(R.id.sale_money);
+        waitFor(() -> "27.0".contentEquals(due.getText()));
+        click(quick, R.id.tv_sure);
+        waitFor(() -> quick.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, quick.findViewById(R.id.iv_success).getVisibility());
+        assertEquals(27.0, srv.find("WhsleSheets", "SheetType", "sw").get("SettledAmount").getAsDouble(), 0.001);
+        assertEquals("CAS", srv.find("WhsleSettleSheets", "CustomerId", 1).get("PayWay").getAsString());
     }
 }
