@@ -100,4 +100,38 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertNull(shadowOf(add).getNextStartedActivity());
         assertEquals(0, srv.table("PurchaseSheets").size());
     }
+
+    // Ls edition: a receive sheet refers to the approved purchase order, takes over its vendor and
+    // lines, and is saved and approved.
+    @Test
+    public void lsReceiveSheetFromPurchaseOrder() throws Exception {
+        atBranch(1, "总店");
+        localItem(101, "6901000000017", "矿泉水550ml");
+        LsAddOrderActivity add = Robolectric.buildActivity(LsAddOrderActivity.class,
+                new Intent().putExtra("StatusCode", "Receive")).setup().get();
+        click(add, R.id.ly_pur_view);
+        Intent asked = shadowOf(add).peekNextStartedActivityForResult().intent;
+        LsPurOrderListActivity orders = follow(add, LsPurOrderListActivity.class);
+        ListView list = orders.findViewById(R.id.lv_order);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ly_orderitem).performClick();
+        assertTrue(orders.isFinishing());
+        shadowOf(add).receiveResult(asked, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
+        TextView ref = add.findViewById(R.id.tv_SpurOrder);
+        waitFor(() -> "PO20260101001".contentEquals(ref.getText()));
+        assertEquals("城南食品批发", ((TextView) add.findViewById(R.id.tv_Svendor)).getText().toString());
+        click(add, R.id.tv_next);
+        LsPurcDetailActivity detail = follow(add, LsPurcDetailActivity.class);
+        Dialog before = latestDialog();
+        click(detail, R.id.tv_save);
+        Dialog save = nextDialog(before);
+        click(save, R.id.tv_confirm);
+        click(nextDialog(save), R.id.tv_confirm);
+        waitFor(detail::isFinishing);
+        assertTrue(detail.isFinishing());
+        JsonObject sheet = srv.find("PurchaseSheets", "SheetType", "PI");
+        assertEquals("1", sheet.get("Status").getAsString());
+        assertEquals("PO20260101001", sheet.get("VoucherNo").getAsString());
+        assertEquals(240.0, srv.find("Stocks", "ItemId", 101).get("Qty").getAsDouble(), 0.001);
+    }
 }
