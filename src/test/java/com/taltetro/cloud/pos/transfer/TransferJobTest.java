@@ -49,7 +49,11 @@ public class TransferJobTest extends SheetsTestBase {
         localItem(101, "6901000000017", "矿泉水550ml");
         localItem(102, "6901000000024", "绿茶500ml");
         atBranch(2, "东门分店");
-        AddReqOrderAty add = Robolectric.buildActivity(AddReqOrderAty.class).setup().get();
+        TransferDirectAty chain = Robolectric.buildActivity(TransferDirectAty.class).setup().get();
+        click(chain, R.id.iv_reqOrder);
+        ReqOrderActivity list = follow(chain, ReqOrderActivity.class);
+        click(list, R.id.iv_addorder);
+        AddReqOrderAty add = follow(list, AddReqOrderAty.class);
         waitFor(() -> "总店".contentEquals(((TextView) add.findViewById(R.id.tv_Sendbranch)).getText()));
         ((TextView) add.findViewById(R.id.tv_validatime)).setText("2099-12-31");
         click(add, R.id.tv_next);
@@ -65,6 +69,11 @@ public class TransferJobTest extends SheetsTestBase {
         assertEquals(1, req.get("BranchId").getAsLong());
         assertEquals(1, req.get("Status").getAsInt());
         assertEquals(2, req.getAsJsonArray("Detail").size());
+        // the requisition list shows it approved
+        ReqOrderActivity listed = Robolectric.buildActivity(ReqOrderActivity.class).setup().get();
+        android.widget.ListView rows = listed.findViewById(R.id.lv_order);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals(1, ((com.taltetro.tdhelper.chainSheetMasterDto) rows.getAdapter().getItem(0)).getStatus());
 
         // the head office opens the approved requisition and generates the transfer
         atBranch(1, "总店");
