@@ -46,7 +46,11 @@ public class PurchaseJobTest extends SheetsTestBase {
         atBranch(1, "总店");
         localItem(101, "6901000000017", "矿泉水550ml");
         localItem(104, "6901000000048", "牙膏120g");
-        AddVendorActivity addVendor = Robolectric.buildActivity(AddVendorActivity.class).setup().get();
+        PurcharseDirectActivity purchase = Robolectric.buildActivity(PurcharseDirectActivity.class).setup().get();
+        click(purchase, R.id.iv_vendor_doc);
+        VendorActivity vendorDoc = follow(purchase, VendorActivity.class);
+        click(vendorDoc, R.id.iv_addvendor);
+        AddVendorActivity addVendor = follow(vendorDoc, AddVendorActivity.class);
         ((TextView) addVendor.findViewById(R.id.et_name)).setText("新鲜果蔬");
         ((TextView) addVendor.findViewById(R.id.et_contactperson)).setText("王五");
         click(addVendor, R.id.tv_save);

@@ -53,7 +53,11 @@ public class WholesaleJobTest extends SheetsTestBase {
     @Test
     public void customerAdded() throws Exception {
         atBranch(1, "总店");
-        AddWsorActivity addCustomer = Robolectric.buildActivity(AddWsorActivity.class).setup().get();
+        WholeSaleAty wholesale = Robolectric.buildActivity(WholeSaleAty.class).setup().get();
+        click(wholesale, R.id.iv_wholesale_cunsumer_doc);
+        WholeSalerActivity customers = follow(wholesale, WholeSalerActivity.class);
+        click(customers, R.id.iv_addwholesaler);
+        AddWsorActivity addCustomer = follow(customers, AddWsorActivity.class);
         settle();
         ((TextView) addCustomer.findViewById(R.id.et_code)).setText("C002");
         ((TextView) addCustomer.findViewById(R.id.et_name)).setText("好邻居便利");
