@@ -2,12 +2,14 @@ package com.taltetro.cloud.pos.possecond;
 
 import static com.taltetro.cloud.pos.possecond.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.R;
 import com.taltetro.tdhelper.model.Role;
@@ -16,15 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageRoleTest {
 
-    /** 角色 → + → a name and two grants → 保存 → the role lists, and its detail shows just those grants. */
+    /** 设置 → 角色管理 → + → a name and two grants → 保存 → the role lists, and its detail shows just those grants. */
     @Test
     public void newRoleListsWithItsGrants() {
-        TestStub.start();
-        ManageRoleActivity roles = Robolectric.buildActivity(ManageRoleActivity.class).setup().get();
+        ManageRoleActivity roles = next(settingsAs("1001", "111111"), ManageRoleActivity.class);
         ListView list = roles.findViewById(R.id.lvUser);
         waitFor(() -> list.getAdapter().getCount() == 3);
 
@@ -53,6 +55,24 @@ public class ManageRoleTest {
             if (((CompoundButton) shown.getAdapter().getView(i, null, shown).findViewById(R.id.sbChoose)).isChecked())
                 on.append(shown.getAdapter().getItem(i)).append(' ');
         assertEquals("商户信息查看 员工列表 ", on.toString());
+    }
+
+    /** A cashier's role lacks the role-manager grant: 角色管理 opens nothing. */
+    @Test
+    public void cashierMayNotManageRoles() {
+        ManageSystemActivity settings = settingsAs("1003", "333333");
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertEquals("没有权限", ((MessageDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
+    /** Logs in and taps 角色管理 on the settings screen (设置). */
+    private static ManageSystemActivity settingsAs(String operator, String password) {
+        TestStub.start();
+        login(loginScreen(), "80001001", operator, password);
+        ManageSystemActivity settings = Robolectric.buildActivity(ManageSystemActivity.class).setup().get();
+        tap(settings, R.id.rlPlay);
+        return settings;
     }
 
     private static void grant(ListView rights, int row) {

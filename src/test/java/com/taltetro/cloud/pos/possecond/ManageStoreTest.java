@@ -21,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ManageStoreTest {
 
-    /** 门店 → + → name, contact, phone, address → 保存 → the branch lists and is stored. */
+    /** 设置 → 门店管理 → + → name, contact, phone, address → 保存 → the branch lists and is stored. */
     @Test
     public void newBranchLists() {
         StubServer srv = TestStub.start();
-        ManageStoreActivity stores = Robolectric.buildActivity(ManageStoreActivity.class).setup().get();
+        login(loginScreen(), "80001001", "1001", "111111");
+        ManageSystemActivity settings = Robolectric.buildActivity(ManageSystemActivity.class).setup().get();
+        tap(settings, R.id.rlStore);
+        ManageStoreActivity stores = next(settings, ManageStoreActivity.class);
         ListView list = stores.findViewById(R.id.lvUser);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
