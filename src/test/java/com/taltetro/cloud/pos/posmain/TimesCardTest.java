@@ -1,0 +1,91 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.dialogText;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.member;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.taltetro.helper.view.ConfirmReturnCardDialog;
+import com.taltetro.stub.StubServer;
+import com.taltetro.tdhelper.CardItem;
+import com.taltetro.tdhelper.MemberInfo;
+import com.taltetro.tdhelper.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimesCardTest {
+
+    private static long remain(StubServer srv, long memberId) {
+        long n = 0;
+        for (JsonElement e : srv.table("MemberTimesCards")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("MemberId").getAsLong() == memberId) n += c.get("RemainCount").getAsLong();
+        }
+        return n;
+    }
+
+    /** The return confirmation showing now, or null. */
+    private static Dialog confirmDialog() {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ConfirmReturnCardDialog && d.isShowing()) found = d;
+        return found;
+    }
+
+    @Test
+    public void buysListsAndReturnsATimesCard() {
+        StubServer srv = MemberTestSupport.start();
+        long id = member(srv, "M0002").get("Id").getAsLong();
+        long before = remain(srv, id);
+
+        Intent buy = new Intent().putExtra("id", "" + id).putExtra("code", "M0002");
+        BuyCardListActivity b = Robolectric.buildActivity(BuyCardListActivity.class, buy).setup().get();
+        ListView cards = b.findViewById(R.id.lvCard);
+        waitFor(() -> cards.getAdapter().getCount() > 0);
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        click(b.findViewById(R.id.tvPay));
+        ShadowActivity.IntentForResult pay = shadowOf(b).getNextStartedActivityForResult();
+        assertEquals(18.0, pay.intent.getDoubleExtra("amount", 0), 0.001);
+        Intent paid = new Intent().putExtra("paymentid", "1").putExtra("paymentName", "现金").putExtra("Amount", 18.0);
+        shadowOf(b).receiveResult(pay.intent, 425, paid);
+        waitFor(b::isFinishing);
+        assertEquals(before + 10, remain(srv, id));
+
+        Bundle info = new Bundle();
+        info.putString("id", "" + id);
+        info.putString("code", "M0002");
+        info.putSerializable("member", new MemberInfo());
+        CardListActivity l = Robolectric.buildActivity(CardListActivity.class, new Intent().putExtra("MemberInfo", info)).setup().get();
+        ListView held = l.findViewById(R.id.lvCard);
+        waitFor(() -> held.getAdapter() != null && held.getAdapter().getCount() > 0);
+        CardItem card = (CardItem) held.getAdapter().getItem(held.getAdapter().getCount() - 1);
+        assertEquals("矿泉水10次卡", card.CardName);
+        assertEquals("10", card.usableNum);
+
+        Intent ret = new Intent().putExtra("item", card).putExtra("id", "" + id).putExtra("code", "M0002");
+        ReturnCardActivity r = Robolectric.buildActivity(ReturnCardActivity.class, ret).setup().get();
+        ((EditText) r.findViewById(R.id.etNum)).setText("3");
+        click(r.findViewById(R.id.tvSure));
+        Dialog confirm = confirmDialog();
+        assertEquals("3次", ((TextView) confirm.findViewById(R.id.tv_times)).getText().toString());
+        confirm.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> remain(srv, id) == before + 7);
+    }
+}
