@@ -4,7 +4,7 @@ import static com.taltetro.cloud.pos.possecond.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,18 +17,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyAndPayTest {
 
-    /** 购买 标准版 for one year at one branch → 确认支付 → the payment is not made, the order stays unpaid, ValidDate stays. */
+    /** 我的账户 → 购买服务 shows ValidDate → 标准版 购买 → one year at one branch → 确认支付 → not paid: the order stays unpaid, ValidDate stays. */
     @Test
     public void buyingEndsUnpaidAndValidDateStays() {
         StubServer srv = TestStub.start();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), BuyAndPayActivity.class).putExtra("ProductEdition", "2");
-        BuyAndPayActivity buy = Robolectric.buildActivity(BuyAndPayActivity.class, open).setup().get();
+        AccountInfoActivity account = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        tap(account, R.id.rlBuy);
+        BuyActivity service = next(account, BuyActivity.class);
+        ListView products = service.findViewById(R.id.lvProduct);
+        waitFor(() -> products.getAdapter().getCount() == 2);
+        assertEquals("有效期2099-12-31", ((TextView) service.findViewById(R.id.tvValueDay)).getText().toString());
+        View standard = products.getAdapter().getView(1, null, products);
+        assertEquals("标准版", ((TextView) standard.findViewById(R.id.tvName)).getText().toString());
+        standard.findViewById(R.id.tvBuy).performClick();
+        BuyAndPayActivity buy = next(service, BuyAndPayActivity.class);
         ListView branches = buy.findViewById(R.id.lvBranch);
         waitFor(() -> branches.getAdapter().getCount() == 2);
         assertEquals("2099-12-31", ((TextView) branches.getAdapter().getView(0, null, branches).findViewById(R.id.tvTime)).getText().toString());
@@ -43,5 +50,8 @@ public class BuyAndPayTest {
         assertEquals("498.00", order.get("RealAmount").getAsString());
         assertFalse(order.get("Paid").getAsBoolean());
         assertEquals("2099-12-31", srv.find("Tenants", "Id", 1).get("ValidDate").getAsString());
+        BuyActivity again = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        waitFor(() -> ((TextView) again.findViewById(R.id.tvValueDay)).getText().length() > 0);
+        assertEquals("有效期2099-12-31", ((TextView) again.findViewById(R.id.tvValueDay)).getText().toString());
     }
 }

@@ -24,11 +24,11 @@ public class ChangePasswordTest {
         TestStub.start();
     }
 
-    /** Logged in → 修改密码 → old and new → 保存 → the next login needs the new one. */
+    /** Logged in → 我的账户 → 修改密码 → old and new → 保存 → the next login needs the new one. */
     @Test
     public void nextLoginNeedsNewPassword() {
         assertEquals(HOME, login(loginScreen(), "80001001", "1003", "333333"));
-        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ChangePasswordActivity change = openChangePassword();
         type(change, R.id.etOldPassword, "333333");
         type(change, R.id.etNewPassword, "135790");
         type(change, R.id.etNewPasswordConfirm, "135790");
@@ -42,7 +42,7 @@ public class ChangePasswordTest {
     @Test
     public void wrongOldPasswordIsRefused() {
         assertEquals(HOME, login(loginScreen(), "80001001", "1002", "222222"));
-        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ChangePasswordActivity change = openChangePassword();
         type(change, R.id.etOldPassword, "999999");
         type(change, R.id.etNewPassword, "135790");
         type(change, R.id.etNewPasswordConfirm, "135790");
@@ -51,5 +51,11 @@ public class ChangePasswordTest {
         assertEquals("原密码错误", ((MessageDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertFalse(change.isFinishing());
         assertEquals("222222", TestStub.start().find("Operators", "Code", "1002").get("Password").getAsString());
+    }
+
+    private static ChangePasswordActivity openChangePassword() {
+        AccountInfoActivity account = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        tap(account, R.id.rlChangePwd);
+        return next(account, ChangePasswordActivity.class);
     }
 }
