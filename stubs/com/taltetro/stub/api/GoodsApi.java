@@ -4,7 +4,7 @@
  * items, edits, price changes, pictures, units, automatic codes and default values. Items,
  * categories, brands and vendors are the seed's "Items", "Categories", "Brands" and "Vendors";
  * this part's own tables are "ItemUnits" (units), "CloudItems" (the cloud item library),
- * "ItemPictures" (uploaded pictures) and "StockQtys" (stock by branch, see StockApi).
+ * "ItemPictures" (uploaded pictures) and "Stocks" (stock by branch, see StockApi).
  */
 package com.taltetro.stub.api;
 

@@ -2,7 +2,7 @@
  * The stock endpoints of the stub server (stand-in for the app's cloud server): stock queries by
  * branch, category, brand, vendor or code, stock-check sheets of the standard edition (list,
  * detail, save, approve, delete) and of the "Ls" edition (check batches, their generated detail
- * and approval, check sheets against a batch). This part's own tables: "StockQtys" (stock by
+ * and approval, check sheets against a batch). This part's own tables: "Stocks" (stock by
  * branch and item, from the seed), "StockChecks" (standard sheets), "CheckBatches" and
  * "LsStockChecks" (Ls batches and sheets). An approved check sets the stock to the counted
  * quantity.
@@ -85,7 +85,7 @@ public final class StockApi {
     }
 
     private static JsonObject stockRow(StubServer srv, long branch, long itemId, boolean create) {
-        for (JsonElement e : srv.table("StockQtys")) {
+        for (JsonElement e : srv.table("Stocks")) {
             JsonObject r = e.getAsJsonObject();
             if (num(r, "BranchId") == branch && num(r, "ItemId") == itemId) return r;
         }
@@ -94,7 +94,7 @@ public final class StockApi {
         r.addProperty("BranchId", branch);
         r.addProperty("ItemId", itemId);
         r.addProperty("Qty", 0.0);
-        srv.table("StockQtys").add(r);
+        srv.table("Stocks").add(r);
         return r;
     }
 

@@ -234,7 +234,7 @@ public class StockJobsTest {
     }
 
     private double stock(long branch, long item) {
-        for (JsonElement e : srv.table("StockQtys")) {
+        for (JsonElement e : srv.table("Stocks")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("BranchId").getAsLong() == branch && r.get("ItemId").getAsLong() == item)
                 return r.get("Qty").getAsDouble();
