@@ -64,9 +64,7 @@ public final class CashierApi {
         });
         s.on("client/clientsystem/cashiergrant", CashierApi::cashierGrant);
         s.on("client/clientsystem/cashierreport", CashierApi::cashierReport);
-        s.on("client/clientitems/CloudItemQuery", CashierApi::cloudItemQuery);
         s.on("client/clientitems/ItemCreate", CashierApi::itemCreate);
-        s.on("client/clientitems/defaultvalues", CashierApi::defaultValues);
         s.on("client/ClientCoupon/QueryCouponByMember", CashierApi::couponsByMember);
         s.on("platform/api/clientalipay/alipaycommit", CashierApi::alipay);
         s.on("platform/api/clientwxpay/wxpaycommit", CashierApi::wxpay);
@@ -429,25 +427,6 @@ public final class CashierApi {
 
     // ---- items and coupons ----
 
-    /** ItemType "0": the tenant's own item; "1": found in the shared catalogue; "2": unknown. */
-    private static JsonObject cloudItemQuery(JsonObject body, StubServer srv) {
-        long tenant = srv.session(body).get("TenantId").getAsLong();
-        String code = str(body, "ItemCode");
-        JsonObject r = new JsonObject();
-        for (JsonObject item : rows(srv, "Items", tenant)) {
-            if (code.equals(str(item, "ItemCode"))) {
-                r.addProperty("ItemType", "0");
-                r.add("CreatedItem", item.deepCopy());
-                return r;
-            }
-        }
-        JsonObject cloud = srv.find("CloudItems", "ItemCode", code);
-        r.addProperty("ItemType", cloud == null ? "2" : "1");
-        if (cloud != null)
-            r.add("CreatedItem", cloud.deepCopy());
-        return r;
-    }
-
     private static JsonObject itemCreate(JsonObject body, StubServer srv) {
         long tenant = srv.session(body).get("TenantId").getAsLong();
         JsonObject item = body.getAsJsonObject("Item").deepCopy();
@@ -465,25 +444,6 @@ public final class CashierApi {
         return r;
     }
 
-    private static JsonObject defaultValues(JsonObject body, StubServer srv) {
-        long tenant = srv.session(body).get("TenantId").getAsLong();
-        JsonObject item = new JsonObject();
-        List<JsonObject> categories = rows(srv, "Categories", tenant);
-        if (!categories.isEmpty()) {
-            item.addProperty("CategoryId", categories.get(0).get("Id").getAsLong());
-            item.addProperty("CategoryName", str(categories.get(0), "Name"));
-        }
-        item.addProperty("UnitName", "个");
-        item.addProperty("PurcPrice", 0);
-        item.addProperty("SalePrice", 0);
-        item.addProperty("IsDiscount", "Y");
-        item.addProperty("Status", "0");
-        item.addProperty("ItemType", "0");
-        JsonObject r = new JsonObject();
-        r.addProperty("Code", 0);
-        r.add("Item", item);
-        return r;
-    }
 
     /** The member's unused coupons ("Coupons": Id, MemberId, Code, Name, Amount, TypeId, Type, TypeCode, Used). */
     private static JsonObject couponsByMember(JsonObject body, StubServer srv) {
