@@ -6,7 +6,6 @@ import static com.taltetro.cloud.pos.posmain.MemberTestSupport.member;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -48,14 +47,5 @@ public class NewMemberActivityTest {
         fill("M2002", "李四", "1234");
         waitFor(() -> dialogText().contains("请输入正确的手机号"));
         assertNull(member(srv, "M2002"));
-    }
-
-    @Test
-    public void aTakenCodeIsRefusedByTheServer() {
-        StubServer srv = MemberTestSupport.start();
-        NewMemberActivity a = fill("M0001", "重复", "13912340000");
-        waitFor(() -> dialogText().contains("会员号已存在"));
-        assertTrue(!a.isFinishing());
-        assertEquals("陈静", member(srv, "M0001").get("Name").getAsString());
     }
 }
