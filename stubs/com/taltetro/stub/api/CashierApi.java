@@ -230,6 +230,21 @@ public final class CashierApi {
             if (stored > dbl(member, "Balance") + 1e-6)
                 return StubServer.error("储值余额不足，余额" + dbl(member, "Balance"));
             member.addProperty("Balance", round(dbl(member, "Balance") - stored));
+            JsonObject statement = MemberApi.bill(srv, "MemberSavingBills", member, 2, "储值消费", billNo);
+            statement.addProperty("Amount", Math.abs(stored));
+            statement.addProperty("RealAmount", 0);
+            statement.addProperty("RemainAccount", dbl(member, "Balance"));
+        }
+        // A line sold on a member's times card uses up that many times of the card.
+        for (JsonElement e : sales) {
+            String cardId = str(e.getAsJsonObject(), "CardId");
+            JsonObject card = cardId.isEmpty() || member == null ? null : srv.find("MemberTimesCards", "Id", cardId);
+            if (card == null || card.get("MemberId").getAsLong() != member.get("Id").getAsLong())
+                continue;
+            double times = e.getAsJsonObject().get("Qty").getAsDouble();
+            card.addProperty("RemainCount", card.get("RemainCount").getAsLong() - Math.round(times));
+            MemberApi.bill(srv, "TimesCardBills", member, 2, "使用" + str(card, "TimesCardName"), billNo)
+                    .addProperty("Times", Math.round(times));
         }
         if (source != null) {
             for (int i = 0; i < sales.size(); i++) {

@@ -305,7 +305,7 @@ public final class MemberApi {
 
     // ---- helpers ----
 
-    private static JsonObject bill(StubServer srv, String table, JsonObject m, int type, String name, String memo) {
+    static JsonObject bill(StubServer srv, String table, JsonObject m, int type, String name, String memo) {
         JsonObject b = new JsonObject();
         b.addProperty("Id", srv.nextId(table));
         b.addProperty("MemberId", m.get("Id").getAsLong());
