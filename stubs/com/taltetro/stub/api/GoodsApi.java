@@ -334,10 +334,10 @@ public final class GoodsApi {
         return o;
     }
 
-    /** Item status as the app codes it ("0" normal ... "3" eliminated); the seed's "Y" is normal. */
+    /** Item status as the app codes it ("0" normal ... "3" eliminated); none given is normal. */
     static String status(JsonObject it) {
         String s = str(it, "Status");
-        return s.isEmpty() || "Y".equals(s) ? "0" : s;
+        return s.isEmpty() ? "0" : s;
     }
 
     static String measureFlag(JsonObject it) {
