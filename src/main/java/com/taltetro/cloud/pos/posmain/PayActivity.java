@@ -24,6 +24,7 @@ import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.PayFlow;
 import com.taltetro.tdhelper.Payment;
 import com.taltetro.tdhelper.R;
+import com.taltetro.tdhelper.print.Printer;
 import com.taltetro.tdhelper.SaleFlow;
 import com.taltetro.tdhelper.SysParm;
 import com.taltetro.tdhelper.enm.PosEnumPayFlag;
@@ -449,6 +450,22 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
         return param;
     }
 
+    /** Prints the receipt on the printer set up (POS设置), as the bill query's reprint does; none set, none printed. */
+    private void printReceipt() {
+        if (ExtFunc.ParseInt(SysParm.getSystem("UsePrinter", "0")) == 0) {
+            return;
+        }
+        final BillInfo bill = mBillInfo;
+        final ArrayList<Item> sale = new ArrayList<Item>(list);
+        final ArrayList<PayFlow> pay = new ArrayList<PayFlow>(listPayFlow);
+        final double amount = mTotalNeedPay;
+        new Thread() {
+            public void run() {
+                new Printer(mContext).PrintBill(mContext, null, amount, Constant.FlagSavePayChange, false, bill, sale, pay, new StringBuilder());
+            }
+        }.start();
+    }
+
     /** Keeps the committed flows, closes the checkout and shows the receipt screen. */
     private void paySuccess() {
         mBillInfo.BillNo = currentNo;
@@ -486,6 +503,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
                 activity.finish();
             }
         }
+        printReceipt();
         Intent intent = new Intent(mContext, PaySuccessActivity.class);
         Bundle b = new Bundle();
         b.putInt("payWay", mBillInfo.SaleWay.getValue());
