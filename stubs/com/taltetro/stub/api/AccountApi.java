@@ -307,6 +307,26 @@ public final class AccountApi {
 
         s.on("client/clientsystem/businesscooperation", (body, srv) -> srv.table("Cooperation").get(0).getAsJsonObject().deepCopy());
 
+        // The My tab's 意见反馈 signs the operator in to the suggestion pages with a token of its own.
+        s.on("platform/api/Account/BeforeLogin", (body, srv) -> {
+            JsonObject op = srv.find("Operators", "Id", text(body, "UserId", "0"));
+            JsonObject r = new JsonObject();
+            String tenant = text(body, "TenantId", "");
+            if (op == null || !tenant.isEmpty() && !text(op, "TenantId", "").equals(tenant) || text(body, "Token", "").isEmpty()) {
+                JsonObject m = new JsonObject();
+                m.addProperty("msg", "用户信息有误，请重新登录");
+                r.addProperty("status", "fail");
+                r.add("Message", m);
+                return r;
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("Token", text(body, "Token", ""));
+            t.addProperty("OperatorId", op.get("Id").getAsLong());
+            srv.table("SuggestTokens").add(t);
+            r.addProperty("status", "success");
+            return r;
+        });
+
         s.on("client/clientsystem/SuggestList", (body, srv) -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : mine(srv, body, "Suggestions")) {

@@ -24,11 +24,12 @@ public class ChangePasswordTest {
         TestStub.start();
     }
 
-    /** Logged in → 我的账户 → 修改密码 → old and new → 保存 → the next login needs the new one. */
+    /** 我的 → 修改密码 → old and new → 保存 → the next login needs the new one. */
     @Test
     public void nextLoginNeedsNewPassword() {
-        assertEquals(HOME, login(loginScreen(), "80001001", "1003", "333333"));
-        ChangePasswordActivity change = openChangePassword();
+        android.app.Activity home = myTab("1003", "333333");
+        tap(home, R.id.rlChangePwd);
+        ChangePasswordActivity change = next(home, ChangePasswordActivity.class);
         type(change, R.id.etOldPassword, "333333");
         type(change, R.id.etNewPassword, "135790");
         type(change, R.id.etNewPasswordConfirm, "135790");

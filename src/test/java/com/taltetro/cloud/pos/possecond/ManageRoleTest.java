@@ -23,10 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ManageRoleTest {
 
-    /** 设置 → 角色管理 → + → a name and two grants → 保存 → the role lists, and its detail shows just those grants. */
+    /** 我的 → 角色 → + → a name and two grants → 保存 → the role lists, and its detail shows just those grants. */
     @Test
     public void newRoleListsWithItsGrants() {
-        ManageRoleActivity roles = next(settingsAs("1001", "111111"), ManageRoleActivity.class);
+        TestStub.start();
+        android.app.Activity home = myTab("1001", "111111");
+        tap(home, R.id.llrolemanager);
+        ManageRoleActivity roles = next(home, ManageRoleActivity.class);
         ListView list = roles.findViewById(R.id.lvUser);
         waitFor(() -> list.getAdapter().getCount() == 3);
 

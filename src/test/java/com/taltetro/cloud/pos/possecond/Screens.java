@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.taltetro.cloud.pos.Constant;
+import com.taltetro.cloud.pos.notifymsg.MainFragmentActivity;
 import com.taltetro.cloud.pos.posmain.LoginActivity;
 import com.taltetro.stub.StubServer;
 import com.taltetro.tdhelper.R;
@@ -57,10 +58,18 @@ final class Screens {
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity a, Class<T> type) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = started(a)) != null);
         if (!type.getName().equals(next[0].getComponent().getClassName()))
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The next screen started by name (intents for other apps, e.g. a dialler, are passed over). */
+    private static Intent started(Activity a) {
+        Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()) != null && i.getComponent() == null)
+            ;
+        return i;
     }
 
     static LoginActivity loginScreen() {
@@ -70,6 +79,9 @@ final class Screens {
         return login;
     }
 
+    /** The intent of the screen the last login opened. */
+    private static Intent home;
+
     /** Logs in on the login screen; the name of the screen it opens. */
     static String login(LoginActivity login, String tenant, String operator, String password) {
         type(login, R.id.etTenantCode, tenant);
@@ -77,8 +89,18 @@ final class Screens {
         type(login, R.id.etPassword, password);
         tap(login, R.id.tvLogin);
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = started(login)) != null);
+        home = next[0];
         return next[0].getComponent().getClassName();
+    }
+
+    /** Logs in and opens the home screen's My tab (我的): the home screen, showing it. */
+    static Activity myTab(String operator, String password) {
+        LoginActivity login = loginScreen();
+        login(login, "80001001", operator, password);
+        Activity main = Robolectric.buildActivity(MainFragmentActivity.class, home).setup().get();
+        tap(main, R.id.radio_button3);
+        return main;
     }
 
     /** The last code the stub sent to an account (what the person reads on the phone). */

@@ -20,14 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionTest {
 
-    /** 设置 → 意见反馈 → 新增 → title and text → 提交 → it lists, and opening it shows the text. */
+    /** 我的 → 意见反馈 → 新增 → title and text → 提交 → it lists, and opening it shows the text. */
     @Test
     public void addedSuggestionListsAndReads() {
         TestStub.start();
-        login(loginScreen(), "80001001", "1001", "111111");
-        ManageSystemActivity settings = Robolectric.buildActivity(ManageSystemActivity.class).setup().get();
-        tap(settings, R.id.rlTips);
-        TisListActivity tips = next(settings, TisListActivity.class);
+        android.app.Activity home = myTab("1001", "111111");
+        tap(home, R.id.rlTips);
+        TisListActivity tips = next(home, TisListActivity.class);
         ListView list = tips.findViewById(R.id.lvTips);
 
         tap(tips, R.id.rlAdd);
