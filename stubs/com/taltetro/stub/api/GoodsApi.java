@@ -4,7 +4,7 @@
  * items, edits, price changes, pictures, units, automatic codes and default values. Items,
  * categories, brands and vendors are the seed's "Items", "Categories", "Brands" and "Vendors";
  * this part's own tables are "ItemUnits" (units), "CloudItems" (the cloud item library),
- * "ItemPictures" (uploaded pictures) and "StockQtys" (stock by branch, see StockApi).
+ * "ItemPictures" (uploaded pictures) and "Stocks" (stock by branch, see StockApi).
  */
 package com.taltetro.stub.api;
 
@@ -334,10 +334,10 @@ public final class GoodsApi {
         return o;
     }
 
-    /** Item status as the app codes it ("0" normal ... "3" eliminated); the seed's "Y" is normal. */
+    /** Item status as the app codes it ("0" normal ... "3" eliminated); none given is normal. */
     static String status(JsonObject it) {
         String s = str(it, "Status");
-        return s.isEmpty() || "Y".equals(s) ? "0" : s;
+        return s.isEmpty() ? "0" : s;
     }
 
     static String measureFlag(JsonObject it) {
