@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -114,9 +113,5 @@ final class Screens {
         };
         waitFor(() -> last.get() != null);
         return last.get();
-    }
-
-    static boolean shown(View v) {
-        return v.getVisibility() == View.VISIBLE;
     }
 }
