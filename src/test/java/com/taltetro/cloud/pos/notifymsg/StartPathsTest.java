@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.taltetro.cloud.pos.Constant;
 import com.taltetro.cloud.pos.posmain.LoginActivity;
+import com.taltetro.cloud.pos.posmain.UserInfoDialog;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.R;
 
@@ -31,7 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The seeded administrator logs in and opens every entry of the home grid and the My tab. */
+/**
+ * The seeded administrator logs in as the app does and, from the home screen, opens each entry that
+ * it shows: the home grid and header, the My tab and the report tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathsTest {
     private MainFragmentActivity home;
@@ -67,7 +72,25 @@ public class StartPathsTest {
             cell.findViewById(R.id.llview).performClick();
             open(names.get(i), home);
         }
+        // the header: the store name shows who is logged in, the scan button opens the camera scan
+        tap(R.id.tvStore);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UserInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(R.id.iv_itemScan);
+        open("iv_itemScan", home);
         assertTrue(failed.toString(), failed.isEmpty());
+    }
+
+    /** A tap as a person gives it (the home screen drops taps within 500 ms of the last one). */
+    private void tap(int id) {
+        try {
+            Thread.sleep(520);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        home.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -140,7 +163,7 @@ public class StartPathsTest {
 
     /** Lets the opened screen's first requests answer and their replies show. */
     private static void settle() {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 24; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);
