@@ -17,9 +17,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.Constant;
+import com.taltetro.cloud.pos.posmain.DataDownLoadDialog;
 import com.taltetro.cloud.pos.posmain.LoginActivity;
 import com.taltetro.cloud.pos.posmain.UserInfoDialog;
 import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.R;
 
 import org.junit.Before;
@@ -54,7 +56,9 @@ public class StartPathsTest {
         login.findViewById(R.id.tvLogin).performClick();
         Intent next = started(login);
         home = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
-        waitFor(() -> true);
+        // the first home screen downloads the master data; a person waits for it to finish
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof DataDownLoadDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Item.count(Item.class) > 0);
     }
 
     @Test
