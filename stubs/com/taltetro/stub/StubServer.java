@@ -6,7 +6,8 @@
  * Wire protocol (shared with tdhelper.net.HttpHelper and the native JniUtil):
  *  - a request is a POST of a JSON object (or form fields, or a GET with a query) to /<webapi>;
  *  - success: HTTP 200 and the reply object itself, in the shape its caller parses;
- *  - failure: HTTP 400 and {"Message": text} (see error(String)); unknown endpoint: 404, same shape.
+ *  - failure: HTTP 400 and {"Message": text} (see error(String)); unknown endpoint: 404, same shape;
+ *  - value(v) replies with a bare JSON value, redirect(url) with a 302 to url.
  *  - Encrypt(s) is Base64 of s in UTF-8; UsrEncrypt(s) is Base64 of UserKey + "\t" + s;
  *    the Shakehands value is Base64 of TenantCode + "\t" + token + "\t" + edition;
  *    after login the client's SessionKey is the LoginCode the login reply gave.
@@ -60,7 +61,7 @@ public final class StubServer {
             "AccountApi",
     };
 
-    private static final String ERROR = "__stub_error";
+    private static final String ERROR = "__stub_error", VALUE = "__stub_value", REDIRECT = "__stub_redirect";
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -156,6 +157,20 @@ public final class StubServer {
         return o;
     }
 
+    /** A reply that is a bare JSON value (a string, a number) rather than an object. */
+    public static JsonObject value(Object v) {
+        JsonObject o = new JsonObject();
+        o.add(VALUE, json(v));
+        return o;
+    }
+
+    /** A reply that sends the client on to another address (HTTP 302). */
+    public static JsonObject redirect(String location) {
+        JsonObject o = new JsonObject();
+        o.addProperty(REDIRECT, location);
+        return o;
+    }
+
     /** Any object as a JSON tree (e.g. a list of rows into a reply). */
     public static JsonElement json(Object o) {
         return GSON.toJsonTree(o);
@@ -246,6 +261,9 @@ public final class StubServer {
                 if (reply.has(ERROR)) {
                     status = 400;
                     reply = message(reply.get(ERROR).getAsString());
+                } else if (reply.has(REDIRECT)) {
+                    status = 302;
+                    ex.getResponseHeaders().set("Location", reply.get(REDIRECT).getAsString());
                 } else {
                     status = 200;
                 }
@@ -255,7 +273,7 @@ public final class StubServer {
             status = 500;
             reply = message(String.valueOf(e));
         }
-        byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        byte[] out = GSON.toJson(reply.has(VALUE) ? reply.get(VALUE) : reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {

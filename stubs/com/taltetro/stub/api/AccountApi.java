@@ -305,6 +305,19 @@ public final class AccountApi {
             return r;
         });
 
+        // The authorised login's sign-in service is a third party: its stand-in page signs in the seed's
+        // bound account and sends the browser on with a code the shakehands takes once.
+        s.on("platform/api/clientsystem/getopenplatformalilstauthorizedurl", (body, srv) ->
+                StubServer.value(srv.url() + "lst/authorize?styleType=" + text(body, "styleType", "")));
+        s.on("lst/authorize", (body, srv) -> {
+            JsonObject c = new JsonObject();
+            c.addProperty("Code", java.util.UUID.randomUUID().toString().replace("-", ""));
+            c.addProperty("OperatorId", srv.table("LstAccounts").get(0).getAsJsonObject().get("OperatorId").getAsLong());
+            srv.table("LstCodes").add(c);
+            return StubServer.redirect(srv.url() + "lst/authorized?code=" + c.get("Code").getAsString() + "&state=1");
+        });
+        s.on("lst/authorized", (body, srv) -> new JsonObject());
+
         s.on("client/clientsystem/businesscooperation", (body, srv) -> srv.table("Cooperation").get(0).getAsJsonObject().deepCopy());
 
         // The My tab's 意见反馈 signs the operator in to the suggestion pages with a token of its own.

@@ -24,10 +24,17 @@ public final class LoginApi {
 
         s.on("platform/api/clientsystem/shakehands", (body, srv) -> {
             String[] who = StubServer.decode(body.get("TenantCode").getAsString()).split("\t", -1);
-            JsonObject tenant = srv.find("Tenants", "TenantCode", who[0]);
+            // "ALILST\t"+code: a code the authorised-login stand-in page issued for a bound operator
+            JsonObject code = "ALILST".equals(who[0]) ? srv.find("LstCodes", "Code", who.length > 1 ? who[1] : "") : null;
+            if ("ALILST".equals(who[0]) && code == null)
+                return StubServer.error("授权已失效，请重新授权");
+            srv.table("LstCodes").remove(code);
+            JsonObject bound = code == null ? null : srv.find("Operators", "Id", code.get("OperatorId").getAsLong());
+            JsonObject tenant = bound == null ? srv.find("Tenants", "TenantCode", who[0])
+                    : srv.find("Tenants", "Id", bound.get("TenantId").getAsLong());
             if (tenant == null)
                 return StubServer.error("商户号不存在");
-            String op = "";
+            String op = bound == null ? "" : Long.toHexString(bound.get("Id").getAsLong());
             for (JsonElement e : srv.table("Operators")) {
                 JsonObject o = e.getAsJsonObject();
                 if (who.length > 1 && o.get("Code").getAsString().equals(who[1])
@@ -37,8 +44,13 @@ public final class LoginApi {
             String token = UUID.randomUUID().toString().replace("-", "");
             JsonObject pending = new JsonObject();
             pending.addProperty("TenantId", tenant.get("Id").getAsLong());
+            if (bound != null)
+                pending.addProperty("AuthorizedOperatorId", bound.get("Id").getAsLong());
             srv.putSession(token, pending);
             JsonObject r = new JsonObject();
+            r.addProperty("IsBindAccountExists", bound != null);
+            r.addProperty("IsNeedActivated", false);
+            r.addProperty("AgreementUrl", "");
             r.addProperty("Shakehands", StubServer.encode(tenant.get("TenantCode").getAsString() + "\t" + token
                     + "\t" + tenant.get("Edition").getAsInt()));
             r.addProperty("HexOperatorId", op);
@@ -56,7 +68,7 @@ public final class LoginApi {
             JsonObject op = null;
             for (JsonElement e : srv.table("Operators")) {
                 JsonObject o = e.getAsJsonObject();
-                boolean match = who.startsWith("Y")
+                boolean match = who.startsWith("Y") || who.startsWith("A")
                         ? Long.toHexString(o.get("Id").getAsLong()).equalsIgnoreCase(who.substring(1))
                         : o.get("Code").getAsString().equals(who.substring(1));
                 if (match && o.get("TenantId").getAsLong() == tenant.get("Id").getAsLong())
@@ -64,7 +76,9 @@ public final class LoginApi {
             }
             if (op == null)
                 return StubServer.error("操作员不存在");
-            if (!op.get("Password").getAsString().equals(StubServer.decode(body.get("Password").getAsString())))
+            boolean authorized = who.startsWith("A") && pending.has("AuthorizedOperatorId")
+                    && pending.get("AuthorizedOperatorId").getAsLong() == op.get("Id").getAsLong();
+            if (!authorized && !op.get("Password").getAsString().equals(StubServer.decode(body.get("Password").getAsString())))
                 return StubServer.error("密码错误");
             if (!"Y".equals(op.get("Status").getAsString()))
                 return StubServer.error("操作员已停用");
