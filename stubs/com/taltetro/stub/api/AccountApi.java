@@ -43,6 +43,17 @@ public final class AccountApi {
         return r != null && r.get("TenantId").getAsLong() == tenant ? r : null;
     }
 
+    /** Deletes the row of the tenant's table that the request's field names, unless an operator still has it. */
+    private static JsonObject deleteUnused(StubServer srv, JsonObject body, String table, String field, String what) {
+        JsonObject o = row(srv, body, table, field);
+        if (o == null) return StubServer.error(what + "不存在");
+        for (JsonElement e : srv.table("Operators"))
+            if (e.getAsJsonObject().get(field).getAsLong() == o.get("Id").getAsLong())
+                return StubServer.error("该" + what + "下还有员工，不能删除");
+        srv.table(table).remove(o);
+        return ok();
+    }
+
     private static JsonObject ok() {
         JsonObject r = new JsonObject();
         r.addProperty("Result", true);
@@ -573,15 +584,7 @@ public final class AccountApi {
             return ok();
         });
 
-        s.on("client/clientsystem/DeleteRole", (body, srv) -> {
-            JsonObject o = row(srv, body, "Roles", "RoleId");
-            if (o == null) return StubServer.error("角色不存在");
-            for (JsonElement e : srv.table("Operators"))
-                if (e.getAsJsonObject().get("RoleId").getAsLong() == o.get("Id").getAsLong())
-                    return StubServer.error("该角色下还有员工，不能删除");
-            srv.table("Roles").remove(o);
-            return ok();
-        });
+        s.on("client/clientsystem/DeleteRole", (body, srv) -> deleteUnused(srv, body, "Roles", "RoleId", "角色"));
 
         s.on("client/clientsystem/BranchInfo", (body, srv) -> {
             JsonObject o = row(srv, body, "Branches", "BranchId");
@@ -607,15 +610,7 @@ public final class AccountApi {
             return ok();
         });
 
-        s.on("client/clientsystem/DeleteBranch", (body, srv) -> {
-            JsonObject o = row(srv, body, "Branches", "BranchId");
-            if (o == null) return StubServer.error("门店不存在");
-            for (JsonElement e : srv.table("Operators"))
-                if (e.getAsJsonObject().get("BranchId").getAsLong() == o.get("Id").getAsLong())
-                    return StubServer.error("该门店下还有员工，不能删除");
-            srv.table("Branches").remove(o);
-            return ok();
-        });
+        s.on("client/clientsystem/DeleteBranch", (body, srv) -> deleteUnused(srv, body, "Branches", "BranchId", "门店"));
 
         s.on("client/clientsystem/UpdatePass", (body, srv) -> {
             JsonObject session = srv.session(body);

@@ -19,6 +19,8 @@ public class PSpayAdapter extends BaseAdapter {
 
     private List<PayInfo> list;
     private Context mContext;
+    /** The row layout: left and right text views tvLeft and tvRight. */
+    protected int rowLayout = R.layout.adapter_paysuccess_pay;
 
     public PSpayAdapter(List<PayInfo> list, Context mContext) {
         super();
@@ -51,7 +53,7 @@ public class PSpayAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup arg2) {
         ViewHoder viewHoder;
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.adapter_paysuccess_pay, null);
+            view = LayoutInflater.from(mContext).inflate(rowLayout, null);
             viewHoder = new ViewHoder();
             viewHoder.tvLeft = (TextView) view.findViewById(R.id.tvLeft);
             viewHoder.tvRight = (TextView) view.findViewById(R.id.tvRight);
