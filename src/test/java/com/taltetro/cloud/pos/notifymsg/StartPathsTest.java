@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.Constant;
@@ -74,7 +75,13 @@ public class StartPathsTest {
             View cell = grid.getAdapter().getView(i, null, grid);
             assertEquals(names.get(i), ((TextView) cell.findViewById(R.id.item_name)).getText().toString());
             cell.findViewById(R.id.llview).performClick();
-            open(names.get(i), home);
+            Activity screen = open(names.get(i), home);
+            if (names.get(i).equals("收银") && screen != null) {
+                // picking a category on the till closes the number pad around the goods
+                ListView categories = screen.findViewById(R.id.lvCategory);
+                categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+                assertEquals(View.GONE, screen.findViewById(R.id.llKey).getVisibility());
+            }
         }
         // the header: the store name shows who is logged in, the scan button opens the camera scan
         tap(R.id.tvStore);
@@ -124,13 +131,13 @@ public class StartPathsTest {
     }
 
     /** Opens the screen that the click started, as the system would, and checks it shows something. */
-    private void open(String entry, Activity from) {
+    private Activity open(String entry, Activity from) {
         Intent next;
         try {
             next = started(from);
         } catch (AssertionError none) {
             failed.add(entry + ": started nothing");
-            return;
+            return null;
         }
         String cls = next.getComponent().getClassName();
         Dialog before = ShadowDialog.getLatestDialog();
@@ -146,8 +153,10 @@ public class StartPathsTest {
             if (shown != before && shown.isShowing())
                 texts(shown.getWindow().getDecorView(), said);
             assertFalse(said.toString(), said.indexOf("no endpoint") >= 0 || said.indexOf("Exception") >= 0);
+            return screen;
         } catch (Throwable e) {
             failed.add(entry + " -> " + cls + ": " + e);
+            return null;
         }
     }
 
