@@ -107,7 +107,7 @@ public class StartPathsTest {
     @Test
     public void myTabEntriesOpen() {
         openEach(R.id.radio_button3, R.id.rlPosSet, R.id.llusermanager, R.id.llrolemanager, R.id.llbranchmanager,
-                R.id.llterminalmanager, R.id.rlChangePwd, R.id.rlInfo, R.id.rlBuy, R.id.rlAbout, R.id.rlBind, R.id.rlChangeHead);
+                R.id.llterminalmanager, R.id.rlChangePwd, R.id.rlInfo, R.id.rlBuy, R.id.rlAbout, R.id.rlBind, R.id.rlChangeHead, R.id.rlTips);
     }
 
     @Test
