@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.taltetro.cloud.pos.notifymsg.MainFragmentActivity;
 import com.taltetro.cloud.pos.possecond.FindPwd2Activity;
 import com.taltetro.cloud.pos.possecond.RegisterActivity;
 import com.taltetro.tdhelper.R;
@@ -14,7 +15,7 @@ import com.taltetro.tdhelper.R;
  */
 public class LoginActivity extends LstLoginActivity {
 	{
-		home = "com.taltetro.cloud.pos.notifymsg.MainFragmentActivity";
+		home = MainFragmentActivity.class;
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class LstLoginActivity extends BaseActivity implements
 					} else {
 						ProgressBarUtil.dismissBar();
 						Intent intent = new Intent();
-						intent.setClassName(mContext, home);
+						intent.setClass(mContext, home);
 						mContext.startActivity(intent);
 					}
 					break;
@@ -174,8 +174,8 @@ public class LstLoginActivity extends BaseActivity implements
 
 	public static final int UPDATE_DATE_ACTION = 21;
 
-	/** The screen a login opens (by name: the home screens come with their own part). */
-	protected String home = "com.taltetro.cloud.pos.posmain.MainActivity";
+	/** The screen a login opens. */
+	protected Class<?> home = MainActivity.class;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
