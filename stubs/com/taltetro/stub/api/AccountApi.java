@@ -99,6 +99,20 @@ public final class AccountApi {
         return op;
     }
 
+    /** The last code sent to the account that the request's field names, if the request carries it; else null. */
+    private static JsonObject sentCode(StubServer srv, JsonObject body, String field) {
+        JsonObject c = lastCode(srv, plain(body, field));
+        return c != null && c.get("Code").getAsString().equals(plain(body, "ValidateCode")) ? c : null;
+    }
+
+    /** Marks the code that the request carries as verified for its account. */
+    private static JsonObject verify(StubServer srv, JsonObject body, String field) {
+        JsonObject c = sentCode(srv, body, field);
+        if (c == null) return StubServer.error("验证码错误");
+        c.addProperty("Verified", true);
+        return ok();
+    }
+
     private static void installRegister(StubServer s) {
         s.on("platform/api/clientsystem/Register", (body, srv) -> {
             JsonObject r = new JsonObject();
@@ -115,13 +129,7 @@ public final class AccountApi {
             return ok();
         });
 
-        s.on("client/clientsystem/VerifyMobileCode", (body, srv) -> {
-            JsonObject c = lastCode(srv, plain(body, "Phone"));
-            if (c == null || !c.get("Code").getAsString().equals(plain(body, "ValidateCode")))
-                return StubServer.error("验证码错误");
-            c.addProperty("Verified", true);
-            return ok();
-        });
+        s.on("client/clientsystem/VerifyMobileCode", (body, srv) -> verify(srv, body, "Phone"));
 
         s.on("client/clientsystem/Register", (body, srv) -> {
             String phone = plain(body, "Phone");
@@ -187,18 +195,12 @@ public final class AccountApi {
             return r;
         });
 
-        s.on("client/clientsystem/retrievepasswordvalidate", (body, srv) -> {
-            JsonObject c = lastCode(srv, plain(body, "Account"));
-            if (c == null || !c.get("Code").getAsString().equals(plain(body, "ValidateCode")))
-                return StubServer.error("验证码错误");
-            c.addProperty("Verified", true);
-            return ok();
-        });
+        s.on("client/clientsystem/retrievepasswordvalidate", (body, srv) -> verify(srv, body, "Account"));
 
         s.on("client/clientsystem/retrievepassword", (body, srv) -> {
             String account = plain(body, "Account");
-            JsonObject c = lastCode(srv, account);
-            if (c == null || !c.get("Verified").getAsBoolean() || !c.get("Code").getAsString().equals(plain(body, "ValidateCode")))
+            JsonObject c = sentCode(srv, body, "Account");
+            if (c == null || !c.get("Verified").getAsBoolean())
                 return StubServer.error("验证码错误");
             String pwd = plain(body, "Password");
             if (pwd.isEmpty()) return StubServer.error("密码不能为空");
