@@ -2,10 +2,14 @@ package com.taltetro.cloud.pos.goodsmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -25,14 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Goods management against the stub server: list and search, add, edit, price. */
+/** Goods management against the stub server: list and search, add, edit, price, picture. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded for real; one sandbox for the class, as the native library loads once
 public class GoodsJobsTest {
 
     private StubServer srv;
@@ -98,6 +106,34 @@ public class GoodsJobsTest {
     }
 
     @Test
+    public void aPictureFromTheDeviceBecomesTheItemsPictureOnTheListAndOnTheEditScreen() throws Exception {
+        photo();
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.pullableListView);
+        waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.ly_item).performLongClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_pic));
+        waitFor(() -> "图片保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(item("6901000000017").get("ImagePath").getAsString().endsWith("/101.jpg"));
+
+        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddUPDATE, 103);
+        waitFor(() -> "薯片原味70g".equals(((EditText) screen.findViewById(R.id.et_itemName)).getText().toString()));
+        tap(screen.findViewById(R.id.iv_proPic));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery));
+        tap(screen.findViewById(R.id.tv_save));
+        waitFor(() -> srv.find("ItemPictures", "ItemId", 103L) != null && screen.isFinishing());
+        assertTrue(item("6901000000031").get("ImagePath").getAsString().endsWith("/103.jpg"));
+
+        srv.reset();
+        LsGoodsListAty lsList = Robolectric.buildActivity(LsGoodsListAty.class).setup().get();
+        ListView lsRows = lsList.findViewById(R.id.pullableListView);
+        waitFor(() -> lsRows.getChildCount() > 0);
+        lsRows.getChildAt(0).findViewById(R.id.ly_item).performLongClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_pic));
+        waitFor(() -> srv.table("ItemPictures").size() == 1);
+    }
+
+    @Test
     public void aNewRetailPriceReachesTheServer() {
         Item it = new Item();
         it.ItemId = 102;
@@ -149,6 +185,16 @@ public class GoodsJobsTest {
         EditText mnemonic = screen.findViewById(R.id.et_memoric);
         mnemonic.requestFocus();
         assertEquals("KQSDP", mnemonic.getText().toString());
+    }
+
+    private static void photo() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "chips.jpg"))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private static void category() {
