@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +139,25 @@ public class GoodsJobsTest {
     }
 
     @Test
+    public void aCroppedCameraShotBecomesTheItemsPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddUPDATE, 103);
+        waitFor(() -> "薯片原味70g".equals(((EditText) screen.findViewById(R.id.et_itemName)).getText().toString()));
+        tap(screen.findViewById(R.id.iv_proPic));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_camera));
+        // the camera and then the crop screen write their picture where they are told, as the system's would
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        jpeg(screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        jpeg(new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        tap(screen.findViewById(R.id.tv_save));
+        waitFor(() -> srv.find("ItemPictures", "ItemId", 103L) != null && screen.isFinishing());
+    }
+
+    @Test
     public void aNewRetailPriceReachesTheServer() {
         Item it = new Item();
         it.ItemId = 102;
@@ -190,9 +214,13 @@ public class GoodsJobsTest {
     private static void photo() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
+        jpeg(new FileOutputStream(new File(dir, "chips.jpg")));
+    }
+
+    private static void jpeg(OutputStream to) throws Exception {
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "chips.jpg"))) {
+        try (OutputStream out = to) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
