@@ -1,13 +1,5 @@
 package com.taltetro.cloud.pos.posmain;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.Constant;
@@ -20,11 +12,7 @@ import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.Payment;
 import com.taltetro.tdhelper.SysParm;
 
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
-
-/** What the cashier tests share: the stub, the local payments and items, a cashier's grants. */
+/** What the cashier tests share: the stub, the local payments and items, a cashier's grants (clicks and waits are MemberTestSupport's). */
 final class CashierTestSupport {
     private CashierTestSupport() {
     }
@@ -89,46 +77,5 @@ final class CashierTestSupport {
         item.SaleQty = qty;
         item.saleMoney = item.SalePrice * qty;
         return item;
-    }
-
-    /** Clicks as a person would, later than the screens' double-click guard. */
-    static void click(View v) {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper while background requests finish, until the condition holds. */
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out; dialog: " + dialogText());
-    }
-
-    /** The texts of the dialog shown last, joined, or "" when none is showing. */
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return "";
-        StringBuilder b = new StringBuilder();
-        texts(d.getWindow().getDecorView(), b);
-        return b.toString();
-    }
-
-    private static void texts(View v, StringBuilder b) {
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
     }
 }

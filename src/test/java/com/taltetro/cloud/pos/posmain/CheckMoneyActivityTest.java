@@ -1,7 +1,7 @@
 package com.taltetro.cloud.pos.posmain;
 
-import static com.taltetro.cloud.pos.posmain.CashierTestSupport.click;
-import static com.taltetro.cloud.pos.posmain.CashierTestSupport.waitFor;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

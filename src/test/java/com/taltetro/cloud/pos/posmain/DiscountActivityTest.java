@@ -1,7 +1,7 @@
 package com.taltetro.cloud.pos.posmain;
 
-import static com.taltetro.cloud.pos.posmain.CashierTestSupport.click;
-import static com.taltetro.cloud.pos.posmain.CashierTestSupport.waitFor;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class DiscountActivityTest {
     @Test
     public void aSupervisorWithoutTheGrantIsRefused() {
         DiscountActivity a = askGrant("1003", "333333");
-        waitFor(() -> CashierTestSupport.dialogText().contains("授权人没有此项权限"));
+        waitFor(() -> MemberTestSupport.dialogText().contains("授权人没有此项权限"));
         assertFalse(a.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

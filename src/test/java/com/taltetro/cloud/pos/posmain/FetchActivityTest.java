@@ -32,7 +32,7 @@ public class FetchActivityTest {
         assertEquals(0, bill.size());
 
         FetchActivity a = Robolectric.buildActivity(FetchActivity.class).setup().get();
-        CashierTestSupport.click(a.findViewById(R.id.tvUse));
+        MemberTestSupport.click(a.findViewById(R.id.tvUse));
 
         assertEquals(14, shadowOf(a).getResultCode());
         @SuppressWarnings("unchecked")

@@ -1,8 +1,8 @@
 package com.taltetro.cloud.pos.posmain;
 
-import static com.taltetro.cloud.pos.posmain.CashierTestSupport.click;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
 import static com.taltetro.cloud.pos.posmain.CashierTestSupport.line;
-import static com.taltetro.cloud.pos.posmain.CashierTestSupport.waitFor;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +62,7 @@ public class PayActivityTest {
             PayActivity p = checkout(lines, no);
 
             pay(p, 0, "5");
-            CashierTestSupport.waitFor(() -> true);
+            MemberTestSupport.waitFor(() -> true);
             assertFalse(p.isFinishing());
             assertNull(srv.find("Bills", "BillNo", no));
             assertEquals("¥4.00", ((TextView) p.findViewById(R.id.tvRemain)).getText().toString());

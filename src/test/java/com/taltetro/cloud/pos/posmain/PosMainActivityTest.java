@@ -1,8 +1,8 @@
 package com.taltetro.cloud.pos.posmain;
 
-import static com.taltetro.cloud.pos.posmain.CashierTestSupport.click;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
 import static com.taltetro.cloud.pos.posmain.CashierTestSupport.line;
-import static com.taltetro.cloud.pos.posmain.CashierTestSupport.waitFor;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
