@@ -12,16 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taltetro.cloud.pos.Constant;
-import com.taltetro.cloud.pos.posmain.DataDownLoadDialog;
-import com.taltetro.cloud.pos.posmain.LoginActivity;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.cloud.pos.posmain.UserInfoDialog;
-import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.R;
 
@@ -47,18 +43,7 @@ public class StartPathsTest {
 
     @Before
     public void login() {
-        TestStub.start();
-        Constant.newVresion = "";
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> !Constant.newVresion.isEmpty());
-        ((EditText) login.findViewById(R.id.etTenantCode)).setText("80001001");
-        ((EditText) login.findViewById(R.id.etOperator)).setText("1001");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("111111");
-        login.findViewById(R.id.tvLogin).performClick();
-        Intent next = started(login);
-        home = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
-        // the first home screen downloads the master data; a person waits for it to finish
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof DataDownLoadDialog && ShadowDialog.getLatestDialog().isShowing()));
+        home = (MainFragmentActivity) TestLogin.home("80001001", "1001", "111111");
         assertTrue(Item.count(Item.class) > 0);
     }
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
-import com.taltetro.cloud.pos.Constant;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.cloud.pos.notifymsg.MainFragmentActivity;
 import com.taltetro.cloud.pos.posmain.LoginActivity;
 import com.taltetro.stub.StubServer;
@@ -57,25 +57,14 @@ final class Screens {
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity a, Class<T> type) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = started(a)) != null);
+        waitFor(() -> (next[0] = TestLogin.started(a)) != null);
         if (!type.getName().equals(next[0].getComponent().getClassName()))
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
-    /** The next screen started by name (intents for other apps, e.g. a dialler, are passed over). */
-    private static Intent started(Activity a) {
-        Intent i;
-        while ((i = shadowOf(a).getNextStartedActivity()) != null && i.getComponent() == null)
-            ;
-        return i;
-    }
-
     static LoginActivity loginScreen() {
-        Constant.newVresion = "";
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> !Constant.newVresion.isEmpty());
-        return login;
+        return TestLogin.screen();
     }
 
     /** The intent of the screen the last login opened. */
@@ -83,14 +72,8 @@ final class Screens {
 
     /** Logs in on the login screen; the name of the screen it opens. */
     static String login(LoginActivity login, String tenant, String operator, String password) {
-        type(login, R.id.etTenantCode, tenant);
-        type(login, R.id.etOperator, operator);
-        type(login, R.id.etPassword, password);
-        tap(login, R.id.tvLogin);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = started(login)) != null);
-        home = next[0];
-        return next[0].getComponent().getClassName();
+        home = TestLogin.login(login, tenant, operator, password);
+        return home.getComponent().getClassName();
     }
 
     /** Logs in and opens the home screen's My tab (我的): the home screen, showing it. */

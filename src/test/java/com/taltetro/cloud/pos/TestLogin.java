@@ -1,0 +1,81 @@
+package com.taltetro.cloud.pos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.taltetro.cloud.pos.posmain.DataDownLoadDialog;
+import com.taltetro.cloud.pos.posmain.LoginActivity;
+import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Logs in as a person does: the login screen against the stub server, then the screen the login opens,
+ * after its first master-data download. Grants, flags, the branch and the user key all come from the login.
+ */
+public final class TestLogin {
+    private TestLogin() {
+    }
+
+    /** The login screen, once its version check has answered. */
+    public static LoginActivity screen() {
+        TestStub.start();
+        Constant.newVresion = "";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(login, () -> !Constant.newVresion.isEmpty());
+        return login;
+    }
+
+    /** Types the codes into the login screen and taps 登录: the intent of the screen the login started. */
+    public static Intent login(LoginActivity login, String tenant, String operator, String password) {
+        ((EditText) login.findViewById(R.id.etTenantCode)).setText(tenant);
+        ((EditText) login.findViewById(R.id.etOperator)).setText(operator);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.tvLogin).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(login, () -> (next[0] = started(login)) != null);
+        return next[0];
+    }
+
+    /** Logs in and opens the screen that the login started, once its first master-data download is over. */
+    public static Activity home(String tenant, String operator, String password) {
+        Intent next = login(screen(), tenant, operator, password);
+        Activity home;
+        try {
+            home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(home, () -> !(ShadowDialog.getLatestDialog() instanceof DataDownLoadDialog && ShadowDialog.getLatestDialog().isShowing()));
+        return home;
+    }
+
+    /** The next screen started by name (intents for other apps are passed over). */
+    public static Intent started(Activity a) {
+        Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()) != null && i.getComponent() == null)
+            ;
+        return i;
+    }
+
+    private static void waitFor(Activity a, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out on " + a.getClass().getSimpleName());
+    }
+}
