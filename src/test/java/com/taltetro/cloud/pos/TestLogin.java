@@ -28,7 +28,7 @@ public final class TestLogin {
         TestStub.start();
         Constant.newVresion = "";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(login, () -> !Constant.newVresion.isEmpty());
+        waitFor(() -> !Constant.newVresion.isEmpty());
         return login;
     }
 
@@ -39,7 +39,7 @@ public final class TestLogin {
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.tvLogin).performClick();
         Intent[] next = new Intent[1];
-        waitFor(login, () -> (next[0] = started(login)) != null);
+        waitFor(() -> (next[0] = started(login)) != null);
         return next[0];
     }
 
@@ -53,7 +53,7 @@ public final class TestLogin {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        waitFor(home, () -> !(ShadowDialog.getLatestDialog() instanceof DataDownLoadDialog && ShadowDialog.getLatestDialog().isShowing()));
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof DataDownLoadDialog && ShadowDialog.getLatestDialog().isShowing()));
         return home;
     }
 
@@ -65,7 +65,8 @@ public final class TestLogin {
         return i;
     }
 
-    private static void waitFor(Activity a, java.util.function.BooleanSupplier done) {
+    /** Runs the main looper while the app's request threads answer, until done holds (at most 10 s). */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean())
@@ -76,6 +77,6 @@ public final class TestLogin {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("timed out on " + a.getClass().getSimpleName());
+        throw new AssertionError("timed out");
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The seeded administrator logs in as the app does and, from the home screen, opens each entry that
@@ -105,7 +104,7 @@ public class StartPathsTest {
     /** Picks a tab of the home screen, then taps each entry in turn and opens what it starts. */
     private void openEach(int tab, int... entries) {
         home.findViewById(tab).performClick();
-        waitFor(() -> home.findViewById(entries[0]) != null);
+        TestLogin.waitFor(() -> home.findViewById(entries[0]) != null);
         for (int id : entries) {
             View entry = home.findViewById(id);
             assertEquals(View.VISIBLE, entry.getVisibility());
@@ -147,7 +146,7 @@ public class StartPathsTest {
 
     private static Intent started(Activity from) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        TestLogin.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 
@@ -169,19 +168,5 @@ public class StartPathsTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -25,13 +25,7 @@ final class Screens {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            sleep(25);
-        }
-        throw new AssertionError("timed out");
+        TestLogin.waitFor(done);
     }
 
     static void sleep(long ms) {
