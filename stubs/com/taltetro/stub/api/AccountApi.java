@@ -177,6 +177,7 @@ public final class AccountApi {
             op.addProperty("PosGrant", 65535);
             op.addProperty("SheetGrant", 65535);
             op.addProperty("DiscountLimit", 0);
+            op.addProperty("HasInPriceCreateGrant", "Y");
             srv.table("Operators").add(op);
             JsonObject r = new JsonObject();
             r.addProperty("TenantCode", code);
@@ -520,6 +521,7 @@ public final class AccountApi {
                 o.addProperty("PosGrant", 0);
                 o.addProperty("SheetGrant", 0);
                 o.addProperty("DiscountLimit", 100);
+                o.addProperty("HasInPriceCreateGrant", "N");
                 srv.table("Operators").add(o);
             }
             o.addProperty("Code", code);

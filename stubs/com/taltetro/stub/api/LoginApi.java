@@ -131,6 +131,8 @@ public final class LoginApi {
             r.addProperty("ClientCode", client.get("ClientCode").getAsString());
             r.addProperty("BillMaxNo", client.get("BillMaxNo").getAsString());
             r.addProperty("HasMemberSavingGrant", "Y");
+            r.addProperty("HasInPriceCreateGrant",
+                    srv.find("Operators", "Id", session.get("OperatorId").getAsLong()).get("HasInPriceCreateGrant").getAsString());
             return r;
         });
 

@@ -269,6 +269,7 @@ public class AuthorizeActivity extends Activity implements View.OnClickListener{
             String serviceDate = jsonResponse.getString("BillDate");
             String serviceTime = jsonResponse.getString("Time");
             Constant.isRecharge = jsonResponse.optString("HasMemberSavingGrant");
+            Constant.HasInPriceCreateGrant = jsonResponse.optString("HasInPriceCreateGrant");
             if (!checkDateAndTimeZone(mContext, myMessageHandler, serviceDate, serviceTime)) {
                 return false;
             }

@@ -767,6 +767,7 @@ public class LstLoginActivity extends BaseActivity implements
 			String serviceDate = jsonResponse.getString("BillDate");
 			String serviceTime = jsonResponse.getString("Time");
 			Constant.isRecharge = jsonResponse.optString("HasMemberSavingGrant");
+			Constant.HasInPriceCreateGrant = jsonResponse.optString("HasInPriceCreateGrant");
 			if (!checkDateAndTimeZone(mContext, myMessageHandler, serviceDate,
 					serviceTime))
 				return false;

@@ -203,6 +203,7 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
                 String billDate = response.getString("BillDate");
                 String billTime = response.getString("Time");
                 Constant.isRecharge = response.optString("HasMemberSavingGrant");
+                Constant.HasInPriceCreateGrant = response.optString("HasInPriceCreateGrant");
 
                 if (!checkDateAndTimeZone(ApplicationExt.mContext, myMessageHandler, billDate, billTime)) {
                     return false;
