@@ -487,6 +487,7 @@ public class AuthorizeActivity extends Activity implements View.OnClickListener{
 
             Constant.PosGrant = intPosGant;
             Constant.RoleGrant = jsonResponse.optInt("RoleGrant");
+            LstLoginActivity.setRoleFlags();
             Constant.DiscountLimit = (short) DiscountLimit;
             Constant.SheetGrant = intSheetGant;
             String tempBranchCode = SysParm.getSystem("BranchCode", "");

@@ -646,18 +646,7 @@ public class LstLoginActivity extends BaseActivity implements
 				Constant.IsCashier = IsCashier.equalsIgnoreCase("Y");
 				Constant.PosGrant = nPosGant;
 				Constant.RoleGrant = jsonResponse.optInt("RoleGrant");
-				// 按角色权限设置首页菜单
-				ApplicationExt.IsAdministrator = (Constant.RoleGrant & 511) == 511;
-				ApplicationExt.IsShopowner = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.BranchManager.getValue());
-				Constant.PosView = Constant.IsCashier;
-				Constant.PurchaseView = Constant.StoreView = Constant.ChainView = Constant.WholeSaleView = ApplicationExt.IsAdministrator || ApplicationExt.IsShopowner;
-				Constant.VipView = Constant.IsCashier || Constant.StoreView;
-				Constant.ReportView = Constant.HeadPageView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.CriticalData.getValue());
-				Constant.TendorInfoView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.TenantInfo.getValue());
-				Constant.UserMsgView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.OperatorManager.getValue());
-				Constant.RoleMsgView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.RoleManager.getValue());
-				Constant.BranchInfoView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.BranchManager.getValue());
-				Constant.TerminalView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.PosClientManager.getValue());
+				setRoleFlags();
 				Constant.DiscountLimit = (short) nDiscountLimit;
 				Constant.SheetGrant = nSheetGant;
 				// 门店变化时清空LastBillNo
@@ -787,6 +776,21 @@ public class LstLoginActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	/** 按角色权限设置首页菜单: the role and menu flags, from the logged-in operator's IsCashier and RoleGrant. */
+	static void setRoleFlags() {
+		ApplicationExt.IsAdministrator = (Constant.RoleGrant & 511) == 511;
+		ApplicationExt.IsShopowner = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.BranchManager.getValue());
+		Constant.PosView = Constant.IsCashier;
+		Constant.PurchaseView = Constant.StoreView = Constant.ChainView = Constant.WholeSaleView = ApplicationExt.IsAdministrator || ApplicationExt.IsShopowner;
+		Constant.VipView = Constant.IsCashier || Constant.StoreView;
+		Constant.ReportView = Constant.HeadPageView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.CriticalData.getValue());
+		Constant.TendorInfoView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.TenantInfo.getValue());
+		Constant.UserMsgView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.OperatorManager.getValue());
+		Constant.RoleMsgView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.RoleManager.getValue());
+		Constant.BranchInfoView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.BranchManager.getValue());
+		Constant.TerminalView = ExtFunc.checkGrant(Constant.RoleGrant, PosEnumRoleGrant.PosClientManager.getValue());
 	}
 
 	public static boolean checkDateAndTimeZone(Context context, Handler handler, String serviceDate, String serviceTime) {
