@@ -136,49 +136,8 @@ public final class AccountApi {
             JsonObject c = lastCode(srv, phone);
             if (c == null || !c.get("Verified").getAsBoolean()) return StubServer.error("请先验证手机号");
             if (srv.find("Tenants", "Phone", phone) != null) return StubServer.error("该手机号已注册");
-            long id = srv.nextId("Tenants");
-            String code = String.valueOf(80001000 + id);
-            JsonObject t = new JsonObject();
-            t.addProperty("Id", id);
-            t.addProperty("TenantCode", code);
-            t.addProperty("TenantName", phone);
-            t.addProperty("TenantKey", "K" + code);
-            t.addProperty("Phone", phone);
-            t.addProperty("IndustryId", text(body, "IndustryId", ""));
-            // A trial: valid for 15 days from today.
-            t.addProperty("ValidDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 15L * 86400000)));
-            t.addProperty("ProductType", "0");
-            t.addProperty("Edition", 2);
-            srv.table("Tenants").add(t);
-            JsonObject b = new JsonObject();
-            b.addProperty("Id", srv.nextId("Branches"));
-            b.addProperty("TenantId", id);
-            b.addProperty("BranchCode", "001");
-            b.addProperty("BranchName", "总店");
-            b.addProperty("Status", "Y");
-            srv.table("Branches").add(b);
-            JsonObject role = new JsonObject();
-            role.addProperty("Id", srv.nextId("Roles"));
-            role.addProperty("TenantId", id);
-            role.addProperty("RoleName", "管理员");
-            role.addProperty("RoleGrant", 511);
-            srv.table("Roles").add(role);
-            JsonObject op = new JsonObject();
-            op.addProperty("Id", srv.nextId("Operators"));
-            op.addProperty("TenantId", id);
-            op.addProperty("BranchId", b.get("Id").getAsLong());
-            op.addProperty("RoleId", role.get("Id").getAsLong());
-            op.addProperty("Code", "1001");
-            op.addProperty("Name", "管理员");
-            op.addProperty("Password", plain(body, "Password"));
-            op.addProperty("Phone", phone);
-            op.addProperty("Status", "Y");
-            op.addProperty("IsCashier", "Y");
-            op.addProperty("PosGrant", 65535);
-            op.addProperty("SheetGrant", 65535);
-            op.addProperty("DiscountLimit", 0);
-            op.addProperty("HasInPriceCreateGrant", "Y");
-            srv.table("Operators").add(op);
+            JsonObject op = openTenant(srv, phone, phone, text(body, "IndustryId", ""), plain(body, "Password"));
+            String code = srv.find("Tenants", "Id", op.get("TenantId").getAsLong()).get("TenantCode").getAsString();
             JsonObject r = new JsonObject();
             r.addProperty("TenantCode", code);
             r.addProperty("OperatorCode", "1001");
@@ -209,6 +168,54 @@ public final class AccountApi {
             srv.table("SmsCodes").remove(c);
             return ok();
         });
+    }
+
+    /** A new trial tenant with its head store, its administrator role and operator 1001: the operator row. */
+    static JsonObject openTenant(StubServer srv, String name, String phone, String industry, String password) {
+        long id = srv.nextId("Tenants");
+        String code = String.valueOf(80001000 + id);
+        JsonObject t = new JsonObject();
+        t.addProperty("Id", id);
+        t.addProperty("TenantCode", code);
+        t.addProperty("TenantName", name);
+        t.addProperty("TenantKey", "K" + code);
+        t.addProperty("Phone", phone);
+        t.addProperty("IndustryId", industry);
+        // A trial: valid for 15 days from today.
+        t.addProperty("ValidDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 15L * 86400000)));
+        t.addProperty("ProductType", "0");
+        t.addProperty("Edition", 2);
+        srv.table("Tenants").add(t);
+        JsonObject b = new JsonObject();
+        b.addProperty("Id", srv.nextId("Branches"));
+        b.addProperty("TenantId", id);
+        b.addProperty("BranchCode", "001");
+        b.addProperty("BranchName", "总店");
+        b.addProperty("Status", "Y");
+        srv.table("Branches").add(b);
+        JsonObject role = new JsonObject();
+        role.addProperty("Id", srv.nextId("Roles"));
+        role.addProperty("TenantId", id);
+        role.addProperty("RoleName", "管理员");
+        role.addProperty("RoleGrant", 511);
+        srv.table("Roles").add(role);
+        JsonObject op = new JsonObject();
+        op.addProperty("Id", srv.nextId("Operators"));
+        op.addProperty("TenantId", id);
+        op.addProperty("BranchId", b.get("Id").getAsLong());
+        op.addProperty("RoleId", role.get("Id").getAsLong());
+        op.addProperty("Code", "1001");
+        op.addProperty("Name", "管理员");
+        op.addProperty("Password", password);
+        op.addProperty("Phone", phone);
+        op.addProperty("Status", "Y");
+        op.addProperty("IsCashier", "Y");
+        op.addProperty("PosGrant", 65535);
+        op.addProperty("SheetGrant", 65535);
+        op.addProperty("DiscountLimit", 0);
+        op.addProperty("HasInPriceCreateGrant", "Y");
+        srv.table("Operators").add(op);
+        return op;
     }
 
     private static void installAccount(StubServer s) {
@@ -319,14 +326,22 @@ public final class AccountApi {
             return r;
         });
 
-        // The authorised login's sign-in service is a third party: its stand-in page signs in the seed's
-        // bound account and sends the browser on with a code the shakehands takes once.
+        // The authorised login's sign-in service is a third party: its stand-in page signs in the LST account
+        // that the user names (account=...) and sends the browser on with a code the shakehands takes once;
+        // named none, it lists the accounts to pick from.
         s.on("platform/api/clientsystem/getopenplatformalilstauthorizedurl", (body, srv) ->
                 StubServer.value(srv.url() + "lst/authorize?styleType=" + text(body, "styleType", "")));
         s.on("lst/authorize", (body, srv) -> {
+            JsonObject account = srv.find("LstAccounts", "Account", text(body, "account", ""));
+            if (account == null) {
+                JsonArray names = new JsonArray();
+                for (JsonElement e : srv.table("LstAccounts"))
+                    names.add(e.getAsJsonObject().get("Account"));
+                return StubServer.value(names);
+            }
             JsonObject c = new JsonObject();
             c.addProperty("Code", java.util.UUID.randomUUID().toString().replace("-", ""));
-            c.addProperty("OperatorId", srv.table("LstAccounts").get(0).getAsJsonObject().get("OperatorId").getAsLong());
+            c.addProperty("AccountId", account.get("Id").getAsLong());
             srv.table("LstCodes").add(c);
             return StubServer.redirect(srv.url() + "lst/authorized?code=" + c.get("Code").getAsString() + "&state=1");
         });

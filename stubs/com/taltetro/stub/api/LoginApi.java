@@ -24,12 +24,29 @@ public final class LoginApi {
 
         s.on("platform/api/clientsystem/shakehands", (body, srv) -> {
             String[] who = StubServer.decode(body.get("TenantCode").getAsString()).split("\t", -1);
-            // "ALILST\t"+code: a code the authorised-login stand-in page issued for a bound operator
+            // "ALILST\t"+code: a code the authorised-login stand-in page issued for an LST account
             JsonObject code = "ALILST".equals(who[0]) ? srv.find("LstCodes", "Code", who.length > 1 ? who[1] : "") : null;
             if ("ALILST".equals(who[0]) && code == null)
                 return StubServer.error("授权已失效，请重新授权");
             srv.table("LstCodes").remove(code);
-            JsonObject bound = code == null ? null : srv.find("Operators", "Id", code.get("OperatorId").getAsLong());
+            JsonObject account = code == null ? null : srv.find("LstAccounts", "Id", code.get("AccountId").getAsLong());
+            // An account bound to no tenant opens one once its user has agreed (AutoActivateTenant)
+            if (account != null && !account.has("OperatorId") && body.has("AutoActivateTenant") && body.get("AutoActivateTenant").getAsBoolean())
+                account.addProperty("OperatorId", AccountApi.openTenant(srv, account.get("Account").getAsString(), "", "", "").get("Id").getAsLong());
+            if (account != null && !account.has("OperatorId")) {
+                // the agreement first: its page's code is the one that the second shakehands sends
+                JsonObject again = new JsonObject();
+                again.addProperty("Code", UUID.randomUUID().toString().replace("-", ""));
+                again.addProperty("AccountId", account.get("Id").getAsLong());
+                srv.table("LstCodes").add(again);
+                JsonObject r = new JsonObject();
+                r.addProperty("IsBindAccountExists", false);
+                r.addProperty("IsNeedActivated", true);
+                r.addProperty("AgreementUrl", srv.url() + "lst/agreement");
+                r.addProperty("Shakehands", again.get("Code").getAsString());
+                return r;
+            }
+            JsonObject bound = account == null ? null : srv.find("Operators", "Id", account.get("OperatorId").getAsLong());
             JsonObject tenant = bound == null ? srv.find("Tenants", "TenantCode", who[0])
                     : srv.find("Tenants", "Id", bound.get("TenantId").getAsLong());
             if (tenant == null)
@@ -58,6 +75,8 @@ public final class LoginApi {
             r.addProperty("ProductType", tenant.get("ProductType").getAsString());
             return r;
         });
+
+        s.on("lst/agreement", (body, srv) -> StubServer.value("授权登录服务协议：同意后，以此授权账号开通试用商户并登录。"));
 
         s.on("client/clientsystem/login", (body, srv) -> {
             JsonObject pending = srv.sessionByKey(body.get("SessionKey").getAsString());

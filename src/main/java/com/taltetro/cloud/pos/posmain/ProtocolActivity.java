@@ -184,7 +184,7 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
             JSONObject json = new JSONObject();
             String guid = SysParm.getSystem("GUID", "");
             if (guid.isEmpty()) {
-                guid = ExtFunc.createGuid((Activity) ApplicationExt.mContext);
+                guid = ExtFunc.createGuid(this);
                 SysParm.setSystem("GUID", guid);
             }
             json.put("AppName", mUtil.AppName());
@@ -319,6 +319,7 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
                 Constant.IsCashier = IsCashier.equalsIgnoreCase("Y");
                 Constant.PosGrant = PosGrant;
                 Constant.RoleGrant = response.optInt("RoleGrant");
+                LstLoginActivity.setRoleFlags();
                 Constant.DiscountLimit = (short) DiscountLimit;
                 Constant.SheetGrant = Integer.valueOf(SheetGrant);
 
@@ -540,7 +541,7 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
                         mUtil.SetUserData(key, val);
                         ExtFunc.d(key, val);
                     } else {
-                        SysParm.getSystem(key, val);
+                        SysParm.setSystem(key, val);
                     }
                 }
             } else {
