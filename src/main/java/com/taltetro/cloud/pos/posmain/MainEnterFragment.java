@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -41,6 +42,7 @@ import com.taltetro.cloud.pos.Constant;
 import com.taltetro.cloud.pos.goodsmanager.GoodsListActivity;
 import com.taltetro.cloud.pos.goodsmanager.LsGoodsListAty;
 import com.taltetro.cloud.pos.member.SingleMemberActivity;
+import com.taltetro.cloud.pos.possecond.ChooseMainKeyActivity;
 import com.taltetro.cloud.pos.purcharse.PurcharseDirectActivity;
 import com.taltetro.cloud.pos.storemanager.LsStoremanagerActivity;
 import com.taltetro.cloud.pos.storemanager.StoremanagerActivity;
@@ -229,7 +231,8 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
     }
     /**
      * The header reload path. It reads the configured key list, splits it on "0" and requests the
-     * figures for the selected date range. An empty setting gives a null array and an empty grid.
+     * figures for the selected date range. An empty setting gives a null array and only the
+     * chooser cell.
      */
     private void initHeadData() {
         currentKeystr = null;
@@ -312,6 +315,17 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
         tvStore.setOnClickListener(this);
         adapter = new MainkeyAdapter(listkey, mContext);
         gvKey.setAdapter(adapter);
+        gvKey.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The last cell is the blank entry added by getDataInfo. Tapping it opens the key
+                // chooser with request code 356, which onActivityResult checks.
+                if (position == listkey.size() - 1) {
+                    Intent intnet = new Intent(mContext, ChooseMainKeyActivity.class);
+                    startActivityForResult(intnet, 356);
+                }
+            }
+        });
     }
 
     private void connectPayService() {
@@ -433,8 +447,8 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
 
     /**
      * type 1 fills every value with "- -". Any other type reads each value from jret by the key
-     * name, and optString yields "" for a missing field. A null key array leaves the list empty
-     * but still signals success.
+     * name, and optString yields "" for a missing field. A blank entry always ends the list, so a
+     * null key array leaves only that entry, and success is still signalled.
      */
     private void getDataInfo(JSONObject jret, String[] key, int type) {
         for (int i = 0; key != null && i < key.length; i++) {
@@ -458,6 +472,9 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                 listkey.add(mk);
             }
         }
+        // This blank entry must stay last. The grid click handler treats the final position as the
+        // key chooser.
+        listkey.add(new MainKey());
         Message msg = new Message();
         msg.what = InfoSuccessed;
         stockQueryHandler.sendMessage(msg);

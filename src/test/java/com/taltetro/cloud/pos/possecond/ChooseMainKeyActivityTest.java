@@ -1,40 +1,60 @@
 package com.taltetro.cloud.pos.possecond;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
+import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.tdhelper.MainKey;
 import com.taltetro.tdhelper.R;
-import com.taltetro.tdhelper.SysParm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** 首页自定义指标: switching a figure off and going back stores the remaining keys in order. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** 首页自定义指标: the home grid's last cell opens the chooser; a figure switched off leaves the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMainKeyActivityTest {
 
+    /** The grid's keys; the blank last cell, which opens the chooser, shows as "". */
+    private static String keys(GridView grid) {
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            keys.add(((MainKey) grid.getAdapter().getItem(i)).sName);
+        return keys.toString();
+    }
+
     @Test
-    public void aFigureSwitchedOffLeavesTheHomeKeys() {
-        ChooseMainKeyActivity a = Robolectric.buildActivity(ChooseMainKeyActivity.class).setup().get();
-        ListView lv = a.findViewById(R.id.lv);
-        assertEquals(6, lv.getAdapter().getCount());
+    public void aFigureSwitchedOffLeavesTheHomeGrid() {
+        Activity home = TestLogin.home("80001001", "1001", "111111");
+        GridView grid = home.findViewById(R.id.gvKey);
+        TestLogin.waitFor(() -> keys(grid).endsWith(", ]"));
+        assertEquals("[GMV, BillCount, PerCustomerTransaction, GrossAmount, SaleAmt, GrossSaleAmount, ]", keys(grid));
+        int last = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+        ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(ChooseMainKeyActivity.class.getName(), open.intent.getComponent().getClassName());
+
+        ChooseMainKeyActivity choose = Robolectric.buildActivity(ChooseMainKeyActivity.class, open.intent).setup().get();
+        ListView lv = choose.findViewById(R.id.lv);
         View row = lv.getAdapter().getView(2, null, lv);
         assertEquals("毛利", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
-        SwitchButton sb = row.findViewById(R.id.sbChoose);
-        assertTrue(sb.isChecked());
-        sb.setChecked(false);
+        ((SwitchButton) row.findViewById(R.id.sbChoose)).setChecked(false);
+        choose.findViewById(R.id.ivBack).performClick();
 
-        a.findViewById(R.id.ivBack).performClick();
-        assertEquals("GMV0SaleAmt0PerCustomerTransaction0BillCount0GrossSaleAmount", SysParm.getSystem("key", ""));
-        assertEquals(357, shadowOf(a).getResultCode());
-        assertTrue(a.isFinishing());
+        shadowOf(home).receiveResult(open.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        TestLogin.waitFor(() -> !keys(grid).contains("GrossAmount,") && keys(grid).endsWith(", ]"));
+        assertEquals("[GMV, SaleAmt, PerCustomerTransaction, BillCount, GrossSaleAmount, ]", keys(grid));
     }
 }
