@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,10 +15,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.taltetro.cloud.pos.Constant;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
-import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.MainKey;
 import com.taltetro.tdhelper.R;
 import com.taltetro.tdhelper.StockQtyItem;
@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** The home screen after login: the menu the flags allow, today's key figures, the low-stock message. */
+/** The home screen after the administrator's login: the menu the login allows, today's key figures, the low-stock message. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
 
@@ -47,20 +47,6 @@ public class MainFragmentActivityTest {
                 + "{\"ItemCode\":\"6901000000031\",\"Qty\":1,\"Amount\":6.5}],"
                 + "\"PayFlows\":[{\"PaymentId\":1,\"PayAmt\":12.5}]}").getAsJsonObject();
         s.table("Bills").add(bill);
-        // the active item of the low-stock warning, as the local item table holds it after a download
-        Item item = new Item();
-        item.ItemCode = "6901000000031";
-        item.ItemName = "薯片原味70g";
-        item.Status = "0";
-        item.save();
-        Constant.isLsPro = false;
-        Constant.ReportView = true;
-        Constant.PosView = true;
-        Constant.PurchaseView = false;
-        Constant.StoreView = true;
-        Constant.VipView = false;
-        Constant.ChainView = false;
-        Constant.WholeSaleView = false;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -79,16 +65,18 @@ public class MainFragmentActivityTest {
         throw new AssertionError("no key " + name);
     }
 
+    private static String items(ListAdapter a) {
+        java.util.List<Object> l = new java.util.ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) l.add(a.getItem(i));
+        return l.toString();
+    }
+
     @Test
     public void homeTabShowsTheAllowedEntriesAndTodaysFigures() throws Exception {
-        MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        Activity a = TestLogin.home("80001001", "1001", "111111");
         GridView menu = a.findViewById(R.id.gv_main_menu);
         ListAdapter m = menu.getAdapter();
-        assertEquals(4, m.getCount());
-        assertEquals("收银", m.getItem(0));
-        assertEquals("库存", m.getItem(1));
-        assertEquals("商品", m.getItem(2));
-        assertEquals("下传", m.getItem(3));
+        assertEquals("[收银, 采购, 库存, 商品, 会员, 下传, 连锁, 批发]", items(m));
 
         GridView keys = a.findViewById(R.id.gvKey);
         await(() -> keys.getAdapter() != null && keys.getAdapter().getCount() > 0);
@@ -100,7 +88,7 @@ public class MainFragmentActivityTest {
 
     @Test
     public void aLowStockMessageIsListedAndOpensItsItems() throws Exception {
-        MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        Activity a = TestLogin.home("80001001", "1001", "111111");
         TextView badge = a.findViewById(R.id.tv_deleteSize);
         await(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.PayInfo;
@@ -68,6 +72,28 @@ public class ReportMainActivityTest {
         pick.findViewById(R.id.tv_ok).performClick();
         await(() -> "0.00".equals(total.getText().toString()));
         assertEquals("2019-3-8  -  2019-3-8", ((TextView) a.findViewById(R.id.tvTime)).getText().toString());
+    }
+
+    /** 报表 → 财务分析: the administrator's in-price grant shows the entry; it opens on today's gross profit. */
+    @Test
+    public void theAdministratorsFinanceEntryOpensWithTodaysProfit() throws Exception {
+        StubServer s = TestStub.start();
+        s.reset();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        s.table("Bills").add(JsonParser.parseString("{\"TenantId\":1,\"BranchId\":1,\"SaleWay\":0,\"SaleMoney\":7,"
+                + "\"BillDate\":\"" + today + " 10:15:00\",\"SaleFlows\":[{\"ItemCode\":\"6901000000024\",\"Qty\":2,"
+                + "\"Amount\":7}],\"PayFlows\":[{\"PaymentId\":1,\"PayAmt\":7}]}"));
+        Activity home = TestLogin.home("80001001", "1001", "111111");
+        home.findViewById(R.id.radio_button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View finance = home.findViewById(R.id.rl_finance);
+        assertEquals(View.VISIBLE, finance.getVisibility());
+        finance.performClick();
+
+        ReportMainActivity a = Robolectric.buildActivity(ReportMainActivity.class, TestLogin.started(home)).setup().get();
+        ListView rows = a.findViewById(R.id.gvAccount);
+        await(() -> rows.getAdapter() != null);
+        assertEquals("3.00", ((TextView) a.findViewById(R.id.tvAllAmount)).getText().toString());
     }
 
     private static void select(ChooseTimeDialog d, int wheel, String label) {
