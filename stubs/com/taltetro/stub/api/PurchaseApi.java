@@ -174,7 +174,7 @@ public final class PurchaseApi {
 
     static boolean filters(JsonObject body, JsonObject m) {
         String st = str(body, "Status");
-        if (!st.isEmpty() && !(st.equals(str(m, "Status")) || st.equals("1".equals(str(m, "Status")) ? "已审核" : "未审核"))) return false;
+        if (!st.isEmpty() && !"2".equals(st) && !(st.equals(str(m, "Status")) || st.equals("1".equals(str(m, "Status")) ? "已审核" : "未审核"))) return false;
         if (lng(body, "VendorId") != 0 && lng(body, "VendorId") != lng(m, "VendorId")) return false;
         if (lng(body, "BranchId") != 0 && lng(body, "BranchId") != lng(m, "BranchId")) return false;
         if (lng(body, "WorkerId") != 0 && lng(body, "WorkerId") != lng(m, "WorkerId")) return false;
