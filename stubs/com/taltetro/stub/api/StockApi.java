@@ -304,7 +304,7 @@ public final class StockApi {
         hits.sort(Comparator.comparing((JsonObject o) -> str(o, "OperDate")).reversed());
         int size = body.has("PageSize") ? (int) num(body, "PageSize") : 30;
         if (size <= 0) size = 30;
-        int page = Math.max(0, (int) num(body, "PageIndex"));
+        int page = Math.max(1, (int) num(body, "PageIndex")) - 1;
         JsonArray list = new JsonArray();
         for (int i = page * size; i < Math.min(hits.size(), (page + 1) * size); i++) list.add(master(hits.get(i)));
         JsonObject reply = ok();
