@@ -5,13 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.cloud.pos.transfer.SheetsTestBase;
 import com.taltetro.tdhelper.R;
 import com.taltetro.tdhelper.Vendor;
@@ -24,29 +25,52 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobTest extends SheetsTestBase {
 
-    private AddOrderActivity newReceiveSheet() {
-        Intent it = new Intent().putExtra("StatusCode", "Receive");
-        return Robolectric.buildActivity(AddOrderActivity.class, it).setup().get();
+    /** From the purchase menu, 采购收/退货 → + → 收货单 or 退货单 (kind): the new sheet's screen. */
+    private AddOrderActivity newSheet(PurcharseDirectActivity purchase, int kind) {
+        click(purchase, R.id.iv_purcharse);
+        PurchaseOrderActivity orders = follow(purchase, PurchaseOrderActivity.class);
+        click(orders, kind);
+        return follow(orders, AddOrderActivity.class);
     }
 
-    private void addItem(Activity detail, String code, String qty) throws Exception {
+    /** Picks the vendor of a row, goes on, adds the lines (code, quantity, ...), saves and approves: the sheet's screen. */
+    private PorderDetailActivity approvedSheet(AddOrderActivity add, int vendorRow, String... lines) throws Exception {
         Dialog before = latestDialog();
-        ((TextView) detail.findViewById(R.id.et_search)).setText(code);
-        click(detail, R.id.iv_search);
-        Dialog item = nextDialog(before);
-        type(item, R.id.et_qty, qty);
-        click(item, R.id.tv_confirm);
+        click(add, R.id.ly_vendor_view);
+        Dialog pick = nextDialog(before);
+        ListView rows = pick.findViewById(R.id.lv_itemlist);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > vendorRow);
+        rows.getAdapter().getView(vendorRow, null, rows).findViewById(R.id.ly_item).performClick();
+        click(pick, R.id.tv_confirm);
         settle();
+        click(add, R.id.tv_next);
+        PorderDetailActivity detail = follow(add, PorderDetailActivity.class);
+        for (int i = 0; i < lines.length; i += 2) {
+            before = latestDialog();
+            ((TextView) detail.findViewById(R.id.et_search)).setText(lines[i]);
+            click(detail, R.id.iv_search);
+            Dialog item = nextDialog(before);
+            type(item, R.id.et_qty, lines[i + 1]);
+            click(item, R.id.tv_confirm);
+            settle();
+        }
+        before = latestDialog();
+        click(detail, R.id.tv_save);
+        Dialog save = nextDialog(before);
+        click(save, R.id.tv_confirm);
+        Dialog audit = nextDialog(save);
+        click(audit, R.id.tv_confirm);
+        waitFor(detail::isFinishing);
+        assertTrue(detail.isFinishing());
+        return detail;
     }
 
-    // A new vendor is added and listed; a receive sheet for it with two lines is saved and
-    // approved, and the goods are in the branch's stock.
+    // The administrator adds a vendor, which is listed; a receive sheet for it of two items at
+    // their purchase prices is saved and approved: its amount shows, the goods are in stock, and
+    // 采购单's list shows it.
     @Test
-    public void vendorAddedThenReceiveSheetSavedAndApproved() throws Exception {
-        atBranch(1, "总店");
-        localItem(101, "6901000000017", "矿泉水550ml");
-        localItem(104, "6901000000048", "牙膏120g");
-        PurcharseDirectActivity purchase = Robolectric.buildActivity(PurcharseDirectActivity.class).setup().get();
+    public void vendorAddedThenReceiveSheetSavedApprovedAndListed() throws Exception {
+        PurcharseDirectActivity purchase = login("1001", "111111", "采购", PurcharseDirectActivity.class);
         click(purchase, R.id.iv_vendor_doc);
         VendorActivity vendorDoc = follow(purchase, VendorActivity.class);
         click(vendorDoc, R.id.iv_addvendor);
@@ -63,54 +87,55 @@ public class PurchaseJobTest extends SheetsTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("新鲜果蔬", ((Vendor) list.getAdapter().getItem(2)).Name);
 
-        AddOrderActivity add = newReceiveSheet();
-        Dialog before = latestDialog();
-        click(add, R.id.ly_vendor_view);
-        Dialog pick = nextDialog(before);
-        ListView rows = pick.findViewById(R.id.lv_itemlist);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
-        rows.getAdapter().getView(2, null, rows).findViewById(R.id.ly_item).performClick();
-        click(pick, R.id.tv_confirm);
-        settle();
-        assertEquals("新鲜果蔬", ((TextView) add.findViewById(R.id.tv_Svendor)).getText().toString());
-        click(add, R.id.tv_next);
-        PorderDetailActivity detail = follow(add, PorderDetailActivity.class);
-        addItem(detail, "6901000000017", "24");
-        addItem(detail, "6901000000048", "2");
-        before = latestDialog();
-        click(detail, R.id.tv_save);
-        Dialog save = nextDialog(before);
-        click(save, R.id.tv_confirm);
-        Dialog audit = nextDialog(save);
-        click(audit, R.id.tv_confirm);
-        waitFor(detail::isFinishing);
-        assertTrue(detail.isFinishing());
-
+        // 24 x 0.8 + 10 x 3.5
+        PorderDetailActivity detail = approvedSheet(newSheet(purchase, R.id.ivReceiveOrder), 2,
+                "6901000000017", "24", "6901000000031", "10");
+        assertEquals("54.2", ((TextView) detail.findViewById(R.id.tv_amount)).getText().toString());
         JsonObject sheet = srv.find("PurchaseSheets", "SheetType", "PI");
         assertEquals("1", sheet.get("Status").getAsString());
         assertEquals(vendor.get("Id").getAsLong(), sheet.get("VendorId").getAsLong());
-        assertEquals(2, sheet.getAsJsonArray("Items").size());
+        assertEquals(54.2, sheet.get("Amount").getAsDouble(), 0.001);
         assertEquals(144.0, srv.find("Stocks", "ItemId", 101).get("Qty").getAsDouble(), 0.001);
+
+        click(purchase, R.id.iv_purcharse);
+        ListView orders = follow(purchase, PurchaseOrderActivity.class).findViewById(R.id.lv_order);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+        View row = orders.getAdapter().getView(0, null, orders);
+        assertEquals(sheet.get("SheetNo").getAsString(), ((TextView) row.findViewById(R.id.tv_sheetno)).getText().toString());
+        assertEquals("金额 54.2", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    // A return sheet of two items at their purchase prices is saved and approved: its amount
+    // shows and is stored, and the goods leave the stock.
+    @Test
+    public void returnSheetSavedAndApproved() throws Exception {
+        PurcharseDirectActivity purchase = login("1001", "111111", "采购", PurcharseDirectActivity.class);
+        // 4 x 0.8 + 2 x 3.5
+        PorderDetailActivity detail = approvedSheet(newSheet(purchase, R.id.ivReturnOrder), 0,
+                "6901000000017", "4", "6901000000031", "2");
+        assertEquals("10.2", ((TextView) detail.findViewById(R.id.tv_amount)).getText().toString());
+        JsonObject sheet = srv.find("PurchaseSheets", "SheetType", "RO");
+        assertEquals("1", sheet.get("Status").getAsString());
+        assertEquals(10.2, sheet.get("Amount").getAsDouble(), 0.001);
+        assertEquals(116.0, srv.find("Stocks", "ItemId", 101).get("Qty").getAsDouble(), 0.001);
     }
 
     // Going on without a vendor is refused on the spot: nothing is opened and nothing is sent.
     @Test
     public void receiveSheetWithoutVendorIsRefused() throws Exception {
-        atBranch(1, "总店");
-        AddOrderActivity add = newReceiveSheet();
+        AddOrderActivity add = newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder);
         click(add, R.id.tv_next);
         settle();
         assertEquals("请选择供应商！", toast());
-        assertNull(shadowOf(add).getNextStartedActivity());
-        assertEquals(0, srv.table("PurchaseSheets").size());
+        assertNull(TestLogin.started(add));
+        assertNull(srv.find("PurchaseSheets", "SheetType", "PI"));
     }
 
     // Ls edition: a receive sheet refers to the approved purchase order, takes over its vendor and
     // lines, and is saved and approved.
     @Test
     public void lsReceiveSheetFromPurchaseOrder() throws Exception {
-        atBranch(1, "总店");
-        localItem(101, "6901000000017", "矿泉水550ml");
+        login("1001", "111111", "采购", PurcharseDirectActivity.class);
         LsAddOrderActivity add = Robolectric.buildActivity(LsAddOrderActivity.class,
                 new Intent().putExtra("StatusCode", "Receive")).setup().get();
         click(add, R.id.ly_pur_view);

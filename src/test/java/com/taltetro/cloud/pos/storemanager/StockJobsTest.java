@@ -5,30 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
-import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.R;
 import com.taltetro.tdhelper.StockRemain;
-import com.taltetro.tdhelper.SysParm;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,31 +42,43 @@ import java.util.function.BooleanSupplier;
 public class StockJobsTest {
 
     private StubServer srv;
+    private Activity home;
 
     @Before
     public void start() throws Exception {
         srv = TestStub.start();
         srv.reset();
-        SysParm.setSystem("BranchId", "1");
+        home = TestLogin.home("80001001", "1001", "111111");
+    }
+
+    /** 库存 on the home grid: the stock menu. */
+    private StoremanagerActivity stockMenu() {
+        GridView grid = home.findViewById(R.id.gv_main_menu);
+        tap(grid.getAdapter().getView(2, null, grid).findViewById(R.id.llview));
+        return Robolectric.buildActivity(StoremanagerActivity.class, TestLogin.started(home)).setup().get();
     }
 
     @Test
     public void stockQueryShowsTheServersQuantity() {
-        StoremanagerActivity menu = Robolectric.buildActivity(StoremanagerActivity.class).setup().get();
+        StoremanagerActivity menu = stockMenu();
         tap(menu.findViewById(R.id.iv_storequery));
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        StoreQueryActivity screen = Robolectric.buildActivity(StoreQueryActivity.class, next).setup().get();
+        StoreQueryActivity screen = Robolectric.buildActivity(StoreQueryActivity.class, TestLogin.started(menu)).setup().get();
         ListView list = screen.findViewById(R.id.pullableListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         StockRemain water = (StockRemain) list.getAdapter().getItem(0);
         assertEquals("矿泉水550ml", water.ItemName);
-        assertEquals(120.0, water.Qty, 0);
+        assertEquals(200.0, water.Qty, 0); // the administrator's query is of all stores: 120 + 80
     }
 
+    // A check sheet saved from 盘点 without approving it is listed there, and approved from the
+    // list it sets the counted stock.
     @Test
-    public void aSavedAndApprovedCheckSheetSetsTheStock() throws Exception {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), DishDetailActivity.class).putExtra("addorder", 1);
-        DishDetailActivity screen = Robolectric.buildActivity(DishDetailActivity.class, in).setup().get();
+    public void aSavedCheckSheetIsListedThenApprovedFromTheList() throws Exception {
+        StoremanagerActivity menu = stockMenu();
+        tap(menu.findViewById(R.id.iv_inventory));
+        ActivityController<InventoryActivity> inventory = Robolectric.buildActivity(InventoryActivity.class, TestLogin.started(menu)).setup();
+        tap(inventory.get().findViewById(R.id.iv_addorder));
+        DishDetailActivity screen = Robolectric.buildActivity(DishDetailActivity.class, TestLogin.started(inventory.get())).setup().get();
         ((EditText) screen.findViewById(R.id.et_search)).setText("薯片");
         Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
         ListView like = screen.findViewById(R.id.lv_likequery);
@@ -75,9 +89,22 @@ public class StockJobsTest {
         tap(screen.findViewById(R.id.tv_save));
         click(ShadowDialog.getLatestDialog(), R.id.tv_confirm);          // memo dialog
         waitFor(() -> srv.table("StockChecks").size() == 1 && ShadowDialog.getLatestDialog() instanceof DishAuditDialog);
-        click(ShadowDialog.getLatestDialog(), R.id.tv_confirm);          // "approve now?"
-        waitFor(screen::isFinishing);
+        click(ShadowDialog.getLatestDialog(), R.id.iv_cancel);           // "approve now?" not now
         JsonObject sheet = srv.table("StockChecks").get(0).getAsJsonObject();
+
+        inventory.pause().resume();
+        ListView list = inventory.get().findViewById(R.id.lv_order);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.tv_sheetno)).getText().toString().contains(sheet.get("SheetNo").getAsString()));
+        tap(row.findViewById(R.id.ly_orderitem));
+        Intent[] open = new Intent[1];
+        waitFor(() -> (open[0] = TestLogin.started(inventory.get())) != null);
+        DishDetailActivity saved = Robolectric.buildActivity(DishDetailActivity.class, open[0]).setup().get();
+        TextView no = saved.findViewById(R.id.tv_sheetno);
+        waitFor(() -> no.getText().toString().contains(sheet.get("SheetNo").getAsString()));
+        tap(saved.findViewById(R.id.tv_audit));
+        waitFor(saved::isFinishing);
         assertEquals(1, sheet.get("Status").getAsInt());
         assertEquals(1.0, stock(1, 103), 0);
         assertEquals(20.0, stock(2, 103), 0);
@@ -152,13 +179,6 @@ public class StockJobsTest {
     @Test
     public void aCheckSheetCountedAgainstABatchIsHeldByTheServer() throws Exception {
         JsonObject b = batch();
-        Item chips = new Item();
-        chips.ItemId = 103;
-        chips.ItemCode = "6901000000031";
-        chips.ItemName = "薯片原味70g";
-        chips.CategoryId = 2;
-        chips.UnitName = "袋";
-        chips.save();
         LsAddishorderActivity start = Robolectric.buildActivity(LsAddishorderActivity.class).setup().get();
         waitFor(() -> BatchListDialog.list.size() == 1);
         tap(start.findViewById(R.id.ly_view));

@@ -7,14 +7,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
-import com.taltetro.tdhelper.Item;
-import com.taltetro.tdhelper.SysParm;
+import com.taltetro.tdhelper.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the sheets tests share: the stub server with its seed, the login branch, waiting for the app's request threads. */
+/** What the sheets tests share: the stub server with its seed, logging in, waiting for the app's request threads. */
 public abstract class SheetsTestBase {
     protected StubServer srv;
 
@@ -37,21 +38,18 @@ public abstract class SheetsTestBase {
         com.taltetro.cloud.pos.util.ProgressBarUtil.progressBar = null;
     }
 
-    /** Logs the screens in at a branch of the seed, as the login leaves it in SysParm. */
-    protected void atBranch(long id, String name) {
-        SysParm.setSystem("BranchId", String.valueOf(id));
-        SysParm.setSystem("BranchName", name);
-    }
-
-    /** The seed's item as the master-data download stores it locally. */
-    protected void localItem(long id, String code, String name) {
-        Item item = new Item();
-        item.ItemId = id;
-        item.ItemCode = code;
-        item.ItemName = name;
-        item.ItemType = Item.ItemTypeNormal;
-        item.UnitName = "瓶";
-        item.save();
+    /**
+     * Logs in to the seeded tenant through the login screen (its download stores the branch, grants
+     * and items) and opens an entry of the home grid (采购, 库存, 连锁, 批发).
+     */
+    protected <T extends Activity> T login(String operator, String password, String entry, Class<T> screen) {
+        Activity home = TestLogin.home("80001001", operator, password);
+        GridView grid = home.findViewById(R.id.gv_main_menu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (entry.equals(grid.getAdapter().getItem(i)))
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview).performClick();
+        }
+        return follow(home, screen);
     }
 
     /** Runs the main looper while the app's request threads finish (until done holds, at most 10 s). */
@@ -116,7 +114,7 @@ public abstract class SheetsTestBase {
     /** Starts the screen the last one started, the way the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next = TestLogin.started(from);
         if (next == null || !expected.getName().equals(next.getComponent().getClassName()))
             throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
         return Robolectric.buildActivity(expected, next).setup().get();

@@ -46,10 +46,7 @@ public class TransferJobTest extends SheetsTestBase {
     // office turns it into a transfer, which moves the goods and marks the requisition as sent.
     @Test
     public void requisitionApprovedThenTransferredFromIt() throws Exception {
-        localItem(101, "6901000000017", "矿泉水550ml");
-        localItem(102, "6901000000024", "绿茶500ml");
-        atBranch(2, "东门分店");
-        TransferDirectAty chain = Robolectric.buildActivity(TransferDirectAty.class).setup().get();
+        TransferDirectAty chain = login("1002", "222222", "连锁", TransferDirectAty.class);
         click(chain, R.id.iv_reqOrder);
         ReqOrderActivity list = follow(chain, ReqOrderActivity.class);
         click(list, R.id.iv_addorder);
@@ -76,7 +73,7 @@ public class TransferJobTest extends SheetsTestBase {
         assertEquals(1, ((com.taltetro.tdhelper.chainSheetMasterDto) rows.getAdapter().getItem(0)).getStatus());
 
         // the head office opens the approved requisition and generates the transfer
-        atBranch(1, "总店");
+        login("1001", "111111", "连锁", TransferDirectAty.class);
         Intent open = new Intent().putExtra("status", 1).putExtra("sheetid", req.get("Id").getAsLong()).putExtra("TransNo", "yh");
         ReqOrderDetailActivity approved = Robolectric.buildActivity(ReqOrderDetailActivity.class, open).setup().get();
         waitFor(() -> approved.findViewById(R.id.ly_generatTransfO).getVisibility() == View.VISIBLE);
@@ -101,8 +98,7 @@ public class TransferJobTest extends SheetsTestBase {
     // Approving while a line is still unsaved is refused, and nothing is sent for approval.
     @Test
     public void approveWithUnsavedLineIsRefused() throws Exception {
-        localItem(101, "6901000000017", "矿泉水550ml");
-        atBranch(2, "东门分店");
+        login("1002", "222222", "连锁", TransferDirectAty.class);
         AddReqOrderAty add = Robolectric.buildActivity(AddReqOrderAty.class).setup().get();
         waitFor(() -> "总店".contentEquals(((TextView) add.findViewById(R.id.tv_Sendbranch)).getText()));
         ((TextView) add.findViewById(R.id.tv_validatime)).setText("2099-12-31");
@@ -118,7 +114,7 @@ public class TransferJobTest extends SheetsTestBase {
     // An unapproved requisition is deleted from its menu; the screen closes and the sheet is gone.
     @Test
     public void unapprovedRequisitionDeletedFromMenu() throws Exception {
-        atBranch(2, "东门分店");
+        login("1002", "222222", "连锁", TransferDirectAty.class);
         JsonObject sheet = new JsonObject();
         sheet.addProperty("Id", 7);
         sheet.addProperty("TenantId", 1);

@@ -3,7 +3,6 @@ package com.taltetro.cloud.pos.wholesale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.cloud.pos.transfer.SheetsTestBase;
-import com.taltetro.tdhelper.Payment;
 import com.taltetro.tdhelper.R;
 
 import org.junit.Test;
@@ -52,8 +51,7 @@ public class WholesaleJobTest extends SheetsTestBase {
     // A new customer is saved with its area and price type.
     @Test
     public void customerAdded() throws Exception {
-        atBranch(1, "总店");
-        WholeSaleAty wholesale = Robolectric.buildActivity(WholeSaleAty.class).setup().get();
+        WholeSaleAty wholesale = login("1001", "111111", "批发", WholeSaleAty.class);
         click(wholesale, R.id.iv_wholesale_cunsumer_doc);
         WholeSalerActivity customers = follow(wholesale, WholeSalerActivity.class);
         click(customers, R.id.iv_addwholesaler);
@@ -71,15 +69,9 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertEquals(5, customer.get("AppointPrice").getAsLong());
     }
 
-    /** Items, the cash payment, and a sale of two lines for the seed's customer, saved and approved. */
+    /** A sale of two lines for the seed's customer, saved and approved. */
     private WsorderDetailActivity approvedSale() throws Exception {
-        atBranch(1, "总店");
-        localItem(101, "6901000000017", "矿泉水550ml");
-        localItem(102, "6901000000024", "绿茶500ml");
-        Payment cash = new Payment();
-        cash.Code = "CAS";
-        cash.Name = "现金";
-        cash.save();
+        login("1001", "111111", "批发", WholeSaleAty.class);
         AddWsOrderActivity add = Robolectric.buildActivity(AddWsOrderActivity.class,
                 new Intent().putExtra("StatusCode", "Receive")).setup().get();
         pick(add, R.id.ly_vendor_view, 0, 1);
@@ -125,23 +117,19 @@ public class WholesaleJobTest extends SheetsTestBase {
     // Going on to a sale sheet without a customer is refused on the spot.
     @Test
     public void saleSheetWithoutCustomerIsRefused() throws Exception {
-        atBranch(1, "总店");
+        login("1001", "111111", "批发", WholeSaleAty.class);
         AddWsOrderActivity add = Robolectric.buildActivity(AddWsOrderActivity.class,
                 new Intent().putExtra("StatusCode", "Receive")).setup().get();
         click(add, R.id.tv_next);
         settle();
         assertEquals("请选择批发商！", toast());
-        assertNull(shadowOf(add).getNextStartedActivity());
+        assertNull(TestLogin.started(add));
     }
 
     // Receiving more than the customer owes is refused; money and discount together may settle it.
     @Test
     public void settlementAboveTheOpenAmountIsRefused() throws Exception {
-        atBranch(1, "总店");
-        Payment cash = new Payment();
-        cash.Code = "CAS";
-        cash.Name = "现金";
-        cash.save();
+        login("1001", "111111", "批发", WholeSaleAty.class);
         JsonObject sale = new JsonObject();
         sale.addProperty("Id", 9);
         sale.addProperty("TenantId", 1);
