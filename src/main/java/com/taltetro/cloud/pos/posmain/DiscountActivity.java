@@ -99,6 +99,12 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void sure() {//完成
                 double d = ExtFunc.parseDouble(etDiscount.getText().toString());
+                // Rates below the configured minimum are refused here, before any authorization is
+                // asked for.
+                if (Constant.DiscountLimit > d) {
+                    Toast.makeText(mContext, "折扣率不能低于最低折扣！", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 double m = ExtFunc.parseDouble(etAmt.getText().toString());
                 // The rate must be above 0 and at most 100. The amount must not exceed the bill
                 // total.
