@@ -48,6 +48,8 @@ public final class CashierApi {
         s.on("client/clientbill/checkgetprice", CashierApi::checkPrice);
         s.on("client/clientbill/salesmangetlist", (body, srv) -> {
             long tenant = srv.session(body).get("TenantId").getAsLong();
+            // the standard edition (ProductType "0") reads each salesman's Name as "code(name)"
+            boolean pro = "10".equals(str(srv.find("Tenants", "Id", tenant), "ProductType"));
             JsonArray list = new JsonArray();
             for (JsonElement e : srv.table("Salesmen")) {
                 JsonObject row = e.getAsJsonObject();
@@ -55,7 +57,7 @@ public final class CashierApi {
                 JsonObject o = new JsonObject();
                 o.addProperty("Id", row.get("Id").getAsLong());
                 o.addProperty("Code", str(row, "Code"));
-                o.addProperty("Name", str(row, "Name"));
+                o.addProperty("Name", pro ? str(row, "Name") : str(row, "Code") + "(" + str(row, "Name") + ")");
                 list.add(o);
             }
             JsonObject r = new JsonObject();
