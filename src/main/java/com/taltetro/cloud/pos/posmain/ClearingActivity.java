@@ -558,6 +558,7 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
                 OperateUtil utile = OperateUtil.getInstance(mContext);
                 // The bill is handed to OperateUtil.fetch before the screen closes with result 27.
                 utile.fetch(mBillInfo, list);
+                adapter.notifyDataSetChanged();
 
                 setResult(27);
 
