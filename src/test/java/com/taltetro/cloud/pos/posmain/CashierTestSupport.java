@@ -1,81 +1,63 @@
 package com.taltetro.cloud.pos.posmain;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.taltetro.cloud.pos.Constant;
-import com.taltetro.cloud.pos.util.CloudUtil;
-import com.taltetro.cloud.pos.util.ProgressBarUtil;
-import com.taltetro.stub.StubServer;
-import com.taltetro.stub.TestStub;
-import com.taltetro.tdhelper.Category;
-import com.taltetro.tdhelper.Item;
-import com.taltetro.tdhelper.Payment;
-import com.taltetro.tdhelper.SysParm;
+import static org.robolectric.Shadows.shadowOf;
 
-/** What the cashier tests share: the stub, the local payments and items, a cashier's grants (clicks and waits are MemberTestSupport's). */
+import android.Manifest;
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.util.ProgressBarUtil;
+import com.taltetro.tdhelper.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/** What the cashier tests share: a login, the till it opens, a scan, a screen started for a result (clicks and waits are MemberTestSupport's). */
 final class CashierTestSupport {
     private CashierTestSupport() {
     }
 
-    /**
-     * Starts the stub and stores what login and the data download would have: the seed's payments
-     * and categories, the user key, and a cashier (operator 1003) with the given grants and discount limit.
-     */
-    static StubServer start(int posGrant, short discountLimit) {
-        StubServer srv = TestStub.start();
+    /** Logs in and taps 收银 on the home grid: the till it opens. */
+    static PosMainActivity till(String operator, String password) {
         ProgressBarUtil.progressBar = null;   // a fresh app shows no progress bar
-        Constant.PosGrant = posGrant;
-        Constant.DiscountLimit = discountLimit;
-        Constant.OperatorCode = "1003";
-        Constant.TenantId = 1;
-        new CloudUtil().SetUserKey(srv.table("Tenants").get(0).getAsJsonObject().get("TenantKey").getAsString());
-        if (Payment.count(Payment.class) == 0) {
-            for (JsonElement e : srv.table("Payments")) {
-                JsonObject p = e.getAsJsonObject();
-                Payment pay = new Payment();
-                pay.payId = p.get("Id").getAsLong();
-                pay.Code = p.get("Code").getAsString();
-                pay.Name = p.get("Name").getAsString();
-                pay.save();
-            }
-        }
-        if (Category.count(Category.class) == 0) {
-            for (JsonElement e : srv.table("Categories")) {
-                JsonObject c = e.getAsJsonObject();
-                Category cat = new Category();
-                cat.CategoryId = c.get("Id").getAsLong();
-                cat.ParentId = c.get("ParentId").getAsLong();
-                cat.Code = c.get("Code").getAsString();
-                cat.Name = c.get("Name").getAsString();
-                cat.TenantId = 1;
-                cat.save();
-            }
-        }
-        if (SysParm.queryPaymentByCode("SXP") == null) {
-            // returns by bill are offered only where the scan-pay way is set up
-            Payment sxp = new Payment();
-            sxp.payId = 7;
-            sxp.Code = "SXP";
-            sxp.Name = "扫码付";
-            sxp.save();
-        }
-        return srv;
+        Activity home = TestLogin.home("80001001", operator, password);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        GridView grid = home.findViewById(R.id.gv_main_menu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("收银".equals(grid.getAdapter().getItem(i)))
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview).performClick();
+        PosMainActivity pos = Robolectric.buildActivity(PosMainActivity.class, TestLogin.started(home)).setup().get();
+        MemberTestSupport.waitFor(() -> true);
+        return pos;
     }
 
-    /** A sale line of a seed item, as the till builds it. */
-    static Item line(StubServer srv, String code, double qty) {
-        JsonObject row = srv.find("Items", "ItemCode", code);
-        Item item = new Item();
-        item.ItemId = row.get("Id").getAsLong();
-        item.ItemCode = code;
-        item.ItemName = row.get("ItemName").getAsString();
-        item.UnitName = row.get("UnitName").getAsString();
-        item.SalePrice = row.get("SalePrice").getAsDouble();
-        item.OriginalPrice = item.SalePrice;
-        item.MinPrice = row.get("MinPrice").getAsDouble();
-        item.IsDiscount = "Y";
-        item.SaleQty = qty;
-        item.saleMoney = item.SalePrice * qty;
-        return item;
+    /** A code read by the scanner into the till's search field, ended by Enter. */
+    static void scan(PosMainActivity pos, String code) {
+        EditText field = pos.findViewById(R.id.etSearch1);
+        field.setText(code);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** 收款 on the checkout: the payment screen it opens. */
+    static PayActivity pay(ClearingActivity c) {
+        MemberTestSupport.click(c.findViewById(R.id.tvPay));
+        return Robolectric.buildActivity(PayActivity.class, TestLogin.started(c)).setup().get();
+    }
+
+    /** Opens the screen that a started for a result; done(...) hands its result back. */
+    static <T extends Activity> T open(Activity a, Class<T> type) {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        TestLogin.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent() != null && next[0].requestCode >= 0);
+        return Robolectric.buildActivity(type, next[0].intent).setup().get();
+    }
+
+    /** Hands the result of a finished child screen back to the screen that opened it. */
+    static void done(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        MemberTestSupport.waitFor(() -> true);
     }
 }

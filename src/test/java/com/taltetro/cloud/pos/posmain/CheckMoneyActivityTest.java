@@ -41,7 +41,7 @@ public class CheckMoneyActivityTest {
 
     @Test
     public void theReportSumsTheShift() throws Exception {
-        StubServer srv = CashierTestSupport.start(65535, (short) 0);
+        StubServer srv = MemberTestSupport.start();
         // the shift of operator 1002 (branch 2), who has sold nothing else
         srv.putSession("shift-1002", srv.sessionFor(srv.find("Operators", "Code", "1002")));
         new CloudUtil().SetCheckCode("shift-1002");

@@ -9,50 +9,28 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.taltetro.cloud.pos.util.CloudUtil;
+import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.util.ProgressBarUtil;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
-import com.taltetro.tdhelper.MemberCategory;
-import com.taltetro.tdhelper.Payment;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** What the member tests share: the stub, the local member categories, waiting for replies. */
+/** What the member tests share: a login, waiting for replies, clicks and dialogs. */
 public final class MemberTestSupport {
     private MemberTestSupport() {
     }
 
     /**
-     * Starts the stub; stores the categories and payments the data download would have stored and the seed
-     * operator's cashier grants and user key that the login would have set.
+     * Logs the seeded administrator in through the login screen: the login sets the grants and the user
+     * key, its download stores the member categories and payments.
      */
     public static StubServer start() {
-        StubServer srv = TestStub.start();
-        com.taltetro.cloud.pos.Constant.PosGrant = 65535;
-        new CloudUtil().SetUserKey(srv.table("Tenants").get(0).getAsJsonObject().get("TenantKey").getAsString());
-        if (MemberCategory.count(MemberCategory.class) == 0) {
-            for (com.google.gson.JsonElement e : srv.table("MemberCategories")) {
-                JsonObject c = e.getAsJsonObject();
-                MemberCategory mc = new MemberCategory();
-                mc.CategoryId = c.get("Id").getAsLong();
-                mc.Code = c.get("Code").getAsString();
-                mc.Name = c.get("Name").getAsString();
-                mc.save();
-            }
-        }
-        if (Payment.count(Payment.class) == 0) {
-            for (com.google.gson.JsonElement e : srv.table("Payments")) {
-                JsonObject p = e.getAsJsonObject();
-                Payment pay = new Payment();
-                pay.payId = p.get("Id").getAsLong();
-                pay.Code = p.get("Code").getAsString();
-                pay.Name = p.get("Name").getAsString();
-                pay.save();
-            }
-        }
-        return srv;
+        ProgressBarUtil.progressBar = null;   // a fresh app shows no progress bar
+        TestLogin.home("80001001", "1001", "111111");
+        return TestStub.start();
     }
 
     public static JsonObject member(StubServer srv, String code) {

@@ -1,69 +1,96 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.posmain.CashierTestSupport.done;
+import static com.taltetro.cloud.pos.posmain.CashierTestSupport.open;
+import static com.taltetro.cloud.pos.posmain.CashierTestSupport.scan;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
-import static com.taltetro.cloud.pos.posmain.CashierTestSupport.line;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
-import android.Manifest;
-import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.taltetro.helper.view.InputPwdDialog;
 import com.taltetro.stub.StubServer;
-import com.taltetro.tdhelper.PayFlow;
+import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** From the till: two items, 结算, cash with change; the bill reaches the stub and the till starts a new bill. */
+/**
+ * The shop owner (discount floor 80) at the till: two items, the second scanned twice; at the checkout a
+ * salesman and a member, a bill discount under the floor refused, the bill held; 取单 resumes it, and it is paid.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PosMainActivityTest {
 
     @Test
-    public void aSaleIsPaidAndTheTillIsCleared() {
-        StubServer srv = CashierTestSupport.start(65535, (short) 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        PosMainActivity pos = Robolectric.buildActivity(PosMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void aHeldBillWithItsSalesmanIsResumedAndPaid() {
+        PosMainActivity pos = CashierTestSupport.till("1002", "222222");
         String no = pos.mCurrentBillNo;
-        pos.addItem(line(srv, "6901000000017", 2));
-        pos.addItem(line(srv, "6901000000024", 1));
-        pos.caculate();
-        click(pos.findViewById(R.id.tvPay));
+        scan(pos, "6901000000017");
+        scan(pos, "6901000000024");
+        scan(pos, "6901000000024");
+        assertEquals(2, pos.list.size());
+        assertEquals(2.0, pos.list.get(1).SaleQty, 0);
 
-        ClearingActivity c = Robolectric.buildActivity(ClearingActivity.class, shadowOf(pos).getNextStartedActivity()).setup().get();
-        click(c.findViewById(R.id.tvPay));
-        PayActivity p = Robolectric.buildActivity(PayActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
-        ((EditText) p.findViewById(R.id.etMoney)).setText("10");
-        GridView ways = p.findViewById(R.id.gvPayment);
-        ways.performItemClick(null, 0, 0);
+        click(pos.findViewById(R.id.tvPay));
+        ClearingActivity c = open(pos, ClearingActivity.class);
+        click(c.findViewById(R.id.ivCashier));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputPwdDialog);
+        ListView salesmen = ShadowDialog.getLatestDialog().findViewById(R.id.lv_codeName);
+        assertEquals(2, salesmen.getAdapter().getCount());
+        salesmen.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, c.findViewById(R.id.tvCashierNo).getVisibility());
+
+        click(c.findViewById(R.id.ivMember));
+        MemberActivity m = open(c, MemberActivity.class);
+        ((EditText) m.findViewById(R.id.etSearch)).setText("8800001");
+        click(m.findViewById(R.id.ivSearch));
+        waitFor(() -> m.findViewById(R.id.svInfo).getVisibility() == View.VISIBLE);
+        click(m.findViewById(R.id.tvUse));
+        done(c, m);
+
+        click(c.findViewById(R.id.flDiscount));
+        DiscountActivity d = open(c, DiscountActivity.class);
+        ((EditText) d.findViewById(R.id.etDiscount)).setText("70");
+        click(d.findViewById(R.id.keyView).findViewById(R.id.tvSure));
+        assertEquals("折扣率不能低于最低折扣！", ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isFinishing());
+
+        click(c.findViewById(R.id.ivMore));
+        click(c.findViewById(R.id.ivFetch));   // 挂单
+        done(pos, c);
+        assertEquals(0, pos.list.size());
+
+        click(pos.findViewById(R.id.ivFetch));   // 取单
+        FetchActivity f = open(pos, FetchActivity.class);
+        click(f.findViewById(R.id.tvUse));
+        done(pos, f);
+        assertEquals(2, pos.list.size());
+        assertEquals(2.0, pos.list.get(1).SaleQty, 0);
+        assertEquals(1, pos.mBillInfo.MemberInfo.MemberId);
+
+        click(pos.findViewById(R.id.tvPay));
+        ClearingActivity c2 = open(pos, ClearingActivity.class);
+        PayActivity p = CashierTestSupport.pay(c2);
+        ((EditText) p.findViewById(R.id.etMoney)).setText("20");
+        ((GridView) p.findViewById(R.id.gvPayment)).performItemClick(null, 0, 0);
         waitFor(p::isFinishing);
 
+        StubServer srv = TestStub.start();
         JsonObject bill = srv.find("Bills", "BillNo", no);
-        assertNotNull(bill);
-        assertEquals(7.5, bill.get("SaleMoney").getAsDouble(), 0.001);
-        JsonArray pays = bill.getAsJsonArray("PayFlows");
-        assertEquals(10.0, pays.get(0).getAsJsonObject().get("PayAmt").getAsDouble(), 0.001);
-        assertEquals(2, pays.get(1).getAsJsonObject().get("PayFlag").getAsInt());      // change
-        assertEquals(-2.5, pays.get(1).getAsJsonObject().get("PayAmt").getAsDouble(), 0.001);
-        assertEquals(2, PayFlow.find(PayFlow.class, "num = ?", no).size());
-
-        PaySuccessActivity s = Robolectric.buildActivity(PaySuccessActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
-        click(s.findViewById(R.id.tvCommit));
-        Intent again = shadowOf(s).getNextStartedActivity();
-        PosMainActivity next = Robolectric.buildActivity(PosMainActivity.class, again).setup().get();
-        assertEquals(0, next.list.size());
-        assertNotEquals(no, next.mCurrentBillNo);
+        assertEquals("1", bill.get("HexMemberId").getAsString());
+        JsonObject line = bill.getAsJsonArray("SaleFlows").get(1).getAsJsonObject();
+        assertEquals(2.0, line.get("Qty").getAsDouble(), 0);
+        assertEquals(1, line.get("SalesmanId").getAsLong());
     }
 }

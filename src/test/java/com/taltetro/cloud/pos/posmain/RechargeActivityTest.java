@@ -42,6 +42,14 @@ public class RechargeActivityTest {
         ((KeyBoardDesView) a.findViewById(R.id.keyView)).inputListenner.sure();
     }
 
+    /** The next screen started for a result (the login's start of the home screen and its permission request are passed over). */
+    private static ShadowActivity.IntentForResult started(RechargeActivity a) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(a).getNextStartedActivityForResult()) != null && (next.intent.getComponent() == null || next.requestCode < 0))
+            ;
+        return next;
+    }
+
     @Test
     public void aRechargeWithItsGiftGrowsTheBalanceAndShowsInTheStatement() {
         StubServer srv = MemberTestSupport.start();
@@ -59,7 +67,7 @@ public class RechargeActivityTest {
         waitFor(() -> "10.0".equals(send.getText().toString()));
 
         sure(a);
-        ShadowActivity.IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pay = started(a);
         assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
         assertEquals(100.0, pay.intent.getDoubleExtra("amount", 0), 0.001);
         Intent paid = new Intent().putExtra("paymentid", "1").putExtra("paymentCode", "CAS");
@@ -83,7 +91,7 @@ public class RechargeActivityTest {
         RechargeActivity a = open(member(srv, "M0002").get("Id").getAsLong());
         sure(a);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertNull(started(a));
         assertEquals(before, member(srv, "M0002").get("Balance").getAsDouble(), 0.001);
     }
 }

@@ -59,7 +59,7 @@ public class SearchBillActivityTest {
 
     @Test
     public void oneItemOfASoldBillIsReturned() throws Exception {
-        StubServer srv = CashierTestSupport.start(65535, (short) 0);
+        StubServer srv = MemberTestSupport.start();
         String no = "001" + System.currentTimeMillis();
         SearchBillActivity a = sellAndFind(no);
         SysParm.setSystem("currentNum", "R" + no);
@@ -83,7 +83,7 @@ public class SearchBillActivityTest {
 
     @Test
     public void aSoldBillIsReprinted() throws Exception {
-        CashierTestSupport.start(65535, (short) 0);
+        MemberTestSupport.start();
         String no = "001" + System.currentTimeMillis();
         try (PrinterListener printer = new PrinterListener(0)) {
             SysParm.setSystem("UsePrinter", "1");
