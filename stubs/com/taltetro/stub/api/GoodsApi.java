@@ -283,6 +283,8 @@ public final class GoodsApi {
         d.addProperty("PurcPrice", 0.0);
         d.addProperty("SalePrice", 0.0);
         d.addProperty("MinPrice", 0.0);
+        d.addProperty("VipPrice", 0.0);
+        d.addProperty("TradePrice", 0.0);
         d.addProperty("DistributionPrice", 0.0);
         d.addProperty("PurchaseCycle", 0);
         d.addProperty("AllowChangePrice", false);

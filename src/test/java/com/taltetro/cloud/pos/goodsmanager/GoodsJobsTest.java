@@ -172,18 +172,6 @@ public class GoodsJobsTest {
     }
 
     @Test
-    public void lsListShowsEveryItemAndFiltersByMnemonic() throws Exception {
-        LsGoodsListAty screen = Robolectric.buildActivity(LsGoodsListAty.class).setup().get();
-        ListView list = screen.findViewById(R.id.pullableListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        ListAdapter all = list.getAdapter();
-        ((EditText) screen.findViewById(R.id.et_search)).setText("LC");
-        Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
-        waitFor(() -> list.getAdapter() != all && list.getAdapter().getCount() == 1);
-        assertEquals("绿茶500ml", ((Item) list.getAdapter().getItem(0)).ItemName);
-    }
-
-    @Test
     public void aScannedCodeFromTheCloudLibraryBecomesAnItem() throws Exception {
         category();
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();

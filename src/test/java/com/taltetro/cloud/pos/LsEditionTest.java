@@ -1,0 +1,122 @@
+package com.taltetro.cloud.pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.goodsmanager.LsAddGoodsActivity;
+import com.taltetro.cloud.pos.goodsmanager.LsGoodsListAty;
+import com.taltetro.cloud.pos.notifymsg.LsMsgFragment;
+import com.taltetro.cloud.pos.notifymsg.MainFragmentActivity;
+import com.taltetro.stub.StubServer;
+import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.Item;
+import com.taltetro.tdhelper.R;
+import com.taltetro.tdhelper.StockQtyItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The seeded 星耀 tenant (80001002): its administrator logs in and works in the 星耀 screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LsEditionTest {
+    private StubServer srv;
+    private MainFragmentActivity home;
+
+    @Before
+    public void login() throws Exception {
+        srv = TestStub.start();
+        srv.reset();
+        home = (MainFragmentActivity) TestLogin.home("80001002", "1001", "111111");
+    }
+
+    @Test
+    public void theGoodsEntryListsTheTenantsItemsAndANewItemTakesItsDefaults() throws Exception {
+        LsGoodsListAty list = open(home, entry("商品"), LsGoodsListAty.class);
+        ListView rows = list.findViewById(R.id.pullableListView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertEquals("东北大米5kg", ((Item) rows.getAdapter().getItem(0)).ItemName);
+        android.widget.ListAdapter all = rows.getAdapter();
+        ((EditText) list.findViewById(R.id.et_search)).setText("JY");
+        Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
+        waitFor(() -> rows.getAdapter() != all && rows.getAdapter().getCount() == 1);
+        assertEquals("酱油500ml", ((Item) rows.getAdapter().getItem(0)).ItemName);
+
+        LsAddGoodsActivity add = open(list, list.findViewById(R.id.iv_addgoods), LsAddGoodsActivity.class);
+        EditText vip = add.findViewById(R.id.et_vipPrice);
+        waitFor(() -> add.findViewById(R.id.tv_category) != null
+                && "粮油".equals(((android.widget.TextView) add.findViewById(R.id.tv_category)).getText().toString()));
+        waitFor(() -> "0.0".equals(vip.getText().toString())); // written 800 ms after the defaults
+        assertEquals("0.0", ((EditText) add.findViewById(R.id.et_tradePrice)).getText().toString());
+        ((EditText) add.findViewById(R.id.et_itemcode)).setText("6903000000045");
+        ((EditText) add.findViewById(R.id.et_itemName)).setText("小米2kg");
+        ((EditText) add.findViewById(R.id.et_retailPrice)).setText("15.8");
+        tap(add.findViewById(R.id.tv_save));
+        waitFor(() -> srv.find("Items", "ItemCode", "6903000000045") != null);
+        JsonObject held = srv.find("Items", "ItemCode", "6903000000045");
+        assertEquals(2, held.get("TenantId").getAsLong());
+        assertEquals(4, held.get("CategoryId").getAsLong());
+        assertEquals(15.8, held.get("SalePrice").getAsDouble(), 0);
+        assertEquals(0.0, held.get("TradePrice").getAsDouble(), 0);
+    }
+
+    @Test
+    public void theMessageTabIsTheLsOneWithTheLowStockItem() throws Exception {
+        tap(home.findViewById(R.id.radio_button1));
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LsMsgFragment));
+        ListView msgs = home.findViewById(R.id.lv_msg);
+        waitFor(() -> msgs.getAdapter() != null && msgs.getAdapter().getCount() == 1);
+        View row = msgs.getAdapter().getView(0, null, msgs);
+        assertEquals("花生油1.8L等商品需要补货", ((TextView) row.findViewById(R.id.tv_notifycontent)).getText().toString());
+        List<StockQtyItem> low = StockQtyItem.listAll(StockQtyItem.class);
+        assertEquals(1, low.size());
+        assertEquals(3.0, low.get(0).Qty, 0);
+    }
+
+    /** The home grid's cell of that name. */
+    private View entry(String name) {
+        GridView grid = home.findViewById(R.id.gv_main_menu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (name.equals(grid.getAdapter().getItem(i)))
+                return grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview);
+        throw new AssertionError("no entry " + name);
+    }
+
+    /** Taps a view and opens the screen it started, as the system would. */
+    private static <T extends Activity> T open(Activity from, View v, Class<T> screen) throws Exception {
+        tap(v);
+        android.content.Intent next = TestLogin.started(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Waits while the requests answer, letting the screens' delayed posts (200 and 800 ms) run. */
+    private static void waitFor(java.util.function.BooleanSupplier done) {
+        TestLogin.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** A tap as a person gives it: the screens drop taps within 500 ms of the last one. */
+    private static void tap(View v) throws InterruptedException {
+        Thread.sleep(550);
+        shadowOf(Looper.getMainLooper()).idle();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
