@@ -52,9 +52,9 @@ public final class GoodsApi {
         s.on("client/clientitems/queryitemautocode", (b, srv) -> autoCode(b, srv, "AutoCode"));
         s.on("client/clientitems/defaultvalues", GoodsApi::defaultValues);
         s.on("client/clientitems/uploadfile",
-                (b, srv) -> picture(srv, num(b, "DeviceId"), str(b, "Base64Bytes")));
+                (b, srv) -> picture(b, srv, num(b, "DeviceId"), str(b, "Base64Bytes")));
         s.on("client/clientitems/changeitempicture",
-                (b, srv) -> picture(srv, num(b, "ItemId"), str(b, "ItemPicture")));
+                (b, srv) -> picture(b, srv, num(b, "ItemId"), str(b, "ItemPicture")));
     }
 
     // ---- lists ----
@@ -298,8 +298,8 @@ public final class GoodsApi {
         return reply;
     }
 
-    private static JsonObject picture(StubServer srv, long itemId, String base64) {
-        JsonObject it = srv.find("Items", "Id", itemId);
+    private static JsonObject picture(JsonObject body, StubServer srv, long itemId, String base64) {
+        JsonObject it = item(srv, tenantId(body, srv), itemId);
         if (it == null) return StubServer.error("商品不存在");
         if (base64.trim().isEmpty()) return StubServer.error("图片为空");
         JsonObject pic = srv.find("ItemPictures", "ItemId", itemId);

@@ -521,7 +521,7 @@ public final class StockApi {
     }
 
     private static JsonObject lsSheetGet(JsonObject body, StubServer srv) {
-        JsonObject sh = srv.find("LsStockChecks", "Id", num(body, "SheetId"));
+        JsonObject sh = own(srv, body, "LsStockChecks", num(body, "SheetId"));
         if (sh == null) return fail("盘点单不存在");
         JsonObject reply = ok();
         reply.add("Master", lsSheetOut(srv, sh));
@@ -532,12 +532,12 @@ public final class StockApi {
     /** A check sheet belongs to an unapproved batch; its rows are the counted items. */
     private static JsonObject lsSheetSave(JsonObject body, StubServer srv) {
         JsonObject in = body.has("Master") && body.get("Master").isJsonObject() ? body.getAsJsonObject("Master") : new JsonObject();
-        JsonObject sh = num(in, "Id") > 0 ? srv.find("LsStockChecks", "Id", num(in, "Id")) : null;
+        JsonObject sh = num(in, "Id") > 0 ? own(srv, body, "LsStockChecks", num(in, "Id")) : null;
         if (num(in, "Id") > 0 && sh == null) return fail("盘点单不存在");
         if (sh != null && num(sh, "Status") == 1) return fail("盘点单已审核，不能修改");
         if (sh != null && num(in, "ModifiedCount") != num(sh, "ModifiedCount")) return fail("盘点单已被修改，请刷新后再保存");
         long checkId = sh != null ? num(sh, "CheckId") : num(in, "CheckId");
-        JsonObject batch = srv.find("CheckBatches", "Id", checkId);
+        JsonObject batch = own(srv, body, "CheckBatches", checkId);
         if (batch == null) return fail("请选择盘点批号");
         if (num(batch, "Status") == 1) return fail("盘点批号已审核");
         if (sh == null) {
@@ -559,7 +559,7 @@ public final class StockApi {
     private static JsonObject lsSheetDelete(JsonObject body, StubServer srv) {
         List<JsonObject> gone = new ArrayList<>();
         for (long id : idList(body, "SheetIds")) {
-            JsonObject sh = srv.find("LsStockChecks", "Id", id);
+            JsonObject sh = own(srv, body, "LsStockChecks", id);
             if (sh == null) continue;
             if (num(sh, "Status") == 1) return fail("盘点单已审核，不能删除：" + str(sh, "SheetNo"));
             gone.add(sh);
@@ -617,7 +617,7 @@ public final class StockApi {
     }
 
     private static JsonObject batchDetail(JsonObject body, StubServer srv) {
-        JsonObject b = srv.find("CheckBatches", "Id", num(body, "SheetId"));
+        JsonObject b = own(srv, body, "CheckBatches", num(body, "SheetId"));
         if (b == null) return fail("盘点批号不存在");
         JsonObject reply = ok();
         reply.addProperty("SheetId", num(b, "Id"));
@@ -636,7 +636,7 @@ public final class StockApi {
      * ones) with its stock and the sum counted on the batch's sheets (0 where nothing was counted).
      */
     private static JsonObject batchGenerate(JsonObject body, StubServer srv) {
-        JsonObject b = srv.find("CheckBatches", "Id", num(body, "SheetId"));
+        JsonObject b = own(srv, body, "CheckBatches", num(body, "SheetId"));
         if (b == null) return fail("盘点批号不存在");
         if (num(b, "Status") == 1) return fail("盘点批号已审核");
         long tenant = num(b, "TenantId");
@@ -678,7 +678,7 @@ public final class StockApi {
 
     /** Approval of a batch sets its stock to the counts and approves its sheets; ApproveQuery reports it. */
     private static JsonObject batchApprove(JsonObject body, StubServer srv) {
-        JsonObject b = srv.find("CheckBatches", "Id", num(body, "SheetId"));
+        JsonObject b = own(srv, body, "CheckBatches", num(body, "SheetId"));
         if (b == null) return fail("盘点批号不存在");
         if (num(b, "Status") == 1) {
             b.addProperty("ApproveFlag", "error");
@@ -711,7 +711,7 @@ public final class StockApi {
     }
 
     private static JsonObject batchApproveQuery(JsonObject body, StubServer srv) {
-        JsonObject b = srv.find("CheckBatches", "Id", num(body, "SheetId"));
+        JsonObject b = own(srv, body, "CheckBatches", num(body, "SheetId"));
         if (b == null) return fail("盘点批号不存在");
         JsonObject reply = ok();
         reply.addProperty("ApproveFlag", b.has("ApproveFlag") ? str(b, "ApproveFlag") : "doing");
@@ -722,7 +722,7 @@ public final class StockApi {
     private static JsonObject batchDelete(JsonObject body, StubServer srv) {
         List<JsonObject> gone = new ArrayList<>();
         for (long id : idList(body, "SheetIds")) {
-            JsonObject b = srv.find("CheckBatches", "Id", id);
+            JsonObject b = own(srv, body, "CheckBatches", id);
             if (b == null) continue;
             if (num(b, "Status") == 1) return fail("盘点批号已审核，不能删除");
             gone.add(b);
@@ -736,6 +736,12 @@ public final class StockApi {
     }
 
     // ---- helpers ----
+
+    /** The row of the table with this id if it is the session tenant's, else null. */
+    private static JsonObject own(StubServer srv, JsonObject body, String table, long id) {
+        JsonObject r = srv.find(table, "Id", id);
+        return r != null && num(r, "TenantId") == tenantId(body, srv) ? r : null;
+    }
 
     /** A refusal the Ls screens read from the reply itself: Code 1 with the message. */
     private static JsonObject fail(String message) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,15 @@ import com.taltetro.cloud.pos.goodsmanager.LsAddGoodsActivity;
 import com.taltetro.cloud.pos.goodsmanager.LsGoodsListAty;
 import com.taltetro.cloud.pos.notifymsg.LsMsgFragment;
 import com.taltetro.cloud.pos.notifymsg.MainFragmentActivity;
+import com.taltetro.cloud.pos.storemanager.BatchListDialog;
+import com.taltetro.cloud.pos.storemanager.LsAddishbatchActivity;
+import com.taltetro.cloud.pos.storemanager.LsAddishorderActivity;
+import com.taltetro.cloud.pos.storemanager.LsBatchDetailActivity;
+import com.taltetro.cloud.pos.storemanager.LsDishDetailActivity;
+import com.taltetro.cloud.pos.storemanager.LsDishItemEditDialog;
+import com.taltetro.cloud.pos.storemanager.LsInventoryActivity;
+import com.taltetro.cloud.pos.storemanager.LsStoremanagerActivity;
+import com.taltetro.cloud.pos.storemanager.LsdishbatchActivity;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.Item;
@@ -28,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -87,6 +99,58 @@ public class LsEditionTest {
         assertEquals(3.0, low.get(0).Qty, 0);
     }
 
+    @Test
+    public void aStockCheckBatchIsCountedOnItsSheetAndApproved() throws Exception {
+        LsStoremanagerActivity menu = open(home, entry("库存"), LsStoremanagerActivity.class);
+        LsAddishbatchActivity batch = open(menu, menu.findViewById(R.id.iv_dishbatchnum), LsAddishbatchActivity.class);
+        tap(batch.findViewById(R.id.rb_alldish));
+        tap(batch.findViewById(R.id.tv_save));
+        TextView no = batch.findViewById(R.id.tv_batchno);
+        waitFor(() -> no.getText().toString().startsWith("PC"));
+
+        LsInventoryActivity sheets = open(menu, menu.findViewById(R.id.iv_dishorder), LsInventoryActivity.class);
+        LsAddishorderActivity start = open(sheets, sheets.findViewById(R.id.iv_addorder), LsAddishorderActivity.class);
+        waitFor(() -> BatchListDialog.list.size() == 1);
+        tap(start.findViewById(R.id.ly_view));
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ListView batches = pick.findViewById(R.id.lv_itemlist);
+        tap(batches.getAdapter().getView(0, null, batches).findViewById(R.id.ly_item));
+        tap(pick.findViewById(R.id.tv_confirm));
+        LsDishDetailActivity sheet = open(start, start.findViewById(R.id.tv_next), LsDishDetailActivity.class);
+        ((EditText) sheet.findViewById(R.id.et_search)).setText("花生油");
+        Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LsDishItemEditDialog);
+        Dialog count = ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.et_dishNum)).setText("6");
+        tap(count.findViewById(R.id.tv_confirm));
+        tap(sheet.findViewById(R.id.tv_save));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)); // the memo
+        waitFor(sheet::isFinishing);
+
+        LsdishbatchActivity diffs = open(menu, menu.findViewById(R.id.iv_dishdiff), LsdishbatchActivity.class);
+        ListView list = diffs.findViewById(R.id.lv_order);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        LsBatchDetailActivity detail = open(diffs, list.getAdapter().getView(0, null, list).findViewById(R.id.ly_orderitem),
+                LsBatchDetailActivity.class);
+        ListView rows = detail.findViewById(R.id.lv_batchcontent);
+        waitFor(() -> rows.getAdapter() != null);
+        tap(detail.findViewById(R.id.tv_create));
+        waitFor(() -> "生成盘点差异成功,请审核".equals(ShadowToast.getTextOfLatestToast()));
+        tap(detail.findViewById(R.id.tv_audit));
+        waitFor(detail::isFinishing);
+        assertEquals(6.0, stock(3, 202), 0);
+        assertEquals(1, srv.table("LsStockChecks").get(0).getAsJsonObject().get("Status").getAsInt());
+    }
+
+    private double stock(long branch, long item) {
+        for (com.google.gson.JsonElement e : srv.table("Stocks")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("BranchId").getAsLong() == branch && r.get("ItemId").getAsLong() == item)
+                return r.get("Qty").getAsDouble();
+        }
+        throw new AssertionError("no stock of " + item);
+    }
+
     /** The home grid's cell of that name. */
     private View entry(String name) {
         GridView grid = home.findViewById(R.id.gv_main_menu);
@@ -99,9 +163,10 @@ public class LsEditionTest {
     /** Taps a view and opens the screen it started, as the system would. */
     private static <T extends Activity> T open(Activity from, View v, Class<T> screen) throws Exception {
         tap(v);
-        android.content.Intent next = TestLogin.started(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        android.content.Intent[] next = new android.content.Intent[1];
+        TestLogin.waitFor(() -> (next[0] = TestLogin.started(from)) != null); // some screens start the next from a thread
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
     /** Waits while the requests answer, letting the screens' delayed posts (200 and 800 ms) run. */
