@@ -117,21 +117,21 @@ public final class AccountApi {
         s.on("platform/api/clientsystem/Register", (body, srv) -> {
             JsonObject r = new JsonObject();
             r.addProperty("IndustryList", srv.table("Industries").toString());
-            r.addProperty("HostName", srv.url());
+            // The 星耀 edition (type=10) registers on a host of its own: here the same stub under "ls/".
+            r.addProperty("HostName", srv.url() + ("10".equals(text(body, "type", "")) ? "ls/" : ""));
             return r;
         });
 
-        s.on("client/clientsystem/GetMobilePhone", (body, srv) -> {
+        Endpoint phoneCode = (body, srv) -> {
             String phone = plain(body, "Phone");
             if (!phone.matches("1\\d{10}")) return StubServer.error("手机号码格式不正确");
             if (srv.find("Tenants", "Phone", phone) != null) return StubServer.error("该手机号已注册");
             sendCode(srv, phone);
             return ok();
-        });
+        };
 
-        s.on("client/clientsystem/VerifyMobileCode", (body, srv) -> verify(srv, body, "Phone"));
-
-        s.on("client/clientsystem/Register", (body, srv) -> {
+        // The tenant a registration makes is of the host's edition: ProductType "0", or "10" on the 星耀 host.
+        java.util.function.Function<String, Endpoint> register = productType -> (body, srv) -> {
             String phone = plain(body, "Phone");
             JsonObject c = lastCode(srv, phone);
             if (c == null || !c.get("Verified").getAsBoolean()) return StubServer.error("请先验证手机号");
@@ -147,7 +147,7 @@ public final class AccountApi {
             t.addProperty("IndustryId", text(body, "IndustryId", ""));
             // A trial: valid for 15 days from today.
             t.addProperty("ValidDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 15L * 86400000)));
-            t.addProperty("ProductType", "0");
+            t.addProperty("ProductType", productType);
             t.addProperty("Edition", 2);
             srv.table("Tenants").add(t);
             JsonObject b = new JsonObject();
@@ -183,7 +183,12 @@ public final class AccountApi {
             r.addProperty("TenantCode", code);
             r.addProperty("OperatorCode", "1001");
             return r;
-        });
+        };
+        for (String host : new String[] {"", "ls/"}) {
+            s.on(host + "client/clientsystem/GetMobilePhone", phoneCode);
+            s.on(host + "client/clientsystem/VerifyMobileCode", (body, srv) -> verify(srv, body, "Phone"));
+            s.on(host + "client/clientsystem/Register", register.apply(host.isEmpty() ? "0" : "10"));
+        }
 
         s.on("platform/api/clientsystem/SendRetrievePasswordValidateCode", (body, srv) -> {
             String account = plain(body, "Account");

@@ -3,12 +3,17 @@ package com.taltetro.cloud.pos.possecond;
 import static com.taltetro.cloud.pos.possecond.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.notifymsg.LsMsgFragment;
+import com.taltetro.cloud.pos.notifymsg.MainFragmentActivity;
 import com.taltetro.cloud.pos.posmain.LoginActivity;
 import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.stub.StubServer;
@@ -18,6 +23,7 @@ import com.taltetro.tdhelper.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,28 +40,24 @@ public class RegisterTest {
     /** Login → 注册 → industry, region, edition → phone code → the new tenant logs in. */
     @Test
     public void newTenantLogsIn() {
-        RegisterSecondActivity second = secondPage();
-        type(second, R.id.etAccount, "13912345678");
-        tap(second, R.id.tvSend);
-        String code = codeSentTo(srv, "13912345678");
-        type(second, R.id.etConfirm, code);
-        type(second, R.id.etPwd, "654321");
-        type(second, R.id.etConfirmPwd, "654321");
-        tap(second, R.id.tvSure);
+        LoginActivity login = register(0, "13912345678", "天店标准版(试用)");
+        assertEquals("com.taltetro.cloud.pos.notifymsg.MainFragmentActivity",
+                login(login, srv.find("Tenants", "Phone", "13912345678").get("TenantCode").getAsString(), "1001", "654321"));
+    }
 
-        RegisterSuccessActivity done = next(second, RegisterSuccessActivity.class);
-        String tenant = ((TextView) done.findViewById(R.id.tvTeanCode)).getText().toString();
-        assertEquals("天店标准版(试用)", ((TextView) done.findViewById(R.id.tv_edition)).getText().toString());
-        assertEquals("1001", ((TextView) done.findViewById(R.id.tvOPCode)).getText().toString());
-        tap(done, R.id.tvLogin);
-
-        LoginActivity login = next(done, LoginActivity.class);
-        assertEquals("com.taltetro.cloud.pos.notifymsg.MainFragmentActivity", login(login, tenant, "1001", "654321"));
+    /** The 星耀 edition registers on its own host; its tenant logs in to the 星耀 screens. */
+    @Test
+    public void newLsTenantLogsInToTheLsScreens() {
+        LoginActivity login = register(1, "13912345679", "天店星耀版(试用)");
+        Intent home = TestLogin.login(login, srv.find("Tenants", "Phone", "13912345679").get("TenantCode").getAsString(), "1001", "654321");
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, home).setup().get();
+        tap(main, R.id.radio_button1);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LsMsgFragment));
     }
 
     @Test
     public void wrongPhoneCodeIsRefused() {
-        RegisterSecondActivity second = secondPage();
+        RegisterSecondActivity second = secondPage(0);
         type(second, R.id.etAccount, "13912340000");
         tap(second, R.id.tvSend);
         String code = codeSentTo(srv, "13912340000");
@@ -69,7 +71,24 @@ public class RegisterTest {
         assertNull(srv.find("Tenants", "Phone", "13912340000"));
     }
 
-    private RegisterSecondActivity secondPage() {
+    /** Registers the edition (0 标准, 1 星耀) with this phone; the success screen names it; on to the login screen. */
+    private LoginActivity register(int edition, String phone, String editionName) {
+        RegisterSecondActivity second = secondPage(edition);
+        type(second, R.id.etAccount, phone);
+        tap(second, R.id.tvSend);
+        type(second, R.id.etConfirm, codeSentTo(srv, phone));
+        type(second, R.id.etPwd, "654321");
+        type(second, R.id.etConfirmPwd, "654321");
+        tap(second, R.id.tvSure);
+
+        RegisterSuccessActivity done = next(second, RegisterSuccessActivity.class);
+        assertEquals(editionName, ((TextView) done.findViewById(R.id.tv_edition)).getText().toString());
+        assertEquals("1001", ((TextView) done.findViewById(R.id.tvOPCode)).getText().toString());
+        tap(done, R.id.tvLogin);
+        return next(done, LoginActivity.class);
+    }
+
+    private RegisterSecondActivity secondPage(int edition) {
         LoginActivity login = loginScreen();
         tap(login, R.id.tvRegister);
         RegisterActivity first = next(login, RegisterActivity.class);
@@ -79,8 +98,8 @@ public class RegisterTest {
         tap(first, R.id.rl3);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = menu.getContentView().findViewById(R.id.lvItem);
-        items.performItemClick(null, 0, 0);
-        assertEquals("零售标准版", ((TextView) first.findViewById(R.id.tvBB)).getText().toString());
+        items.performItemClick(null, edition, 0);
+        assertEquals(edition == 0 ? "零售标准版" : "零售星耀版", ((TextView) first.findViewById(R.id.tvBB)).getText().toString());
         tap(first, R.id.tvNext);
         return next(first, RegisterSecondActivity.class);
     }
