@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.goodsmanager.LsAddGoodsActivity;
 import com.taltetro.cloud.pos.goodsmanager.LsGoodsListAty;
@@ -41,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The seeded 星耀 tenant (80001002): its administrator logs in and works in the 星耀 screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +67,7 @@ public class LsEditionTest {
         ListView rows = list.findViewById(R.id.pullableListView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         assertEquals("东北大米5kg", ((Item) rows.getAdapter().getItem(0)).ItemName);
-        android.widget.ListAdapter all = rows.getAdapter();
+        ListAdapter all = rows.getAdapter();
         ((EditText) list.findViewById(R.id.et_search)).setText("JY");
         Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
         waitFor(() -> rows.getAdapter() != all && rows.getAdapter().getCount() == 1);
@@ -70,8 +75,7 @@ public class LsEditionTest {
 
         LsAddGoodsActivity add = open(list, list.findViewById(R.id.iv_addgoods), LsAddGoodsActivity.class);
         EditText vip = add.findViewById(R.id.et_vipPrice);
-        waitFor(() -> add.findViewById(R.id.tv_category) != null
-                && "粮油".equals(((android.widget.TextView) add.findViewById(R.id.tv_category)).getText().toString()));
+        waitFor(() -> "粮油".equals(((TextView) add.findViewById(R.id.tv_category)).getText().toString()));
         waitFor(() -> "0.0".equals(vip.getText().toString())); // written 800 ms after the defaults
         assertEquals("0.0", ((EditText) add.findViewById(R.id.et_tradePrice)).getText().toString());
         ((EditText) add.findViewById(R.id.et_itemcode)).setText("6903000000045");
@@ -143,7 +147,7 @@ public class LsEditionTest {
     }
 
     private double stock(long branch, long item) {
-        for (com.google.gson.JsonElement e : srv.table("Stocks")) {
+        for (JsonElement e : srv.table("Stocks")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("BranchId").getAsLong() == branch && r.get("ItemId").getAsLong() == item)
                 return r.get("Qty").getAsDouble();
@@ -163,16 +167,16 @@ public class LsEditionTest {
     /** Taps a view and opens the screen it started, as the system would. */
     private static <T extends Activity> T open(Activity from, View v, Class<T> screen) throws Exception {
         tap(v);
-        android.content.Intent[] next = new android.content.Intent[1];
+        Intent[] next = new Intent[1];
         TestLogin.waitFor(() -> (next[0] = TestLogin.started(from)) != null); // some screens start the next from a thread
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
     /** Waits while the requests answer, letting the screens' delayed posts (200 and 800 ms) run. */
-    private static void waitFor(java.util.function.BooleanSupplier done) {
+    private static void waitFor(BooleanSupplier done) {
         TestLogin.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return done.getAsBoolean();
         });
     }
