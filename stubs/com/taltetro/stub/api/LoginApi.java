@@ -32,7 +32,7 @@ public final class LoginApi {
             JsonObject account = code == null ? null : srv.find("LstAccounts", "Id", code.get("AccountId").getAsLong());
             // An account bound to no tenant opens one once its user has agreed (AutoActivateTenant)
             if (account != null && !account.has("OperatorId") && body.has("AutoActivateTenant") && body.get("AutoActivateTenant").getAsBoolean())
-                account.addProperty("OperatorId", AccountApi.openTenant(srv, account.get("Account").getAsString(), "", "", "").get("Id").getAsLong());
+                account.addProperty("OperatorId", AccountApi.openTenant(srv, account.get("Account").getAsString(), "", "", "", "0").get("Id").getAsLong());
             if (account != null && !account.has("OperatorId")) {
                 // the agreement first: its page's code is the one that the second shakehands sends
                 JsonObject again = new JsonObject();
