@@ -9,7 +9,8 @@
  * A stored bill (table "Bills") is the "Bill" object of client/clientbill/commit with Id, HexId,
  * TenantId, BranchId, OperatorId, OperatorCode, OperDate and BillDate ("yyyy-MM-dd HH:mm:ss"); its
  * sale lines carry HexId, ItemName, UnitName, Specification, MinPrice and ReturnQty (what later
- * returns took back), its pay lines PaymentCode and PaymentName. The wallet stand-ins answer as a
+ * returns took back), its pay lines PaymentCode and PaymentName. A YHJ pay line uses up the coupon its
+ * PayCardNo names, an SCO line takes its PayScore off the member. The wallet stand-ins answer as a
  * plain gateway would: a code pay or a refund succeeds, a QR code is paid at its first query.
  */
 package com.taltetro.stub.api;
@@ -65,7 +66,8 @@ public final class CashierApi {
         s.on("client/clientsystem/cashiergrant", CashierApi::cashierGrant);
         s.on("client/clientsystem/cashierreport", CashierApi::cashierReport);
         s.on("client/clientitems/ItemCreate", CashierApi::itemCreate);
-        s.on("client/ClientCoupon/QueryCouponByMember", CashierApi::couponsByMember);
+        s.on("/client/ClientCoupon/QueryCouponByMember", CashierApi::couponsByMember);
+        s.on("/client/ClientCoupon/ValidateCouponByCode", CashierApi::validateCoupon);
         s.on("platform/api/clientalipay/alipaycommit", CashierApi::alipay);
         s.on("platform/api/clientwxpay/wxpaycommit", CashierApi::wxpay);
         // Bestpay (form fields, amounts in fen): a code pay is paid at once, a refund or reversal succeeds.
@@ -219,6 +221,23 @@ public final class CashierApi {
             if (member == null)
                 return StubServer.error("会员不存在");
         }
+        // A coupon paid with (its code the pay row's card number) must be unused; points paid need a member who holds them.
+        List<JsonObject> coupons = new ArrayList<>();
+        long score = 0;
+        for (JsonElement e : pays) {
+            JsonObject pay = e.getAsJsonObject();
+            if ("SCO".equalsIgnoreCase(str(pay, "PaymentCode")))
+                score += pay.has("PayScore") ? pay.get("PayScore").getAsLong() : 0;
+            if (!"YHJ".equalsIgnoreCase(str(pay, "PaymentCode")) || source != null) continue;
+            JsonObject coupon = srv.find("Coupons", "Code", str(pay, "PayCardNo"));
+            if (coupon == null || "Y".equals(str(coupon, "Used")))
+                return StubServer.error("优惠券" + str(pay, "PayCardNo") + "不存在或已使用");
+            coupons.add(coupon);
+        }
+        if (score != 0 && member == null)
+            return StubServer.error("积分抵现需要会员");
+        if (score > 0 && score > dbl(member, "Score"))
+            return StubServer.error("积分不足，当前积分" + trim(dbl(member, "Score")));
         double stored = 0;
         for (JsonElement e : pays) {
             if ("SAV".equalsIgnoreCase(str(e.getAsJsonObject(), "PaymentCode")))
@@ -245,6 +264,22 @@ public final class CashierApi {
             card.addProperty("RemainCount", card.get("RemainCount").getAsLong() - Math.round(times));
             MemberApi.bill(srv, "TimesCardBills", member, 2, "使用" + str(card, "TimesCardName"), billNo)
                     .addProperty("Times", Math.round(times));
+        }
+        for (JsonObject coupon : coupons) {
+            coupon.addProperty("Used", "Y");
+            coupon.addProperty("BillNo", billNo);
+        }
+        // A return that refunds the coupon way frees the coupons of the bill it returns.
+        for (JsonElement e : source == null ? new JsonArray() : pays) {
+            if (!"YHJ".equalsIgnoreCase(str(e.getAsJsonObject(), "PaymentCode"))) continue;
+            for (JsonElement c : srv.table("Coupons"))
+                if (sourceNo.equals(str(c.getAsJsonObject(), "BillNo"))) c.getAsJsonObject().addProperty("Used", "N");
+        }
+        if (score != 0) {
+            member.addProperty("Score", Math.round(dbl(member, "Score")) - score);
+            JsonObject statement = MemberApi.bill(srv, "MemberScoreBills", member, score > 0 ? 2 : 1, "积分抵现", billNo);
+            statement.addProperty("UseScore", Math.abs(score));
+            statement.addProperty("RemainScore", member.get("Score").getAsLong());
         }
         if (source != null) {
             for (int i = 0; i < sales.size(); i++) {
@@ -460,13 +495,13 @@ public final class CashierApi {
     }
 
 
-    /** The member's unused coupons ("Coupons": Id, MemberId, Code, Name, Amount, TypeId, Type, TypeCode, Used). */
+    /** The member's unused coupons ("Coupons": Id, MemberId, Code, Name, Amount, TypeId, Type, TypeCode, Used, BillNo). */
     private static JsonObject couponsByMember(JsonObject body, StubServer srv) {
         long tenant = srv.session(body).get("TenantId").getAsLong();
         String code = str(body, "MemberId");
         JsonObject member = null;
         for (JsonObject m : rows(srv, "Members", tenant))
-            if (code.equals(str(m, "MemberCode")) || code.equals(str(m, "CardNo")) || code.equals(str(m, "Mobile")))
+            if (code.equals(str(m, "Id")) || code.equals(str(m, "MemberCode")) || code.equals(str(m, "CardNo")) || code.equals(str(m, "Mobile")))
                 member = m;
         if (member == null)
             return StubServer.error("商户下不存在此会员!");
@@ -474,16 +509,36 @@ public final class CashierApi {
         for (JsonElement e : srv.table("Coupons")) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("MemberId").getAsLong() != member.get("Id").getAsLong() || "Y".equals(str(c, "Used"))) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("CouponId", c.get("Id").getAsLong());
-            o.addProperty("CouponCode", str(c, "Code"));
-            o.addProperty("CouponTypeId", c.get("TypeId").getAsLong());
-            o.addProperty("CouponName", str(c, "Name"));
-            o.addProperty("CouponAmount", dbl(c, "Amount"));
-            o.addProperty("CouponType", c.get("Type").getAsInt());
-            o.addProperty("CouponTypeCode", str(c, "TypeCode"));
-            datas.add(o);
+            datas.add(couponOut(c));
         }
+        return coupons(datas);
+    }
+
+    /** A typed coupon code: the coupon, while it is unused; otherwise refused. */
+    private static JsonObject validateCoupon(JsonObject body, StubServer srv) {
+        long tenant = srv.session(body).get("TenantId").getAsLong();
+        for (JsonObject c : rows(srv, "Coupons", tenant)) {
+            if (!str(c, "Code").equalsIgnoreCase(str(body, "CouponCode")) || "Y".equals(str(c, "Used"))) continue;
+            JsonArray datas = new JsonArray();
+            datas.add(couponOut(c));
+            return coupons(datas);
+        }
+        return StubServer.error("优惠券" + str(body, "CouponCode") + "不存在或已使用");
+    }
+
+    private static JsonObject couponOut(JsonObject c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("CouponId", c.get("Id").getAsLong());
+        o.addProperty("CouponCode", str(c, "Code"));
+        o.addProperty("CouponTypeId", c.get("TypeId").getAsLong());
+        o.addProperty("CouponName", str(c, "Name"));
+        o.addProperty("CouponAmount", dbl(c, "Amount"));
+        o.addProperty("CouponType", c.get("Type").getAsInt());
+        o.addProperty("CouponTypeCode", str(c, "TypeCode"));
+        return o;
+    }
+
+    private static JsonObject coupons(JsonArray datas) {
         JsonObject r = new JsonObject();
         r.addProperty("Code", 0);
         r.addProperty("Message", "");

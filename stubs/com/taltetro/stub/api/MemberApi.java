@@ -49,10 +49,11 @@ public final class MemberApi {
             String pwd = StubServer.usrDecode(str(body, "MemberPwd"), userKey(body, srv));
             if (pwd == null || !pwd.equals(str(m, "Password"))) return StubServer.error("会员密码错误");
         }
+        JsonObject category = srv.find("MemberCategories", "Id", num(m, "CategoryId"));
         JsonObject reply = new JsonObject();
         reply.addProperty("Code", 0);
-        reply.add("Member", memberOut(m));
-        reply.add("MemberCategory", categoryOut(srv.find("MemberCategories", "Id", num(m, "CategoryId"))));
+        reply.add("Member", memberOut(m, category));
+        reply.add("MemberCategory", categoryOut(category));
         return reply;
     }
 
@@ -334,7 +335,8 @@ public final class MemberApi {
         return srv.find("Members", "Id", Long.parseLong(hex, 16));
     }
 
-    private static JsonObject memberOut(JsonObject m) {
+    /** Points pay at the category's rate: ExchangeScoreForPaying points are worth ExchangeScoreWorthAmount. */
+    private static JsonObject memberOut(JsonObject m, JsonObject category) {
         JsonObject o = new JsonObject();
         o.addProperty("Id", m.get("Id").getAsLong());
         o.addProperty("Code", str(m, "MemberCode"));
@@ -347,9 +349,9 @@ public final class MemberApi {
         o.addProperty("HasPassword", !str(m, "Password").isEmpty());
         o.addProperty("AccountScore", m.has("AccountScore") ? num(m, "AccountScore") : num(m, "Score"));
         o.addProperty("RemainScore", num(m, "Score"));
-        o.addProperty("IsPaidByScore", false);
-        o.addProperty("ExchangeScoreWorthAmount", 0);
-        o.addProperty("ExchangeScoreForPaying", 0);
+        o.addProperty("IsPaidByScore", "Y".equalsIgnoreCase(str(category, "IsPaidByScore")));
+        o.addProperty("ExchangeScoreWorthAmount", dbl(category, "ExchangeScoreWorthAmount"));
+        o.addProperty("ExchangeScoreForPaying", dbl(category, "ExchangeScoreForPaying"));
         o.addProperty("SavingRemainAmt", dbl(m, "Balance"));
         return o;
     }
