@@ -138,6 +138,8 @@ public class HttpHelper {
 		String rest = scheme < 0 ? url : url.substring(scheme + 3);
 		int slash = rest.indexOf('/');
 		String path = slash < 0 ? "" : rest.substring(slash + 1);
+		while (path.startsWith("/"))
+			path = path.substring(1); // a webapi named with a leading slash ("/client/...")
 		return (stub.endsWith("/") ? stub : stub + "/") + path;
 	}
 
