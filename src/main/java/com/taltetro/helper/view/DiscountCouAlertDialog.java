@@ -172,6 +172,8 @@ public class DiscountCouAlertDialog extends BaseDialogFragment implements View.O
                             JSONObject jsobj = new JSONObject(msg.obj.toString());
                             if (jsobj.optInt("Code") == 0) {
                                 Log.d(TAG, jsobj.toString());
+                                // 校验通过的优惠券显示出来供选择
+                                getDiscountCouList(jsobj);
                             } else {
                                 ShowToast.Showtoast(getDialog().getContext(), jsobj.getString("Message"));
                             }
@@ -315,10 +317,15 @@ public class DiscountCouAlertDialog extends BaseDialogFragment implements View.O
                     // 暂时隐藏掉
                     mDiscountCouContainer.setVisibility(View.GONE);
 
-                    /*
-                     * 先根据用户code获取到用户id，然后才能开始查询优惠券
-                     */
-                    getMemberIdByCode(memberCode);
+                    if (!TextUtils.isEmpty(mMemberCode) && !memberCode.equals(mMemberCode)) {
+                        // 不是本单会员的码，当作优惠券码校验
+                        verifyDiscountCoupon(memberCode);
+                    } else {
+                        /*
+                         * 先根据用户code获取到用户id，然后才能开始查询优惠券
+                         */
+                        getMemberIdByCode(memberCode);
+                    }
 
                 }
                 break;
@@ -371,14 +378,16 @@ public class DiscountCouAlertDialog extends BaseDialogFragment implements View.O
 
     
     /**
-     * 核销优惠券
+     * 校验输入的优惠券码
      */
-    private void verifyDiscountCoupon(String memberCode) {
+    private void verifyDiscountCoupon(String couponCode) {
 
         GCD.dispatch_async_in_thread(new DispatchTask() {
 
             @Override
             public void execute() {
+                fillUploadItems();
+                mMemberHttp.verifyDiscountCoupon(couponCode, FLAG_DISCOUNT_COU_CONSUME_SUCCESS, mDiscountCouUploadItemList);
             }
         });
     }
@@ -408,22 +417,25 @@ public class DiscountCouAlertDialog extends BaseDialogFragment implements View.O
             @Override
             public void execute() {
                 // 真正查询优惠券
-                mDiscountCouUploadItemList.clear();
-                for (int i = 0; i < mItemList.size(); i++){
-                    DiscountCouUploadItem discountCouUploadItem = new DiscountCouUploadItem();
-                    Item item = mItemList.get(i);
-                    discountCouUploadItem.setItemId(item.ItemId);
-                    discountCouUploadItem.setCategoryId(item.CategoryId);
-                    discountCouUploadItem.setQty(item.SaleQty);
-                    discountCouUploadItem.setOriginPrice(item.OriginalPrice);
-                    discountCouUploadItem.setPrice(item.SalePrice);
-
-                    mDiscountCouUploadItemList.add(discountCouUploadItem);
-                }
-
+                fillUploadItems();
                 mMemberHttp.queryDiscountCouponList(memberId, FLAG_DISCOUNT_COU_LIST_SUCCESS, mDiscountCouUploadItemList);
             }
         });
+    }
+
+    private void fillUploadItems() {
+        mDiscountCouUploadItemList.clear();
+        for (int i = 0; i < mItemList.size(); i++){
+            DiscountCouUploadItem discountCouUploadItem = new DiscountCouUploadItem();
+            Item item = mItemList.get(i);
+            discountCouUploadItem.setItemId(item.ItemId);
+            discountCouUploadItem.setCategoryId(item.CategoryId);
+            discountCouUploadItem.setQty(item.SaleQty);
+            discountCouUploadItem.setOriginPrice(item.OriginalPrice);
+            discountCouUploadItem.setPrice(item.SalePrice);
+
+            mDiscountCouUploadItemList.add(discountCouUploadItem);
+        }
     }
 
     /**

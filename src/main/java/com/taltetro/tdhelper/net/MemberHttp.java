@@ -195,12 +195,15 @@ public class MemberHttp
 				Log.i(Tag, maskedParam(param));
 				JSONObject infoResponse  = HttpHelper.RequestWithReturn(cx, "/client/ClientCoupon/ValidateCouponByCode", param, handler);
 				
-				// A null response posts nothing; only an exception produces 1002.
+				// A refused coupon (null response) posts 1002 without obj, as an exception does.
 				Message msg = Message.obtain();
 				if (infoResponse != null) {
 					msg.what=1000;
 					msg.arg1=flag;
 					msg.obj=infoResponse;
+					handler.sendMessage(msg);
+				} else {
+					msg.what=1002;
 					handler.sendMessage(msg);
 				}
 		} catch (Exception ex) {

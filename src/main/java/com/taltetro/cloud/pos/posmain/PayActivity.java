@@ -18,9 +18,11 @@ import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.ExtFunc;
 import com.taltetro.cloud.pos.util.ProgressBarUtil;
 import com.taltetro.helper.view.BaseActivity;
+import com.taltetro.helper.view.DiscountCouAlertDialog;
 import com.taltetro.helper.view.ShowAlertMessage;
 import com.taltetro.tdhelper.BillInfo;
 import com.taltetro.tdhelper.Item;
+import com.taltetro.tdhelper.Member;
 import com.taltetro.tdhelper.PayFlow;
 import com.taltetro.tdhelper.Payment;
 import com.taltetro.tdhelper.R;
@@ -30,6 +32,7 @@ import com.taltetro.tdhelper.SysParm;
 import com.taltetro.tdhelper.enm.PosEnumPayFlag;
 import com.taltetro.tdhelper.enm.PosEnumPayWay;
 import com.taltetro.tdhelper.enm.PosEnumSellWay;
+import com.taltetro.tdhelper.model.DiscountCouDownloadItem;
 import com.taltetro.tdhelper.net.HttpHelper;
 
 import java.io.Serializable;
@@ -46,8 +49,9 @@ import org.json.JSONObject;
  * to collect, and for type 1 also "list" (the lines), "bill" and "no".
  * <p>
  * Type 1 takes payments by the ways of the Payments table until the bill is paid, cash last
- * giving change, then commits the bill with client/clientbill/commit, keeps the flows locally and
- * opens PaySuccessActivity. Types 0 and 2 take one payment and hand it back with result 425.
+ * giving change (a member's coupon or points too; lines on the member's times card are booked to
+ * the times-card way), then commits the bill with client/clientbill/commit, keeps the flows
+ * locally and opens PaySuccessActivity. Types 0 and 2 take one payment and hand it back with result 425.
  */
 public class PayActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     public static final int RESULT_PAID = 425;
@@ -69,6 +73,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
     private EditText etMoney;
     private String operDate;
     private boolean committing = false;
+    private double couponAmount = 0;
     private final DecimalFormat formater = new DecimalFormat("###0.00");
 
     @SuppressLint("HandlerLeak")
@@ -123,12 +128,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
             ((TextView) findViewById(R.id.tvTitle)).setText("退款");
         }
 
-        // Cash first; the change and rounding rows and the coupon and card ways are not picked here.
+        // Cash first; a sale with a member also takes coupons, and points where the member may pay
+        // with them. The change, rounding and times-card rows are not picked here.
         List<Payment> all = Payment.listAll(Payment.class);
         for (Payment p : all) {
             if (PosEnumPayWay.Cash.getValue().equalsIgnoreCase(p.Code)) {
                 listPayment.add(0, p);
-            } else if (isOfferedWay(p.Code)) {
+            } else if (isOfferedWay(p.Code) || (type == 1 && mBillInfo.MemberInfo.MemberId != 0
+                    && (PosEnumPayWay.DiscountCoupon.getValue().equalsIgnoreCase(p.Code)
+                    || PosEnumPayWay.Score.getValue().equalsIgnoreCase(p.Code) && mBillInfo.MemberInfo.isPaidByScore))) {
                 listPayment.add(p);
             }
         }
@@ -247,6 +255,24 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
             dialog.show();
             return;
         }
+        if (PosEnumPayWay.DiscountCoupon.getValue().equalsIgnoreCase(code)) {
+            // The coupon chosen (the member's, or one whose code is typed) pays its face value.
+            DiscountCouAlertDialog dialog = DiscountCouAlertDialog.newInstance(mBillInfo.MemberInfo.MemberCode, list, remainAmount());
+            dialog.setOnClickListener(new DiscountCouAlertDialog.OnClickListener() {
+                @Override
+                public void scanQrcode() {
+                    // No scan here: the coupon's code is typed into the dialog.
+                }
+
+                @Override
+                public void sureComsume(DiscountCouDownloadItem coupon, int index) {
+                    couponAmount += coupon.getCouponAmount();
+                    doPayMoneyWithPayWay(payment, coupon.getCouponAmount(), coupon.getCouponCode(), "", 0);
+                }
+            });
+            dialog.show(getFragmentManager(), "coupon");
+            return;
+        }
         String cardNo = "";
         if (PosEnumPayWay.ValueCard.getValue().equalsIgnoreCase(code)) {
             // Stored value is paid from the bill's member.
@@ -255,6 +281,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
                 return;
             }
             cardNo = mBillInfo.MemberInfo.MemberCode;
+        }
+        int score = 0;
+        if (PosEnumPayWay.Score.getValue().equalsIgnoreCase(code)) {
+            // Points pay at the member's rate: ExchangeScoreForPaying points are worth ExchangeScoreWorthAmount.
+            Member member = mBillInfo.MemberInfo;
+            score = (int) Math.ceil(ExtFunc.round(money * member.ExchangeScoreForPaying / member.ExchangeScoreWorthAmount, 4));
+            if (score > member.remainScore) {
+                ShowAlertMessage.ShowAlertDialog(mContext, "积分不足，可用积分" + member.remainScore);
+                return;
+            }
         }
         if (type != 1) {
             // Recharge and card purchase take one payment of the whole amount; cash may be more.
@@ -268,7 +304,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
             finish();
             return;
         }
-        doPayMoneyWithPayWay(payment, money, cardNo, "", 0);
+        doPayMoneyWithPayWay(payment, money, cardNo, "", score);
     }
 
     private double cashChange = 0;
@@ -343,15 +379,28 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
     }
 
     private void commit() {
-        // What small-change rounding left off the bill (or added) is booked to the rounding way.
-        double billMoney = 0;
+        // Lines taken on the member's times card are left out of the amount to pay: the card pays
+        // them (TMC). What small-change rounding left off the bill (or added) is booked to the
+        // rounding way.
+        double billMoney = 0, cardMoney = 0;
         for (Item item : list) {
             billMoney += item.saleMoney;
+            cardMoney += item.isCard ? item.saleMoney : 0;
         }
-        double odd = ExtFunc.round(billMoney - mTotalNeedPay, 2);
-        boolean hasOdd = false;
+        cardMoney = ExtFunc.round(cardMoney, 2);
+        double odd = ExtFunc.round(billMoney - cardMoney - mTotalNeedPay, 2);
+        boolean hasOdd = false, hasCard = false;
         for (PayFlow flow : listPayFlow) {
             hasOdd |= flow.PayFlag == PosEnumPayFlag.Odd.ordinal();
+            hasCard |= PosEnumPayWay.Tmc.getValue().equalsIgnoreCase(flow.PaymentCode);
+        }
+        if (cardMoney != 0 && !hasCard) {
+            Payment paymentCard = SysParm.queryPaymentByCode(PosEnumPayWay.Tmc.getValue());
+            if (paymentCard == null) {
+                ShowAlertMessage.ShowAlertDialog(mContext, "未设置次卡支付方式");
+                return;
+            }
+            listPayFlow.add(newFlow(paymentCard, cardMoney, PosEnumPayFlag.Pay, "", "", 0));
         }
         if (odd != 0 && !hasOdd) {
             Payment paymentOdd = SysParm.queryPaymentByCode(PosEnumPayWay.SmallChange.getValue());
@@ -436,6 +485,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
                 row.put("PayCardNo", flow.PayCardNo);
             }
             row.put("PayAmt", ExtFunc.round(sign * flow.PayAmt, 2));
+            if (flow.PayScore != 0) {
+                row.put("PayScore", sign * flow.PayScore);
+            }
             paidArray.put(index, row);
             index++;
         }
@@ -514,6 +566,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
         }
         b.putSerializable("sale", (Serializable) list);
         b.putSerializable("pay", (Serializable) listPayFlow);
+        if (couponAmount > 0) {
+            // The receipt shows the coupon's face value and the discount it gave.
+            b.putString("discount_cou_pay_amount", formater.format(couponAmount));
+            b.putString("discount_amount", formater.format(couponAmount));
+            b.putBoolean("isDiscountCouAllConsumed", couponAmount >= mTotalNeedPay);
+        }
         intent.putExtras(b);
         startActivity(intent);
         finish();
