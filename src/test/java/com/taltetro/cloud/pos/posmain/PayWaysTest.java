@@ -1,0 +1,211 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.helper.view.DiscountCouAlertDialog;
+import com.taltetro.stub.StubServer;
+import com.taltetro.stub.TestStub;
+import com.taltetro.tdhelper.CheckMoneyData;
+import com.taltetro.tdhelper.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The cashier sells two drinks to member M0002 and pays part by a coupon, by points, or by the member's times card. */
+@RunWith(RobolectricTestRunner.class)
+public class PayWaysTest {
+    private StubServer srv;
+    private PosMainActivity till;
+
+    /** A fresh stub, the cashier's login, and the till (收银) from the home screen. */
+    @Before
+    public void openTill() {
+        srv = TestStub.start();
+        try {
+            srv.reset();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        Activity home = TestLogin.home("80001001", "1003", "333333");
+        GridView grid = home.findViewById(R.id.gv_main_menu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("收银".equals(grid.getAdapter().getItem(i)))
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview).performClick();
+        till = (PosMainActivity) open(home);
+    }
+
+    @Test
+    public void partByACouponTheRestInCash() {
+        PayActivity p = checkout();
+        pay(p, "优惠券", null);
+        DiscountCouAlertDialog d = (DiscountCouAlertDialog) p.getFragmentManager().findFragmentByTag("coupon");
+        EditText code = d.getView().findViewById(R.id.et_discount_cou_member_number);
+        code.setText("YHJ20259999");
+        click(d.getView().findViewById(R.id.btn_discount_cou_query));
+        TestLogin.waitFor(() -> "优惠券码失效或不存在，请重新获取优惠券码查询！".equals(ShadowToast.getTextOfLatestToast()));
+        code.setText("M0002");
+        click(d.getView().findViewById(R.id.btn_discount_cou_query));
+        RadioGroup coupons = d.getView().findViewById(R.id.ll_container_discount_cou);
+        TestLogin.waitFor(() -> coupons.getChildCount() == 2);
+        ((RadioButton) coupons.getChildAt(0)).setChecked(true);     // 3元代金券
+        click(d.getView().findViewById(R.id.tv_discount_cou_confirm));
+        pay(p, "现金", null);                                        // the rest
+        TestLogin.waitFor(p::isFinishing);
+
+        JsonObject coupon = srv.find("Coupons", "Code", "YHJ20250001");
+        assertEquals("Y", coupon.get("Used").getAsString());
+        JsonObject row = payRow(coupon.get("BillNo").getAsString(), "YHJ");
+        assertEquals("YHJ20250001", row.get("PayCardNo").getAsString());
+        assertEquals(3.0, row.get("PayAmt").getAsDouble(), 0.001);
+        PaySuccessActivity receipt = (PaySuccessActivity) open(p);
+        String shown = texts(receipt.findViewById(R.id.lvPay), new StringBuilder()).toString();
+        assertTrue(shown, shown.contains("应付：3.00") && shown.contains("支付方式：优惠券") && shown.contains("优惠：3.00"));
+    }
+
+    @Test
+    public void partByPoints() {
+        PayActivity p = checkout();
+        pay(p, "积分抵现", "2");                                      // 2.00 at 10 points a yuan
+        pay(p, "现金", null);
+        TestLogin.waitFor(p::isFinishing);
+
+        assertEquals(280, srv.find("Members", "MemberCode", "M0002").get("Score").getAsLong());
+        JsonObject row = payRow(p.getIntent().getStringExtra("no"), "SCO");
+        assertEquals(2.0, row.get("PayAmt").getAsDouble(), 0.001);
+        assertEquals(20, row.get("PayScore").getAsInt());
+    }
+
+    @Test
+    public void oneLineOnTheTimesCard() {
+        // the member holds a water 10-times card (bought earlier)
+        JsonObject card = new JsonObject();
+        card.addProperty("Id", 1);
+        card.addProperty("MemberId", 2);
+        card.addProperty("TimesCardName", "矿泉水10次卡");
+        card.addProperty("ItemCode", "6901000000017");
+        card.addProperty("ItemName", "矿泉水550ml");
+        card.addProperty("StorageCount", 10);
+        card.addProperty("RemainCount", 10);
+        card.addProperty("ValidDate", "2099-12-31T00:00:00");
+        srv.table("MemberTimesCards").add(card);
+        PayActivity p = checkout();
+        pay(p, "现金", null);
+        TestLogin.waitFor(p::isFinishing);
+
+        assertEquals(9, card.get("RemainCount").getAsLong());
+        assertEquals(2.0, payRow(p.getIntent().getStringExtra("no"), "TMC").get("PayAmt").getAsDouble(), 0.001);
+        // the shift handover (菜单 → 交班, a supervisor grants it) lists the times card
+        PaySuccessActivity receipt = (PaySuccessActivity) open(p);
+        click(receipt.findViewById(R.id.tvCommit));
+        PosMainActivity next = (PosMainActivity) open(receipt);
+        click(next.findViewById(R.id.ivMenu));
+        click(shadowOf(next.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ly_bankacount));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvSure));   // ask for a grant
+        Dialog grant = ShadowDialog.getLatestDialog();
+        ((EditText) grant.findViewById(R.id.etOperator)).setText("1001");
+        ((EditText) grant.findViewById(R.id.etPassword)).setText("111111");
+        click(grant.findViewById(R.id.tvSure));
+        CheckMoneyActivity report = (CheckMoneyActivity) open(next);
+        click(report.findViewById(R.id.tvCheck));
+        ListView rows = report.findViewById(R.id.lvItem);
+        TestLogin.waitFor(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++)
+                if ("次卡".equals(((CheckMoneyData) rows.getAdapter().getItem(i)).name)) return true;
+            return false;
+        });
+    }
+
+    /** One water and one green tea (the + of the till's first category), member M0002, 结算, 收款: the payment screen. */
+    private PayActivity checkout() {
+        ListView goods = till.findViewById(R.id.lvItem);
+        for (int i = 0; i < 2; i++)
+            goods.getAdapter().getView(i, null, goods).findViewById(R.id.tvAdd).performClick();
+        click(till.findViewById(R.id.ivMember));
+        Intent toMember = TestLogin.started(till);
+        MemberActivity member = Robolectric.buildActivity(MemberActivity.class, toMember).setup().get();
+        ((EditText) member.findViewById(R.id.etSearch)).setText("M0002");
+        click(member.findViewById(R.id.ivSearch));
+        TestLogin.waitFor(() -> member.findViewById(R.id.svInfo).getVisibility() == View.VISIBLE);
+        click(member.findViewById(R.id.tvUse));
+        shadowOf(till).receiveResult(toMember, 49, shadowOf(member).getResultIntent());
+        click(till.findViewById(R.id.tvPay));
+        ClearingActivity checkout = (ClearingActivity) open(till);
+        shadowOf(checkout.getApplication()).grantPermissions(Manifest.permission.CAMERA);   // 收款 asks for the camera
+        click(checkout.findViewById(R.id.tvPay));
+        return (PayActivity) open(checkout);
+    }
+
+    /** Taps a payment way by its name, with the money typed (null: what is left to pay). */
+    private static void pay(PayActivity p, String way, String money) {
+        if (money != null)
+            ((EditText) p.findViewById(R.id.etMoney)).setText(money);
+        GridView ways = p.findViewById(R.id.gvPayment);
+        for (int i = 0; i < ways.getAdapter().getCount(); i++)
+            if (way.equals(ways.getAdapter().getItem(i)))
+                ways.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JsonObject payRow(String billNo, String code) {
+        for (JsonElement e : srv.find("Bills", "BillNo", billNo).getAsJsonArray("PayFlows"))
+            if (code.equals(e.getAsJsonObject().get("PaymentCode").getAsString()))
+                return e.getAsJsonObject();
+        throw new AssertionError("no " + code + " row in bill " + billNo);
+    }
+
+    /** The screen the last tap started, opened as the system would. */
+    private static Activity open(Activity from) {
+        Intent next = TestLogin.started(from);
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A tap later than the screens' double-tap guard (500 ms). */
+    private static void click(View v) {
+        try {
+            Thread.sleep(550);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static StringBuilder texts(View v, StringBuilder b) {
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ListView) {
+            ListView lv = (ListView) v;
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) texts(lv.getAdapter().getView(i, null, lv), b);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+        }
+        return b;
+    }
+}
