@@ -177,11 +177,12 @@ public class PayWaysTest {
         throw new AssertionError("no " + code + " row in bill " + billNo);
     }
 
-    /** The screen the last tap started, opened as the system would. */
+    /** The screen the last tap started (once its requests have answered), opened as the system would. */
     private static Activity open(Activity from) {
-        Intent next = TestLogin.started(from);
+        Intent[] next = new Intent[1];
+        TestLogin.waitFor(() -> (next[0] = TestLogin.started(from)) != null);
         try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
