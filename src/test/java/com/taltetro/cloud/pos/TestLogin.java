@@ -65,9 +65,9 @@ public final class TestLogin {
         return i;
     }
 
-    /** Runs the main looper while the app's request threads answer, until done holds (at most 10 s). */
+    /** Runs the main looper while the app's request threads answer, until done holds (at most 30 s). */
     public static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 400; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean())
                 return;

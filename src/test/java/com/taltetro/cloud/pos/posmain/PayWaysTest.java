@@ -102,16 +102,7 @@ public class PayWaysTest {
     @Test
     public void oneLineOnTheTimesCard() {
         // the member holds a water 10-times card (bought earlier)
-        JsonObject card = new JsonObject();
-        card.addProperty("Id", 1);
-        card.addProperty("MemberId", 2);
-        card.addProperty("TimesCardName", "矿泉水10次卡");
-        card.addProperty("ItemCode", "6901000000017");
-        card.addProperty("ItemName", "矿泉水550ml");
-        card.addProperty("StorageCount", 10);
-        card.addProperty("RemainCount", 10);
-        card.addProperty("ValidDate", "2099-12-31T00:00:00");
-        srv.table("MemberTimesCards").add(card);
+        JsonObject card = srv.find("MemberTimesCards", "MemberId", 2);
         PayActivity p = checkout();
         pay(p, "现金", null);
         TestLogin.waitFor(p::isFinishing);
