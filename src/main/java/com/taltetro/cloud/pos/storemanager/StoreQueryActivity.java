@@ -326,11 +326,15 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
                             //设置删除键
                             if (TextUtils.isEmpty(ItemCode)) {
                                 iv_delete.setVisibility(View.GONE);
+                                ((View) iv_delete.getParent()).setVisibility(View.GONE);
                                 ivScan.setVisibility(View.VISIBLE);
+                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                                 return;
                             }
                             iv_delete.setVisibility(View.VISIBLE);
+                            ((View) iv_delete.getParent()).setVisibility(View.VISIBLE);
                             ivScan.setVisibility(View.GONE);
+                            ((View) ivScan.getParent()).setVisibility(View.GONE);
 
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
@@ -840,6 +844,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
         if ("N".equals(Constant.HasInPriceCreateGrant)) {
             isSaleSelected = true;
             iv_moneySelected.setVisibility(View.GONE);
+            ((View) iv_moneySelected.getParent()).setVisibility(View.GONE);
         }
         bt_confirm = (TextView) findViewById(R.id.bt_confirm);
         bt_clear = (TextView) findViewById(R.id.bt_clear);
@@ -863,8 +868,10 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
             public void onClick(View v) {
                 et_search.setText("");
                 iv_delete.setVisibility(View.GONE);
+                ((View) iv_delete.getParent()).setVisibility(View.GONE);
                 lv_likequery.setVisibility(View.GONE);
                 ivScan.setVisibility(View.VISIBLE);
+                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
             }
         });
         iv_wback.setOnClickListener(new View.OnClickListener() {
