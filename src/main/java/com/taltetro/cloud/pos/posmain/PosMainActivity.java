@@ -730,9 +730,11 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                 FrameLayout.LayoutParams.MATCH_PARENT);
         llContain.setLayoutParams(params);
         ivCar.setVisibility(View.GONE);
+        ((View) ivCar.getParent()).setVisibility(View.GONE);
         rlCul.setVisibility(View.GONE);
         tvNum.setVisibility(View.GONE);
         ivMore.setVisibility(View.GONE);
+        ((View) ivMore.getParent()).setVisibility(View.GONE);
         line.setVisibility(View.GONE);
     }
 
@@ -746,7 +748,9 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
 
         llContain.setLayoutParams(params);
         ivCar.setVisibility(View.VISIBLE);
+        ((View) ivCar.getParent()).setVisibility(View.VISIBLE);
         ivMore.setVisibility(View.VISIBLE);
+        ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
         rlCul.setVisibility(View.VISIBLE);
         tvNum.setVisibility(View.VISIBLE);
         line.setVisibility(View.VISIBLE);
@@ -978,9 +982,11 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                     if (llListing.getVisibility() == View.VISIBLE) {
                         llListing.setVisibility(View.GONE);
                         ivMore.setVisibility(View.VISIBLE);
+                        ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                     } else {
                         llListing.setVisibility(View.VISIBLE);
                         ivMore.setVisibility(View.GONE);
+                        ((View) ivMore.getParent()).setVisibility(View.GONE);
                     }
                     break;
 
@@ -999,6 +1005,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
 
                     llMore.setVisibility(View.VISIBLE);
                     ivMore.setVisibility(View.GONE);
+                    ((View) ivMore.getParent()).setVisibility(View.GONE);
                     break;
 
                 case R.id.ivMenu:
@@ -1026,6 +1033,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                     caculate();
                     llMore.setVisibility(View.GONE);
                     ivMore.setVisibility(View.VISIBLE);
+                    ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                     break;
 
                 case R.id.llReturnMain:
@@ -1042,12 +1050,14 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                 case R.id.ivReturn:
                     llMore.setVisibility(View.GONE);
                     ivMore.setVisibility(View.VISIBLE);
+                    ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                     doItemReturn();
                     break;
 
                 case R.id.ivCashier:
                     llMore.setVisibility(View.GONE);
                     ivMore.setVisibility(View.VISIBLE);
+                    ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                     chooseCashier();
                     break;
 
@@ -1066,6 +1076,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
 
                     llMore.setVisibility(View.GONE);
                     ivMore.setVisibility(View.VISIBLE);
+                    ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                     break;
 
                 case R.id.ivClearAll:
@@ -1074,6 +1085,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                     caculate();
                     llListing.setVisibility(View.GONE);
                     ivMore.setVisibility(View.VISIBLE);
+                    ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
 
                     break;
 
@@ -1591,6 +1603,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
         startActivityForResult(intent, 39);
         llMore.setVisibility(View.GONE);
         ivMore.setVisibility(View.VISIBLE);
+        ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1610,6 +1623,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                 startActivityForResult(intent, 28);
                 llMore.setVisibility(View.GONE);
                 ivMore.setVisibility(View.VISIBLE);
+                ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
             }
         } else {
             util = OperateUtil.getInstance(mContext);
@@ -1625,6 +1639,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             ((TextView) findViewById(R.id.tvMemberType)).setText("");
             llMore.setVisibility(View.GONE);
             ivMore.setVisibility(View.VISIBLE);
+            ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
             posmainMorefuncSaleManCleaned();
         }
 
