@@ -272,9 +272,11 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
             {
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
+                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 lv_likequery.setVisibility(View.GONE);
                 likelist.clear();
                 ivScan.setVisibility(View.VISIBLE);
+                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
             }
         });
         ly_bt = findViewById(R.id.ly_bt);
@@ -292,13 +294,17 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
         if (statusValue == 0 && addorder == -1)
         {
             ivSet.setVisibility(View.VISIBLE);
+            ((View) ivSet.getParent()).setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.VISIBLE);
             iv_print.setVisibility(View.GONE);
+            ((View) iv_print.getParent()).setVisibility(View.GONE);
         } else if (statusValue == 1)
         {
             ivSet.setVisibility(View.GONE);
+            ((View) ivSet.getParent()).setVisibility(View.GONE);
             ly_bt.setVisibility(View.GONE);
             iv_print.setVisibility(View.VISIBLE);
+            ((View) iv_print.getParent()).setVisibility(View.VISIBLE);
             iv_print.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -311,8 +317,10 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
         } else
         {
             ivSet.setVisibility(View.GONE);
+            ((View) ivSet.getParent()).setVisibility(View.GONE);
             ly_bt.setVisibility(View.GONE);
             iv_print.setVisibility(View.GONE);
+            ((View) iv_print.getParent()).setVisibility(View.GONE);
         }
 
         TransNo = getIntent().getStringExtra("TransNo");
@@ -340,6 +348,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
             lyEtTitle.setVisibility(View.VISIBLE);
             lyQuerytitle.setVisibility(View.GONE);
             ivDeleteTitle.setVisibility(View.GONE);
+            ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
             vEmpty.setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.GONE);
             tvSheetno.setVisibility(View.GONE);
@@ -371,6 +380,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
             if (items.size() > 0)
             {
                 ivDeleteTitle.setVisibility(View.VISIBLE);
+                ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                 vEmpty.setVisibility(View.GONE);
                 ly_bt.setVisibility(View.VISIBLE);
                 rlHead.setVisibility(View.VISIBLE);
@@ -557,11 +567,15 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
         if (TextUtils.isEmpty(ItemStr))
         {
             ivDelete.setVisibility(View.GONE);
+            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             ivScan.setVisibility(View.VISIBLE);
+            ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
         } else
         {
             ivDelete.setVisibility(View.VISIBLE);
+            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             ivScan.setVisibility(View.GONE);
+            ((View) ivScan.getParent()).setVisibility(View.GONE);
 
             //根据输入条件进行，模糊查询
             String like = "%" + ItemStr + "%";
@@ -659,7 +673,9 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
+                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
+                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     if (modifiedlist != null)
                     {
                         if (modifiedlist.size() > 0)
@@ -750,6 +766,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                     if (addorder == 1)
                     {
                         ivDeleteTitle.setVisibility(View.VISIBLE);
+                        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                         vEmpty.setVisibility(View.GONE);
                         ly_bt.setVisibility(View.VISIBLE);
                         rlHead.setVisibility(View.VISIBLE);
@@ -761,7 +778,9 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
+                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
+                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     addlist.add((StockSheetDetail) msg.obj);
                     // New rows go to the top of the list, matching how rows passed in for a new
                     // sheet are inserted.
@@ -837,11 +856,15 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                             if (TextUtils.isEmpty(ItemCode))
                             {
                                 ivDelete.setVisibility(View.GONE);
+                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                                 ivScan.setVisibility(View.VISIBLE);
+                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                             } else
                             {
                                 ivDelete.setVisibility(View.VISIBLE);
+                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                                 ivScan.setVisibility(View.GONE);
+                                ((View) ivScan.getParent()).setVisibility(View.GONE);
                                 try {
                                     final StockSheetDetail detail = (StockSheetDetail) msg.obj;
                                     int index = -1;
@@ -1471,6 +1494,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                     tvDeleteCancel.performClick();
                     tvDeleteCancel.setVisibility(View.GONE);
                     ivDeleteTitle.setVisibility(View.VISIBLE);
+                    ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                     tvDeleteSize.setVisibility(View.GONE);
                     lyEtTitle.setVisibility(View.GONE);
                     lyQuerytitle.setVisibility(View.VISIBLE);
@@ -1637,6 +1661,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                 tvAudit.setText("删除");
                 if (orderDetailAdapter != null) orderDetailAdapter.notifyShowChange(true);
                 ivDeleteTitle.setVisibility(View.GONE);
+                ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.tv_audit:
                 //审核或批量删除
@@ -1844,6 +1869,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
     {
         tvDeleteSize.setVisibility(View.GONE);
         ivDeleteTitle.setVisibility(View.VISIBLE);
+        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
         tvSave.setText("保存");
         tvAudit.setText("审核");
         if (orderDetailAdapter != null) orderDetailAdapter.notifyShowChange(false);

@@ -144,8 +144,10 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
                             String ItemCode=etSearch.getText().toString().trim();
                             if(!TextUtils.isEmpty(ItemCode)){
                                 ivDelete.setVisibility(View.VISIBLE);
+                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }else{
                                 ivDelete.setVisibility(View.GONE);
+                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                             }
 
                             try {
@@ -389,6 +391,7 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
         // below. onCreate also queries just before the first onResume.
         etSearch.setText("");
         ivDelete.setVisibility(View.GONE);
+        ((View) ivDelete.getParent()).setVisibility(View.GONE);
         refreshwholesaler("");
     }
 
