@@ -2,6 +2,7 @@ package com.taltetro.cloud.pos.posmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -177,17 +178,6 @@ public class PayWaysTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A tap later than the screens' double-tap guard (500 ms). */
-    private static void click(View v) {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static StringBuilder texts(View v, StringBuilder b) {

@@ -54,13 +54,7 @@ public class PurchaseJobTest extends SheetsTestBase {
             click(item, R.id.tv_confirm);
             settle();
         }
-        before = latestDialog();
-        click(detail, R.id.tv_save);
-        Dialog save = nextDialog(before);
-        click(save, R.id.tv_confirm);
-        Dialog audit = nextDialog(save);
-        click(audit, R.id.tv_confirm);
-        waitFor(detail::isFinishing);
+        saveAndApprove(detail);
         assertTrue(detail.isFinishing());
         return detail;
     }
@@ -151,12 +145,7 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertEquals("城南食品批发", ((TextView) add.findViewById(R.id.tv_Svendor)).getText().toString());
         click(add, R.id.tv_next);
         LsPurcDetailActivity detail = follow(add, LsPurcDetailActivity.class);
-        Dialog before = latestDialog();
-        click(detail, R.id.tv_save);
-        Dialog save = nextDialog(before);
-        click(save, R.id.tv_confirm);
-        click(nextDialog(save), R.id.tv_confirm);
-        waitFor(detail::isFinishing);
+        saveAndApprove(detail);
         assertTrue(detail.isFinishing());
         JsonObject sheet = srv.find("PurchaseSheets", "SheetType", "PI");
         assertEquals("1", sheet.get("Status").getAsString());

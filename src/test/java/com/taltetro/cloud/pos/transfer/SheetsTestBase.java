@@ -71,6 +71,17 @@ public abstract class SheetsTestBase {
         }
     }
 
+    /** Saves the open sheet and confirms the approval the save offers. */
+    protected void saveAndApprove(android.app.Activity detail) throws Exception {
+        Dialog before = latestDialog();
+        click(detail, R.id.tv_save);
+        Dialog save = nextDialog(before);
+        click(save, R.id.tv_confirm);
+        Dialog audit = nextDialog(save);
+        click(audit, R.id.tv_confirm);
+        waitFor(detail::isFinishing);
+    }
+
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -31,17 +31,6 @@ public class TransferJobTest extends SheetsTestBase {
         settle();
     }
 
-    /** Saves the open sheet and confirms the approval the save offers. */
-    private void saveAndApprove(android.app.Activity detail) throws Exception {
-        Dialog before = latestDialog();
-        click(detail, R.id.tv_save);
-        Dialog save = nextDialog(before);
-        click(save, R.id.tv_confirm);
-        Dialog audit = nextDialog(save);
-        click(audit, R.id.tv_confirm);
-        waitFor(detail::isFinishing);
-    }
-
     // The branch asks the head office for two items, saves and approves the requisition; the head
     // office turns it into a transfer, which moves the goods and marks the requisition as sent.
     @Test
