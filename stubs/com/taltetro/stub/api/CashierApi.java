@@ -195,6 +195,8 @@ public final class CashierApi {
             line.addProperty("Specification", str(item, "Specification"));
             line.addProperty("MinPrice", dbl(item, "MinPrice"));
             line.addProperty("ReturnQty", 0);
+            if (line.has("SalesmanId") && !line.has("SalesmanAmt"))
+                line.add("SalesmanAmt", line.get("Amount"));   // the salesman is credited with the line's amount
             saleMoney += line.get("Amount").getAsDouble();
         }
         double paid = 0;

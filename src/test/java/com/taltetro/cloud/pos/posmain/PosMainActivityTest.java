@@ -92,5 +92,6 @@ public class PosMainActivityTest {
         JsonObject line = bill.getAsJsonArray("SaleFlows").get(1).getAsJsonObject();
         assertEquals(2.0, line.get("Qty").getAsDouble(), 0);
         assertEquals(1, line.get("SalesmanId").getAsLong());
+        assertEquals(line.get("Amount").getAsDouble(), line.get("SalesmanAmt").getAsDouble(), 0);
     }
 }
