@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -53,9 +51,11 @@ public class ReportMainActivityTest {
                 + "\"BillDate\":\"" + today + " 10:15:00\",\"SaleFlows\":[{\"ItemCode\":\"6901000000024\",\"Qty\":2,"
                 + "\"Amount\":12.5}],\"PayFlows\":[{\"PaymentId\":1,\"PayAmt\":12.5}]}"));
 
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), ReportMainActivity.class);
-        it.putExtra("tabdest", "mOverViewFrag");
-        ReportMainActivity a = Robolectric.buildActivity(ReportMainActivity.class, it).setup().get();
+        Activity home = TestLogin.home("80001001", "1001", "111111");
+        home.findViewById(R.id.radio_button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.rlOverview).performClick();
+        ReportMainActivity a = Robolectric.buildActivity(ReportMainActivity.class, TestLogin.started(home)).setup().get();
         TextView total = a.findViewById(R.id.tvAllAmount);
         GridView items = a.findViewById(R.id.gvAccount);
         await(() -> items.getAdapter() != null);
