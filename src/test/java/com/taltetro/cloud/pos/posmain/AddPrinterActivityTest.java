@@ -33,15 +33,22 @@ public class AddPrinterActivityTest {
         v.performClick();
     }
 
-    @Test
-    public void testPagePrintsOnTheNetworkPrinterAndThePrinterIsSavedAndChosen() throws Exception {
-        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        tap(set.findViewById(R.id.rlPrinter));
-        Intent toList = shadowOf(set).getNextStartedActivity();
-        SetPrinterActivity list = Robolectric.buildActivity(SetPrinterActivity.class, toList).setup().get();
+    /** After the administrator's login, 我的 → 设置 → 打印机设置: the printer list. */
+    static SetPrinterActivity printers() {
+        return DeviceSettingsTest.open(DeviceSettingsTest.settings(), R.id.rlPrinter, SetPrinterActivity.class);
+    }
+
+    /** 添加打印机, opened from the printer list. */
+    static AddPrinterActivity addScreen(SetPrinterActivity list) throws InterruptedException {
         tap(list.findViewById(R.id.rlAddPrinter));
         Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
-        AddPrinterActivity add = Robolectric.buildActivity(AddPrinterActivity.class, toAdd).setup().get();
+        return Robolectric.buildActivity(AddPrinterActivity.class, toAdd).setup().get();
+    }
+
+    @Test
+    public void testPagePrintsOnTheNetworkPrinterAndThePrinterIsSavedAndChosen() throws Exception {
+        SetPrinterActivity list = printers();
+        AddPrinterActivity add = addScreen(list);
 
         ((EditText) add.findViewById(R.id.etIP)).setText("127.0.0.1");
         try (PrinterListener printer = new PrinterListener(9100)) {
@@ -53,10 +60,8 @@ public class AddPrinterActivityTest {
             assertTrue(receipt, receipt.contains("晨光签字笔"));
             assertTrue(receipt, receipt.contains("16K进销存明细账"));
         }
-        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the login's download dialog came before: wait for the test page's message
+        MemberTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage) != null);
         assertEquals("打印成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
 
         tap(add.findViewById(R.id.llSave));
@@ -74,7 +79,7 @@ public class AddPrinterActivityTest {
 
     @Test
     public void aNetworkPrinterWithoutAddressIsRefused() throws Exception {
-        AddPrinterActivity add = Robolectric.buildActivity(AddPrinterActivity.class).setup().get();
+        AddPrinterActivity add = addScreen(printers());
         tap(add.findViewById(R.id.llSave));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, MyPrinter.listAll(MyPrinter.class).size());
@@ -84,10 +89,11 @@ public class AddPrinterActivityTest {
 
     @Test
     public void aSecondPrinterOfTheSameTypeIsRefused() throws Exception {
+        SetPrinterActivity list = printers();
         MyPrinter first = new MyPrinter();
         first.address = "127.0.0.2";
         first.save();
-        AddPrinterActivity add = Robolectric.buildActivity(AddPrinterActivity.class).setup().get();
+        AddPrinterActivity add = addScreen(list);
         ((EditText) add.findViewById(R.id.etIP)).setText("127.0.0.1");
         tap(add.findViewById(R.id.llSave));
         assertEquals(1, MyPrinter.listAll(MyPrinter.class).size());
@@ -96,7 +102,7 @@ public class AddPrinterActivityTest {
 
     @Test
     public void aBluetoothPrinterIsRefusedUntilADeviceIsConnected() throws Exception {
-        AddPrinterActivity add = Robolectric.buildActivity(AddPrinterActivity.class).setup().get();
+        AddPrinterActivity add = addScreen(printers());
         SetTicketActivityTest.choose(add, R.id.rlPrinter, 1);
         assertEquals("蓝牙打印机", ((TextView) add.findViewById(R.id.tvType)).getText().toString());
         tap(add.findViewById(R.id.llSave));
