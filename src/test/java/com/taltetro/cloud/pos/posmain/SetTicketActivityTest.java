@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.stub.PrinterListener;
 import com.taltetro.tdhelper.BillInfo;
 import com.taltetro.tdhelper.Item;
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 小票设置: copies and blank lines chosen here, title and footer from the shop's settings, all on paper. */
+/** 小票设置, after the administrator's login: copies and blank lines chosen here, title and footer from the shop's settings, all on paper. */
 @RunWith(RobolectricTestRunner.class)
 public class SetTicketActivityTest {
 
@@ -41,9 +42,13 @@ public class SetTicketActivityTest {
 
     @Test
     public void titleFooterCopiesAndBlankLinesReachThePaper() throws Exception {
+        SetActivity set = DeviceSettingsTest.settings();
+        // the ticket texts as the shop set them
         SysParm.setSystem("BillPrintTitle", "好邻居便利店");
         SysParm.setSystem("BillPrintFooter1", "谢谢惠顾");
-        ActivityController<SetTicketActivity> screen = Robolectric.buildActivity(SetTicketActivity.class).setup();
+        MemberTestSupport.click(set.findViewById(R.id.rlTicket));
+        ActivityController<SetTicketActivity> screen =
+                Robolectric.buildActivity(SetTicketActivity.class, TestLogin.started(set)).setup();
         choose(screen.get(), R.id.rlFS, 1);
         choose(screen.get(), R.id.rlKH, 2);
         assertEquals("2", ((TextView) screen.get().findViewById(R.id.tvFS)).getText().toString());
