@@ -1,30 +1,28 @@
 package com.taltetro.cloud.pos.posmain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.taltetro.stub.TestStub;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.tdhelper.Category;
 import com.taltetro.tdhelper.Item;
-import com.taltetro.tdhelper.R;
 import com.taltetro.tdhelper.SysParm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataDownLoadDialogTest {
 
     @Test
     public void firstDownloadFillsItemsAndCloses() {
-        TestStub.start();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DataDownLoadDialog dialog = new DataDownLoadDialog(host, R.style.dialog, null, true);
-        dialog.show();
-        LoginActivityTest.waitFor(() -> !dialog.isShowing());
+        // the home screen that the login opens starts the first download; home() waits for its dialog to close
+        TestLogin.home("80001001", "1001", "111111");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DataDownLoadDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, Item.count(Item.class));
         assertEquals(2.0, Item.find(Item.class, "Item_code = ?", "6901000000017").get(0).SalePrice, 0);
         assertEquals(3, Category.count(Category.class));
