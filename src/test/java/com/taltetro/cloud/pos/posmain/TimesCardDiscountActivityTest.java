@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.taltetro.helper.view.KeyBoardView;
+import com.taltetro.stub.StubServer;
 import com.taltetro.tdhelper.R;
 
 import org.junit.Test;
@@ -19,7 +21,17 @@ public class TimesCardDiscountActivityTest {
 
     @Test
     public void anEightyPercentDiscountPaysFourFifths() {
-        Intent i = new Intent().putExtra("amount", 18.0).putExtra("type", 2);
+        // after the login, member M0002's times-card purchase: one 18.00 card chosen, then 折扣
+        StubServer srv = MemberTestSupport.start();
+        long id = MemberTestSupport.member(srv, "M0002").get("Id").getAsLong();
+        Intent buy = new Intent().putExtra("id", "" + id).putExtra("code", "M0002");
+        BuyCardListActivity b = Robolectric.buildActivity(BuyCardListActivity.class, buy).setup().get();
+        ListView cards = b.findViewById(R.id.lvCard);
+        MemberTestSupport.waitFor(() -> cards.getAdapter().getCount() > 0);
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        MemberTestSupport.click(b.findViewById(R.id.tvDiscount));
+        Intent i = shadowOf(b).getNextStartedActivityForResult().intent;
+        assertEquals(18.0, i.getDoubleExtra("amount", 0), 0.001);
         TimesCardDiscountActivity a = Robolectric.buildActivity(TimesCardDiscountActivity.class, i).setup().get();
         EditText discount = a.findViewById(R.id.et_discount);
         discount.requestFocus();
