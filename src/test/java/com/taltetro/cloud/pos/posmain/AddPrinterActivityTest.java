@@ -35,7 +35,7 @@ public class AddPrinterActivityTest {
 
     /** After the administrator's login, 我的 → 设置 → 打印机设置: the printer list. */
     static SetPrinterActivity printers() {
-        return DeviceSettingsTest.open(DeviceSettingsTest.settings(), R.id.rlPrinter, SetPrinterActivity.class);
+        return DeviceSettingsTest.open(DeviceSettingsTest.settings("80001001"), R.id.rlPrinter, SetPrinterActivity.class);
     }
 
     /** 添加打印机, opened from the printer list. */

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowBuild;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 
-    /** Logs in as the administrator and opens POS设置 from the home screen's My tab (我的 → 设置). */
-    static SetActivity settings() {
-        Activity home = TestLogin.home("80001001", "1001", "111111");
+    /** Logs in as the tenant's administrator and opens POS设置 from the home screen's My tab (我的 → 设置). */
+    static SetActivity settings(String tenant) {
+        Activity home = TestLogin.home(tenant, "1001", "111111");
         MemberTestSupport.click(home.findViewById(R.id.radio_button3));
         TestLogin.waitFor(() -> home.findViewById(R.id.rlPosSet) != null);
         return open(home, R.id.rlPosSet, SetActivity.class);
@@ -41,9 +41,8 @@ public class DeviceSettingsTest {
 
     @Test
     public void scannerSwitchesAreStored() {
-        // 设置 shows the 扫码设置 row only to the ProductType 10 edition, which this login is not: opened after it
-        settings();
-        ScanSetActivity a = Robolectric.buildActivity(ScanSetActivity.class).setup().get();
+        // 设置 shows the 扫码设置 row only to the ProductType 10 edition: the 星耀 tenant's administrator
+        ScanSetActivity a = open(settings("80001002"), R.id.rlScan, ScanSetActivity.class);
         ((CompoundButton) a.findViewById(R.id.swSearch)).setChecked(true);
         ((CompoundButton) a.findViewById(R.id.swSearch2)).setChecked(false);
         SharedPreferences share = new SharedPreUtil(a).getShare();
@@ -53,7 +52,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void aScaleCodeTeachesAndStoresTheRule() {
-        SetActivity set = settings();
+        SetActivity set = settings("80001001");
         ElecWeightAty a = open(set, R.id.rlelec_weight, ElecWeightAty.class);
         ((EditText) a.findViewById(R.id.et_inputOrscan)).setText("2512345012503");
         a.findViewById(R.id.tv_verify).performClick();
@@ -70,7 +69,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void aScaleCodeStartingWith69IsRefused() {
-        ElecWeightAty a = open(settings(), R.id.rlelec_weight, ElecWeightAty.class);
+        ElecWeightAty a = open(settings("80001001"), R.id.rlelec_weight, ElecWeightAty.class);
         ((EditText) a.findViewById(R.id.et_inputOrscan)).setText("6912345012503");
         a.findViewById(R.id.tv_verify).performClick();
         assertEquals("", new SharedPreUtil(a).getShare().getString(SharedPreUtil.CodeStr, ""));
@@ -79,7 +78,7 @@ public class DeviceSettingsTest {
     @Test
     public void cardReaderTypeIsStored() {
         ShadowBuild.setModel("P1N");   // the 读卡设置 row shows on the P1N terminal
-        SetReadCardActivity a = open(settings(), R.id.rlreadcard, SetReadCardActivity.class);
+        SetReadCardActivity a = open(settings("80001001"), R.id.rlreadcard, SetReadCardActivity.class);
         SetTicketActivityTest.choose(a, R.id.rlreadcard, 1);
         assertEquals("磁条卡", new SharedPreUtil(a).getShare().getString(SharedPreUtil.ReadCardType, ""));
         assertEquals("磁条卡", ((TextView) a.findViewById(R.id.tv_cardtype)).getText().toString());

@@ -42,7 +42,7 @@ public class SetTicketActivityTest {
 
     @Test
     public void titleFooterCopiesAndBlankLinesReachThePaper() throws Exception {
-        SetActivity set = DeviceSettingsTest.settings();
+        SetActivity set = DeviceSettingsTest.settings("80001001");
         // the ticket texts as the shop set them
         SysParm.setSystem("BillPrintTitle", "好邻居便利店");
         SysParm.setSystem("BillPrintFooter1", "谢谢惠顾");
