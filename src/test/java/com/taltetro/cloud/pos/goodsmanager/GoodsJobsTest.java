@@ -15,13 +15,18 @@ import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.posmain.MemberTestSupport;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.Category;
+import com.taltetro.tdhelper.CheckDetail;
 import com.taltetro.tdhelper.Item;
 import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.tdhelper.R;
@@ -43,42 +48,42 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Goods management against the stub server: list and search, add, edit, price, picture. */
+/** Goods management after the administrator's login, from the home grid's 商品: list and search, add, edit, price, picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded for real; one sandbox for the class, as the native library loads once
 public class GoodsJobsTest {
 
     private StubServer srv;
+    private GoodsListActivity list;
 
     @Before
     public void start() throws Exception {
         srv = TestStub.start();
         srv.reset();
+        list = goods(TestLogin.home("80001001", "1001", "111111"), GoodsListActivity.class);
     }
 
     @Test
     public void listShowsTheFirstCategorysItemsAndSearches() throws Exception {
-        GoodsListActivity screen = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
-        ListView list = screen.findViewById(R.id.pullableListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        ListAdapter a = list.getAdapter();
+        ListView rows = list.findViewById(R.id.pullableListView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        ListAdapter a = rows.getAdapter();
         assertEquals(2, a.getCount());
         assertEquals("矿泉水550ml", ((Item) a.getItem(0)).ItemName);
-        ((EditText) screen.findViewById(R.id.et_search)).setText("绿茶");
+        ((EditText) list.findViewById(R.id.et_search)).setText("绿茶");
         Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
-        waitFor(() -> list.getAdapter() != a && list.getAdapter().getCount() == 1);
-        assertEquals("6901000000024", ((Item) list.getAdapter().getItem(0)).ItemCode);
+        waitFor(() -> rows.getAdapter() != a && rows.getAdapter().getCount() == 1);
+        assertEquals("6901000000024", ((Item) rows.getAdapter().getItem(0)).ItemCode);
     }
 
     @Test
     public void aNewItemIsHeldByTheServer() {
-        category();
-        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddNew, 0);
+        AddGoodsActivity screen = open(list, list.findViewById(R.id.tvaddgoods), AddGoodsActivity.class);
         ((EditText) screen.findViewById(R.id.et_itemcode)).setText("6909000000011");
         ((EditText) screen.findViewById(R.id.et_itemName)).setText("海苔卷");
         ((EditText) screen.findViewById(R.id.et_retailPrice)).setText("8.5");
-        pickFirstCategory(screen);
-        tap(screen.findViewById(R.id.tv_save));
+        pickCategory(screen, "零食");
+        MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> item("6909000000011") != null && screen.isFinishing());
         JsonObject held = item("6909000000011");
         assertEquals("海苔卷", held.get("ItemName").getAsString());
@@ -88,24 +93,24 @@ public class GoodsJobsTest {
 
     @Test
     public void anItemWithoutCodeIsRefusedBeforeSending() {
-        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddNew, 0);
+        AddGoodsActivity screen = open(list, list.findViewById(R.id.tvaddgoods), AddGoodsActivity.class);
         ((EditText) screen.findViewById(R.id.et_itemName)).setText("无码商品");
-        tap(screen.findViewById(R.id.tv_save));
+        MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         assertEquals("条码不能输入为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.et_itemcode)).setText("6909000000028");
         ((EditText) screen.findViewById(R.id.et_itemName)).setText("");
-        tap(screen.findViewById(R.id.tv_save));
+        MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         assertEquals("品名不能输入为空！", ShadowToast.getTextOfLatestToast());
         assertNull(item("6909000000028"));
     }
 
     @Test
-    public void anEditedNameReachesTheServer() {
-        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddUPDATE, 103);
+    public void anEditedNameReachesTheServer() throws Exception {
+        AddGoodsActivity screen = open(list, row("零食", null), AddGoodsActivity.class);
         EditText name = screen.findViewById(R.id.et_itemName);
         waitFor(() -> "薯片原味70g".equals(name.getText().toString()));
         name.setText("薯片番茄味70g");
-        tap(screen.findViewById(R.id.tv_save));
+        MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> "薯片番茄味70g".equals(item("6901000000031").get("ItemName").getAsString()));
         assertEquals(6.0, item("6901000000031").get("SalePrice").getAsDouble(), 0);
     }
@@ -113,38 +118,37 @@ public class GoodsJobsTest {
     @Test
     public void aPictureFromTheDeviceBecomesTheItemsPictureOnTheListAndOnTheEditScreen() throws Exception {
         photo();
-        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.pullableListView);
         waitFor(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.ly_item).performLongClick();
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_pic));
+        MemberTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_pic));
         waitFor(() -> "图片保存成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(item("6901000000017").get("ImagePath").getAsString().endsWith("/101.jpg"));
 
-        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddUPDATE, 103);
+        AddGoodsActivity screen = open(list, row("零食", null), AddGoodsActivity.class);
         waitFor(() -> "薯片原味70g".equals(((EditText) screen.findViewById(R.id.et_itemName)).getText().toString()));
-        tap(screen.findViewById(R.id.iv_proPic));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery));
-        tap(screen.findViewById(R.id.tv_save));
+        MemberTestSupport.click(screen.findViewById(R.id.iv_proPic));
+        MemberTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery));
+        MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> srv.find("ItemPictures", "ItemId", 103L) != null && screen.isFinishing());
         assertTrue(item("6901000000031").get("ImagePath").getAsString().endsWith("/103.jpg"));
 
-        srv.reset();
-        LsGoodsListAty lsList = Robolectric.buildActivity(LsGoodsListAty.class).setup().get();
+        srv.reset(); // the 星耀 edition's list, after its administrator's login
+        LsGoodsListAty lsList = goods(TestLogin.home("80001002", "1001", "111111"), LsGoodsListAty.class);
         ListView lsRows = lsList.findViewById(R.id.pullableListView);
         waitFor(() -> lsRows.getChildCount() > 0);
         lsRows.getChildAt(0).findViewById(R.id.ly_item).performLongClick();
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_pic));
+        MemberTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_pic));
         waitFor(() -> srv.table("ItemPictures").size() == 1);
     }
 
     @Test
     public void aCroppedCameraShotBecomesTheItemsPicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddUPDATE, 103);
+        AddGoodsActivity screen = open(list, row("零食", null), AddGoodsActivity.class);
         waitFor(() -> "薯片原味70g".equals(((EditText) screen.findViewById(R.id.et_itemName)).getText().toString()));
-        tap(screen.findViewById(R.id.iv_proPic));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_camera));
+        MemberTestSupport.click(screen.findViewById(R.id.iv_proPic));
+        MemberTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_camera));
         // the camera and then the crop screen write their picture where they are told, as the system's would
         Intent camera = shadowOf(screen).getNextStartedActivity();
         jpeg(screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
@@ -153,46 +157,41 @@ public class GoodsJobsTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         jpeg(new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
-        tap(screen.findViewById(R.id.tv_save));
+        MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> srv.find("ItemPictures", "ItemId", 103L) != null && screen.isFinishing());
     }
 
     @Test
-    public void aNewRetailPriceReachesTheServer() {
-        Item it = new Item();
-        it.ItemId = 102;
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), PricingActivity.class).putExtra("Item", (java.io.Serializable) it);
-        PricingActivity screen = Robolectric.buildActivity(PricingActivity.class, in).setup().get();
+    public void aNewRetailPriceReachesTheServer() throws Exception {
+        row(null, "绿茶").performLongClick();
+        PricingActivity screen = open(list, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.iv_changeprice), PricingActivity.class);
         EditText retail = screen.findViewById(R.id.et_retailPrice);
         waitFor(() -> retail.getText().toString().startsWith("3.5"));
         retail.setText("3.8");
-        tap(screen.findViewById(R.id.tv_save));
+        MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> "价格修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3.8, item("6901000000024").get("SalePrice").getAsDouble(), 0);
     }
 
     @Test
     public void aScannedCodeFromTheCloudLibraryBecomesAnItem() throws Exception {
-        category();
-        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.pullableListView);
         waitFor(() -> rows.getAdapter() != null);
         list.onActivityResult(GoodsListActivity.ScanRequest, 8561, new Intent().putExtra("code", "6902000000015"));
         Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvSure));
-        Intent next = shadowOf(list).getNextStartedActivity();
-        AddGoodsActivity screen = Robolectric.buildActivity(AddGoodsActivity.class, next).setup().get();
+        AddGoodsActivity screen = open(list, ShadowDialog.getLatestDialog().findViewById(R.id.tvSure), AddGoodsActivity.class);
         assertEquals("苏打饼干400g", ((EditText) screen.findViewById(R.id.et_itemName)).getText().toString());
-        pickFirstCategory(screen);
-        tap(screen.findViewById(R.id.tv_save));
+        pickCategory(screen, "零食");
+        MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> item("6902000000015") != null);
         assertEquals(12.8, item("6902000000015").get("SalePrice").getAsDouble(), 0);
     }
 
     @Test
     public void theMnemonicIsTheNamesPinyinInitials() {
-        AddGoodsActivity screen = open(AddGoodsActivity.class, AddGoodsActivity.AddNew, 0);
+        AddGoodsActivity screen = open(list, list.findViewById(R.id.tvaddgoods), AddGoodsActivity.class);
         ((EditText) screen.findViewById(R.id.et_itemName)).setText("矿泉水大瓶");
         EditText mnemonic = screen.findViewById(R.id.et_memoric);
         mnemonic.requestFocus();
@@ -213,49 +212,61 @@ public class GoodsJobsTest {
         }
     }
 
-    private static void category() {
-        Category c = new Category();
-        c.setCategoryId(2);
-        c.setCode("02");
-        c.setName("零食");
-        c.save();
-    }
-
-    private static void pickFirstCategory(AddGoodsActivity screen) {
-        tap(screen.findViewById(R.id.ly_category_view));
+    /** Picks the category of that name (downloaded at the login) in the screen's category dialog. */
+    private static void pickCategory(AddGoodsActivity screen, String name) {
+        MemberTestSupport.click(screen.findViewById(R.id.ly_category_view));
         Dialog pick = ShadowDialog.getLatestDialog();
         ListView rows = pick.findViewById(R.id.lv_itemlist);
-        tap(rows.getAdapter().getView(0, null, rows).findViewById(R.id.ly_item));
-        tap(pick.findViewById(R.id.tv_confirm));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (name.equals(((CheckDetail) rows.getAdapter().getItem(i)).getName()))
+                MemberTestSupport.click(rows.getAdapter().getView(i, null, rows).findViewById(R.id.ly_item));
+        MemberTestSupport.click(pick.findViewById(R.id.tv_confirm));
+    }
+
+    /** The list's only row, once the left column's category of that name is tapped, or else the search box holds that text. */
+    private View row(String category, String search) throws Exception {
+        ListView rows = list.findViewById(R.id.pullableListView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        if (category != null) {
+            ListView cats = list.findViewById(R.id.lv_category);
+            for (int i = 0; i < cats.getAdapter().getCount(); i++)
+                if (category.equals(((Category) cats.getAdapter().getItem(i)).getName()))
+                    cats.performItemClick(cats.getChildAt(i), i, i);
+        } else {
+            ((EditText) list.findViewById(R.id.et_search)).setText(search);
+            Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
+        }
+        waitFor(() -> rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+        return rows.getChildAt(0).findViewById(R.id.ly_item);
     }
 
     private JsonObject item(String code) {
         return srv.find("Items", "ItemCode", code);
     }
 
-    private static <T extends android.app.Activity> T open(Class<T> c, int mode, long itemId) {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("isCreate", mode).putExtra("ItemId", itemId);
-        return Robolectric.buildActivity(c, in).setup().get();
+    /** The home grid's 商品, opened as a tap opens it. */
+    private static <T extends Activity> T goods(Activity home, Class<T> screen) {
+        GridView grid = home.findViewById(R.id.gv_main_menu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("商品".equals(grid.getAdapter().getItem(i)))
+                return open(home, grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview), screen);
+        throw new AssertionError("no 商品 on the home grid");
     }
 
-    /** A click after the looper has run, as a person's would: ButterKnife drops a click until then. */
-    static void tap(android.view.View v) {
-        shadowOf(Looper.getMainLooper()).idle();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Taps a view and opens the screen it started, as the system would. */
+    private static <T extends Activity> T open(Activity from, View v, Class<T> screen) {
+        MemberTestSupport.click(v);
+        Intent[] next = new Intent[1];
+        TestLogin.waitFor(() -> (next[0] = TestLogin.started(from)) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
+    /** Waits while the requests answer, letting the screens' delayed posts (the search box's 200 ms) run. */
+    private static void waitFor(BooleanSupplier done) {
+        TestLogin.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
+            return done.getAsBoolean();
+        });
     }
 }
