@@ -3,10 +3,13 @@ package com.taltetro.cloud.pos.posmain;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.R;
@@ -17,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-/** The till's item look-up: an item's stock and prices, or a notice when nothing matches. */
+/** The till's item look-up (收银 → menu → 商品信息) after the login: an item's stock and prices, or a notice when nothing matches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchItemActivityTest {
 
@@ -31,14 +32,22 @@ public class SearchItemActivityTest {
     @Before
     public void open() throws Exception {
         TestStub.start().reset();
-        screen = Robolectric.buildActivity(SearchItemActivity.class).setup().get();
+        Activity home = TestLogin.home("80001001", "1001", "111111");
+        GridView grid = home.findViewById(R.id.gv_main_menu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("收银".equals(grid.getAdapter().getItem(i)))
+                MemberTestSupport.click(grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview));
+        PosMainActivity till = next(home, PosMainActivity.class);
+        MemberTestSupport.click(till.findViewById(R.id.ivMenu));
+        MemberTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ly_proinfo));
+        screen = next(till, SearchItemActivity.class);
     }
 
     @Test
     public void anItemShowsItsStock() {
         ListView list = screen.findViewById(R.id.lvItem);
         search("矿泉水");
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        TestLogin.waitFor(() -> list.getAdapter().getCount() == 1);
         StockRemain water = (StockRemain) list.getAdapter().getItem(0);
         assertEquals("6901000000017", water.ItemCode);
         assertEquals(120.0, water.Qty, 0);
@@ -48,26 +57,20 @@ public class SearchItemActivityTest {
     @Test
     public void nothingFoundIsSaid() {
         search("不存在的商品");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        TestLogin.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         assertEquals("没有查到该商品的库存信息", ((MessageDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     private void search(String text) {
         ((EditText) screen.findViewById(R.id.etSearch)).setText(text);
-        screen.findViewById(R.id.ivSearch).performClick();
+        MemberTestSupport.click(screen.findViewById(R.id.ivSearch));
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
+    /** The screen the last tap started, opened as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent[] next = new Intent[1];
+        TestLogin.waitFor(() -> (next[0] = TestLogin.started(from)) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 }
