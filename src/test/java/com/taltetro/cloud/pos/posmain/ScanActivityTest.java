@@ -2,8 +2,14 @@ package com.taltetro.cloud.pos.posmain;
 
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.R;
 
@@ -11,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -19,19 +26,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 
+    // After the login (whose download stores the items), the till's scan button opens the scan screen.
     // A code scanned twice is one line of quantity 2; the lines go back under "list" with 352,
     // which PosMainActivity and MainEnterFragment read.
     @Test
-    public void scannedItemsComeBackAsBillLines() {
-        Item item = new Item();
-        item.ItemId = 7;
-        item.ItemCode = "6901234567892";
-        item.ItemName = "矿泉水";
-        item.save();
+    public void scannedItemsComeBackAsBillLines() throws Exception {
+        TestStub.start().reset();
+        Activity home = TestLogin.home("80001001", "1001", "111111");
+        GridView grid = home.findViewById(R.id.gv_main_menu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("收银".equals(grid.getAdapter().getItem(i)))
+                MemberTestSupport.click(grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview));
+        PosMainActivity till = next(home, PosMainActivity.class);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MemberTestSupport.click(till.findViewById(R.id.ivMain));
+        ScanActivity scan = next(till, ScanActivity.class);
 
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         EditText et = (EditText) scan.findViewById(R.id.et_scan_code);
-        for (String code : new String[]{"6901234567892", "000", "6901234567892"}) {
+        for (String code : new String[]{"6901000000017", "000", "6901000000017"}) {
             et.setText(code);
             scan.findViewById(R.id.tv_scan_add).performClick();
         }
@@ -41,7 +53,15 @@ public class ScanActivityTest {
         assertEquals(ScanActivity.RESULT_CODE, shadow.getResultCode());
         List<Item> lines = (List<Item>) shadow.getResultIntent().getExtras().getSerializable("list");
         assertEquals(1, lines.size());
-        assertEquals(7, lines.get(0).ItemId);
+        assertEquals(101, lines.get(0).ItemId);
         assertEquals(2.0, lines.get(0).SaleQty, 0.0);
+    }
+
+    /** The screen the last tap started, opened as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent[] next = new Intent[1];
+        TestLogin.waitFor(() -> (next[0] = TestLogin.started(from)) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 }
