@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +37,6 @@ import com.taltetro.tdhelper.StockQtyItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,20 +154,13 @@ public class LsEditionTest {
 
     /** The home grid's cell of that name. */
     private View entry(String name) {
-        GridView grid = home.findViewById(R.id.gv_main_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (name.equals(grid.getAdapter().getItem(i)))
-                return grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview);
-        throw new AssertionError("no entry " + name);
+        return TestLogin.entry(home, name);
     }
 
     /** Taps a view and opens the screen it started, as the system would. */
     private static <T extends Activity> T open(Activity from, View v, Class<T> screen) throws Exception {
         tap(v);
-        Intent[] next = new Intent[1];
-        TestLogin.waitFor(() -> (next[0] = TestLogin.started(from)) != null); // some screens start the next from a thread
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        return TestLogin.next(from, screen); // some screens start the next from a thread
     }
 
     /** Waits while the requests answer, letting the screens' delayed posts (200 and 800 ms) run. */

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.taltetro.cloud.pos.posmain.DataDownLoadDialog;
 import com.taltetro.cloud.pos.posmain.LoginActivity;
@@ -55,6 +57,24 @@ public final class TestLogin {
         }
         waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof DataDownLoadDialog && ShadowDialog.getLatestDialog().isShowing()));
         return home;
+    }
+
+    /** The home grid's cell of that name (收银, 商品, 会员 ...), to tap. */
+    public static View entry(Activity home, String name) {
+        GridView grid = home.findViewById(R.id.gv_main_menu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (name.equals(grid.getAdapter().getItem(i)))
+                return grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview);
+        throw new AssertionError("no entry " + name);
+    }
+
+    /** The screen that from started (once its requests have answered), opened as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = started(from)) != null);
+        if (!screen.getName().equals(next[0].getComponent().getClassName()))
+            throw new AssertionError("started " + next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
     /** The next screen started by name (intents for other apps are passed over). */

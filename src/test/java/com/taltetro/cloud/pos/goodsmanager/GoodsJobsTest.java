@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -35,7 +34,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -246,20 +244,13 @@ public class GoodsJobsTest {
 
     /** The home grid's 商品, opened as a tap opens it. */
     private static <T extends Activity> T goods(Activity home, Class<T> screen) {
-        GridView grid = home.findViewById(R.id.gv_main_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if ("商品".equals(grid.getAdapter().getItem(i)))
-                return open(home, grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview), screen);
-        throw new AssertionError("no 商品 on the home grid");
+        return open(home, TestLogin.entry(home, "商品"), screen);
     }
 
     /** Taps a view and opens the screen it started, as the system would. */
     private static <T extends Activity> T open(Activity from, View v, Class<T> screen) {
         MemberTestSupport.click(v);
-        Intent[] next = new Intent[1];
-        TestLogin.waitFor(() -> (next[0] = TestLogin.started(from)) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        return TestLogin.next(from, screen);
     }
 
     /** Waits while the requests answer, letting the screens' delayed posts (the search box's 200 ms) run. */

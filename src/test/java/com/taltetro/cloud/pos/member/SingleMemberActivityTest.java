@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -48,13 +47,8 @@ public class SingleMemberActivityTest {
     /** The administrator logs in; the home grid's 会员 opens the member screen, which finds the member. */
     private static SingleMemberActivity memberScreen(String code) {
         Activity home = TestLogin.home("80001001", "1001", "111111");
-        GridView grid = home.findViewById(R.id.gv_main_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if ("会员".equals(grid.getAdapter().getItem(i)))
-                grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview).performClick();
-        Intent next = TestLogin.started(home);
-        assertEquals(SingleMemberActivity.class.getName(), next.getComponent().getClassName());
-        return find(Robolectric.buildActivity(SingleMemberActivity.class, next).setup().get(), code);
+        TestLogin.entry(home, "会员").performClick();
+        return find(TestLogin.next(home, SingleMemberActivity.class), code);
     }
 
     @Test

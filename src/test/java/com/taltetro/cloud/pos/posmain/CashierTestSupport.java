@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.cloud.pos.util.ProgressBarUtil;
@@ -25,11 +24,8 @@ final class CashierTestSupport {
         ProgressBarUtil.progressBar = null;   // a fresh app shows no progress bar
         Activity home = TestLogin.home("80001001", operator, password);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        GridView grid = home.findViewById(R.id.gv_main_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if ("收银".equals(grid.getAdapter().getItem(i)))
-                grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview).performClick();
-        PosMainActivity pos = Robolectric.buildActivity(PosMainActivity.class, TestLogin.started(home)).setup().get();
+        TestLogin.entry(home, "收银").performClick();
+        PosMainActivity pos = TestLogin.next(home, PosMainActivity.class);
         MemberTestSupport.waitFor(() -> true);
         return pos;
     }

@@ -14,7 +14,6 @@ import com.taltetro.tdhelper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -34,9 +33,7 @@ public class DeviceSettingsTest {
     static <T extends Activity> T open(Activity from, int row, Class<T> type) {
         assertEquals(android.view.View.VISIBLE, from.findViewById(row).getVisibility());
         MemberTestSupport.click(from.findViewById(row));
-        android.content.Intent next = TestLogin.started(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return TestLogin.next(from, type);
     }
 
     @Test

@@ -52,11 +52,8 @@ public class PayWaysTest {
             throw new AssertionError(e);
         }
         Activity home = TestLogin.home("80001001", "1003", "333333");
-        GridView grid = home.findViewById(R.id.gv_main_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if ("收银".equals(grid.getAdapter().getItem(i)))
-                grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview).performClick();
-        till = (PosMainActivity) open(home);
+        TestLogin.entry(home, "收银").performClick();
+        till = TestLogin.next(home, PosMainActivity.class);
     }
 
     @Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.stub.TestStub;
@@ -15,7 +13,6 @@ import com.taltetro.tdhelper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -33,14 +30,11 @@ public class ScanActivityTest {
     public void scannedItemsComeBackAsBillLines() throws Exception {
         TestStub.start().reset();
         Activity home = TestLogin.home("80001001", "1001", "111111");
-        GridView grid = home.findViewById(R.id.gv_main_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if ("收银".equals(grid.getAdapter().getItem(i)))
-                MemberTestSupport.click(grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview));
-        PosMainActivity till = next(home, PosMainActivity.class);
+        MemberTestSupport.click(TestLogin.entry(home, "收银"));
+        PosMainActivity till = TestLogin.next(home, PosMainActivity.class);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MemberTestSupport.click(till.findViewById(R.id.ivMain));
-        ScanActivity scan = next(till, ScanActivity.class);
+        ScanActivity scan = TestLogin.next(till, ScanActivity.class);
 
         EditText et = (EditText) scan.findViewById(R.id.et_scan_code);
         for (String code : new String[]{"6901000000017", "000", "6901000000017"}) {
@@ -55,13 +49,5 @@ public class ScanActivityTest {
         assertEquals(1, lines.size());
         assertEquals(101, lines.get(0).ItemId);
         assertEquals(2.0, lines.get(0).SaleQty, 0.0);
-    }
-
-    /** The screen the last tap started, opened as the system would. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent[] next = new Intent[1];
-        TestLogin.waitFor(() -> (next[0] = TestLogin.started(from)) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.taltetro.cloud.pos.TestLogin;
@@ -18,7 +16,6 @@ import com.taltetro.tdhelper.StockRemain;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,14 +30,11 @@ public class SearchItemActivityTest {
     public void open() throws Exception {
         TestStub.start().reset();
         Activity home = TestLogin.home("80001001", "1001", "111111");
-        GridView grid = home.findViewById(R.id.gv_main_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if ("收银".equals(grid.getAdapter().getItem(i)))
-                MemberTestSupport.click(grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview));
-        PosMainActivity till = next(home, PosMainActivity.class);
+        MemberTestSupport.click(TestLogin.entry(home, "收银"));
+        PosMainActivity till = TestLogin.next(home, PosMainActivity.class);
         MemberTestSupport.click(till.findViewById(R.id.ivMenu));
         MemberTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ly_proinfo));
-        screen = next(till, SearchItemActivity.class);
+        screen = TestLogin.next(till, SearchItemActivity.class);
     }
 
     @Test
@@ -64,13 +58,5 @@ public class SearchItemActivityTest {
     private void search(String text) {
         ((EditText) screen.findViewById(R.id.etSearch)).setText(text);
         MemberTestSupport.click(screen.findViewById(R.id.ivSearch));
-    }
-
-    /** The screen the last tap started, opened as the system would. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent[] next = new Intent[1];
-        TestLogin.waitFor(() -> (next[0] = TestLogin.started(from)) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 }

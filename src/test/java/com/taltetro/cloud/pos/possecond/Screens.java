@@ -50,11 +50,7 @@ final class Screens {
     /** Waits for the screen a started, and opens it with the intent that started it. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity a, Class<T> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = TestLogin.started(a)) != null);
-        if (!type.getName().equals(next[0].getComponent().getClassName()))
-            throw new AssertionError("started " + next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return TestLogin.next(a, type);
     }
 
     static LoginActivity loginScreen() {

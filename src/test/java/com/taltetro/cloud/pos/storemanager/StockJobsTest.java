@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,9 +52,8 @@ public class StockJobsTest {
 
     /** 库存 on the home grid: the stock menu. */
     private StoremanagerActivity stockMenu() {
-        GridView grid = home.findViewById(R.id.gv_main_menu);
-        tap(grid.getAdapter().getView(2, null, grid).findViewById(R.id.llview));
-        return Robolectric.buildActivity(StoremanagerActivity.class, TestLogin.started(home)).setup().get();
+        tap(TestLogin.entry(home, "库存"));
+        return TestLogin.next(home, StoremanagerActivity.class);
     }
 
     @Test

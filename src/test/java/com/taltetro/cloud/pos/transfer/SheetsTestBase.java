@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -44,11 +43,7 @@ public abstract class SheetsTestBase {
      */
     protected <T extends Activity> T login(String operator, String password, String entry, Class<T> screen) {
         Activity home = TestLogin.home("80001001", operator, password);
-        GridView grid = home.findViewById(R.id.gv_main_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (entry.equals(grid.getAdapter().getItem(i)))
-                grid.getAdapter().getView(i, null, grid).findViewById(R.id.llview).performClick();
-        }
+        TestLogin.entry(home, entry).performClick();
         return follow(home, screen);
     }
 
