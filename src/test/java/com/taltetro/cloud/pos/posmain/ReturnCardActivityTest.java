@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ReturnCardActivityTest {
 
     /** The return confirmation showing now, or null. */
-    private static Dialog confirmDialog() {
+    static Dialog confirmDialog() {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof ConfirmReturnCardDialog && d.isShowing()) found = d;

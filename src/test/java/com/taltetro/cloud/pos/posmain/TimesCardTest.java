@@ -1,7 +1,6 @@
 package com.taltetro.cloud.pos.posmain;
 
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
-import static com.taltetro.cloud.pos.posmain.MemberTestSupport.dialogText;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.member;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.taltetro.helper.view.ConfirmReturnCardDialog;
 import com.taltetro.stub.StubServer;
 import com.taltetro.tdhelper.CardItem;
 import com.taltetro.tdhelper.MemberInfo;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimesCardTest {
@@ -39,14 +36,6 @@ public class TimesCardTest {
             if (c.get("MemberId").getAsLong() == memberId) n += c.get("RemainCount").getAsLong();
         }
         return n;
-    }
-
-    /** The return confirmation showing now, or null. */
-    private static Dialog confirmDialog() {
-        Dialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof ConfirmReturnCardDialog && d.isShowing()) found = d;
-        return found;
     }
 
     @Test
@@ -83,7 +72,7 @@ public class TimesCardTest {
         ReturnCardActivity r = Robolectric.buildActivity(ReturnCardActivity.class, ret).setup().get();
         ((EditText) r.findViewById(R.id.etNum)).setText("3");
         click(r.findViewById(R.id.tvSure));
-        Dialog confirm = confirmDialog();
+        Dialog confirm = ReturnCardActivityTest.confirmDialog();
         assertEquals("3次", ((TextView) confirm.findViewById(R.id.tv_times)).getText().toString());
         confirm.findViewById(R.id.tv_sure).performClick();
         waitFor(() -> remain(srv, id) == before + 7);

@@ -42,18 +42,23 @@ public class ReportMainActivityTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    @Test
-    public void overviewShowsTodaysSaleAndZeroForADayWithoutSales() throws Exception {
+    /** Today's sale of 2 × 绿茶 for that amount on the stub; the administrator logs in and opens the report tab (报表). */
+    private static Activity reportTab(String amount) throws Exception {
         StubServer s = TestStub.start();
         s.reset();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        s.table("Bills").add(JsonParser.parseString("{\"TenantId\":1,\"BranchId\":1,\"SaleWay\":0,\"SaleMoney\":12.5,"
+        s.table("Bills").add(JsonParser.parseString("{\"TenantId\":1,\"BranchId\":1,\"SaleWay\":0,\"SaleMoney\":" + amount + ","
                 + "\"BillDate\":\"" + today + " 10:15:00\",\"SaleFlows\":[{\"ItemCode\":\"6901000000024\",\"Qty\":2,"
-                + "\"Amount\":12.5}],\"PayFlows\":[{\"PaymentId\":1,\"PayAmt\":12.5}]}"));
-
+                + "\"Amount\":" + amount + "}],\"PayFlows\":[{\"PaymentId\":1,\"PayAmt\":" + amount + "}]}"));
         Activity home = TestLogin.home("80001001", "1001", "111111");
         home.findViewById(R.id.radio_button2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void overviewShowsTodaysSaleAndZeroForADayWithoutSales() throws Exception {
+        Activity home = reportTab("12.5");
         home.findViewById(R.id.rlOverview).performClick();
         ReportMainActivity a = Robolectric.buildActivity(ReportMainActivity.class, TestLogin.started(home)).setup().get();
         TextView total = a.findViewById(R.id.tvAllAmount);
@@ -77,15 +82,7 @@ public class ReportMainActivityTest {
     /** 报表 → 财务分析: the administrator's in-price grant shows the entry; it opens on today's gross profit. */
     @Test
     public void theAdministratorsFinanceEntryOpensWithTodaysProfit() throws Exception {
-        StubServer s = TestStub.start();
-        s.reset();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        s.table("Bills").add(JsonParser.parseString("{\"TenantId\":1,\"BranchId\":1,\"SaleWay\":0,\"SaleMoney\":7,"
-                + "\"BillDate\":\"" + today + " 10:15:00\",\"SaleFlows\":[{\"ItemCode\":\"6901000000024\",\"Qty\":2,"
-                + "\"Amount\":7}],\"PayFlows\":[{\"PaymentId\":1,\"PayAmt\":7}]}"));
-        Activity home = TestLogin.home("80001001", "1001", "111111");
-        home.findViewById(R.id.radio_button2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity home = reportTab("7");
         View finance = home.findViewById(R.id.rl_finance);
         assertEquals(View.VISIBLE, finance.getVisibility());
         finance.performClick();
