@@ -1164,6 +1164,7 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 newItem.SaleQty = 1;
+                newItem.saleMoney = newItem.SalePrice * newItem.SaleQty;
                 listFen.add(newItem);
 
             }

@@ -128,6 +128,34 @@ public class PayWaysTest {
         });
     }
 
+    @Test
+    public void twoWatersOnTheCardOfTheMemberTakenAtTheCheckout() {
+        JsonObject card = srv.find("MemberTimesCards", "MemberId", 2);
+        ListView goods = till.findViewById(R.id.lvItem);
+        View water = goods.getAdapter().getView(0, null, goods).findViewById(R.id.tvAdd);
+        water.performClick();
+        water.performClick();
+        click(till.findViewById(R.id.tvPay));
+        ClearingActivity checkout = (ClearingActivity) open(till);
+        click(checkout.findViewById(R.id.ivMore));
+        click(checkout.findViewById(R.id.ivMember));
+        MemberActivity member = CashierTestSupport.open(checkout, MemberActivity.class);
+        ((EditText) member.findViewById(R.id.etSearch)).setText("8800002");
+        click(member.findViewById(R.id.ivSearch));
+        TestLogin.waitFor(() -> member.findViewById(R.id.svInfo).getVisibility() == View.VISIBLE);
+        click(member.findViewById(R.id.tvUse));
+        CashierTestSupport.done(checkout, member);
+        shadowOf(checkout.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PayActivity p = CashierTestSupport.pay(checkout);
+        pay(p, "现金", null);                                          // nothing left to pay: commit
+        TestLogin.waitFor(p::isFinishing);
+
+        String no = p.getIntent().getStringExtra("no");
+        assertEquals(4.0, srv.find("Bills", "BillNo", no).get("SaleMoney").getAsDouble(), 0.001);
+        assertEquals(4.0, payRow(no, "TMC").get("PayAmt").getAsDouble(), 0.001);
+        assertEquals(8, card.get("RemainCount").getAsLong());
+    }
+
     /** One water and one green tea (the + of the till's first category), member M0002, 结算, 收款: the payment screen. */
     private PayActivity checkout() {
         ListView goods = till.findViewById(R.id.lvItem);
