@@ -511,9 +511,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
         final ArrayList<Item> sale = new ArrayList<Item>(list);
         final ArrayList<PayFlow> pay = new ArrayList<PayFlow>(listPayFlow);
         final double amount = mTotalNeedPay;
+        // Made here, on the main thread: the printer keeps a Handler, which needs a looper.
+        final Printer printer = new Printer(mContext);
         new Thread() {
             public void run() {
-                new Printer(mContext).PrintBill(mContext, null, amount, Constant.FlagSavePayChange, false, bill, sale, pay, new StringBuilder());
+                printer.PrintBill(mContext, null, amount, Constant.FlagSavePayChange, false, bill, sale, pay, new StringBuilder());
             }
         }.start();
     }

@@ -22,7 +22,11 @@ final class CashierTestSupport {
     /** Logs in and taps 收银 on the home grid: the till it opens. */
     static PosMainActivity till(String operator, String password) {
         ProgressBarUtil.progressBar = null;   // a fresh app shows no progress bar
-        Activity home = TestLogin.home("80001001", operator, password);
+        return till(TestLogin.home("80001001", operator, password));
+    }
+
+    /** Taps 收银 on the home grid: the till it opens. */
+    static PosMainActivity till(Activity home) {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TestLogin.entry(home, "收银").performClick();
         PosMainActivity pos = TestLogin.next(home, PosMainActivity.class);

@@ -23,7 +23,11 @@ public class DeviceSettingsTest {
 
     /** Logs in as the tenant's administrator and opens POS设置 from the home screen's My tab (我的 → 设置). */
     static SetActivity settings(String tenant) {
-        Activity home = TestLogin.home(tenant, "1001", "111111");
+        return settings(TestLogin.home(tenant, "1001", "111111"));
+    }
+
+    /** 我的 → 设置 on the home screen. */
+    static SetActivity settings(Activity home) {
         MemberTestSupport.click(home.findViewById(R.id.radio_button3));
         TestLogin.waitFor(() -> home.findViewById(R.id.rlPosSet) != null);
         return open(home, R.id.rlPosSet, SetActivity.class);
