@@ -143,6 +143,12 @@ public class DiscountCouAlertDialog extends BaseDialogFragment implements View.O
 
         // 创建获取优惠券的实例
         mMemberHttp = new MemberHttp(getDialog().getContext(), mDiscountCouHandler);
+        // A code scanned for this dialog is queried as a typed one is.
+        String scannedCode = getArguments().getString("couponCode");
+        if (!TextUtils.isEmpty(scannedCode)) {
+            mEtMemberCode.setText(scannedCode);
+            onClick(mBtnQuery);
+        }
     }
 
     @SuppressLint("HandlerLeak")

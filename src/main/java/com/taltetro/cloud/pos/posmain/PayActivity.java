@@ -256,21 +256,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
             return;
         }
         if (PosEnumPayWay.DiscountCoupon.getValue().equalsIgnoreCase(code)) {
-            // The coupon chosen (the member's, or one whose code is typed) pays its face value.
-            DiscountCouAlertDialog dialog = DiscountCouAlertDialog.newInstance(mBillInfo.MemberInfo.MemberCode, list, remainAmount());
-            dialog.setOnClickListener(new DiscountCouAlertDialog.OnClickListener() {
-                @Override
-                public void scanQrcode() {
-                    // No scan here: the coupon's code is typed into the dialog.
-                }
-
-                @Override
-                public void sureComsume(DiscountCouDownloadItem coupon, int index) {
-                    couponAmount += coupon.getCouponAmount();
-                    doPayMoneyWithPayWay(payment, coupon.getCouponAmount(), coupon.getCouponCode(), "", 0);
-                }
-            });
-            dialog.show(getFragmentManager(), "coupon");
+            showCoupons(payment, null);
             return;
         }
         String cardNo = "";
@@ -305,6 +291,37 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
             return;
         }
         doPayMoneyWithPayWay(payment, money, cardNo, "", score);
+    }
+
+    /**
+     * The coupon chosen (the member's, or one whose code is typed or scanned) pays its face value.
+     * The scan button opens the scan screen; the code it gives comes back to a new dialog, which
+     * validates it as a typed one.
+     */
+    private void showCoupons(final Payment payment, String scannedCode) {
+        DiscountCouAlertDialog dialog = DiscountCouAlertDialog.newInstance(mBillInfo.MemberInfo.MemberCode, list, remainAmount());
+        dialog.getArguments().putString("couponCode", scannedCode);
+        dialog.setOnClickListener(new DiscountCouAlertDialog.OnClickListener() {
+            @Override
+            public void scanQrcode() {
+                startActivityForResult(new Intent(mContext, CaptureActivity.class), 5);
+            }
+
+            @Override
+            public void sureComsume(DiscountCouDownloadItem coupon, int index) {
+                couponAmount += coupon.getCouponAmount();
+                doPayMoneyWithPayWay(payment, coupon.getCouponAmount(), coupon.getCouponCode(), "", 0);
+            }
+        });
+        dialog.show(getFragmentManager(), "coupon");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5 && resultCode == 856) {
+            showCoupons(SysParm.queryPaymentByCode(PosEnumPayWay.DiscountCoupon.getValue()), data.getStringExtra("code"));
+        }
     }
 
     private double cashChange = 0;

@@ -129,6 +129,26 @@ public class PayWaysTest {
     }
 
     @Test
+    public void aScannedCouponCode() {
+        PayActivity p = checkout();
+        pay(p, "优惠券", null);
+        scanCoupon(p, "YHJ99990000");
+        TestLogin.waitFor(() -> "优惠券码失效或不存在，请重新获取优惠券码查询！".equals(ShadowToast.getTextOfLatestToast()));
+        DiscountCouAlertDialog d = scanCoupon(p, "YHJ20250002");
+        RadioGroup coupons = d.getView().findViewById(R.id.ll_container_discount_cou);
+        TestLogin.waitFor(() -> coupons.getChildCount() == 1);
+        ((RadioButton) coupons.getChildAt(0)).setChecked(true);     // 2元代金券
+        click(d.getView().findViewById(R.id.tv_discount_cou_confirm));
+        pay(p, "现金", null);
+        TestLogin.waitFor(p::isFinishing);
+
+        JsonObject row = payRow(p.getIntent().getStringExtra("no"), "YHJ");
+        assertEquals("YHJ20250002", row.get("PayCardNo").getAsString());
+        assertEquals(2.0, row.get("PayAmt").getAsDouble(), 0.001);
+        assertEquals("Y", srv.find("Coupons", "Code", "YHJ20250002").get("Used").getAsString());
+    }
+
+    @Test
     public void twoWatersOnTheCardOfTheMemberTakenAtTheCheckout() {
         JsonObject card = srv.find("MemberTimesCards", "MemberId", 2);
         ListView goods = till.findViewById(R.id.lvItem);
@@ -154,6 +174,17 @@ public class PayWaysTest {
         assertEquals(4.0, srv.find("Bills", "BillNo", no).get("SaleMoney").getAsDouble(), 0.001);
         assertEquals(4.0, payRow(no, "TMC").get("PayAmt").getAsDouble(), 0.001);
         assertEquals(8, card.get("RemainCount").getAsLong());
+    }
+
+    /** The coupon dialog's scan button, the code given on the scan screen: the coupon dialog it comes back to. */
+    private static DiscountCouAlertDialog scanCoupon(PayActivity p, String code) {
+        DiscountCouAlertDialog d = (DiscountCouAlertDialog) p.getFragmentManager().findFragmentByTag("coupon");
+        click(d.getView().findViewById(R.id.iv_discount_cou_scan_qrcode));
+        CaptureActivity scan = CashierTestSupport.open(p, CaptureActivity.class);
+        ((EditText) scan.findViewById(R.id.et_scan_code)).setText(code);
+        click(scan.findViewById(R.id.tv_scan_ok));
+        CashierTestSupport.done(p, scan);
+        return (DiscountCouAlertDialog) p.getFragmentManager().findFragmentByTag("coupon");
     }
 
     /** One water and one green tea (the + of the till's first category), member M0002, 结算, 收款: the payment screen. */
