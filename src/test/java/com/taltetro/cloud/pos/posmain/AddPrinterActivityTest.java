@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.util.ProgressBarUtil;
 import com.taltetro.stub.PrinterListener;
 import com.taltetro.tdhelper.MyPrinter;
 import com.taltetro.tdhelper.R;
@@ -108,5 +111,29 @@ public class AddPrinterActivityTest {
         tap(add.findViewById(R.id.llSave));
         assertEquals(0, MyPrinter.listAll(MyPrinter.class).size());
         assertEquals("请先连接蓝牙设备", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
+    public void aSaleIsPrintedOnThePrinterSetUp() throws Exception {
+        ProgressBarUtil.progressBar = null;   // a fresh app shows no progress bar
+        Activity home = TestLogin.home("80001001", "1001", "111111");
+        SetActivity set = DeviceSettingsTest.settings(home);   // 我的 → 设置 → 打印机设置 → 添加打印机
+        AddPrinterActivity add = addScreen(DeviceSettingsTest.open(set, R.id.rlPrinter, SetPrinterActivity.class));
+        ((EditText) add.findViewById(R.id.etIP)).setText("127.0.0.1");
+        MemberTestSupport.click(add.findViewById(R.id.llSave));
+        PosMainActivity pos = CashierTestSupport.till(home);
+        String no = pos.mCurrentBillNo;
+        CashierTestSupport.scan(pos, "6901000000017");
+        MemberTestSupport.click(pos.findViewById(R.id.tvPay));
+        PayActivity p = CashierTestSupport.pay(CashierTestSupport.open(pos, ClearingActivity.class));
+        try (PrinterListener printer = new PrinterListener(9100)) {
+            ((EditText) p.findViewById(R.id.etMoney)).setText("2");
+            ((android.widget.GridView) p.findViewById(R.id.gvPayment)).performItemClick(null, 0, 0);
+            MemberTestSupport.waitFor(p::isFinishing);
+            List<byte[]> jobs = printer.awaitJobs(1, 10000);
+            assertEquals(1, jobs.size());
+            String receipt = PrinterListener.text(jobs.get(0));
+            assertTrue(receipt, receipt.contains("矿泉水550ml") && receipt.contains(no));
+        }
     }
 }

@@ -5,18 +5,13 @@ import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.taltetro.cloud.pos.TestLogin;
-import com.taltetro.cloud.pos.util.ProgressBarUtil;
-import com.taltetro.stub.PrinterListener;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.R;
@@ -24,8 +19,6 @@ import com.taltetro.tdhelper.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
@@ -66,28 +59,5 @@ public class PayActivityTest {
         assertEquals(3, pays.size());
         assertEquals(1, pays.get(2).getAsJsonObject().get("PayFlag").getAsInt());
         assertEquals(0.9, pays.get(2).getAsJsonObject().get("PayAmt").getAsDouble(), 0.001);
-    }
-
-    @Test
-    public void aSaleIsPrintedOnThePrinterSetUp() throws Exception {
-        ProgressBarUtil.progressBar = null;   // a fresh app shows no progress bar
-        Activity home = TestLogin.home("80001001", "1001", "111111");
-        SetActivity set = DeviceSettingsTest.settings(home);   // 我的 → 设置 → 打印机设置 → 添加打印机
-        AddPrinterActivity add = AddPrinterActivityTest.addScreen(DeviceSettingsTest.open(set, R.id.rlPrinter, SetPrinterActivity.class));
-        ((EditText) add.findViewById(R.id.etIP)).setText("127.0.0.1");
-        click(add.findViewById(R.id.llSave));
-        PosMainActivity pos = CashierTestSupport.till(home);
-        String no = pos.mCurrentBillNo;
-        CashierTestSupport.scan(pos, "6901000000017");
-        click(pos.findViewById(R.id.tvPay));
-        PayActivity p = CashierTestSupport.pay(CashierTestSupport.open(pos, ClearingActivity.class));
-        try (PrinterListener printer = new PrinterListener(9100)) {
-            pay(p, 0, "2");
-            waitFor(p::isFinishing);
-            List<byte[]> jobs = printer.awaitJobs(1, 10000);
-            assertEquals(1, jobs.size());
-            String receipt = PrinterListener.text(jobs.get(0));
-            assertTrue(receipt, receipt.contains("矿泉水550ml") && receipt.contains(no));
-        }
     }
 }
