@@ -8,7 +8,7 @@
  *
  * A stored bill (table "Bills") is the "Bill" object of client/clientbill/commit with Id, HexId,
  * TenantId, BranchId, OperatorId, OperatorCode, OperDate and BillDate ("yyyy-MM-dd HH:mm:ss"); its
- * sale lines carry HexId, ItemName, UnitName, Specification, MinPrice and ReturnQty (what later
+ * sale lines carry HexId, ItemId, ItemName, UnitName, Specification, MinPrice and ReturnQty (what later
  * returns took back), its pay lines PaymentCode and PaymentName. A YHJ pay line uses up the coupon its
  * PayCardNo names, an SCO line takes its PayScore off the member. The wallet stand-ins answer as a
  * plain gateway would: a code pay or a refund succeeds, a QR code is paid at its first query.
@@ -189,6 +189,7 @@ public final class CashierApi {
                 soldLines.add(sold);
             }
             line.addProperty("HexId", Long.toHexString(lineId++));
+            line.addProperty("ItemId", item.get("Id").getAsLong());
             line.addProperty("DiscountType", discountOrdinal(line.get("DiscountType")));
             line.addProperty("ItemName", str(item, "ItemName"));
             line.addProperty("UnitName", str(item, "UnitName"));
@@ -308,6 +309,8 @@ public final class CashierApi {
             bill.addProperty("MemberName", str(member, "Name"));
         }
         srv.table("Bills").add(bill);
+        // A sale takes its lines' quantities from the branch's stock; a return's negative ones put them back.
+        SheetStore.moveStock(srv, tenant, session.get("BranchId").getAsLong(), sales, -1);
 
         JsonObject r = new JsonObject();
         r.addProperty("HexId", Long.toHexString(id));

@@ -15,14 +15,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** What the cashier tests share: a login, the till it opens, a scan, a screen started for a result (clicks and waits are MemberTestSupport's). */
-final class CashierTestSupport {
+public final class CashierTestSupport {
     private CashierTestSupport() {
     }
 
     /** Logs in and taps 收银 on the home grid: the till it opens. */
     static PosMainActivity till(String operator, String password) {
         ProgressBarUtil.progressBar = null;   // a fresh app shows no progress bar
-        Activity home = TestLogin.home("80001001", operator, password);
+        return till(TestLogin.home("80001001", operator, password));
+    }
+
+    /** Taps 收银 on the home grid of a login: the till it opens. */
+    public static PosMainActivity till(Activity home) {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TestLogin.entry(home, "收银").performClick();
         PosMainActivity pos = TestLogin.next(home, PosMainActivity.class);
@@ -31,20 +35,20 @@ final class CashierTestSupport {
     }
 
     /** A code read by the scanner into the till's search field, ended by Enter. */
-    static void scan(PosMainActivity pos, String code) {
+    public static void scan(PosMainActivity pos, String code) {
         EditText field = pos.findViewById(R.id.etSearch1);
         field.setText(code);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
     /** 收款 on the checkout: the payment screen it opens. */
-    static PayActivity pay(ClearingActivity c) {
+    public static PayActivity pay(ClearingActivity c) {
         MemberTestSupport.click(c.findViewById(R.id.tvPay));
         return Robolectric.buildActivity(PayActivity.class, TestLogin.started(c)).setup().get();
     }
 
     /** Opens the screen that a started for a result; done(...) hands its result back. */
-    static <T extends Activity> T open(Activity a, Class<T> type) {
+    public static <T extends Activity> T open(Activity a, Class<T> type) {
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         TestLogin.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivityForResult()) != null
                 && next[0].intent.getComponent() != null && next[0].requestCode >= 0);

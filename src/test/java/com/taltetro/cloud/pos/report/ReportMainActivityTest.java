@@ -7,16 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.posmain.CashierTestSupport;
+import com.taltetro.cloud.pos.posmain.ClearingActivity;
+import com.taltetro.cloud.pos.posmain.MemberTestSupport;
+import com.taltetro.cloud.pos.posmain.PayActivity;
+import com.taltetro.cloud.pos.posmain.PosMainActivity;
+import com.taltetro.cloud.pos.storemanager.StoreQueryActivity;
+import com.taltetro.cloud.pos.storemanager.StoremanagerActivity;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.PayInfo;
 import com.taltetro.tdhelper.R;
+import com.taltetro.tdhelper.StockRemain;
 
 import kankan.wheel.widget.WheelView;
 
@@ -91,6 +100,35 @@ public class ReportMainActivityTest {
         ListView rows = a.findViewById(R.id.gvAccount);
         await(() -> rows.getAdapter() != null);
         assertEquals("3.00", ((TextView) a.findViewById(R.id.tvAllAmount)).getText().toString());
+    }
+
+    /** 收银 → 2 × 矿泉水 paid in cash: 库存 → 库存查询 shows them gone from 总店, and 报表 → 库存分析 the stock less their cost. */
+    @Test
+    public void aSaleOfTwoWatersLowersTheStockAndItsValue() throws Exception {
+        TestStub.start().reset();
+        Activity home = TestLogin.home("80001001", "1001", "111111");
+        PosMainActivity pos = CashierTestSupport.till(home);
+        CashierTestSupport.scan(pos, "6901000000017");
+        CashierTestSupport.scan(pos, "6901000000017");
+        MemberTestSupport.click(pos.findViewById(R.id.tvPay));
+        PayActivity pay = CashierTestSupport.pay(CashierTestSupport.open(pos, ClearingActivity.class));
+        ((EditText) pay.findViewById(R.id.etMoney)).setText("4");
+        ((GridView) pay.findViewById(R.id.gvPayment)).performItemClick(null, 0, 0);
+        MemberTestSupport.waitFor(pay::isFinishing);
+
+        MemberTestSupport.click(TestLogin.entry(home, "库存"));
+        StoremanagerActivity stock = TestLogin.next(home, StoremanagerActivity.class);
+        MemberTestSupport.click(stock.findViewById(R.id.iv_storequery));
+        ListView items = TestLogin.next(stock, StoreQueryActivity.class).findViewById(R.id.pullableListView);
+        await(() -> items.getAdapter() != null && items.getAdapter().getCount() > 0);
+        assertEquals(198.0, ((StockRemain) items.getAdapter().getItem(0)).Qty, 0);   // 总店 120 - 2, 东门分店 80
+
+        home.findViewById(R.id.radio_button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.rlstork_analys).performClick();
+        TextView total = TestLogin.next(home, ReportMainActivity.class).findViewById(R.id.tvAllAmount);
+        await(() -> !"0".contentEquals(total.getText()));   // the layout's text until the reply
+        assertEquals("542.40", total.getText().toString());   // 544.00 less 2 × 0.80
     }
 
     private static void select(ChooseTimeDialog d, int wheel, String label) {
