@@ -57,7 +57,7 @@ public final class HomeApi {
             } else {
                 ret += money(b);
             }
-            for (JsonElement p : arr(b, "PayFlows")) paid += sign * Math.abs(dbl(p.getAsJsonObject(), "PayAmt"));
+            for (JsonElement p : arr(b, "PayFlows")) paid += dbl(p.getAsJsonObject(), "PayAmt");
             for (JsonElement f : arr(b, "SaleFlows")) {
                 JsonObject flow = f.getAsJsonObject();
                 double amount = Math.abs(dbl(flow, "Amount"));

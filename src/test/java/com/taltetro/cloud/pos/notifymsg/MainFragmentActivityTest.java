@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +17,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.posmain.CashierTestSupport;
+import com.taltetro.cloud.pos.posmain.ClearingActivity;
+import com.taltetro.cloud.pos.posmain.MemberTestSupport;
+import com.taltetro.cloud.pos.posmain.PayActivity;
+import com.taltetro.cloud.pos.posmain.PosMainActivity;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.MainKey;
@@ -84,6 +90,29 @@ public class MainFragmentActivityTest {
         assertEquals("1", key(keys, "BillCount").value);
         assertEquals("实收金额", key(keys, "GMV").name);
         assertEquals("12.50", key(keys, "GMV").value);
+    }
+
+    /** On a day without other sales, 收银 → a 绿茶 (3.00 on offer at 总店) and 2 × 矿泉水, 7.00, paid with 50 in cash: 实收金额 is the 7.00 taken, not the change. */
+    @Test
+    public void aCashSaleWithChangeShowsWhatItTookAsTheReceivedAmount() throws Exception {
+        TestStub.start().reset();
+        Activity a = TestLogin.home("80001001", "1001", "111111");
+        GridView keys = a.findViewById(R.id.gvKey);
+        await(() -> keys.getAdapter() != null);
+        PosMainActivity pos = CashierTestSupport.till(a);
+        CashierTestSupport.scan(pos, "6901000000024");
+        CashierTestSupport.scan(pos, "6901000000017");
+        CashierTestSupport.scan(pos, "6901000000017");
+        MemberTestSupport.click(pos.findViewById(R.id.tvPay));
+        PayActivity pay = CashierTestSupport.pay(CashierTestSupport.open(pos, ClearingActivity.class));
+        ((EditText) pay.findViewById(R.id.etMoney)).setText("50");
+        ((GridView) pay.findViewById(R.id.gvPayment)).performItemClick(null, 0, 0);
+        MemberTestSupport.waitFor(pay::isFinishing);
+
+        ListAdapter before = keys.getAdapter();
+        a.findViewById(R.id.tv_today).performClick();
+        await(() -> keys.getAdapter() != before);
+        assertEquals("7.00", key(keys, "GMV").value);
     }
 
     @Test
