@@ -263,7 +263,14 @@ public final class PurchaseApi {
         JsonArray lines = m.getAsJsonArray("Items");
         applyLines(srv, lines, arr(body, "AddedItems"), arr(body, "ModifiedItems"), arr(body, "DeletedItems"));
         if (lines.size() == 0) return refuse("单据没有商品");
-        for (JsonObject l : rows(lines)) itemData(srv, l);
+        for (JsonObject l : rows(lines)) {
+            itemData(srv, l);
+            // A line sent without a price (its operator has no in-price grant) is priced at the item's purchase price.
+            if (dbl(l, "Price") != 0) continue;
+            double price = dbl(srv.find("Items", "Id", lng(l, "ItemId")), "PurcPrice");
+            l.addProperty("Price", price);
+            l.addProperty("Amount", round2(dbl(l, "Qty") * price));
+        }
         m.addProperty("Amount", sum(lines, "Amount"));
         if (id == 0) all.add(m);
         JsonObject r = ok();

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.possecond.ManageUserActivity;
+import com.taltetro.cloud.pos.possecond.ManageUserInfoActivity;
 import com.taltetro.cloud.pos.transfer.SheetsTestBase;
 import com.taltetro.tdhelper.R;
 import com.taltetro.tdhelper.Vendor;
@@ -112,6 +116,32 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertEquals("1", sheet.get("Status").getAsString());
         assertEquals(10.2, sheet.get("Amount").getAsDouble(), 0.001);
         assertEquals(116.0, srv.find("Stocks", "ItemId", 101).get("Qty").getAsDouble(), 0.001);
+    }
+
+    // The administrator makes the cashier 1003, who has no in-price grant, a 店长 in 员工管理; 1003's
+    // receive sheet of 5 waters goes without prices and is stored at the water's purchase price.
+    @Test
+    public void receiveSheetWithoutInPriceGrantIsStoredAtThePurchasePrice() throws Exception {
+        Activity home = TestLogin.home("80001001", "1001", "111111");
+        click(home, R.id.radio_button3);
+        settle();
+        click(home, R.id.llusermanager);
+        ManageUserActivity staff = follow(home, ManageUserActivity.class);
+        ListView users = staff.findViewById(R.id.lvUser);
+        waitFor(() -> users.getAdapter().getCount() == 3);
+        users.performItemClick(null, 2, 2);
+        ManageUserInfoActivity cashier = follow(staff, ManageUserInfoActivity.class);
+        waitFor(() -> "1003".contentEquals(((TextView) cashier.findViewById(R.id.etCode)).getText()));
+        ((Spinner) cashier.findViewById(R.id.spRole)).setSelection(1);   // 店长
+        settle();
+        click(cashier, R.id.tvSave);
+        waitFor(cashier::isFinishing);
+
+        PurcharseDirectActivity purchase = login("1003", "333333", "采购", PurcharseDirectActivity.class);
+        PorderDetailActivity detail = approvedSheet(newSheet(purchase, R.id.ivReceiveOrder), 0, "6901000000017", "5");
+        assertEquals("--", ((TextView) detail.findViewById(R.id.tv_amount)).getText().toString());
+        JsonObject sheet = srv.find("PurchaseSheets", "SheetType", "PI");
+        assertEquals(4.0, sheet.get("Amount").getAsDouble(), 0.001);   // 5 x 0.8
     }
 
     // Going on without a vendor is refused on the spot: nothing is opened and nothing is sent.
