@@ -131,8 +131,10 @@ public class LsEditionTest {
         LsdishbatchActivity diffs = open(menu, menu.findViewById(R.id.iv_dishdiff), LsdishbatchActivity.class);
         ListView list = diffs.findViewById(R.id.lv_order);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        LsBatchDetailActivity detail = open(diffs, list.getAdapter().getView(0, null, list).findViewById(R.id.ly_orderitem),
-                LsBatchDetailActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame: the list lays out its rows
+        assertTrue("the batch list has room", list.getHeight() > 0);
+        assertEquals(1, list.getChildCount());
+        LsBatchDetailActivity detail = open(diffs, list.getChildAt(0).findViewById(R.id.ly_orderitem), LsBatchDetailActivity.class);
         ListView rows = detail.findViewById(R.id.lv_batchcontent);
         waitFor(() -> rows.getAdapter() != null);
         tap(detail.findViewById(R.id.tv_create));

@@ -93,8 +93,10 @@ public class PurchaseJobTest extends SheetsTestBase {
 
         click(purchase, R.id.iv_purcharse);
         ListView orders = follow(purchase, PurchaseOrderActivity.class).findViewById(R.id.lv_order);
-        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
-        View row = orders.getAdapter().getView(0, null, orders);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1 && orders.getChildCount() == 1);
+        assertTrue("the list has room", orders.getHeight() > 0);
+        assertEquals(1, orders.getChildCount());
+        View row = orders.getChildAt(0); // the row on the screen
         assertEquals(sheet.get("SheetNo").getAsString(), ((TextView) row.findViewById(R.id.tv_sheetno)).getText().toString());
         assertEquals("金额 54.2", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
     }

@@ -93,7 +93,10 @@ public class StockJobsTest {
         inventory.pause().resume();
         ListView list = inventory.get().findViewById(R.id.lv_order);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame: the list lays out its rows
+        assertTrue("the list has room", list.getHeight() > 0);
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0); // the row on the screen
         assertTrue(((TextView) row.findViewById(R.id.tv_sheetno)).getText().toString().contains(sheet.get("SheetNo").getAsString()));
         tap(row.findViewById(R.id.ly_orderitem));
         Intent[] open = new Intent[1];

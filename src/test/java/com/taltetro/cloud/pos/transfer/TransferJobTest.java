@@ -58,7 +58,9 @@ public class TransferJobTest extends SheetsTestBase {
         // the requisition list shows it approved
         ReqOrderActivity listed = Robolectric.buildActivity(ReqOrderActivity.class).setup().get();
         android.widget.ListView rows = listed.findViewById(R.id.lv_order);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+        assertTrue("the list has room", rows.getHeight() > 0);
+        assertEquals(1, rows.getChildCount());
         assertEquals(1, ((com.taltetro.tdhelper.chainSheetMasterDto) rows.getAdapter().getItem(0)).getStatus());
 
         // the head office opens the approved requisition and generates the transfer

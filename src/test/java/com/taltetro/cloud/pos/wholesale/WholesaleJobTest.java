@@ -99,6 +99,10 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertEquals(1, sale.get("Status").getAsInt());
         // the customer's wholesale price: 10 x 1.5 + 4 x 3.0
         assertEquals(27.0, sale.get("Amount").getAsDouble(), 0.001);
+        ListView sales = Robolectric.buildActivity(WholeSaleOrderActivity.class).setup().get().findViewById(R.id.lv_order);
+        waitFor(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1 && sales.getChildCount() == 1);
+        assertTrue("the sale list has room", sales.getHeight() > 0);
+        assertEquals(1, sales.getChildCount());
 
         AddWpOrderActivity addPay = Robolectric.buildActivity(AddWpOrderActivity.class).setup().get();
         pick(addPay, R.id.ly_vendor_view, 0, 1);
@@ -112,6 +116,10 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertEquals("再来一单", ((TextView) pay.findViewById(R.id.tv_sure)).getText().toString());
         assertEquals(27.0, sale.get("SettledAmount").getAsDouble(), 0.001);
         assertEquals("CAS", srv.find("WhsleSettleSheets", "CustomerId", 1).get("PayWay").getAsString());
+        ListView settled = Robolectric.buildActivity(WholePayOrderActivity.class).setup().get().findViewById(R.id.lv_order);
+        waitFor(() -> settled.getAdapter() != null && settled.getAdapter().getCount() == 1 && settled.getChildCount() == 1);
+        assertTrue("the settlement list has room", settled.getHeight() > 0);
+        assertEquals(1, settled.getChildCount());
     }
 
     // Going on to a sale sheet without a customer is refused on the spot.
