@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobTest extends SheetsTestBase {
@@ -114,6 +117,53 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertEquals("1", sheet.get("Status").getAsString());
         assertEquals(10.2, sheet.get("Amount").getAsDouble(), 0.001);
         assertEquals(116.0, srv.find("Stocks", "ItemId", 101).get("Qty").getAsDouble(), 0.001);
+    }
+
+    // A purchase price typed in the item dialog is the line's price: 10 x 0.9 saves a 9.0 sheet.
+    @Test
+    public void typedPurchasePriceIsSaved() throws Exception {
+        AddOrderActivity add = newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder);
+        Dialog before = latestDialog();
+        click(add, R.id.ly_vendor_view);
+        Dialog pick = nextDialog(before);
+        ListView vendors = pick.findViewById(R.id.lv_itemlist);
+        waitFor(() -> vendors.getAdapter() != null && vendors.getAdapter().getCount() > 0);
+        vendors.getAdapter().getView(0, null, vendors).findViewById(R.id.ly_item).performClick();
+        click(pick, R.id.tv_confirm);
+        settle();
+        click(add, R.id.tv_next);
+        PorderDetailActivity detail = follow(add, PorderDetailActivity.class);
+        before = latestDialog();
+        ((TextView) detail.findViewById(R.id.et_search)).setText("6901000000017");
+        click(detail, R.id.iv_search);
+        Dialog item = nextDialog(before);
+        type(item, R.id.et_qty, "10");
+        TextView price = item.findViewById(R.id.tv_saleprice);
+        assertTrue("the price takes typing", price.onCheckIsTextEditor());
+        price.setText("0.9");
+        click(item, R.id.tv_confirm);
+        settle();
+        saveAndApprove(detail);
+        assertEquals(9.0, srv.find("PurchaseSheets", "SheetType", "PI").get("Amount").getAsDouble(), 0.001);
+    }
+
+    // The vendor picker takes a typed filter: 东方 lists 东方日化 alone, and its clear button shows.
+    @Test
+    public void vendorPickerFiltersByTypedName() throws Exception {
+        AddOrderActivity add = newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder);
+        Dialog before = latestDialog();
+        click(add, R.id.ly_vendor_view);
+        Dialog pick = nextDialog(before);
+        ListView vendors = pick.findViewById(R.id.lv_itemlist);
+        waitFor(() -> vendors.getAdapter() != null && vendors.getAdapter().getCount() == 2);
+        TextView search = pick.findViewById(R.id.et_search);
+        assertTrue("the search takes typing", search.onCheckIsTextEditor());
+        search.setText("东方");
+        Thread.sleep(250); // the picker searches 200 ms (wall clock) after the last keystroke
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        waitFor(() -> vendors.getAdapter().getCount() == 1);
+        assertEquals("东方日化", ((Vendor) vendors.getAdapter().getItem(0)).Name);
+        assertEquals(View.VISIBLE, ((View) pick.findViewById(R.id.iv_delete).getParent()).getVisibility());
     }
 
     // Going on without a vendor is refused on the spot: nothing is opened and nothing is sent.
