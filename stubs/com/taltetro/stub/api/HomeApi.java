@@ -117,8 +117,8 @@ public final class HomeApi {
             for (JsonElement p : arr(b, "PayFlows")) {
                 JsonObject pay = p.getAsJsonObject();
                 int kind = payKind(srv, pay);
-                if (sign > 0) in[kind] += Math.abs(dbl(pay, "PayAmt"));
-                else out[kind] += Math.abs(dbl(pay, "PayAmt"));
+                if (sign > 0) in[kind] += dbl(pay, "PayAmt");
+                else out[kind] -= dbl(pay, "PayAmt");
             }
         }
         double saving = 0, savingBack = 0;
