@@ -123,13 +123,8 @@ public class AddPrinterActivityTest {
         MemberTestSupport.click(add.findViewById(R.id.llSave));
         PosMainActivity pos = CashierTestSupport.till(home);
         String no = pos.mCurrentBillNo;
-        CashierTestSupport.scan(pos, "6901000000017");
-        MemberTestSupport.click(pos.findViewById(R.id.tvPay));
-        PayActivity p = CashierTestSupport.pay(CashierTestSupport.open(pos, ClearingActivity.class));
         try (PrinterListener printer = new PrinterListener(9100)) {
-            ((EditText) p.findViewById(R.id.etMoney)).setText("2");
-            ((android.widget.GridView) p.findViewById(R.id.gvPayment)).performItemClick(null, 0, 0);
-            MemberTestSupport.waitFor(p::isFinishing);
+            CashierTestSupport.sellForCash(pos, "2", "6901000000017");
             List<byte[]> jobs = printer.awaitJobs(1, 10000);
             assertEquals(1, jobs.size());
             String receipt = PrinterListener.text(jobs.get(0));

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.cloud.pos.util.ProgressBarUtil;
@@ -45,6 +46,17 @@ public final class CashierTestSupport {
     public static PayActivity pay(ClearingActivity c) {
         MemberTestSupport.click(c.findViewById(R.id.tvPay));
         return Robolectric.buildActivity(PayActivity.class, TestLogin.started(c)).setup().get();
+    }
+
+    /** Scans these codes at the till, checks out and pays this much in cash (现金): once the payment screen has closed. */
+    public static void sellForCash(PosMainActivity pos, String cash, String... codes) {
+        for (String code : codes)
+            scan(pos, code);
+        MemberTestSupport.click(pos.findViewById(R.id.tvPay));
+        PayActivity pay = pay(open(pos, ClearingActivity.class));
+        ((EditText) pay.findViewById(R.id.etMoney)).setText(cash);
+        ((GridView) pay.findViewById(R.id.gvPayment)).performItemClick(null, 0, 0);
+        MemberTestSupport.waitFor(pay::isFinishing);
     }
 
     /** Opens the screen that a started for a result; done(...) hands its result back. */

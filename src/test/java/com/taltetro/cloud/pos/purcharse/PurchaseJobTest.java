@@ -40,25 +40,43 @@ public class PurchaseJobTest extends SheetsTestBase {
         return follow(orders, AddOrderActivity.class);
     }
 
-    /** Picks the vendor of a row, goes on, adds the lines (code, quantity, ...), saves and approves: the sheet's screen. */
-    private PorderDetailActivity approvedSheet(AddOrderActivity add, int vendorRow, String... lines) throws Exception {
+    /** Opens the vendor picker of a new sheet, once its rows have come: the picker. */
+    private Dialog vendors(AddOrderActivity add) throws Exception {
         Dialog before = latestDialog();
         click(add, R.id.ly_vendor_view);
         Dialog pick = nextDialog(before);
         ListView rows = pick.findViewById(R.id.lv_itemlist);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > vendorRow);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        return pick;
+    }
+
+    /** Picks the vendor of a row and goes on: the sheet's screen. */
+    private PorderDetailActivity sheetFor(AddOrderActivity add, int vendorRow) throws Exception {
+        Dialog pick = vendors(add);
+        ListView rows = pick.findViewById(R.id.lv_itemlist);
+        waitFor(() -> rows.getAdapter().getCount() > vendorRow);
         rows.getAdapter().getView(vendorRow, null, rows).findViewById(R.id.ly_item).performClick();
         click(pick, R.id.tv_confirm);
         settle();
         click(add, R.id.tv_next);
-        PorderDetailActivity detail = follow(add, PorderDetailActivity.class);
+        return follow(add, PorderDetailActivity.class);
+    }
+
+    /** Looks up a code on the sheet and types its quantity: the item dialog, before 确定. */
+    private Dialog line(PorderDetailActivity detail, String code, String qty) throws Exception {
+        Dialog before = latestDialog();
+        ((TextView) detail.findViewById(R.id.et_search)).setText(code);
+        click(detail, R.id.iv_search);
+        Dialog item = nextDialog(before);
+        type(item, R.id.et_qty, qty);
+        return item;
+    }
+
+    /** Picks the vendor of a row, goes on, adds the lines (code, quantity, ...), saves and approves: the sheet's screen. */
+    private PorderDetailActivity approvedSheet(AddOrderActivity add, int vendorRow, String... lines) throws Exception {
+        PorderDetailActivity detail = sheetFor(add, vendorRow);
         for (int i = 0; i < lines.length; i += 2) {
-            before = latestDialog();
-            ((TextView) detail.findViewById(R.id.et_search)).setText(lines[i]);
-            click(detail, R.id.iv_search);
-            Dialog item = nextDialog(before);
-            type(item, R.id.et_qty, lines[i + 1]);
-            click(item, R.id.tv_confirm);
+            click(line(detail, lines[i], lines[i + 1]), R.id.tv_confirm);
             settle();
         }
         saveAndApprove(detail);
@@ -152,22 +170,8 @@ public class PurchaseJobTest extends SheetsTestBase {
     // A purchase price typed in the item dialog is the line's price: 10 x 0.9 saves a 9.0 sheet.
     @Test
     public void typedPurchasePriceIsSaved() throws Exception {
-        AddOrderActivity add = newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder);
-        Dialog before = latestDialog();
-        click(add, R.id.ly_vendor_view);
-        Dialog pick = nextDialog(before);
-        ListView vendors = pick.findViewById(R.id.lv_itemlist);
-        waitFor(() -> vendors.getAdapter() != null && vendors.getAdapter().getCount() > 0);
-        vendors.getAdapter().getView(0, null, vendors).findViewById(R.id.ly_item).performClick();
-        click(pick, R.id.tv_confirm);
-        settle();
-        click(add, R.id.tv_next);
-        PorderDetailActivity detail = follow(add, PorderDetailActivity.class);
-        before = latestDialog();
-        ((TextView) detail.findViewById(R.id.et_search)).setText("6901000000017");
-        click(detail, R.id.iv_search);
-        Dialog item = nextDialog(before);
-        type(item, R.id.et_qty, "10");
+        PorderDetailActivity detail = sheetFor(newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder), 0);
+        Dialog item = line(detail, "6901000000017", "10");
         TextView price = item.findViewById(R.id.tv_saleprice);
         assertTrue("the price takes typing", price.onCheckIsTextEditor());
         price.setText("0.9");
@@ -180,12 +184,9 @@ public class PurchaseJobTest extends SheetsTestBase {
     // The vendor picker takes a typed filter: 东方 lists 东方日化 alone, and its clear button shows.
     @Test
     public void vendorPickerFiltersByTypedName() throws Exception {
-        AddOrderActivity add = newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder);
-        Dialog before = latestDialog();
-        click(add, R.id.ly_vendor_view);
-        Dialog pick = nextDialog(before);
+        Dialog pick = vendors(newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder));
         ListView vendors = pick.findViewById(R.id.lv_itemlist);
-        waitFor(() -> vendors.getAdapter() != null && vendors.getAdapter().getCount() == 2);
+        waitFor(() -> vendors.getAdapter().getCount() == 2);
         TextView search = pick.findViewById(R.id.et_search);
         assertTrue("the search takes typing", search.onCheckIsTextEditor());
         search.setText("东方");
