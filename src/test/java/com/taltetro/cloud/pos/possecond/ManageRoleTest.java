@@ -3,9 +3,11 @@ package com.taltetro.cloud.pos.possecond;
 import static com.taltetro.cloud.pos.possecond.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
@@ -18,13 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageRoleTest {
 
-    /** 我的 → 角色 → + → a name and two grants → 保存 → the role lists, and its detail shows just those grants. */
+    /** 我的 → 角色 → + → a name and two grants (the third by a tap on its row) → 保存 → the role lists, and its detail shows just those grants. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void newRoleListsWithItsGrants() {
         TestStub.start();
         android.app.Activity home = myTab("1001", "111111");
@@ -39,7 +43,9 @@ public class ManageRoleTest {
         type(role, R.id.tvRoleName, "采购员");
         ListView rights = role.findViewById(R.id.lv);
         grant(rights, 0);
-        grant(rights, 3);
+        View third = rights.getChildAt(2); // the third right's row as laid out on the 720x1280 screen
+        assertTrue("the third right has room", third.getHeight() > 0);
+        third.findViewById(R.id.sbChoose).performClick();
         tap(role, R.id.tvSave);
         waitFor(role::isFinishing);
         assertEquals(3, shadowOf(role).getResultCode());
@@ -55,9 +61,9 @@ public class ManageRoleTest {
         ListView shown = info.findViewById(R.id.lv);
         StringBuilder on = new StringBuilder();
         for (int i = 0; i < shown.getAdapter().getCount(); i++)
-            if (((CompoundButton) shown.getAdapter().getView(i, null, shown).findViewById(R.id.sbChoose)).isChecked())
+            if (((CompoundButton) shown.getChildAt(i).findViewById(R.id.sbChoose)).isChecked())
                 on.append(shown.getAdapter().getItem(i)).append(' ');
-        assertEquals("商户信息查看 员工列表 ", on.toString());
+        assertEquals("商户信息查看 修改密码 ", on.toString());
     }
 
     /** A cashier's role lacks the role-manager grant: 角色管理 opens nothing. */
