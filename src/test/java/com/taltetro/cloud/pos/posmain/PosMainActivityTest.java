@@ -7,6 +7,7 @@ import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The shop owner (discount floor 80) at the till: two items, the second scanned twice; at the checkout a
- * salesman and a member, a bill discount under the floor refused, the bill held; 取单 resumes it, and it is paid.
+ * The shop owner (discount floor 80) at the till: a bill of one item held, then two items, the second scanned twice;
+ * at the checkout a salesman and a member, a bill discount under the floor refused, the bill held; 取单 lists both
+ * held bills and resumes the second, and it is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosMainActivityTest {
@@ -35,6 +37,8 @@ public class PosMainActivityTest {
     @Test
     public void aHeldBillWithItsSalesmanIsResumedAndPaid() {
         PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+        scan(pos, "6901000000017");
+        click(pos.findViewById(R.id.ivFetch));   // 挂单 at the till: a first held bill
         String no = pos.mCurrentBillNo;
         scan(pos, "6901000000017");
         scan(pos, "6901000000024");
@@ -73,6 +77,11 @@ public class PosMainActivityTest {
 
         click(pos.findViewById(R.id.ivFetch));   // 取单
         FetchActivity f = open(pos, FetchActivity.class);
+        ListView bills = f.findViewById(R.id.lvNo), lines = f.findViewById(R.id.lvItem);
+        bills.performItemClick(null, 1, 1);   // the second held bill, with its two lines
+        waitFor(() -> true);
+        for (ListView l : new ListView[]{bills, lines})   // each shows both rows in full
+            assertTrue(l.getChildCount() == 2 && l.getChildAt(1).getBottom() <= l.getHeight());
         click(f.findViewById(R.id.tvUse));
         done(pos, f);
         assertEquals(2, pos.list.size());

@@ -35,16 +35,19 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class SearchBillActivityTest {
 
-    /** Commits a cash sale of three bottles of water and opens the bill query with that bill shown. */
+    /** Commits two cash sales (no + "0", then no) of three bottles of water and a green tea; the bill query shows no. */
     private static SearchBillActivity sellAndFind(String no) throws Exception {
         JSONObject line = new JSONObject().put("RowNo", 1).put("HexItemId", "65").put("ItemCode", "6901000000017")
                 .put("OriginalPrice", 2.0).put("Price", 2.0).put("Qty", 3).put("Amount", 6.0).put("DiscountType", "None");
-        JSONObject bill = new JSONObject().put("BillNo", no).put("SaleWay", 0).put("SaleMoney", 6.0)
-                .put("SaleFlows", new JSONArray().put(line))
+        JSONObject tea = new JSONObject().put("RowNo", 2).put("HexItemId", "66").put("ItemCode", "6901000000024")
+                .put("OriginalPrice", 3.5).put("Price", 3.5).put("Qty", 1).put("Amount", 3.5).put("DiscountType", "None");
+        JSONObject bill = new JSONObject().put("SaleWay", 0).put("SaleMoney", 9.5)
+                .put("SaleFlows", new JSONArray().put(line).put(tea))
                 .put("PayFlows", new JSONArray().put(new JSONObject().put("RowNo", 1).put("PayFlag", 0).put("PaymentId", 1)
-                        .put("CurrencyId", 1).put("CurrencyRate", 1).put("PayAmt", 6.0)));
-        assertNotNull(HttpHelper.RequestWithReturn(RuntimeEnvironment.getApplication(), "client/clientbill/commit",
-                HttpHelper.getPostJson(RuntimeEnvironment.getApplication()).put("Bill", bill), null));
+                        .put("CurrencyId", 1).put("CurrencyRate", 1).put("PayAmt", 9.5)));
+        for (String n : new String[]{no + "0", no})
+            assertNotNull(HttpHelper.RequestWithReturn(RuntimeEnvironment.getApplication(), "client/clientbill/commit",
+                    HttpHelper.getPostJson(RuntimeEnvironment.getApplication()).put("Bill", bill.put("BillNo", n)), null));
 
         SearchBillActivity a = Robolectric.buildActivity(SearchBillActivity.class).setup().get();
         ListView recent = a.findViewById(R.id.lvItem);
@@ -53,7 +56,7 @@ public class SearchBillActivityTest {
             if (no.equals(((RecentBill) recent.getAdapter().getItem(i)).billNo))
                 recent.performItemClick(null, i, i);
         ListView lines = a.findViewById(R.id.lvItem1);
-        waitFor(() -> lines.getAdapter().getCount() == 1);
+        waitFor(() -> lines.getAdapter().getCount() == 2);
         return a;
     }
 
@@ -62,6 +65,11 @@ public class SearchBillActivityTest {
         StubServer srv = MemberTestSupport.start();
         String no = "001" + System.currentTimeMillis();
         SearchBillActivity a = sellAndFind(no);
+        for (int id : new int[]{R.id.lvItem, R.id.lvItem1}) {   // every bill and every line of the bill shows in full
+            ListView l = a.findViewById(id);
+            int n = l.getAdapter().getCount();
+            assertTrue(n >= 2 && l.getChildCount() == n && l.getChildAt(n - 1).getBottom() <= l.getHeight());
+        }
         SysParm.setSystem("currentNum", "R" + no);
 
         ListView lines = a.findViewById(R.id.lvItem1);

@@ -4,6 +4,7 @@ import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.member;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.stub.StubServer;
 import com.taltetro.tdhelper.CardItem;
+import com.taltetro.tdhelper.Item;
 import com.taltetro.tdhelper.MemberInfo;
 import com.taltetro.tdhelper.R;
 
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimesCardTest {
@@ -67,6 +72,16 @@ public class TimesCardTest {
         CardItem card = (CardItem) held.getAdapter().getItem(held.getAdapter().getCount() - 1);
         assertEquals("矿泉水10次卡", card.CardName);
         assertEquals("10", card.usableNum);
+
+        // water with M0002's two water cards at the checkout: the card chooser shows both in full
+        ArrayList<CardItem> both = new ArrayList<>();
+        for (int i = 0; i < held.getAdapter().getCount(); i++) both.add((CardItem) held.getAdapter().getItem(i));
+        Item water = new Item();
+        water.ItemCode = "6901000000017";
+        water.SaleQty = 1;
+        Intent choose = new Intent().putExtra("listcard", both).putExtra("listitem", new ArrayList<>(List.of(water)));
+        ListView chooser = Robolectric.buildActivity(ChooseCardItemActivity.class, choose).setup().get().findViewById(R.id.lvCard);
+        assertTrue(chooser.getChildCount() == 2 && chooser.getChildAt(1).getBottom() <= chooser.getHeight());
 
         Intent ret = new Intent().putExtra("item", card).putExtra("id", "" + id).putExtra("code", "M0002");
         ReturnCardActivity r = Robolectric.buildActivity(ReturnCardActivity.class, ret).setup().get();
