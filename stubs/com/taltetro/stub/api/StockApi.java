@@ -184,7 +184,7 @@ public final class StockApi {
         }
         int size = body.has("PageSize") ? (int) num(body, "PageSize") : 30;
         if (size <= 0) size = 30;
-        int page = Math.max(0, (int) num(body, "PageIndex"));
+        int page = Math.max(1, (int) num(body, "PageIndex")) - 1;
         JsonArray stocks = new JsonArray();
         for (int i = page * size; i < Math.min(hits.size(), (page + 1) * size); i++) stocks.add(hits.get(i));
         JsonObject reply = ok();

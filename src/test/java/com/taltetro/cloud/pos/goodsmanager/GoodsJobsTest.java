@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.cloud.pos.posmain.MemberTestSupport;
+import com.taltetro.pullrefresh.MyPullToRefreshLayout;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.Category;
@@ -72,6 +73,23 @@ public class GoodsJobsTest {
         Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
         waitFor(() -> rows.getAdapter() != a && rows.getAdapter().getCount() == 1);
         assertEquals("6901000000024", ((Item) rows.getAdapter().getItem(0)).ItemCode);
+    }
+
+    @Test
+    public void pullingUpPagesThroughACategoryAndOnIntoTheNext() {
+        for (int i = 3; i <= 31; i++) { // 饮料 gets 31 items: two pages of 30
+            JsonObject water = srv.find("Items", "Id", 101L).deepCopy();
+            water.addProperty("Id", 900 + i);
+            water.addProperty("ItemName", "饮料" + i);
+            srv.table("Items").add(water);
+        }
+        MyPullToRefreshLayout pull = list.findViewById(R.id.refresh_view);
+        ListView rows = list.findViewById(R.id.pullableListView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        assertEquals(30, pulled(rows, () -> list.onRefresh(pull)).getCount()); // down: 饮料's first page again
+        assertEquals("饮料31", ((Item) pulled(rows, () -> list.onLoadMore(pull)).getItem(0)).ItemName);
+        assertEquals("薯片原味70g", ((Item) pulled(rows, () -> list.onLoadMore(pull)).getItem(0)).ItemName); // 零食
+        assertEquals("薯片原味70g", ((Item) pulled(rows, () -> list.onLoadMore(pull)).getItem(0)).ItemName); // 零食 still
     }
 
     @Test
@@ -236,6 +254,14 @@ public class GoodsJobsTest {
         }
         waitFor(() -> rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
         return rows.getChildAt(0).findViewById(R.id.ly_item);
+    }
+
+    /** The page that answers a pull of the list (down or up, as its pull layout calls it). */
+    private static ListAdapter pulled(ListView rows, Runnable pull) {
+        ListAdapter before = rows.getAdapter();
+        pull.run();
+        waitFor(() -> rows.getAdapter() != before);
+        return rows.getAdapter();
     }
 
     private JsonObject item(String code) {
