@@ -181,7 +181,7 @@ public final class PurchaseApi {
         return dateAndNo(body, m);
     }
 
-    /** Standard list: receive and return sheets, or (IsPO) the approved purchase orders to refer to. */
+    /** Standard list: receive and return sheets (PageIndex from 0), or (IsPO) the approved purchase orders to refer to (from 1, 0 too). */
     static JsonObject selectSheets(JsonObject body, StubServer srv) {
         boolean po = "true".equalsIgnoreCase(str(body, "IsPO"));
         String want = type(str(body, "SheetType"));
@@ -196,7 +196,7 @@ public final class PurchaseApi {
         int size = (int) lng(body, "PageSize");
         JsonObject r = ok();
         r.addProperty("TotalPages", size <= 0 ? 1 : (found.size() + size - 1) / size);
-        r.add("StockSheets", page(found, (int) lng(body, "PageIndex"), size));
+        r.add("StockSheets", page(found, (int) (po ? Math.max(1, lng(body, "PageIndex")) - 1 : lng(body, "PageIndex")), size));
         return r;
     }
 
