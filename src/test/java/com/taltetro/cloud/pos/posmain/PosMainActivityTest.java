@@ -79,7 +79,7 @@ public class PosMainActivityTest {
         FetchActivity f = open(pos, FetchActivity.class);
         ListView bills = f.findViewById(R.id.lvNo), lines = f.findViewById(R.id.lvItem);
         bills.performItemClick(null, 1, 1);   // the second held bill, with its two lines
-        waitFor(() -> true);
+        waitFor(() -> lines.getChildCount() == 2);
         for (ListView l : new ListView[]{bills, lines})   // each shows both rows in full
             assertTrue(l.getChildCount() == 2 && l.getChildAt(1).getBottom() <= l.getHeight());
         click(f.findViewById(R.id.tvUse));

@@ -208,16 +208,11 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertNull(srv.find("PurchaseSheets", "SheetType", "PI"));
     }
 
-    // Ls edition: a receive sheet refers to the approved purchase order, takes over its vendor and
-    // lines, and is saved and approved.
-    @Test
-    public void lsReceiveSheetFromPurchaseOrder() throws Exception {
-        login("1001", "111111", "采购", PurcharseDirectActivity.class);
-        LsAddOrderActivity add = Robolectric.buildActivity(LsAddOrderActivity.class,
-                new Intent().putExtra("StatusCode", "Receive")).setup().get();
+    // The receive sheet's 采购订单 list shows the approved purchase order; picking it takes over its number and vendor.
+    private void pickPurchaseOrder(Activity add, Class<? extends Activity> listClass) throws Exception {
         click(add, R.id.ly_pur_view);
         Intent asked = shadowOf(add).peekNextStartedActivityForResult().intent;
-        LsPurOrderListActivity orders = follow(add, LsPurOrderListActivity.class);
+        Activity orders = follow(add, listClass);
         ListView list = orders.findViewById(R.id.lv_order);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ly_orderitem).performClick();
@@ -226,6 +221,23 @@ public class PurchaseJobTest extends SheetsTestBase {
         TextView ref = add.findViewById(R.id.tv_SpurOrder);
         waitFor(() -> "PO20260101001".contentEquals(ref.getText()));
         assertEquals("城南食品批发", ((TextView) add.findViewById(R.id.tv_Svendor)).getText().toString());
+    }
+
+    // A standard receive sheet refers to the approved purchase order from the list that asks for page 1.
+    @Test
+    public void receiveSheetFromPurchaseOrder() throws Exception {
+        pickPurchaseOrder(newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder),
+                PurOrderListActivity.class);
+    }
+
+    // Ls edition: a receive sheet refers to the approved purchase order, takes over its vendor and
+    // lines, and is saved and approved.
+    @Test
+    public void lsReceiveSheetFromPurchaseOrder() throws Exception {
+        login("1001", "111111", "采购", PurcharseDirectActivity.class);
+        LsAddOrderActivity add = Robolectric.buildActivity(LsAddOrderActivity.class,
+                new Intent().putExtra("StatusCode", "Receive")).setup().get();
+        pickPurchaseOrder(add, LsPurOrderListActivity.class);
         click(add, R.id.tv_next);
         LsPurcDetailActivity detail = follow(add, LsPurcDetailActivity.class);
         saveAndApprove(detail);
