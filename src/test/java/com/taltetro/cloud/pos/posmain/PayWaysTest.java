@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cashier sells two drinks to member M0002 and pays part by a coupon, by points, or by the member's times card. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")   // a 720x1280 screen
 public class PayWaysTest {
     private StubServer srv;
     private PosMainActivity till;
@@ -69,19 +72,23 @@ public class PayWaysTest {
         click(d.getView().findViewById(R.id.btn_discount_cou_query));
         RadioGroup coupons = d.getView().findViewById(R.id.ll_container_discount_cou);
         TestLogin.waitFor(() -> coupons.getChildCount() == 2);
-        ((RadioButton) coupons.getChildAt(0)).setChecked(true);     // 3元代金券
+        for (int i = 0; i < 2; i++)                                   // each coupon shows in the dialog
+            assertTrue(i + "", coupons.getChildAt(i).getHeight() > 0 && coupons.getChildAt(i).getGlobalVisibleRect(new Rect()));
+        click(coupons.getChildAt(1));                                 // 2元代金券
         click(d.getView().findViewById(R.id.tv_discount_cou_confirm));
         pay(p, "现金", null);                                        // the rest
         TestLogin.waitFor(p::isFinishing);
 
-        JsonObject coupon = srv.find("Coupons", "Code", "YHJ20250001");
+        JsonObject coupon = srv.find("Coupons", "Code", "YHJ20250002");
         assertEquals("Y", coupon.get("Used").getAsString());
         JsonObject row = payRow(coupon.get("BillNo").getAsString(), "YHJ");
-        assertEquals("YHJ20250001", row.get("PayCardNo").getAsString());
-        assertEquals(3.0, row.get("PayAmt").getAsDouble(), 0.001);
+        assertEquals("YHJ20250002", row.get("PayCardNo").getAsString());
+        assertEquals(2.0, row.get("PayAmt").getAsDouble(), 0.001);
         PaySuccessActivity receipt = (PaySuccessActivity) open(p);
         String shown = texts(receipt.findViewById(R.id.lvPay), new StringBuilder()).toString();
-        assertTrue(shown, shown.contains("应付：3.00") && shown.contains("支付方式：优惠券") && shown.contains("优惠：3.00"));
+        assertTrue(shown, shown.contains("应付：2.00") && shown.contains("支付方式：优惠券") && shown.contains("优惠：2.00"));
+        assertAllRowsShow(receipt.findViewById(R.id.lvSale));
+        assertAllRowsShow(receipt.findViewById(R.id.lvPay));
     }
 
     @Test
@@ -165,6 +172,7 @@ public class PayWaysTest {
         TestLogin.waitFor(() -> member.findViewById(R.id.svInfo).getVisibility() == View.VISIBLE);
         click(member.findViewById(R.id.tvUse));
         CashierTestSupport.done(checkout, member);
+        assertAllRowsShow(checkout.findViewById(R.id.lvItem));       // the two single waters
         shadowOf(checkout.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         PayActivity p = CashierTestSupport.pay(checkout);
         pay(p, "现金", null);                                          // nothing left to pay: commit
@@ -234,6 +242,12 @@ public class PayWaysTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Every row of the list is laid out within its height (none cut off or left out). */
+    private static void assertAllRowsShow(ListView lv) {
+        int n = lv.getAdapter().getCount();
+        assertTrue(n + " rows, " + lv.getChildCount() + " shown", n > 1 && lv.getChildCount() == n && lv.getChildAt(n - 1).getBottom() <= lv.getHeight());
     }
 
     private static StringBuilder texts(View v, StringBuilder b) {
