@@ -145,10 +145,8 @@ public class VendorListDialog extends Dialog {
                             String ItemCode = etSearch.getText().toString().trim();
                             if (!TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             } else {
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                             }
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
@@ -272,12 +270,10 @@ public class VendorListDialog extends Dialog {
         // Blank or whitespace-only text hides the clear icon and lists all vendors.
         if (null == likeStr || "".equals(likeStr.toString().trim())) {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             searchVendor("");
         } else {
             String likeStr2 = likeStr.toString().trim();
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             searchVendor(likeStr2);
         }
     }
