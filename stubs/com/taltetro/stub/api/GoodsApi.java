@@ -77,9 +77,9 @@ public final class GoodsApi {
 
     /**
      * One page of the tenant's items that pass the filters. PageIndex counts from 1 (0 is the first
-     * page too), in the "Ls" edition from 0; a category or
-     * brand id of 0 or less means all. The standard edition searches ItemCode / ItemName / Mnemonic
-     * (any of them), the "Ls" edition one Filter text over the same fields.
+     * page too), in the "Ls" edition from 0; a category or brand id of 0 or less means all. The
+     * standard edition searches ItemCode / ItemName / Mnemonic (any of them), the "Ls" edition one
+     * Filter text over the same fields.
      */
     private static JsonObject itemList(JsonObject body, StubServer srv, boolean ls) {
         long tenant = tenantId(body, srv);
@@ -100,7 +100,8 @@ public final class GoodsApi {
         }
         int size = body.has("PageSize") ? (int) num(body, "PageSize") : 30;
         if (size <= 0) size = 30;
-        int page = Math.max(ls ? 0 : 1, (int) num(body, "PageIndex")) - (ls ? 0 : 1);
+        int first = ls ? 0 : 1;
+        int page = Math.max(first, (int) num(body, "PageIndex")) - first;
         JsonArray items = new JsonArray();
         for (int i = page * size; i < Math.min(hits.size(), (page + 1) * size); i++) {
             JsonObject it = hits.get(i);

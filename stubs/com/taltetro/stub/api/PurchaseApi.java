@@ -264,10 +264,10 @@ public final class PurchaseApi {
         applyLines(srv, lines, arr(body, "AddedItems"), arr(body, "ModifiedItems"), arr(body, "DeletedItems"));
         if (lines.size() == 0) return refuse("单据没有商品");
         for (JsonObject l : rows(lines)) {
-            itemData(srv, l);
+            JsonObject item = itemData(srv, l);
             // A line sent without a price (its operator has no in-price grant) is priced at the item's purchase price.
             if (dbl(l, "Price") != 0) continue;
-            double price = dbl(srv.find("Items", "Id", lng(l, "ItemId")), "PurcPrice");
+            double price = dbl(item, "PurcPrice");
             l.addProperty("Price", price);
             l.addProperty("Amount", round2(dbl(l, "Qty") * price));
         }

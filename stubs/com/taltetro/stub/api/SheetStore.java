@@ -198,14 +198,15 @@ final class SheetStore {
         return l;
     }
 
-    /** Fills a line's item code, name, specification and unit from the seed's item. */
-    static void itemData(StubServer srv, JsonObject l) {
+    /** Fills a line's item code, name, specification and unit from the seed's item, and gives that item (null if none). */
+    static JsonObject itemData(StubServer srv, JsonObject l) {
         JsonObject item = srv.find("Items", "Id", lng(l, "ItemId"));
-        if (item == null) return;
+        if (item == null) return null;
         if (str(l, "ItemCode").isEmpty()) l.addProperty("ItemCode", str(item, "ItemCode"));
         if (str(l, "ItemName").isEmpty()) l.addProperty("ItemName", str(item, "ItemName"));
         if (str(l, "Specification").isEmpty()) l.addProperty("Specification", str(item, "Specification"));
         if (str(l, "UnitName").isEmpty()) l.addProperty("UnitName", str(item, "UnitName"));
+        return item;
     }
 
     static double sum(JsonArray lines, String field) {
