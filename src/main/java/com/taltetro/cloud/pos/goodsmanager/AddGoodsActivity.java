@@ -370,20 +370,14 @@ public class AddGoodsActivity extends ScanInitActivity {
                 if (hasFocus) {
                     if (TextUtils.isEmpty(itemCode)) {
                         ivScan.setVisibility(View.VISIBLE);
-                        ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                         ivDeleteCode.setVisibility(View.GONE);
-                        ((View) ivDeleteCode.getParent()).setVisibility(View.GONE);
                     } else {
                         ivScan.setVisibility(View.GONE);
-                        ((View) ivScan.getParent()).setVisibility(View.GONE);
                         ivDeleteCode.setVisibility(View.VISIBLE);
-                        ((View) ivDeleteCode.getParent()).setVisibility(View.VISIBLE);
                     }
                 } else {
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     ivDeleteCode.setVisibility(View.GONE);
-                    ((View) ivDeleteCode.getParent()).setVisibility(View.GONE);
                 }
             }
         });
@@ -758,14 +752,10 @@ public class AddGoodsActivity extends ScanInitActivity {
                 CodeStr = CodeStr.trim();
                 if ("".equals(CodeStr)) {
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     ivDeleteCode.setVisibility(View.GONE);
-                    ((View) ivDeleteCode.getParent()).setVisibility(View.GONE);
                 } else {
                     ivScan.setVisibility(View.GONE);
-                    ((View) ivScan.getParent()).setVisibility(View.GONE);
                     ivDeleteCode.setVisibility(View.VISIBLE);
-                    ((View) ivDeleteCode.getParent()).setVisibility(View.VISIBLE);
                 }
             }
         }

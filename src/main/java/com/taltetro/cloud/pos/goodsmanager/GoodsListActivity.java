@@ -671,9 +671,7 @@ public class GoodsListActivity extends ScanInitActivity implements
             case R.id.iv_delete:
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 ivScan.setVisibility(View.VISIBLE);
-                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_highSearch:
                 if (!isAdvanced) {
@@ -1049,13 +1047,9 @@ public class GoodsListActivity extends ScanInitActivity implements
                             // when the box is empty.
                             if(!"".equals(etSearch.getText()+"")){
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
-                                ((View) ivScan.getParent()).setVisibility(View.GONE);
                                 ivScan.setVisibility(View.GONE);}
                             else if("".equals(etSearch.getText()+"")){
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
-                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                                 ivScan.setVisibility(View.VISIBLE);}
                             FlayInitquery(msg);
                             if(pullToRefreshLayout!=null) {

@@ -460,20 +460,14 @@ public class LsAddGoodsActivity extends ScanInitActivity {
                 if(hasFocus){
                     if(TextUtils.isEmpty(itemCode)){
                         ivScan.setVisibility(View.VISIBLE);
-                        ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                         ivDeleteCode.setVisibility(View.GONE);
-                        ((View) ivDeleteCode.getParent()).setVisibility(View.GONE);
                     }else{
                         ivScan.setVisibility(View.GONE);
-                        ((View) ivScan.getParent()).setVisibility(View.GONE);
                         ivDeleteCode.setVisibility(View.VISIBLE);
-                        ((View) ivDeleteCode.getParent()).setVisibility(View.VISIBLE);
                     }
                 }else{
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     ivDeleteCode.setVisibility(View.GONE);
-                    ((View) ivDeleteCode.getParent()).setVisibility(View.GONE);
                 }
             }
         });
@@ -853,14 +847,10 @@ public class LsAddGoodsActivity extends ScanInitActivity {
                 String CodeStr = (etItemcode.getText() + "").trim();
                 if ("".equals(CodeStr)){
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     ivDeleteCode.setVisibility(View.GONE);
-                    ((View) ivDeleteCode.getParent()).setVisibility(View.GONE);
                 }else{
                     ivScan.setVisibility(View.GONE);
-                    ((View) ivScan.getParent()).setVisibility(View.GONE);
                     ivDeleteCode.setVisibility(View.VISIBLE);
-                    ((View) ivDeleteCode.getParent()).setVisibility(View.VISIBLE);
                 }
             }
         }

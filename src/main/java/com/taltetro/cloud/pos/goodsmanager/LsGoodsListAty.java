@@ -666,9 +666,7 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
             case R.id.iv_delete:
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 ivScan.setVisibility(View.VISIBLE);
-                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                 break;
             // Rebuilds all five groups each time the panel opens. removeAllViews keeps repeated
             // opens from duplicating buttons. The status, valuate and sale lists are always built
@@ -917,14 +915,10 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
                             ProgressBarUtil.dismissBar();
                             if (!"".equals("" + etSearch.getText())) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                                 ivScan.setVisibility(View.GONE);
-                                ((View) ivScan.getParent()).setVisibility(View.GONE);
                             } else if ("".equals("" + etSearch.getText())) {
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                                 ivScan.setVisibility(View.VISIBLE);
-                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                             }
 
                             FlayInitquery(msg);

@@ -221,7 +221,6 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
         rl1 = (RelativeLayout) findViewById(R.id.rl1);
         llMore.setVisibility(View.GONE);
         ivMore.setVisibility(View.VISIBLE);
-        ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
         
         adapter = new ClearingAdapter(list, this, mContext);
         findViewById(R.id.ivBack).setOnClickListener(this);
@@ -525,25 +524,21 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
                 }
                 llMore.setVisibility(View.VISIBLE);
                 ivMore.setVisibility(View.GONE);
-                ((View) ivMore.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.ivClear:
                 list.clear();
                 llMore.setVisibility(View.GONE);
                 ivMore.setVisibility(View.VISIBLE);
-                ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                 finish();
                 break;
             case R.id.ivCashier:
                 llMore.setVisibility(View.GONE);
                 ivMore.setVisibility(View.VISIBLE);
-                ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                 chooseCashier();
                 break;
             case R.id.ivMember:
                 llMore.setVisibility(View.GONE);
                 ivMore.setVisibility(View.VISIBLE);
-                ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
 
                 Intent intent = new Intent();
                 intent.setClass(mContext, MemberActivity.class);
@@ -560,7 +555,6 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
 
                 llMore.setVisibility(View.GONE);
                 ivMore.setVisibility(View.VISIBLE);
-                ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                 OperateUtil utile = OperateUtil.getInstance(mContext);
                 // The bill is handed to OperateUtil.fetch before the screen closes with result 27.
                 utile.fetch(mBillInfo, list);
@@ -574,7 +568,6 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
             case R.id.ivMorePress:
                 llMore.setVisibility(View.GONE);
                 ivMore.setVisibility(View.VISIBLE);
-                ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -673,7 +666,6 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
         }
         llMore.setVisibility(View.GONE);
         ivMore.setVisibility(View.VISIBLE);
-        ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
         doDiscount();
     }
 

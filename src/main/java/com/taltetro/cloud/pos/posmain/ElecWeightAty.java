@@ -434,14 +434,10 @@ public class ElecWeightAty extends Activity {
                 // The literal text "null" counts as empty and brings the scan icon back.
                 if (!("".equals(StrInput.trim()) || "null".equals(StrInput.trim()))) {
                     ivScan.setVisibility(View.GONE);
-                    ((View) ivScan.getParent()).setVisibility(View.GONE);
                     ivDelete.setVisibility(View.VISIBLE);
-                    ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                 } else {
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 }
 
             }

@@ -518,10 +518,8 @@ public class MainActivity extends BluetoothPrintActivity implements
 		// it is shown, rechecked on every resume.
 		if (isShowService.equals("N") || posType.equals("80")) {
 			ivService.setVisibility(View.GONE);
-			((View) ivService.getParent()).setVisibility(View.GONE);
 		} else {
 			ivService.setVisibility(View.VISIBLE);
-			((View) ivService.getParent()).setVisibility(View.VISIBLE);
 		}
 	}
 	private void initDatad(){

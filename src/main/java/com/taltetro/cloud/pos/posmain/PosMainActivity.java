@@ -730,11 +730,9 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                 FrameLayout.LayoutParams.MATCH_PARENT);
         llContain.setLayoutParams(params);
         ivCar.setVisibility(View.GONE);
-        ((View) ivCar.getParent()).setVisibility(View.GONE);
         rlCul.setVisibility(View.GONE);
         tvNum.setVisibility(View.GONE);
         ivMore.setVisibility(View.GONE);
-        ((View) ivMore.getParent()).setVisibility(View.GONE);
         line.setVisibility(View.GONE);
     }
 
@@ -748,9 +746,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
 
         llContain.setLayoutParams(params);
         ivCar.setVisibility(View.VISIBLE);
-        ((View) ivCar.getParent()).setVisibility(View.VISIBLE);
         ivMore.setVisibility(View.VISIBLE);
-        ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
         rlCul.setVisibility(View.VISIBLE);
         tvNum.setVisibility(View.VISIBLE);
         line.setVisibility(View.VISIBLE);
@@ -982,11 +978,9 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                     if (llListing.getVisibility() == View.VISIBLE) {
                         llListing.setVisibility(View.GONE);
                         ivMore.setVisibility(View.VISIBLE);
-                        ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                     } else {
                         llListing.setVisibility(View.VISIBLE);
                         ivMore.setVisibility(View.GONE);
-                        ((View) ivMore.getParent()).setVisibility(View.GONE);
                     }
                     break;
 
@@ -1005,7 +999,6 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
 
                     llMore.setVisibility(View.VISIBLE);
                     ivMore.setVisibility(View.GONE);
-                    ((View) ivMore.getParent()).setVisibility(View.GONE);
                     break;
 
                 case R.id.ivMenu:
@@ -1033,7 +1026,6 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                     caculate();
                     llMore.setVisibility(View.GONE);
                     ivMore.setVisibility(View.VISIBLE);
-                    ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                     break;
 
                 case R.id.llReturnMain:
@@ -1050,14 +1042,12 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                 case R.id.ivReturn:
                     llMore.setVisibility(View.GONE);
                     ivMore.setVisibility(View.VISIBLE);
-                    ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                     doItemReturn();
                     break;
 
                 case R.id.ivCashier:
                     llMore.setVisibility(View.GONE);
                     ivMore.setVisibility(View.VISIBLE);
-                    ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                     chooseCashier();
                     break;
 
@@ -1076,7 +1066,6 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
 
                     llMore.setVisibility(View.GONE);
                     ivMore.setVisibility(View.VISIBLE);
-                    ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
                     break;
 
                 case R.id.ivClearAll:
@@ -1085,7 +1074,6 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                     caculate();
                     llListing.setVisibility(View.GONE);
                     ivMore.setVisibility(View.VISIBLE);
-                    ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
 
                     break;
 
@@ -1603,7 +1591,6 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
         startActivityForResult(intent, 39);
         llMore.setVisibility(View.GONE);
         ivMore.setVisibility(View.VISIBLE);
-        ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1623,7 +1610,6 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                 startActivityForResult(intent, 28);
                 llMore.setVisibility(View.GONE);
                 ivMore.setVisibility(View.VISIBLE);
-                ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
             }
         } else {
             util = OperateUtil.getInstance(mContext);
@@ -1639,7 +1625,6 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             ((TextView) findViewById(R.id.tvMemberType)).setText("");
             llMore.setVisibility(View.GONE);
             ivMore.setVisibility(View.VISIBLE);
-            ((View) ivMore.getParent()).setVisibility(View.VISIBLE);
             posmainMorefuncSaleManCleaned();
         }
 

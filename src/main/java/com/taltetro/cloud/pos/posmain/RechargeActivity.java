@@ -253,7 +253,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		
 		ivBack.setOnClickListener(this);
 		ivClose.setVisibility(View.GONE);
-		((View) ivClose.getParent()).setVisibility(View.GONE);
 		
 		initEdittext(etCharge);
 		initEdittext(etSend);

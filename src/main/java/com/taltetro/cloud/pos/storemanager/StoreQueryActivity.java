@@ -326,15 +326,11 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
                             //设置删除键
                             if (TextUtils.isEmpty(ItemCode)) {
                                 iv_delete.setVisibility(View.GONE);
-                                ((View) iv_delete.getParent()).setVisibility(View.GONE);
                                 ivScan.setVisibility(View.VISIBLE);
-                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                                 return;
                             }
                             iv_delete.setVisibility(View.VISIBLE);
-                            ((View) iv_delete.getParent()).setVisibility(View.VISIBLE);
                             ivScan.setVisibility(View.GONE);
-                            ((View) ivScan.getParent()).setVisibility(View.GONE);
 
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
@@ -844,7 +840,6 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
         if ("N".equals(Constant.HasInPriceCreateGrant)) {
             isSaleSelected = true;
             iv_moneySelected.setVisibility(View.GONE);
-            ((View) iv_moneySelected.getParent()).setVisibility(View.GONE);
         }
         bt_confirm = (TextView) findViewById(R.id.bt_confirm);
         bt_clear = (TextView) findViewById(R.id.bt_clear);
@@ -868,10 +863,8 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
             public void onClick(View v) {
                 et_search.setText("");
                 iv_delete.setVisibility(View.GONE);
-                ((View) iv_delete.getParent()).setVisibility(View.GONE);
                 lv_likequery.setVisibility(View.GONE);
                 ivScan.setVisibility(View.VISIBLE);
-                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
             }
         });
         iv_wback.setOnClickListener(new View.OnClickListener() {
