@@ -187,7 +187,6 @@ public class ChoiceSingleDialog extends Dialog {
         if(isSearch){
             String likeStr= editTetxt.toString().trim();
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             templist.clear();
             for(int i = 0;i<list.size();i++){
                 String code = list.get(i).getCode();
@@ -205,7 +204,6 @@ public class ChoiceSingleDialog extends Dialog {
             lv_itemlist.setAdapter(new ChoiceItemAdapter(templist,mContext,handler,checkrange));
         }else{
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             lv_itemlist.setAdapter(new ChoiceItemAdapter(list,mContext,handler,checkrange));
         }
     }

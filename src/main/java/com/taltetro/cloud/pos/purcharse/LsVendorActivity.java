@@ -84,10 +84,8 @@ public class LsVendorActivity extends Activity {
         String ItemCode = etSearch.getText().toString().trim();
         if (!TextUtils.isEmpty(ItemCode)) {
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
         } else {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
         }
         // A new adapter is set on every refresh, so the list returns to the top after each search.
         lvVendor.setAdapter(new VendorItemAdapter(vendorslist, mContext,vendorhandler));
@@ -149,7 +147,6 @@ public class LsVendorActivity extends Activity {
         // after this reload.
         etSearch.setText("");
         ivDelete.setVisibility(View.GONE);
-        ((View) ivDelete.getParent()).setVisibility(View.GONE);
         refreshVendor("", currentPage, pagesize);
     }
 

@@ -180,7 +180,6 @@ public class LsVendorListDialog extends Dialog {
         if (likeStr != null && !"".equals(likeStr.toString().trim())) {
             String liketmp = likeStr.toString().trim();
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             templist.clear();
             for (int i = 0; i < list.size(); i++) {
                 // The match is a case-sensitive substring test. Code and Name must be non-null,
@@ -194,7 +193,6 @@ public class LsVendorListDialog extends Dialog {
             lv_itemlist.setAdapter(new SVendorItemAdapter(templist, mContext, handler, flag));
         } else {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             lv_itemlist.setAdapter(new SVendorItemAdapter(list, mContext, handler, flag));
         }
     }

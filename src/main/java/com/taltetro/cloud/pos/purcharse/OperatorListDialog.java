@@ -179,7 +179,6 @@ public class OperatorListDialog extends Dialog {
         if (likeStr != null && !"".equals(likeStr.toString().trim())) {
             String liketmp = likeStr.toString().trim();
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             templist.clear();
             for (int i = 0; i < list.size(); i++) {
                 // Case-sensitive substring test. Name and Code must be non-null, and the single |
@@ -193,7 +192,6 @@ public class OperatorListDialog extends Dialog {
             lv_itemlist.setAdapter(new OperatorsAdapter(templist, mContext, handler, flag));
         } else {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             lv_itemlist.setAdapter(new OperatorsAdapter(list, mContext, handler, flag));
         }
     }

@@ -275,10 +275,8 @@ public class VendorActivity extends Activity implements MyPullToRefreshLayout.On
                             String ItemCode = etSearch.getText().toString().trim();
                             if (!TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             } else {
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                             }
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
@@ -356,7 +354,6 @@ public class VendorActivity extends Activity implements MyPullToRefreshLayout.On
         // below. Returning from AddVendorActivity reloads the list this way.
         etSearch.setText("");
         ivDelete.setVisibility(View.GONE);
-        ((View) ivDelete.getParent()).setVisibility(View.GONE);
         refreshVendor("");
     }
 

@@ -177,14 +177,12 @@ public class BatchListDialog extends Dialog {
         // non-null.
         if (likeStr == null || "".equals(likeStr.toString().trim())) {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             BatchNoAdapter adapter = new BatchNoAdapter(list, mContext, handler, flag);
             lv_itemlist.setAdapter(adapter);
         } else {
 
             String likeStr2 = likeStr.toString().trim();
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             templist.clear();
             for (int i = 0; i < list.size(); ++i) {
                 boolean match = list.get(i).getSheetNo().contains(likeStr2);

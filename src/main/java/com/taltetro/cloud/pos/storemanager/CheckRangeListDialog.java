@@ -169,13 +169,11 @@ public class CheckRangeListDialog extends Dialog{
         // A blank query shows the full list again.
         if (likeStr == null || "".equals(likeStr.toString().trim())) {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             lv_itemlist.setAdapter(new RangeItemAdapter(list, mContext));
         } else {
 
             String likeStr2 = likeStr.toString().trim();
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             templist.clear();
             for (int i = 0; i < list.size(); ++i) {
                 boolean match = list.get(i).getCode().contains(likeStr2);

@@ -152,7 +152,6 @@ public class BranchListDialog extends Dialog {
         if (likeStr!=null&&!"".equals(likeStr.toString().trim())) {
             String likeStr2 = likeStr.toString().trim();
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             templist.clear();
             for (int i = 0; i < list.size(); i++) {
                 // A branch matches when its code or name contains the trimmed text,
@@ -167,7 +166,6 @@ public class BranchListDialog extends Dialog {
             lv_itemlist.setAdapter(new BranchItemAdapter(templist, mContext,handler,flag));
         } else {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             lv_itemlist.setAdapter(new BranchItemAdapter(list, mContext,handler,flag));
         }
     }

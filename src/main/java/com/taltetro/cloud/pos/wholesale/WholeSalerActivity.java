@@ -144,10 +144,8 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
                             String ItemCode=etSearch.getText().toString().trim();
                             if(!TextUtils.isEmpty(ItemCode)){
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }else{
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                             }
 
                             try {
@@ -391,7 +389,6 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
         // below. onCreate also queries just before the first onResume.
         etSearch.setText("");
         ivDelete.setVisibility(View.GONE);
-        ((View) ivDelete.getParent()).setVisibility(View.GONE);
         refreshwholesaler("");
     }
 

@@ -161,13 +161,11 @@ public class WsAreaListDialog extends Dialog{
         // An empty or blank query shows the full list again and hides the clear icon.
         if (likeStr == null || "".equals(likeStr.toString().trim())) {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             lv_itemlist.setAdapter(new AreaItemAdapter(list, mContext, handler, flag));
             return;
         }
         String likeStr2 = likeStr.toString().trim();
         ivDelete.setVisibility(View.VISIBLE);
-        ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
         // templist is reused across searches, so it is emptied first to avoid stacking results.
         templist.clear();
         for (int i = 0; i < list.size(); i++) {

@@ -139,11 +139,9 @@ public class WsListDialog extends Dialog {
                             if (!TextUtils.isEmpty(ItemCode)) {
 
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
 
                             } else {
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                             }
                             try {
                                 jsobj = new JSONObject(msg.obj.toString());
@@ -293,12 +291,10 @@ public class WsListDialog extends Dialog {
         CharSequence likeStr = etSearch.getText();
         if (likeStr == null || "".equals(likeStr.toString().trim())) {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             searchWsor("");
         } else {
             String likeStr2 = likeStr.toString().trim();
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             searchWsor(likeStr2);
         }
 
