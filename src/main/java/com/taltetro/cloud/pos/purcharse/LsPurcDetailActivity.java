@@ -272,11 +272,9 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
             {
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 lv_likequery.setVisibility(View.GONE);
                 likelist.clear();
                 ivScan.setVisibility(View.VISIBLE);
-                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
             }
         });
         ly_bt = findViewById(R.id.ly_bt);
@@ -294,17 +292,13 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
         if (statusValue == 0 && addorder == -1)
         {
             ivSet.setVisibility(View.VISIBLE);
-            ((View) ivSet.getParent()).setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.VISIBLE);
             iv_print.setVisibility(View.GONE);
-            ((View) iv_print.getParent()).setVisibility(View.GONE);
         } else if (statusValue == 1)
         {
             ivSet.setVisibility(View.GONE);
-            ((View) ivSet.getParent()).setVisibility(View.GONE);
             ly_bt.setVisibility(View.GONE);
             iv_print.setVisibility(View.VISIBLE);
-            ((View) iv_print.getParent()).setVisibility(View.VISIBLE);
             iv_print.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -317,10 +311,8 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
         } else
         {
             ivSet.setVisibility(View.GONE);
-            ((View) ivSet.getParent()).setVisibility(View.GONE);
             ly_bt.setVisibility(View.GONE);
             iv_print.setVisibility(View.GONE);
-            ((View) iv_print.getParent()).setVisibility(View.GONE);
         }
 
         TransNo = getIntent().getStringExtra("TransNo");
@@ -348,7 +340,6 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
             lyEtTitle.setVisibility(View.VISIBLE);
             lyQuerytitle.setVisibility(View.GONE);
             ivDeleteTitle.setVisibility(View.GONE);
-            ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
             vEmpty.setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.GONE);
             tvSheetno.setVisibility(View.GONE);
@@ -380,7 +371,6 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
             if (items.size() > 0)
             {
                 ivDeleteTitle.setVisibility(View.VISIBLE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                 vEmpty.setVisibility(View.GONE);
                 ly_bt.setVisibility(View.VISIBLE);
                 rlHead.setVisibility(View.VISIBLE);
@@ -567,15 +557,11 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
         if (TextUtils.isEmpty(ItemStr))
         {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             ivScan.setVisibility(View.VISIBLE);
-            ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
         } else
         {
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             ivScan.setVisibility(View.GONE);
-            ((View) ivScan.getParent()).setVisibility(View.GONE);
 
             //根据输入条件进行，模糊查询
             String like = "%" + ItemStr + "%";
@@ -673,9 +659,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     if (modifiedlist != null)
                     {
                         if (modifiedlist.size() > 0)
@@ -766,7 +750,6 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                     if (addorder == 1)
                     {
                         ivDeleteTitle.setVisibility(View.VISIBLE);
-                        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                         vEmpty.setVisibility(View.GONE);
                         ly_bt.setVisibility(View.VISIBLE);
                         rlHead.setVisibility(View.VISIBLE);
@@ -778,9 +761,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     addlist.add((StockSheetDetail) msg.obj);
                     // New rows go to the top of the list, matching how rows passed in for a new
                     // sheet are inserted.
@@ -856,15 +837,11 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                             if (TextUtils.isEmpty(ItemCode))
                             {
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                                 ivScan.setVisibility(View.VISIBLE);
-                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                             } else
                             {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                                 ivScan.setVisibility(View.GONE);
-                                ((View) ivScan.getParent()).setVisibility(View.GONE);
                                 try {
                                     final StockSheetDetail detail = (StockSheetDetail) msg.obj;
                                     int index = -1;
@@ -1494,7 +1471,6 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                     tvDeleteCancel.performClick();
                     tvDeleteCancel.setVisibility(View.GONE);
                     ivDeleteTitle.setVisibility(View.VISIBLE);
-                    ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                     tvDeleteSize.setVisibility(View.GONE);
                     lyEtTitle.setVisibility(View.GONE);
                     lyQuerytitle.setVisibility(View.VISIBLE);
@@ -1661,7 +1637,6 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                 tvAudit.setText("删除");
                 if (orderDetailAdapter != null) orderDetailAdapter.notifyShowChange(true);
                 ivDeleteTitle.setVisibility(View.GONE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.tv_audit:
                 //审核或批量删除
@@ -1869,7 +1844,6 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
     {
         tvDeleteSize.setVisibility(View.GONE);
         ivDeleteTitle.setVisibility(View.VISIBLE);
-        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
         tvSave.setText("保存");
         tvAudit.setText("审核");
         if (orderDetailAdapter != null) orderDetailAdapter.notifyShowChange(false);

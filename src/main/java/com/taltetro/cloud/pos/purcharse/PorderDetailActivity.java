@@ -247,7 +247,6 @@ public class PorderDetailActivity extends ScanInitActivity {
                 case FlayItemAdd:
                     if (addorder == 1) {
                         ivDeleteTitle.setVisibility(View.VISIBLE);
-                        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                         vEmpty.setVisibility(View.GONE);
                         ly_bt.setVisibility(View.VISIBLE);
                         rlHead.setVisibility(View.VISIBLE);
@@ -258,9 +257,7 @@ public class PorderDetailActivity extends ScanInitActivity {
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     addlist.add((StockSheetDetail) msg.obj);
                     items.add(0,(StockSheetDetail) msg.obj);
                     if (items.size() == 1) {
@@ -276,9 +273,7 @@ public class PorderDetailActivity extends ScanInitActivity {
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
 
                     // An edited row lands in exactly one change set. If its ItemId is already in
                     // modifiedlist, that entry is replaced. Otherwise a row with Id 0, which the
@@ -389,14 +384,10 @@ public class PorderDetailActivity extends ScanInitActivity {
                                 // With an empty box only the icons are reset.
                                 if (TextUtils.isEmpty(ItemCode)){
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                                 ivScan.setVisibility(View.VISIBLE);
-                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                                 }else{
                                     ivDelete.setVisibility(View.VISIBLE);
-                                    ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                                     ivScan.setVisibility(View.GONE);
-                                    ((View) ivScan.getParent()).setVisibility(View.GONE);
                                     StockSheetDetail ssd = (StockSheetDetail) msg.obj;
                                     if ("D".equals(ssd.ItemType)) {
                                         Toast.makeText(mContext, "非管理库存商品，无法入库出库", Toast.LENGTH_LONG).show();
@@ -797,11 +788,9 @@ public class PorderDetailActivity extends ScanInitActivity {
             public void onClick(View v) {
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     lv_likequery.setVisibility(View.GONE);
                     likelist.clear();
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
             }
         });
         ly_bt=findViewById(R.id.ly_bt);
@@ -815,11 +804,9 @@ public class PorderDetailActivity extends ScanInitActivity {
         id=getIntent().getLongExtra("sheetid",-1);
         if(status!=null&&"未审核".equals(status.trim())&&addorder==-1){
             ivSet.setVisibility(View.VISIBLE);
-            ((View) ivSet.getParent()).setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.VISIBLE);
         }else{
         ivSet.setVisibility(View.INVISIBLE);
-        ((View) ivSet.getParent()).setVisibility(View.INVISIBLE);
             ly_bt.setVisibility(View.GONE);
         }
         TransNo=getIntent().getStringExtra("TransNo");
@@ -841,7 +828,6 @@ public class PorderDetailActivity extends ScanInitActivity {
             lyEtTitle.setVisibility(View.VISIBLE);
             lyQuerytitle.setVisibility(View.GONE);
             ivDeleteTitle.setVisibility(View.GONE);
-            ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
             vEmpty.setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.GONE);
             tvSheetno.setVisibility(View.GONE);
@@ -868,7 +854,6 @@ public class PorderDetailActivity extends ScanInitActivity {
             // The header is revealed only once the sheet has rows.
             if(items.size()>0){
             ivDeleteTitle.setVisibility(View.VISIBLE);
-            ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
             vEmpty.setVisibility(View.GONE);
                 ly_bt.setVisibility(View.VISIBLE);
                 rlHead.setVisibility(View.VISIBLE);
@@ -896,14 +881,10 @@ public class PorderDetailActivity extends ScanInitActivity {
     private void searchText(String ItemStr) {
         if (TextUtils.isEmpty(ItemStr)){
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             ivScan.setVisibility(View.VISIBLE);
-            ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
         }else {
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             ivScan.setVisibility(View.GONE);
-            ((View) ivScan.getParent()).setVisibility(View.GONE);
             Class<Item> c = Item.class;
             // This is a substring match on code, name, mnemonic and any extra barcode, and a % or
             // _ in the input also acts as a wildcard. distinct drops the duplicate rows the join
@@ -1350,7 +1331,6 @@ public class PorderDetailActivity extends ScanInitActivity {
                 tvDeleteCancel.performClick();
                     tvDeleteCancel.setVisibility(View.GONE);
                 ivDeleteTitle.setVisibility(View.VISIBLE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                     tvDeleteSize.setVisibility(View.GONE);
                     lyEtTitle.setVisibility(View.GONE);
                     lyQuerytitle.setVisibility(View.VISIBLE);
@@ -1374,7 +1354,6 @@ public class PorderDetailActivity extends ScanInitActivity {
                 if(orderDetailAdapter!=null)
                     orderDetailAdapter.notifyShowChange(true);
                 ivDeleteTitle.setVisibility(View.GONE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_set:
 
@@ -1683,7 +1662,6 @@ public class PorderDetailActivity extends ScanInitActivity {
     private void deleteCancel() {
         tvDeleteSize.setVisibility(View.GONE);
         ivDeleteTitle.setVisibility(View.VISIBLE);
-        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
         tvSave.setText("保存");
         tvAudit.setText("审核");
         if(orderDetailAdapter!=null)

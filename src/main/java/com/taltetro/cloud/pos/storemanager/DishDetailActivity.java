@@ -240,12 +240,10 @@ public class DishDetailActivity extends ScanInitActivity {
             public void onClick(View v) {
                 etSearch.setText("");
                  ivDelete.setVisibility(View.GONE);
-                 ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 lv_likequery.setVisibility(View.GONE);
                 likelist.clear();
 
                 ivScan.setVisibility(View.VISIBLE);
-                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
             }
         });
         ly_bt = findViewById(R.id.ly_bt);
@@ -259,7 +257,6 @@ public class DishDetailActivity extends ScanInitActivity {
             lyEtTitle.setVisibility(View.VISIBLE);
             lyQuerytitle.setVisibility(View.GONE);
             ivDeleteTitle.setVisibility(View.GONE);
-            ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
             vEmpty.setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.GONE);
             tvSheetno.setVisibility(View.GONE);
@@ -275,11 +272,9 @@ public class DishDetailActivity extends ScanInitActivity {
         // is 0.
         if(status==0&&addorder==-1){
             ivSet.setVisibility(View.VISIBLE);
-            ((View) ivSet.getParent()).setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.VISIBLE);
         }else{
             ivSet.setVisibility(View.INVISIBLE);
-            ((View) ivSet.getParent()).setVisibility(View.INVISIBLE);
             ly_bt.setVisibility(View.GONE);
         }
         feildId=id;
@@ -343,15 +338,11 @@ public class DishDetailActivity extends ScanInitActivity {
                             // An empty box only resets the icons; the result list is not rebuilt.
                             if (TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
 
                                 ivScan.setVisibility(View.VISIBLE);
-                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                             } else {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                                 ivScan.setVisibility(View.GONE);
-                                ((View) ivScan.getParent()).setVisibility(View.GONE);
                                 JSONObject jsobj;
                                 try {
                                     jsobj = new JSONObject(msg.obj.toString());
@@ -404,14 +395,10 @@ public class DishDetailActivity extends ScanInitActivity {
                                 // ignored apart from resetting the icons.
                                 if (TextUtils.isEmpty(ItemCode)) {
                                     ivDelete.setVisibility(View.GONE);
-                                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                                     ivScan.setVisibility(View.VISIBLE);
-                                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                                 } else {
                                     ivDelete.setVisibility(View.VISIBLE);
-                                    ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                                     ivScan.setVisibility(View.GONE);
-                                    ((View) ivScan.getParent()).setVisibility(View.GONE);
 
                                     JSONObject jsobj = new JSONObject(msg.obj.toString());
                                     JSONArray stocks = jsobj.optJSONArray("Stocks");
@@ -649,9 +636,7 @@ public class DishDetailActivity extends ScanInitActivity {
 
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     // A row already in modifiedlist is replaced, which moves it to the end of the
                     // list.
                     if (modifiedlist != null) {
@@ -737,7 +722,6 @@ public class DishDetailActivity extends ScanInitActivity {
                 case FlayItemAdd:
                     if(addorder==1){
                         ivDeleteTitle.setVisibility(View.VISIBLE);
-                        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                         vEmpty.setVisibility(View.GONE);
                         // In a new sheet, the first added row reveals the delete icon and the
                         // bottom bar.
@@ -748,9 +732,7 @@ public class DishDetailActivity extends ScanInitActivity {
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     addlist.add((StockCheckDetail) msg.obj);
                     items.add(0, (StockCheckDetail) msg.obj);
                     int addSize = items.size();
@@ -1206,7 +1188,6 @@ public class DishDetailActivity extends ScanInitActivity {
             case R.id.tv_delete_cancel:
                 tvDeleteSize.setVisibility(View.GONE);
                 ivDeleteTitle.setVisibility(View.VISIBLE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                 tvSave.setText("保存");
                 tvAudit.setText("审核");
                 if (orderDetailAdapter != null) {
@@ -1312,7 +1293,6 @@ public class DishDetailActivity extends ScanInitActivity {
                     orderDetailAdapter.notifyShowChange(true);
                 }
                 ivDeleteTitle.setVisibility(View.GONE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_set:
                 // The settings icon toggles the popup: a second tap closes it.

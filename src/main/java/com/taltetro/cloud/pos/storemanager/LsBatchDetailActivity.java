@@ -95,12 +95,10 @@ public class LsBatchDetailActivity extends Activity {
             // the layout defaults.
             if (status == 0) {
                 ivDelete.setVisibility(View.VISIBLE);
-                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                 tvAudit.setVisibility(View.VISIBLE);
                 tvCreate.setVisibility(View.VISIBLE);
             } else if (status == 1) {
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 tvAudit.setVisibility(View.GONE);
                 tvCreate.setVisibility(View.GONE);
             }

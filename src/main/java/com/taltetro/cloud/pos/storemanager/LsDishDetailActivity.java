@@ -240,9 +240,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     if (modifiedlist != null) {
                         if (modifiedlist.size() > 0) {
                             boolean hasId = false;
@@ -340,15 +338,11 @@ public class LsDishDetailActivity extends ScanInitActivity {
                             // and only the icons are reset.
                             if(TextUtils.isEmpty(ItemCode)){
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                                 ivScan.setVisibility(View.VISIBLE);
-                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                                 break;
                             }
                             ivDelete.setVisibility(View.VISIBLE);
-                            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             ivScan.setVisibility(View.GONE);
-                            ((View) ivScan.getParent()).setVisibility(View.GONE);
                             try {
                                 StockCheckDetailDto scDetail = (StockCheckDetailDto) msg.obj;
                                 int index = -1;
@@ -539,7 +533,6 @@ public class LsDishDetailActivity extends ScanInitActivity {
                     if (addorder == 1) {//盘点单
                         if (!tvDeleteCancel.isShown())
                             ivDeleteTitle.setVisibility(View.VISIBLE);
-                        ((View) ivDeleteTitle.getParent()).setVisibility(ivDeleteTitle.getVisibility());
                         vEmpty.setVisibility(View.GONE);
                         lySave.setVisibility(View.VISIBLE);
                         tvSheetno.setVisibility(View.VISIBLE);
@@ -552,9 +545,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     addlist.add((StockCheckDetailDto) msg.obj);
                     items.add(0, (StockCheckDetailDto) msg.obj);
                     // The first row creates the adapter, always with status 0. Later rows only
@@ -757,11 +748,9 @@ public class LsDishDetailActivity extends ScanInitActivity {
             public void onClick(View v) {
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 lv_likequery.setVisibility(View.GONE);
                 likelist.clear();
                 ivScan.setVisibility(View.VISIBLE);
-                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
 
             }
         });
@@ -776,7 +765,6 @@ public class LsDishDetailActivity extends ScanInitActivity {
             lyEtTitle.setVisibility(View.VISIBLE);
             lyQuerytitle.setVisibility(View.GONE);
             ivDeleteTitle.setVisibility(View.GONE);
-            ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
             vEmpty.setVisibility(View.VISIBLE);
             lySave.setVisibility(View.GONE);
             tvSheetno.setVisibility(View.GONE);
@@ -798,11 +786,9 @@ public class LsDishDetailActivity extends ScanInitActivity {
         // Only an existing sheet with status 0 shows the settings menu and save bar.
         if (status == 0 && addorder == -1) {
             ivSet.setVisibility(View.VISIBLE);
-            ((View) ivSet.getParent()).setVisibility(View.VISIBLE);
             lySave.setVisibility(View.VISIBLE);
         } else {
             ivSet.setVisibility(View.INVISIBLE);
-            ((View) ivSet.getParent()).setVisibility(View.INVISIBLE);
             lySave.setVisibility(View.GONE);
         }
         feildId = id;
@@ -827,14 +813,10 @@ public class LsDishDetailActivity extends ScanInitActivity {
     private void searchText(String ItemStr) {
         if (TextUtils.isEmpty(ItemStr)) {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             ivScan.setVisibility(View.VISIBLE);
-            ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
         } else {
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             ivScan.setVisibility(View.GONE);
-            ((View) ivScan.getParent()).setVisibility(View.GONE);
 
             // Matches item code, name, mnemonic or any extra barcode in ItemMultcodes, capped at
             // 30 rows. distinct collapses the duplicate rows the join produces for items with
@@ -1163,7 +1145,6 @@ public class LsDishDetailActivity extends ScanInitActivity {
             case R.id.tv_delete_cancel:
                 tvDeleteSize.setVisibility(View.GONE);
                 ivDeleteTitle.setVisibility(View.VISIBLE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                 ly_bt.setVisibility(View.GONE);//取消多选用时隐藏布局
                 lySave.setVisibility(View.VISIBLE);
          if(orderDetailAdapter!=null)orderDetailAdapter.notifyShowChange(false);
@@ -1246,7 +1227,6 @@ public class LsDishDetailActivity extends ScanInitActivity {
                 lySave.setVisibility(View.GONE);
                 if(orderDetailAdapter!=null)orderDetailAdapter.notifyShowChange(true);
                 ivDeleteTitle.setVisibility(View.GONE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_search:
                 String ItemStr = etSearch.getText().toString().trim();

@@ -284,9 +284,7 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     if (modifiedlist != null) {
                         //修改列表不为空
                         if (modifiedlist.size() > 0) {
@@ -359,7 +357,6 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                     if (addorder == 1) {
                         //可以新增单据，显示标题
                         ivDeleteTitle.setVisibility(View.VISIBLE);
-                        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                         vEmpty.setVisibility(View.GONE);
                         ly_bt.setVisibility(View.VISIBLE);
                         rlHead.setVisibility(View.VISIBLE);
@@ -370,9 +367,7 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     addlist.add((chainSheetDetailDto) msg.obj);
                     items.add(0, (chainSheetDetailDto) msg.obj);
                     // The adapter is created only when the first row arrives. Once the list has an
@@ -431,14 +426,10 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                             lv_likequery.setVisibility(View.GONE);
                             if (TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                                 ivScan.setVisibility(View.VISIBLE);
-                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                             } else {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                                 ivScan.setVisibility(View.GONE);
-                                ((View) ivScan.getParent()).setVisibility(View.GONE);
 
                                 try {
                                     chainSheetDetailDto obj = (chainSheetDetailDto) msg.obj;
@@ -841,11 +832,9 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
             public void onClick(View v) {
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 lv_likequery.setVisibility(View.GONE);
                 likelist.clear();
                 ivScan.setVisibility(View.VISIBLE);
-                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
             }
 
         });
@@ -860,11 +849,9 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
         // while status 1 or addorder 1 hides them.
         if (status == -1 || status != 0 || addorder != -1) {
             ivSet.setVisibility(View.GONE);
-            ((View) ivSet.getParent()).setVisibility(View.GONE);
             ly_bt.setVisibility(View.GONE);
         } else {
             ivSet.setVisibility(View.VISIBLE);
-            ((View) ivSet.getParent()).setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.VISIBLE);
 
         }
@@ -892,7 +879,6 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
             lyEtTitle.setVisibility(View.VISIBLE);
             lyQuerytitle.setVisibility(View.GONE);
             ivDeleteTitle.setVisibility(View.GONE);
-            ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
             vEmpty.setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.GONE);
             tvSheetno.setVisibility(View.GONE);
@@ -919,7 +905,6 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
             order.setValidDate(validtime);
             if (items.size() > 0) {
                 ivDeleteTitle.setVisibility(View.VISIBLE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                 vEmpty.setVisibility(View.GONE);
                 ly_bt.setVisibility(View.VISIBLE);
                 rlHead.setVisibility(View.VISIBLE);
@@ -997,14 +982,10 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
 
         if (TextUtils.isEmpty(ItemStr)) {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             ivScan.setVisibility(View.VISIBLE);
-            ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
         } else {
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             ivScan.setVisibility(View.GONE);
-            ((View) ivScan.getParent()).setVisibility(View.GONE);
 
             Class<Item> c = Item.class;
             String like = "%" + ItemStr + "%";
@@ -1425,7 +1406,6 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                     tvDeleteCancel.performClick();
                     tvDeleteCancel.setVisibility(View.GONE);
                     ivDeleteTitle.setVisibility(View.VISIBLE);
-                    ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                     tvDeleteSize.setVisibility(View.GONE);
                     lyEtTitle.setVisibility(View.GONE);
                     lyQuerytitle.setVisibility(View.VISIBLE);
@@ -1569,7 +1549,6 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                     orderDetailAdapter.notifyShowChange(true);
                 }
                 ivDeleteTitle.setVisibility(View.GONE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
                 break;
 
             case R.id.iv_search:
@@ -1673,7 +1652,6 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
     private void deleteCancel() {
         tvDeleteSize.setVisibility(View.GONE);
         ivDeleteTitle.setVisibility(View.VISIBLE);
-        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
         tvSave.setText("保存");
         tvAudit.setText("审核");
         if (orderDetailAdapter != null) {

@@ -248,11 +248,9 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 			public void onClick(View v) {
 				etSearch.setText("");
 				ivDelete.setVisibility(View.GONE);
-				((View) ivDelete.getParent()).setVisibility(View.GONE);
 				lv_likequery.setVisibility(View.GONE);
 				likelist.clear();
 				ivScan.setVisibility(View.VISIBLE);
-				((View) ivScan.getParent()).setVisibility(View.VISIBLE);
 			}
 		});
 		ly_bt = findViewById(R.id.ly_bt);
@@ -287,17 +285,14 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 		if (status == 0 && addorder == -1) {
 			OrderStatus = "状态 未审核";
 			ivSet.setVisibility(View.VISIBLE);
-			((View) ivSet.getParent()).setVisibility(View.VISIBLE);
 			ly_bt.setVisibility(View.VISIBLE);
 		} else if (status == 1 && TwiceApproverId > 0 && addorder == -1) {
 			OrderStatus = "状态 已调出";
 			ivSet.setVisibility(View.VISIBLE);
-			((View) ivSet.getParent()).setVisibility(View.VISIBLE);
 			ly_bt.setVisibility(View.VISIBLE);
 		} else {
 			OrderStatus = "状态 已审核";
 			ivSet.setVisibility(View.GONE);
-			((View) ivSet.getParent()).setVisibility(View.GONE);
 			ly_bt.setVisibility(View.GONE);
 		}
 		TransNo = getIntent().getStringExtra("TransNo");
@@ -320,7 +315,6 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 			lyEtTitle.setVisibility(View.VISIBLE);
 			lyQuerytitle.setVisibility(View.GONE);
 			ivDeleteTitle.setVisibility(View.GONE);
-			((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
 			vEmpty.setVisibility(View.VISIBLE);
 			ly_bt.setVisibility(View.GONE);
 			tvSheetno.setVisibility(View.GONE);
@@ -358,7 +352,6 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 			}
 			if (items.size() > 0) {
 				ivDeleteTitle.setVisibility(View.VISIBLE);
-				((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
 				vEmpty.setVisibility(View.GONE);
 				ly_bt.setVisibility(View.VISIBLE);
 				rlHead.setVisibility(View.VISIBLE);
@@ -484,14 +477,10 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 	private void searchText(String ItemStr) {
 		if (TextUtils.isEmpty(ItemStr)) {
 			ivDelete.setVisibility(View.GONE);
-			((View) ivDelete.getParent()).setVisibility(View.GONE);
 			ivScan.setVisibility(View.VISIBLE);
-			((View) ivScan.getParent()).setVisibility(View.VISIBLE);
 		} else {
 			ivDelete.setVisibility(View.VISIBLE);
-			((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
 			ivScan.setVisibility(View.GONE);
-			((View) ivScan.getParent()).setVisibility(View.GONE);
 		  	Class<Item> c = Item.class;
 			String like="%"+ItemStr+"%";
 			String sql = "select  distinct  a.* from Items a left join ItemMultcodes b " +
@@ -674,9 +663,7 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 					likelist.clear();
 					etSearch.setText("");
 					ivDelete.setVisibility(View.GONE);
-					((View) ivDelete.getParent()).setVisibility(View.GONE);
 					ivScan.setVisibility(View.VISIBLE);
-					((View) ivScan.getParent()).setVisibility(View.VISIBLE);
 					if(modifiedlist!= null) {
 						if (modifiedlist.size() > 0) {
 							boolean exist = false;
@@ -744,7 +731,6 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 				case FlayItemAdd:
 					if (addorder == 1) {
 						ivDeleteTitle.setVisibility(View.VISIBLE);
-						((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
 						vEmpty.setVisibility(View.GONE);
 						ly_bt.setVisibility(View.VISIBLE);
 						rlHead.setVisibility(View.VISIBLE);
@@ -755,9 +741,7 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 					likelist.clear();
 					etSearch.setText("");
 					ivDelete.setVisibility(View.GONE);
-					((View) ivDelete.getParent()).setVisibility(View.GONE);
 					ivScan.setVisibility(View.VISIBLE);
-					((View) ivScan.getParent()).setVisibility(View.VISIBLE);
 					addlist.add(((chainSheetDetailDto) msg.obj));
 					items.add(0, (chainSheetDetailDto) msg.obj);
 					// The first row on a new sheet creates the adapter, because none was set.
@@ -788,9 +772,7 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 							// resets the icons.
 							if (!TextUtils.isEmpty(ItemStr)) {
 								ivDelete.setVisibility(View.VISIBLE);
-								((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
 								ivScan.setVisibility(View.GONE);
-								((View) ivScan.getParent()).setVisibility(View.GONE);
 								try {
 									chainSheetDetailDto detail = (chainSheetDetailDto) msg
 											.obj;
@@ -869,9 +851,7 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 								}
 							}else {
 								ivDelete.setVisibility(View.GONE);
-								((View) ivDelete.getParent()).setVisibility(View.GONE);
 								ivScan.setVisibility(View.VISIBLE);
-								((View) ivScan.getParent()).setVisibility(View.VISIBLE);
 							}
 							break;
 						case FlayDishSave:
@@ -995,7 +975,6 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 								if((status==1 && TwiceApproverId>0)
 										&& (addorder==-1) && order.getBranchId() ==Long.parseLong(CurrentBranchId)){
 									ivSet.setVisibility(View.GONE);
-									((View) ivSet.getParent()).setVisibility(View.GONE);
 									ly_bt.setVisibility(View.GONE);
 								}
 								order.setDeliverStatus(master
@@ -1682,7 +1661,6 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 					orderDetailAdapter.notifyShowChange(true);
 				}
 				ivDeleteTitle.setVisibility(View.GONE);
-				((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
 				break;
 			case R.id.iv_scan:
 				Intent intent = new Intent(TransOrderDetailActivity.this, ScanstorkActivity.class);
@@ -1940,7 +1918,6 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 					tvDeleteCancel.performClick();
 					tvDeleteCancel.setVisibility(View.GONE);
 					ivDeleteTitle.setVisibility(View.VISIBLE);
-					((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
 					tvDeleteSize.setVisibility(View.GONE);
 					lyEtTitle.setVisibility(View.GONE);
 					lyQuerytitle.setVisibility(View.VISIBLE);
@@ -2074,7 +2051,6 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 	private void deleteCancel() {
 		tvDeleteSize.setVisibility(View.GONE);
 		ivDeleteTitle.setVisibility(View.VISIBLE);
-		((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
 		tvSave.setText("保存");
 		tvAudit.setText("审核");
 		if (orderDetailAdapter != null) {

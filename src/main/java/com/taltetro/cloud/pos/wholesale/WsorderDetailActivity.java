@@ -240,9 +240,7 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     if (modifiedlist != null) {
                         if (modifiedlist.size() > 0) {
                             // In both branches the order total is moved by the line's ChangeAmount
@@ -317,7 +315,6 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                     // first line exists. This reveals them when a line is added.
                     if (addorder == 1) {
                         ivDeleteTitle.setVisibility(View.VISIBLE);
-                        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                         vEmpty.setVisibility(View.GONE);
                         ly_bt.setVisibility(View.VISIBLE);
                         rlHead.setVisibility(View.VISIBLE);
@@ -328,9 +325,7 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                     likelist.clear();
                     etSearch.setText("");
                     ivDelete.setVisibility(View.GONE);
-                    ((View) ivDelete.getParent()).setVisibility(View.GONE);
                     ivScan.setVisibility(View.VISIBLE);
-                    ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                     // A new line goes both into addlist, to be sent on save, and into items, to be
                     // shown. It is put at index 0 so the newest line appears at the top.
                     addlist.add(((WhsleSheetDetailDto) msg.obj));     //加入数据
@@ -392,14 +387,10 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                             lv_likequery.setVisibility(View.GONE);
                             if (TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.GONE);
-                                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                                 ivScan.setVisibility(View.VISIBLE);
-                                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
                             } else {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                                 ivScan.setVisibility(View.GONE);
-                                ((View) ivScan.getParent()).setVisibility(View.GONE);
                                 try {
                                     WhsleSheetDetailDto detail = (WhsleSheetDetailDto) msg.obj;       //精确查询 直接拿到相应的detail
                                     for (int i = 0; i < items.size(); i++) {                   //判断当前详情列表中有重复的商品
@@ -780,11 +771,9 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
             public void onClick(View v) {
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 lv_likequery.setVisibility(View.GONE);
                 likelist.clear();
                 ivScan.setVisibility(View.VISIBLE);
-                ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
             }
         });
         ly_bt=findViewById(R.id.ly_bt);
@@ -797,14 +786,11 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
         // audited sheet gets only the print button.
         if (status != -1&&status==0&&addorder==-1) {
             ivSet.setVisibility(View.VISIBLE);
-            ((View) ivSet.getParent()).setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.VISIBLE);
         } else if(status ==1){
             ivSet.setVisibility(View.GONE);
-            ((View) ivSet.getParent()).setVisibility(View.GONE);
             ly_bt.setVisibility(View.GONE);
             iv_print.setVisibility(View.VISIBLE);
-            ((View) iv_print.getParent()).setVisibility(View.VISIBLE);
             iv_print.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -814,7 +800,6 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
             });
         } else {
             ivSet.setVisibility(View.GONE);
-            ((View) ivSet.getParent()).setVisibility(View.GONE);
             ly_bt.setVisibility(View.GONE);
         }
         TransNo = getIntent().getStringExtra("TransNo");
@@ -848,7 +833,6 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
             lyEtTitle.setVisibility(View.VISIBLE);
             lyQuerytitle.setVisibility(View.GONE);
             ivDeleteTitle.setVisibility(View.GONE);
-            ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
             vEmpty.setVisibility(View.VISIBLE);
             ly_bt.setVisibility(View.GONE);
             tvSheetno.setVisibility(View.GONE);
@@ -881,7 +865,6 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
             // With preset lines the screen starts in the filled layout instead of the empty one.
             if (items.size() > 0) {
                 ivDeleteTitle.setVisibility(View.VISIBLE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                 vEmpty.setVisibility(View.GONE);
                 ly_bt.setVisibility(View.VISIBLE);
                 rlHead.setVisibility(View.VISIBLE);
@@ -966,14 +949,10 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
         // extra codes can repeat an item.
         if (TextUtils.isEmpty(ItemStr)) {
             ivDelete.setVisibility(View.GONE);
-            ((View) ivDelete.getParent()).setVisibility(View.GONE);
             ivScan.setVisibility(View.VISIBLE);
-            ((View) ivScan.getParent()).setVisibility(View.VISIBLE);
         } else {
             ivDelete.setVisibility(View.VISIBLE);
-            ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
             ivScan.setVisibility(View.GONE);
-            ((View) ivScan.getParent()).setVisibility(View.GONE);
             Class<Item> c = Item.class;
             String like = "%" + ItemStr + "%";
             String sql = "select  distinct  a.* from Items a left join ItemMultcodes b on b.Item_id = a.Item_id " +
@@ -1472,7 +1451,6 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                     tvDeleteCancel.performClick();
                     tvDeleteCancel.setVisibility(View.GONE);
                     ivDeleteTitle.setVisibility(View.VISIBLE);
-                    ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
                     tvDeleteSize.setVisibility(View.GONE);
                     lyEtTitle.setVisibility(View.GONE);
                     lyQuerytitle.setVisibility(View.VISIBLE);
@@ -1531,7 +1509,6 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                     orderDetailAdapter.notifyShowChange(true);
                 }
                 ivDeleteTitle.setVisibility(View.GONE);
-                ((View) ivDeleteTitle.getParent()).setVisibility(View.GONE);
                 break;
 
             case R.id.tv_save:
@@ -1790,7 +1767,6 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
     private void deleteCancel() {
         tvDeleteSize.setVisibility(View.GONE);
         ivDeleteTitle.setVisibility(View.VISIBLE);
-        ((View) ivDeleteTitle.getParent()).setVisibility(View.VISIBLE);
         tvSave.setText("保存");
         tvAudit.setText("审核");
         if (orderDetailAdapter != null) {
