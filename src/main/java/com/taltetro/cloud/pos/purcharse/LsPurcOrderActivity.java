@@ -96,7 +96,6 @@ public class LsPurcOrderActivity extends ScanInitActivity implements MyPullToRef
                             String ItemCode = etSearch.getText().toString().trim();
                             if (!TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
@@ -570,7 +569,6 @@ public class LsPurcOrderActivity extends ScanInitActivity implements MyPullToRef
             case R.id.iv_delete:
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_highSearch:
                 // Toggles the advanced panel. Opening it rebuilds both button rows from scratch,

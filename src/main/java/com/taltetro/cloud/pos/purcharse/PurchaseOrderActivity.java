@@ -263,7 +263,6 @@ public class PurchaseOrderActivity extends ScanInitActivity implements MyPullToR
             case R.id.iv_delete:
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 break;
             /***********************************************************
              * 高级筛选相关
@@ -633,7 +632,6 @@ public class PurchaseOrderActivity extends ScanInitActivity implements MyPullToR
                             String ItemCode = etSearch.getText().toString().trim();
                             if (!TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());

@@ -223,7 +223,6 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
                             String ItemCode = etSearch.getText().toString().trim();
                             if (!TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }
                             try {
                                 // This reply replaces the whole list with the received page. A new
@@ -669,7 +668,6 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
                 // an empty SheetNo.
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_search:
                 textSearch();

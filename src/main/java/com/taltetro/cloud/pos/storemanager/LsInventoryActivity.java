@@ -204,7 +204,6 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
                             // text.
                             if (!TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
@@ -639,7 +638,6 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
                 // follows.
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_search:
                 textSearch();

@@ -192,7 +192,6 @@ public class LsdishbatchActivity extends ScanInitActivity {
                             String ItemCode = etSearch.getText().toString().trim();
                             if (!TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }
                             try {
                                 // getLong, getString and getInt throw when a key is missing or
@@ -537,7 +536,6 @@ public class LsdishbatchActivity extends ScanInitActivity {
                 // after the delay.
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_search:
                 textSearch();

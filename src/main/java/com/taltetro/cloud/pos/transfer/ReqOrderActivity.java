@@ -278,7 +278,6 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                             String ItemCode = etSearch.getText().toString().trim();
                             if (!TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }
                             try {
                                 // msg.obj is expected to be the response JSON text. Any exception
@@ -810,7 +809,6 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                 // Clearing the text fires mTextWatcher, which reloads without SheetNo.
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_highSearch:
                 // Toggles the filter panel. Opening it re-derives the receiving branch: a

@@ -290,7 +290,6 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                             String ItemCode=etSearch.getText().toString().trim();
                             if (!TextUtils.isEmpty(ItemCode)){
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
@@ -853,7 +852,6 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
             case R.id.iv_delete://删除
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_highSearch://高级筛选
                if(isAdvanced){

@@ -178,7 +178,6 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                             String ItemCode = etSearch.getText().toString().trim();
                             if (!TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
@@ -656,7 +655,6 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
             case R.id.iv_delete:
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_highSearch:
                 // Opening the panel rebuilds the customer and handler buttons every time, so a

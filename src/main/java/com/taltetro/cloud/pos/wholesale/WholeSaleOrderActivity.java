@@ -177,7 +177,6 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
                             String ItemCode = etSearch.getText().toString().trim();
                             if (!TextUtils.isEmpty(ItemCode)) {
                                 ivDelete.setVisibility(View.VISIBLE);
-                                ((View) ivDelete.getParent()).setVisibility(View.VISIBLE);
                             }
                             try {
                                 // Id is read with getLong, so an entry without Id throws and the
@@ -727,7 +726,6 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
             case R.id.iv_delete:
                 etSearch.setText("");
                 ivDelete.setVisibility(View.GONE);
-                ((View) ivDelete.getParent()).setVisibility(View.GONE);
                 break;
             case R.id.iv_highSearch:
 
