@@ -11,16 +11,8 @@ import android.widget.ImageView;
  */
 public class WordImageView extends ImageView {
 
-    public WordImageView(Context context) {
-        super(context);
-    }
-
     public WordImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WordImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
