@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -83,6 +86,21 @@ public final class TestLogin {
         while ((i = shadowOf(a).getNextStartedActivity()) != null && i.getComponent() == null)
             ;
         return i;
+    }
+
+    /**
+     * A person's tap at the middle of what shows on screen (a word, a row, a key), sent to its window as touches,
+     * so that it reaches whatever view lies there. Fails when none of it is on screen.
+     */
+    public static void tapOn(View shown) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        if (!shown.getGlobalVisibleRect(seen))
+            throw new AssertionError("not on screen: " + shown);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            shown.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, seen.exactCenterX(), seen.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 
     /** Runs the main looper while the app's request threads answer, until done holds (at most 30 s). */
