@@ -181,14 +181,14 @@ public final class PurchaseApi {
         return dateAndNo(body, m);
     }
 
-    /** Standard list: receive and return sheets (PageIndex from 0), or (IsPO) the approved purchase orders to refer to (from 1, 0 too). */
+    /** Standard list: receive and return sheets (PageIndex from 0), or (IsPO) the approved sheets of the SheetType asked for (purchase orders if none) to refer to (from 1, 0 too). */
     static JsonObject selectSheets(JsonObject body, StubServer srv) {
         boolean po = "true".equalsIgnoreCase(str(body, "IsPO"));
         String want = type(str(body, "SheetType"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject m : rows(sheets(srv))) {
             if (!mine(srv, body, m)) continue;
-            if (po ? !("PO".equals(type(m)) && "1".equals(str(m, "Status"))) : "PO".equals(type(m))) continue;
+            if (po ? !((want.isEmpty() ? "PO" : want).equals(type(m)) && "1".equals(str(m, "Status"))) : "PO".equals(type(m))) continue;
             if (!want.isEmpty() && !want.equals(type(m))) continue;
             if (!filters(body, m)) continue;
             found.add(view(m, true));

@@ -362,8 +362,8 @@ public class GoodsListActivity extends ScanInitActivity implements
         refresh();
     }
     /**
-     * Reloads page 0 for the category at CategoryPosition with the current filters. It needs
-     * categorylist to already hold that position.
+     * Reloads the first page (page 1) for the category at CategoryPosition with the current
+     * filters. It needs categorylist to already hold that position.
      */
     private void refresh() {
         new Thread() {
@@ -373,6 +373,7 @@ public class GoodsListActivity extends ScanInitActivity implements
                 // The left-list category is used only when no filter category is saved (see
                 // setAdance_filter).
                 currentCategoryId = categorylist.get(CategoryPosition).getCategoryId();
+                currentPage = 1;
 
                 HashMap m = new HashMap();
                 // Page size 30 is used by every list request in this class.
@@ -441,10 +442,10 @@ public class GoodsListActivity extends ScanInitActivity implements
                         msg.arg1 = FlayLoadMoreEnd;
                         goodsHandler.sendMessage(msg);
                     } else {
-                        // Otherwise paging rolls over into the next category from page 0. The
+                        // Otherwise paging rolls over into the next category from its page 1. The
                         // FlayLoadMoreCategoryChange reply also moves the left-list highlight.
                         CategoryPosition++;
-                        currentPage = 0;
+                        currentPage = 1;
                         currentCategoryId = categorylist.get(CategoryPosition).getCategoryId();
                         HashMap m = new HashMap();
                         m.put("PageIndex", currentPage);
@@ -989,8 +990,8 @@ public class GoodsListActivity extends ScanInitActivity implements
     }
 
     /**
-     * Binds the category column; a tap highlights it and reloads page 0 of that category with the
-     * current filters.
+     * Binds the category column; a tap highlights it and reloads the first page of that category
+     * with the current filters.
      */
     private void InitCategory(final List<Category> calist) {
         final SimpleCategoryItemAdapter adapter_cate = new SimpleCategoryItemAdapter(calist, mContext);
@@ -1009,7 +1010,7 @@ public class GoodsListActivity extends ScanInitActivity implements
                         CategoryPosition =position;
                         // Paging restarts for the new category so onLoadMore counts from its first
                         // page.
-                        currentPage = 0;
+                        currentPage = 1;
                         currentCategoryId = calist.get(position).getCategoryId();
                         HashMap m = new HashMap();
                         m.put("PageIndex", 0);

@@ -246,9 +246,10 @@ public class PurchaseOrderActivity extends ScanInitActivity implements MyPullToR
                 new Thread() {
                     @Override
                     public void run() {
-                        // This query always starts at page 1 and leaves currentPage unchanged.
+                        // This query starts again at the first page, page 0.
+                        currentPage = 0;
                         m_query.clear();
-                        m_query.put("PageIndex", 1);
+                        m_query.put("PageIndex", currentPage);
                         m_query.put("PageSize", pagesize);
 
                         setAdance_filter(m_query);

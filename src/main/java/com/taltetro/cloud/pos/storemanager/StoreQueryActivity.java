@@ -165,6 +165,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
             @Override
             public void run() {
                 currentCategoryId = categorylist.get(CategoryPosition).getCategoryId();
+                currentPage = 1;
                 HashMap m = new HashMap();
                 m.put("PageIndex", 0);
                 m.put("PageSize", 30);
@@ -179,7 +180,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
      * onLoadMore walks through the data page by page, then category by category. While a "类别"
      * filter is saved, it only pages inside that filter and stops at TotalPages. With no category
      * filter, once the current category runs out of pages it moves CategoryPosition to the next
-     * category and starts again at page 0.
+     * category and starts again at its page 1.
      */
     @Override
     public void onLoadMore(MyPullToRefreshLayout pullToRefreshLayout) {
@@ -224,7 +225,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
                         storkhttp.onQuerryOption("client/clientitems/stockqtys", FlayInitquery, m);
                     } else if (CategoryPosition < categorylist.size() - 1 || currentPage <= TotalPages) {
                         CategoryPosition++;
-                        currentPage = 0;
+                        currentPage = 1;
                         currentCategoryId = categorylist.get(CategoryPosition).getCategoryId();
                         HashMap m = new HashMap();
                         m.put("PageIndex", currentPage);
@@ -678,8 +679,8 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
     }
 
     /**
-     * This sets the side category list. A tap highlights the row at once and then loads page 0 of
-     * that category off the UI thread.
+     * This sets the side category list. A tap highlights the row at once and then loads the first
+     * page of that category off the UI thread.
      */
     private void InitCategory(final List<Category> calist) {
         final SimpleCategoryItemAdapter adapter_cate = new SimpleCategoryItemAdapter(calist, mcontext);
@@ -694,7 +695,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
                     @Override
                     public void run() {
                         CategoryPosition = position;
-                        currentPage = 0;
+                        currentPage = 1;
                         currentCategoryId = calist.get(position).getCategoryId();
                         HashMap m = new HashMap();
                         m.put("PageIndex", 0);
@@ -930,8 +931,8 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
                 }
             }
         });
-        // Clear empties all four filters, restores the full category list and reloads page 0 of
-        // the first category.
+        // Clear empties all four filters, restores the full category list and reloads the first
+        // page of the first category.
         bt_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1423,7 +1424,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
                         tv_totalprice.setText("￥" + ExtFunc.round(Double.parseDouble(saleprice), 2));
                     }
                     // After choosing a price type, the cached total is shown at once. refresh then
-                    // reloads page 0 so the server sorts and totals by the new price field.
+                    // reloads the first page so the server sorts and totals by the new price field.
                     refresh();
                     popWnd.dismiss();
                 }

@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** Goods management after the administrator's login, from the home grid's 商品: list and search, add, edit, price, picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,19 +78,35 @@ public class GoodsJobsTest {
 
     @Test
     public void pullingUpPagesThroughACategoryAndOnIntoTheNext() {
-        for (int i = 3; i <= 31; i++) { // 饮料 gets 31 items: two pages of 30
+        drinks(srv);
+        ListView rows = list.findViewById(R.id.pullableListView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        pageThrough(list, list.findViewById(R.id.refresh_view), rows, list.findViewById(R.id.lv_category), r -> ((Item) r).ItemName);
+    }
+
+    /** 饮料 gets 31 items: two pages of 30. */
+    public static void drinks(StubServer srv) {
+        for (int i = 3; i <= 31; i++) {
             JsonObject water = srv.find("Items", "Id", 101L).deepCopy();
             water.addProperty("Id", 900 + i);
             water.addProperty("ItemName", "饮料" + i);
             srv.table("Items").add(water);
         }
-        MyPullToRefreshLayout pull = list.findViewById(R.id.refresh_view);
-        ListView rows = list.findViewById(R.id.pullableListView);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        assertEquals(30, pulled(rows, () -> list.onRefresh(pull)).getCount()); // down: 饮料's first page again
-        assertEquals("饮料31", ((Item) pulled(rows, () -> list.onLoadMore(pull)).getItem(0)).ItemName);
-        assertEquals("薯片原味70g", ((Item) pulled(rows, () -> list.onLoadMore(pull)).getItem(0)).ItemName); // 零食
-        assertEquals("薯片原味70g", ((Item) pulled(rows, () -> list.onLoadMore(pull)).getItem(0)).ItemName); // 零食 still
+    }
+
+    /** Pulls a screen's list by category (饮料 of two pages) down and up, and taps 饮料: each page's first row by name. */
+    public static void pageThrough(MyPullToRefreshLayout.OnRefreshListener screen, MyPullToRefreshLayout pull, ListView rows,
+                                   ListView cats, Function<Object, String> name) {
+        assertEquals(30, pulled(rows, () -> screen.onRefresh(pull)).getCount()); // down: 饮料's first page again
+        assertEquals("饮料31", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0)));
+        assertEquals(30, pulled(rows, () -> screen.onRefresh(pull)).getCount());
+        assertEquals("饮料31", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0)));
+        assertEquals("薯片原味70g", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0))); // 零食
+        assertEquals("牙膏120g", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0))); // 日用品, not 零食 again
+        ListAdapter shown = rows.getAdapter();
+        TestLogin.tapOn(cats.getChildAt(0).findViewById(R.id.tv_item)); // 饮料
+        waitFor(() -> rows.getAdapter() != shown);
+        assertEquals("饮料31", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -126,6 +127,23 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertEquals("金额 54.2", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
     }
 
+    // 高级筛选 → 确定, the filters left as they are: the list still shows the approved receive and return sheets.
+    @Test
+    public void sheetListKeepsItsSheetsAfterTheFilter() throws Exception {
+        PurcharseDirectActivity purchase = login("1001", "111111", "采购", PurcharseDirectActivity.class);
+        approvedSheet(newSheet(purchase, R.id.ivReceiveOrder), 0, "6901000000017", "24");
+        approvedSheet(newSheet(purchase, R.id.ivReturnOrder), 0, "6901000000017", "4");
+        click(purchase, R.id.iv_purcharse);
+        PurchaseOrderActivity orders = follow(purchase, PurchaseOrderActivity.class);
+        ListView list = orders.findViewById(R.id.lv_order);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ListAdapter shown = list.getAdapter();
+        TestLogin.tapOn(orders.findViewById(R.id.iv_highSearch));
+        TestLogin.tapOn(orders.findViewById(R.id.bt_confirm));
+        waitFor(() -> list.getAdapter() != shown);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
     // A return sheet of two items at their purchase prices is saved and approved: its amount
     // shows and is stored, and the goods leave the stock.
     @Test
@@ -208,8 +226,9 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertNull(srv.find("PurchaseSheets", "SheetType", "PI"));
     }
 
-    // The receive sheet's 采购订单 list shows the approved purchase order; picking it takes over its number and vendor.
-    private void pickPurchaseOrder(Activity add, Class<? extends Activity> listClass) throws Exception {
+    // A new sheet's reference list (a receive sheet's 采购订单, a return sheet's 收货订单) shows the one approved sheet
+    // of that kind; picking it takes over its number and vendor.
+    private void pickRefSheet(Activity add, Class<? extends Activity> listClass, String no, String vendor) throws Exception {
         click(add, R.id.ly_pur_view);
         Intent asked = shadowOf(add).peekNextStartedActivityForResult().intent;
         Activity orders = follow(add, listClass);
@@ -219,15 +238,24 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertTrue(orders.isFinishing());
         shadowOf(add).receiveResult(asked, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
         TextView ref = add.findViewById(R.id.tv_SpurOrder);
-        waitFor(() -> "PO20260101001".contentEquals(ref.getText()));
-        assertEquals("城南食品批发", ((TextView) add.findViewById(R.id.tv_Svendor)).getText().toString());
+        waitFor(() -> no.contentEquals(ref.getText()));
+        assertEquals(vendor, ((TextView) add.findViewById(R.id.tv_Svendor)).getText().toString());
     }
 
     // A standard receive sheet refers to the approved purchase order from the list that asks for page 1.
     @Test
     public void receiveSheetFromPurchaseOrder() throws Exception {
-        pickPurchaseOrder(newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder),
-                PurOrderListActivity.class);
+        pickRefSheet(newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder),
+                PurOrderListActivity.class, "PO20260101001", "城南食品批发");
+    }
+
+    // A new return sheet refers to the approved receive sheet from its 收货订单 list.
+    @Test
+    public void returnSheetFromReceiveSheet() throws Exception {
+        PurcharseDirectActivity purchase = login("1001", "111111", "采购", PurcharseDirectActivity.class);
+        approvedSheet(newSheet(purchase, R.id.ivReceiveOrder), 1, "6901000000017", "24");
+        pickRefSheet(newSheet(purchase, R.id.ivReturnOrder), PurOrderListActivity.class,
+                srv.find("PurchaseSheets", "SheetType", "PI").get("SheetNo").getAsString(), "东方日化");
     }
 
     // Ls edition: a receive sheet refers to the approved purchase order, takes over its vendor and
@@ -237,7 +265,7 @@ public class PurchaseJobTest extends SheetsTestBase {
         login("1001", "111111", "采购", PurcharseDirectActivity.class);
         LsAddOrderActivity add = Robolectric.buildActivity(LsAddOrderActivity.class,
                 new Intent().putExtra("StatusCode", "Receive")).setup().get();
-        pickPurchaseOrder(add, LsPurOrderListActivity.class);
+        pickRefSheet(add, LsPurOrderListActivity.class, "PO20260101001", "城南食品批发");
         click(add, R.id.tv_next);
         LsPurcDetailActivity detail = follow(add, LsPurcDetailActivity.class);
         saveAndApprove(detail);

@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.goodsmanager.GoodsJobsTest;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.R;
@@ -56,16 +57,30 @@ public class StockJobsTest {
         return TestLogin.next(home, StoremanagerActivity.class);
     }
 
-    @Test
-    public void stockQueryShowsTheServersQuantity() {
+    /** 库存 → 库存查询, once its first page has come. */
+    private StoreQueryActivity stockQuery() {
         StoremanagerActivity menu = stockMenu();
         tap(menu.findViewById(R.id.iv_storequery));
         StoreQueryActivity screen = Robolectric.buildActivity(StoreQueryActivity.class, TestLogin.started(menu)).setup().get();
         ListView list = screen.findViewById(R.id.pullableListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return screen;
+    }
+
+    @Test
+    public void stockQueryShowsTheServersQuantity() {
+        ListView list = stockQuery().findViewById(R.id.pullableListView);
         StockRemain water = (StockRemain) list.getAdapter().getItem(0);
         assertEquals("矿泉水550ml", water.ItemName);
         assertEquals(200.0, water.Qty, 0); // the administrator's query is of all stores: 120 + 80
+    }
+
+    @Test
+    public void stockQueryPagesThroughACategoryAndOnIntoTheNext() {
+        GoodsJobsTest.drinks(srv);
+        StoreQueryActivity screen = stockQuery();
+        GoodsJobsTest.pageThrough(screen, screen.findViewById(R.id.refresh_view), screen.findViewById(R.id.pullableListView),
+                screen.findViewById(R.id.lv_category), r -> ((StockRemain) r).ItemName);
     }
 
     // A check sheet saved from 盘点 without approving it is listed there, and approved from the
