@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Goods management after the administrator's login, from the home grid's 商品: list and search, add, edit, price, picture. */
@@ -98,13 +99,15 @@ public class GoodsJobsTest {
         ((EditText) screen.findViewById(R.id.et_itemcode)).setText("6909000000011");
         ((EditText) screen.findViewById(R.id.et_itemName)).setText("海苔卷");
         ((EditText) screen.findViewById(R.id.et_retailPrice)).setText("8.5");
-        pickCategory(screen, "零食");
+        pick(screen.findViewById(R.id.tv_category), "零食");
+        pick(screen.findViewById(R.id.tv_unit), "袋");
         MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> item("6909000000011") != null && screen.isFinishing());
         JsonObject held = item("6909000000011");
         assertEquals("海苔卷", held.get("ItemName").getAsString());
         assertEquals(8.5, held.get("SalePrice").getAsDouble(), 0);
         assertEquals(2, held.get("CategoryId").getAsLong());
+        assertEquals("袋", held.get("UnitName").getAsString());
     }
 
     @Test
@@ -144,7 +147,7 @@ public class GoodsJobsTest {
         AddGoodsActivity screen = open(list, row("零食", null), AddGoodsActivity.class);
         waitFor(() -> "薯片原味70g".equals(((EditText) screen.findViewById(R.id.et_itemName)).getText().toString()));
         MemberTestSupport.click(screen.findViewById(R.id.iv_proPic));
-        MemberTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery));
+        TestLogin.tapOn(word(ShadowDialog.getLatestDialog(), "相册"));
         MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> srv.find("ItemPictures", "ItemId", 103L) != null && screen.isFinishing());
         assertTrue(item("6901000000031").get("ImagePath").getAsString().endsWith("/103.jpg"));
@@ -164,7 +167,7 @@ public class GoodsJobsTest {
         AddGoodsActivity screen = open(list, row("零食", null), AddGoodsActivity.class);
         waitFor(() -> "薯片原味70g".equals(((EditText) screen.findViewById(R.id.et_itemName)).getText().toString()));
         MemberTestSupport.click(screen.findViewById(R.id.iv_proPic));
-        MemberTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_camera));
+        TestLogin.tapOn(word(ShadowDialog.getLatestDialog(), "拍照"));
         // the camera and then the crop screen write their picture where they are told, as the system's would
         Intent camera = shadowOf(screen).getNextStartedActivity();
         jpeg(screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
@@ -199,7 +202,7 @@ public class GoodsJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         AddGoodsActivity screen = open(list, ShadowDialog.getLatestDialog().findViewById(R.id.tvSure), AddGoodsActivity.class);
         assertEquals("苏打饼干400g", ((EditText) screen.findViewById(R.id.et_itemName)).getText().toString());
-        pickCategory(screen, "零食");
+        pick(screen.findViewById(R.id.tv_category), "零食");
         MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> item("6902000000015") != null);
         assertEquals(12.8, item("6902000000015").get("SalePrice").getAsDouble(), 0);
@@ -228,15 +231,24 @@ public class GoodsJobsTest {
         }
     }
 
-    /** Picks the category of that name (downloaded at the login) in the screen's category dialog. */
-    private static void pickCategory(AddGoodsActivity screen, String name) {
-        MemberTestSupport.click(screen.findViewById(R.id.ly_category_view));
+    /** Taps the row where it shows (请选择类别, 请选择单位) and picks the entry of that name in the dialog it opens. */
+    private static void pick(View shown, String name) {
+        TestLogin.tapOn(shown);
         Dialog pick = ShadowDialog.getLatestDialog();
+        assertTrue(pick.isShowing());
         ListView rows = pick.findViewById(R.id.lv_itemlist);
+        waitFor(() -> rows.getAdapter().getCount() > 0); // the units load while the screen opens
         for (int i = 0; i < rows.getAdapter().getCount(); i++)
             if (name.equals(((CheckDetail) rows.getAdapter().getItem(i)).getName()))
                 MemberTestSupport.click(rows.getAdapter().getView(i, null, rows).findViewById(R.id.ly_item));
         MemberTestSupport.click(pick.findViewById(R.id.tv_confirm));
+    }
+
+    /** The view that shows that word in the dialog. */
+    private static View word(Dialog d, String text) {
+        ArrayList<View> shown = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        return shown.get(0);
     }
 
     /** The list's only row, once the left column's category of that name is tapped, or else the search box holds that text. */
