@@ -112,7 +112,7 @@ public class LsEditionTest {
         LsInventoryActivity sheets = open(menu, menu.findViewById(R.id.iv_dishorder), LsInventoryActivity.class);
         LsAddishorderActivity start = open(sheets, sheets.findViewById(R.id.iv_addorder), LsAddishorderActivity.class);
         waitFor(() -> BatchListDialog.list.size() == 1);
-        tap(start.findViewById(R.id.ly_view));
+        TestLogin.tapOn(start.findViewById(R.id.tv_batchselect)); // 请选择盘点批号 opens the batch list
         Dialog pick = ShadowDialog.getLatestDialog();
         ListView batches = pick.findViewById(R.id.lv_itemlist);
         tap(batches.getAdapter().getView(0, null, batches).findViewById(R.id.ly_item));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.tdhelper.R;
 
 import org.junit.Test;
@@ -41,7 +42,9 @@ public class TransferJobTest extends SheetsTestBase {
         click(list, R.id.iv_addorder);
         AddReqOrderAty add = follow(list, AddReqOrderAty.class);
         waitFor(() -> "总店".contentEquals(((TextView) add.findViewById(R.id.tv_Sendbranch)).getText()));
-        ((TextView) add.findViewById(R.id.tv_validatime)).setText("2099-12-31");
+        TestLogin.tapOn(add.findViewById(R.id.tv_validatime)); // 有效期: its date wheels, 确定 takes today
+        TestLogin.tapOn(add.tv_confirm);
+        assertTrue(((TextView) add.findViewById(R.id.tv_validatime)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d"));
         click(add, R.id.tv_next);
         ReqOrderDetailActivity detail = follow(add, ReqOrderDetailActivity.class);
         addItem(detail, "6901000000017", "10");
@@ -63,10 +66,14 @@ public class TransferJobTest extends SheetsTestBase {
         assertEquals(1, rows.getChildCount());
         assertEquals(1, ((com.taltetro.tdhelper.chainSheetMasterDto) rows.getAdapter().getItem(0)).getStatus());
 
-        // the head office opens the approved requisition and generates the transfer
-        login("1001", "111111", "连锁", TransferDirectAty.class);
-        Intent open = new Intent().putExtra("status", 1).putExtra("sheetid", req.get("Id").getAsLong()).putExtra("TransNo", "yh");
-        ReqOrderDetailActivity approved = Robolectric.buildActivity(ReqOrderDetailActivity.class, open).setup().get();
+        // the head office opens the approved requisition from its list by its row and generates the transfer
+        TransferDirectAty head = login("1001", "111111", "连锁", TransferDirectAty.class);
+        click(head, R.id.iv_reqOrder);
+        ReqOrderActivity headList = follow(head, ReqOrderActivity.class);
+        android.widget.ListView headRows = headList.findViewById(R.id.lv_order);
+        waitFor(() -> headRows.getChildCount() == 1);
+        TestLogin.tapOn(headRows.getChildAt(0).findViewById(R.id.tv_sheetno));
+        ReqOrderDetailActivity approved = TestLogin.next(headList, ReqOrderDetailActivity.class);
         waitFor(() -> approved.findViewById(R.id.ly_generatTransfO).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, approved.findViewById(R.id.iv_set).getVisibility());
         click(approved, R.id.tv_generatTransfO);
@@ -86,8 +93,10 @@ public class TransferJobTest extends SheetsTestBase {
         assertTrue(srv.find("Stocks", "BranchId", 2) != null);
     }
 
-    // Approving while a line is still unsaved is refused, and nothing is sent for approval.
+    // Approving while a line is still unsaved is refused, and nothing is sent for approval. (The detail screen
+    // doesn't scroll here: a taller screen shows its line.)
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h640dp")
     public void approveWithUnsavedLineIsRefused() throws Exception {
         login("1002", "222222", "连锁", TransferDirectAty.class);
         AddReqOrderAty add = Robolectric.buildActivity(AddReqOrderAty.class).setup().get();
@@ -96,10 +105,46 @@ public class TransferJobTest extends SheetsTestBase {
         click(add, R.id.tv_next);
         ReqOrderDetailActivity detail = follow(add, ReqOrderDetailActivity.class);
         addItem(detail, "6901000000017", "3");
+        android.widget.ListView lines = detail.findViewById(R.id.lv_dish_proitem);
+        Dialog added = latestDialog();
+        TestLogin.tapOn(lines.getChildAt(0).findViewById(R.id.tv_itemName)); // the line opens its edit dialog
+        assertTrue(nextDialog(added) instanceof ReqOItemEditDialog);
         click(detail, R.id.tv_audit);
         settle();
         assertEquals("单据未保存,请先保存", toast());
         assertEquals(0, srv.table("ChainSheets").size());
+    }
+
+    // A new transfer: 调入门店 picks 东门分店 by its row, 关联要货单 takes the approved requisition picked by its row.
+    @Test
+    public void transferTakesTheRequisitionPickedByItsRow() throws Exception {
+        JsonObject req = com.google.gson.JsonParser.parseString("{Id: 9, TenantId: 1, SheetType: yh, TransNo: yh, SheetNo: YH20260101009,"
+                + " BranchId: 1, DBranchId: 2, DBranchName: 东门分店, Status: 1, Detail: [{ItemId: 101, Qty: 4, Price: 0.8}]}").getAsJsonObject();
+        srv.table("ChainSheets").add(req);
+        TransferDirectAty chain = login("1001", "111111", "连锁", TransferDirectAty.class);
+        click(chain, R.id.iv_tranforder);
+        TransOrderActivity list = follow(chain, TransOrderActivity.class);
+        click(list, R.id.iv_addorder);
+        AddTransOrderAty add = follow(list, AddTransOrderAty.class);
+        waitFor(() -> !add.listbranch.isEmpty());
+        TestLogin.tapOn(add.findViewById(R.id.tv_trinbranch));
+        Dialog branches = latestDialog();
+        android.widget.ListView shops = branches.findViewById(R.id.lv_itemlist);
+        TestLogin.tapOn(shops.getChildAt(1).findViewById(R.id.tv_item));
+        click(branches, R.id.tv_confirm);
+        assertEquals("东门分店", ((TextView) add.findViewById(R.id.tv_trinbranch)).getText().toString());
+
+        TestLogin.tapOn(add.findViewById(R.id.tv_reqOrder));
+        ReqOrderListActivity pick = TestLogin.next(add, ReqOrderListActivity.class);
+        android.widget.ListView sheets = pick.findViewById(R.id.lv_order);
+        waitFor(() -> sheets.getChildCount() == 1);
+        TestLogin.tapOn(sheets.getChildAt(0).findViewById(R.id.tv_sheetno));
+        assertTrue(pick.isFinishing());
+        org.robolectric.Shadows.shadowOf(add).receiveResult(new Intent(add, ReqOrderListActivity.class),
+                org.robolectric.Shadows.shadowOf(pick).getResultCode(), org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+        waitFor(() -> "YH20260101009".contentEquals(((TextView) add.findViewById(R.id.tv_reqOrder)).getText()));
+        assertEquals("YH20260101009", ((TextView) add.findViewById(R.id.tv_reqOrder)).getText().toString());
+        assertEquals(1, add.items.size());
     }
 
     // An unapproved requisition is deleted from its menu; the screen closes and the sheet is gone.
