@@ -3,18 +3,24 @@ package com.taltetro.cloud.pos.posmain;
 import static com.taltetro.cloud.pos.posmain.CashierTestSupport.done;
 import static com.taltetro.cloud.pos.posmain.CashierTestSupport.open;
 import static com.taltetro.cloud.pos.posmain.CashierTestSupport.scan;
+import static com.taltetro.cloud.pos.posmain.CashierTestSupport.tapShown;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.helper.view.InputPwdDialog;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The shop owner (discount floor 80) at the till: a bill of one item held, then two items, the second scanned twice;
@@ -48,14 +56,16 @@ public class PosMainActivityTest {
 
         click(pos.findViewById(R.id.tvPay));
         ClearingActivity c = open(pos, ClearingActivity.class);
-        click(c.findViewById(R.id.ivCashier));
+        tapShown(c.findViewById(R.id.ivMore));   // 更多 opens 会员, 营业员, 挂单 ...
+        tapShown(c.findViewById(R.id.ivCashier));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputPwdDialog);
         ListView salesmen = ShadowDialog.getLatestDialog().findViewById(R.id.lv_codeName);
         assertEquals(2, salesmen.getAdapter().getCount());
         salesmen.performItemClick(null, 0, 0);
         assertEquals(View.VISIBLE, c.findViewById(R.id.tvCashierNo).getVisibility());
 
-        click(c.findViewById(R.id.ivMember));
+        tapShown(c.findViewById(R.id.ivMore));
+        tapShown(c.findViewById(R.id.ivMember));
         MemberActivity m = open(c, MemberActivity.class);
         ((EditText) m.findViewById(R.id.etSearch)).setText("8800001");
         click(m.findViewById(R.id.ivSearch));
@@ -63,15 +73,16 @@ public class PosMainActivityTest {
         click(m.findViewById(R.id.tvUse));
         done(c, m);
 
-        click(c.findViewById(R.id.flDiscount));
+        tapShown(((ViewGroup) c.findViewById(R.id.flDiscount)).getChildAt(0));   // 整单折扣
         DiscountActivity d = open(c, DiscountActivity.class);
         ((EditText) d.findViewById(R.id.etDiscount)).setText("70");
         click(d.findViewById(R.id.keyView).findViewById(R.id.tvSure));
         assertEquals("折扣率不能低于最低折扣！", ShadowToast.getTextOfLatestToast());
         assertFalse(d.isFinishing());
 
-        click(c.findViewById(R.id.ivMore));
-        click(c.findViewById(R.id.ivFetch));   // 挂单
+        assertFalse(c.findViewById(R.id.ivFetch).isShown());   // 挂单 shows under 更多
+        tapShown(c.findViewById(R.id.ivMore));
+        tapShown(c.findViewById(R.id.ivFetch));   // 挂单
         done(pos, c);
         assertEquals(0, pos.list.size());
 
@@ -102,5 +113,26 @@ public class PosMainActivityTest {
         assertEquals(2.0, line.get("Qty").getAsDouble(), 0);
         assertEquals(1, line.get("SalesmanId").getAsLong());
         assertEquals(line.get("Amount").getAsDouble(), line.get("SalesmanAmt").getAsDouble(), 0);
+    }
+
+    /** The till's 无码商品 page (the shop's no-code item 99999999): its keys show their digits, and 7, 5, 加入 add a line of 75. */
+    @Test
+    public void aNoCodeItemIsKeyedIn() {
+        JsonObject noCode = TestStub.start().find("Items", "ItemCode", "6901000000017").deepCopy();
+        noCode.addProperty("Id", 199);
+        noCode.addProperty("ItemCode", "99999999");
+        TestStub.start().table("Items").add(noCode);
+        PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+        TestLogin.tapOn(((ViewGroup) ((ViewGroup) pos.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2));   // 无码商品
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pos.findViewById(R.id.pager).computeScroll();   // the page slides in as it is drawn; Robolectric draws no frames
+        View keys = pos.noCodeItemFrag.getView();
+        int[] digits = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
+        for (int i = 0; i < 10; i++)
+            assertEquals("" + i, ((TextView) keys.findViewById(digits[i])).getText().toString());
+        for (int key : new int[]{R.id.tv_7, R.id.tv_5, R.id.tv_add})
+            TestLogin.tapOn(keys.findViewById(key));
+        assertEquals(1, pos.list.size());
+        assertEquals(75.0, pos.list.get(0).SalePrice, 0);
     }
 }

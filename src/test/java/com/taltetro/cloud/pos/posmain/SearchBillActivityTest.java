@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taltetro.stub.PrinterListener;
@@ -72,9 +72,9 @@ public class SearchBillActivityTest {
         }
         SysParm.setSystem("currentNum", "R" + no);
 
-        ListView lines = a.findViewById(R.id.lvItem1);
-        View lineView = lines.getAdapter().getView(0, null, lines);
-        lineView.findViewById(R.id.tvReturn).performClick();
+        TextView back = ((ListView) a.findViewById(R.id.lvItem1)).getChildAt(0).findViewById(R.id.tvReturn);
+        assertEquals("退货", back.getText().toString());   // the bill's first line shows 退货
+        CashierTestSupport.tapShown(back);
         Dialog qty = ShadowDialog.getLatestDialog();
         ((EditText) qty.findViewById(R.id.etNum)).setText("1");
         click(qty.findViewById(R.id.tvSure));
