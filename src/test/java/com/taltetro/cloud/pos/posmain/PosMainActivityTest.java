@@ -118,10 +118,6 @@ public class PosMainActivityTest {
     /** The till's 无码商品 page (the shop's no-code item 99999999): its keys show their digits, and 7, 5, 加入 add a line of 75. */
     @Test
     public void aNoCodeItemIsKeyedIn() {
-        JsonObject noCode = TestStub.start().find("Items", "ItemCode", "6901000000017").deepCopy();
-        noCode.addProperty("Id", 199);
-        noCode.addProperty("ItemCode", "99999999");
-        TestStub.start().table("Items").add(noCode);
         PosMainActivity pos = CashierTestSupport.till("1002", "222222");
         TestLogin.tapOn(((ViewGroup) ((ViewGroup) pos.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2));   // 无码商品
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
