@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobTest extends SheetsTestBase {
@@ -41,10 +42,17 @@ public class PurchaseJobTest extends SheetsTestBase {
         return follow(orders, AddOrderActivity.class);
     }
 
-    /** Opens the vendor picker of a new sheet, once its rows have come: the picker. */
+    /** The view under root that shows word. */
+    private static View shown(View root, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** Opens the vendor picker of a new sheet by a tap on 供应商, once its rows have come: the picker. */
     private Dialog vendors(AddOrderActivity add) throws Exception {
         Dialog before = latestDialog();
-        click(add, R.id.ly_vendor_view);
+        TestLogin.tapOn(shown(add.getWindow().getDecorView(), "供应商"));
         Dialog pick = nextDialog(before);
         ListView rows = pick.findViewById(R.id.lv_itemlist);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
@@ -56,7 +64,9 @@ public class PurchaseJobTest extends SheetsTestBase {
         Dialog pick = vendors(add);
         ListView rows = pick.findViewById(R.id.lv_itemlist);
         waitFor(() -> rows.getAdapter().getCount() > vendorRow);
-        rows.getAdapter().getView(vendorRow, null, rows).findViewById(R.id.ly_item).performClick();
+        rows.setSelection(vendorRow);
+        settle();
+        TestLogin.tapOn(rows.getChildAt(vendorRow - rows.getFirstVisiblePosition()));
         click(pick, R.id.tv_confirm);
         settle();
         click(add, R.id.tv_next);
@@ -199,6 +209,60 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertEquals(9.0, srv.find("PurchaseSheets", "SheetType", "PI").get("Amount").getAsDouble(), 0.001);
     }
 
+    // With one line on a receive sheet its search box and found list show: 6901 finds four items,
+    // and a tap on 绿茶500ml there makes it the second line.
+    @Test
+    public void secondLinePickedFromTheFoundList() throws Exception {
+        PorderDetailActivity detail = sheetFor(newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder), 0);
+        click(line(detail, "6901000000017", "5"), R.id.tv_confirm);
+        settle();
+        TextView search = detail.findViewById(R.id.et_search);
+        TestLogin.tapOn(search);
+        search.setText("6901");
+        Thread.sleep(250); // the sheet searches 200 ms (wall clock) after the last keystroke
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        ListView found = detail.findViewById(R.id.lv_likequery);
+        waitFor(() -> found.getChildCount() == 4);
+        detail.findViewById(R.id.sv_detail).scrollTo(0, search.getTop()); // the screen scrolls down to the list
+        Dialog before = latestDialog();
+        TestLogin.tapOn(shown(found, "绿茶500ml"));
+        Dialog item = nextDialog(before);
+        type(item, R.id.et_qty, "2");
+        click(item, R.id.tv_confirm);
+        settle();
+        assertEquals(2, ((ListView) detail.findViewById(R.id.lv_dish_proitem)).getChildCount());
+        saveAndApprove(detail);
+        assertEquals(2, srv.find("PurchaseSheets", "SheetType", "PI").getAsJsonArray("Items").size());
+    }
+
+    // A saved receive sheet, opened from 采购收/退货's list, shows its menu under 操作: 删除, 编辑
+    // and 取消; 删除 asks first.
+    @Test
+    public void savedSheetMenuShowsItsChoices() throws Exception {
+        PurcharseDirectActivity purchase = login("1001", "111111", "采购", PurcharseDirectActivity.class);
+        PorderDetailActivity sheet = sheetFor(newSheet(purchase, R.id.ivReceiveOrder), 0);
+        click(line(sheet, "6901000000017", "5"), R.id.tv_confirm);
+        settle();
+        Dialog before = latestDialog();
+        click(sheet, R.id.tv_save);
+        click(nextDialog(before), R.id.tv_confirm);
+        waitFor(() -> srv.find("PurchaseSheets", "SheetType", "PI") != null);
+        click(purchase, R.id.iv_purcharse);
+        PurchaseOrderActivity orders = follow(purchase, PurchaseOrderActivity.class);
+        ListView list = orders.findViewById(R.id.lv_order);
+        waitFor(() -> list.getChildCount() == 1);
+        TestLogin.tapOn(list.getChildAt(0));
+        PorderDetailActivity detail = TestLogin.next(orders, PorderDetailActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen opens (its page scrolls to the top)
+        TestLogin.tapOn(detail.findViewById(R.id.iv_set));
+        View menu = detail.popWnd.getContentView();
+        for (String choice : new String[] {"删除", "编辑", "取消"})
+            assertTrue(choice, shown(menu, choice).getHeight() > 0);
+        before = latestDialog();
+        TestLogin.tapOn(shown(menu, "删除"));
+        assertEquals("注意：您将删除此单，确定吗？", ((TextView) nextDialog(before).findViewById(R.id.tvMessage)).getText().toString());
+    }
+
     // The vendor picker takes a typed filter: 东方 lists 东方日化 alone, and its clear button shows.
     @Test
     public void vendorPickerFiltersByTypedName() throws Exception {
@@ -229,12 +293,12 @@ public class PurchaseJobTest extends SheetsTestBase {
     // A new sheet's reference list (a receive sheet's 采购订单, a return sheet's 收货订单) shows the one approved sheet
     // of that kind; picking it takes over its number and vendor.
     private void pickRefSheet(Activity add, Class<? extends Activity> listClass, String no, String vendor) throws Exception {
-        click(add, R.id.ly_pur_view);
+        TestLogin.tapOn(shown(add.getWindow().getDecorView(), "关联单据"));
         Intent asked = shadowOf(add).peekNextStartedActivityForResult().intent;
         Activity orders = follow(add, listClass);
         ListView list = orders.findViewById(R.id.lv_order);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ly_orderitem).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        TestLogin.tapOn(list.getChildAt(0));
         assertTrue(orders.isFinishing());
         shadowOf(add).receiveResult(asked, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
         TextView ref = add.findViewById(R.id.tv_SpurOrder);

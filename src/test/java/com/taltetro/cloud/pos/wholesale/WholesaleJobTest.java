@@ -24,14 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleJobTest extends SheetsTestBase {
 
-    /** Opens a picker dialog with the click on id, taps its row and confirms. */
+    /** Opens a picker dialog by a tap on what shows at id, taps its row and confirms. */
     private void pick(Activity screen, int id, int row, int rows) throws Exception {
         Dialog before = latestDialog();
-        click(screen, id);
+        TestLogin.tapOn(screen.findViewById(id));
         Dialog d = nextDialog(before);
         ListView list = d.findViewById(R.id.lv_itemlist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        list.getAdapter().getView(row, null, list).findViewById(R.id.ly_item).performClick();
+        list.setSelection(row);
+        settle();
+        TestLogin.tapOn(list.getChildAt(row - list.getFirstVisiblePosition()));
         settle();
         click(d, R.id.tv_confirm);
         settle();
@@ -39,6 +41,7 @@ public class WholesaleJobTest extends SheetsTestBase {
 
     private void addItem(Activity detail, String code, String qty) throws Exception {
         Dialog before = latestDialog();
+        TestLogin.tapOn(detail.findViewById(R.id.et_search));
         ((TextView) detail.findViewById(R.id.et_search)).setText(code);
         click(detail, R.id.iv_search);
         Dialog item = nextDialog(before);
@@ -59,8 +62,8 @@ public class WholesaleJobTest extends SheetsTestBase {
         settle();
         ((TextView) addCustomer.findViewById(R.id.et_code)).setText("C002");
         ((TextView) addCustomer.findViewById(R.id.et_name)).setText("好邻居便利");
-        pick(addCustomer, R.id.ly_area_view, 1, 2);
-        pick(addCustomer, R.id.ly_priceType_view, 5, 7);
+        pick(addCustomer, R.id.tv_areaOrder, 1, 2);
+        pick(addCustomer, R.id.tv_priceTypeOrder, 5, 7);
         click(addCustomer, R.id.tv_save);
         waitFor(addCustomer::isFinishing);
         JsonObject customer = srv.find("WhsleCustomers", "Code", "C002");
@@ -74,7 +77,7 @@ public class WholesaleJobTest extends SheetsTestBase {
         login("1001", "111111", "批发", WholeSaleAty.class);
         AddWsOrderActivity add = Robolectric.buildActivity(AddWsOrderActivity.class,
                 new Intent().putExtra("StatusCode", "Receive")).setup().get();
-        pick(add, R.id.ly_vendor_view, 0, 1);
+        pick(add, R.id.tv_Svendor, 0, 1);
         click(add, R.id.tv_next);
         WsorderDetailActivity detail = follow(add, WsorderDetailActivity.class);
         addItem(detail, "6901000000017", "10");
@@ -105,7 +108,7 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertEquals(1, sales.getChildCount());
 
         AddWpOrderActivity addPay = Robolectric.buildActivity(AddWpOrderActivity.class).setup().get();
-        pick(addPay, R.id.ly_vendor_view, 0, 1);
+        pick(addPay, R.id.tv_Svendor, 0, 1);
         click(addPay, R.id.tv_next);
         WporderDetailActivity pay = follow(addPay, WporderDetailActivity.class);
         TextView due = pay.findViewById(R.id.sale_money);
@@ -150,7 +153,7 @@ public class WholesaleJobTest extends SheetsTestBase {
         srv.table("WhsleSheets").add(sale);
 
         AddWpOrderActivity addPay = Robolectric.buildActivity(AddWpOrderActivity.class).setup().get();
-        pick(addPay, R.id.ly_vendor_view, 0, 1);
+        pick(addPay, R.id.tv_Svendor, 0, 1);
         click(addPay, R.id.tv_next);
         WporderDetailActivity pay = follow(addPay, WporderDetailActivity.class);
         waitFor(() -> "27.0".contentEquals(((TextView) pay.findViewById(R.id.sale_money)).getText()));
