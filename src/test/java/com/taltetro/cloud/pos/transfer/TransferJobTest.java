@@ -2,14 +2,17 @@ package com.taltetro.cloud.pos.transfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.posmain.CashierTestSupport;
 import com.taltetro.tdhelper.R;
 
 import org.junit.Test;
@@ -93,10 +96,8 @@ public class TransferJobTest extends SheetsTestBase {
         assertTrue(srv.find("Stocks", "BranchId", 2) != null);
     }
 
-    // Approving while a line is still unsaved is refused, and nothing is sent for approval. (The detail screen
-    // doesn't scroll here: a taller screen shows its line.)
+    // Approving while a line is still unsaved is refused, and nothing is sent for approval.
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "h640dp")
     public void approveWithUnsavedLineIsRefused() throws Exception {
         login("1002", "222222", "连锁", TransferDirectAty.class);
         AddReqOrderAty add = Robolectric.buildActivity(AddReqOrderAty.class).setup().get();
@@ -107,7 +108,8 @@ public class TransferJobTest extends SheetsTestBase {
         addItem(detail, "6901000000017", "3");
         android.widget.ListView lines = detail.findViewById(R.id.lv_dish_proitem);
         Dialog added = latestDialog();
-        TestLogin.tapOn(lines.getChildAt(0).findViewById(R.id.tv_itemName)); // the line opens its edit dialog
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the page's scroll to its top ends
+        CashierTestSupport.tapShown(lines.getChildAt(0).findViewById(R.id.tv_itemName)); // the line opens its edit dialog
         assertTrue(nextDialog(added) instanceof ReqOItemEditDialog);
         click(detail, R.id.tv_audit);
         settle();
