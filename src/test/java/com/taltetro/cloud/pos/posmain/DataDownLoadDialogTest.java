@@ -23,7 +23,7 @@ public class DataDownLoadDialogTest {
         TestLogin.home("80001001", "1001", "111111");
         assertTrue(ShadowDialog.getLatestDialog() instanceof DataDownLoadDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(4, Item.count(Item.class));
+        assertEquals(5, Item.count(Item.class)); // the seed's four goods and the no-code item
         assertEquals(2.0, Item.find(Item.class, "Item_code = ?", "6901000000017").get(0).SalePrice, 0);
         assertEquals(3, Category.count(Category.class));
         // the payments page from their own StartId, not from the promotions' last Id

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.posmain.CashierTestSupport;
 import com.taltetro.cloud.pos.possecond.ManageUserActivity;
 import com.taltetro.cloud.pos.possecond.ManageUserInfoActivity;
 import com.taltetro.cloud.pos.transfer.SheetsTestBase;
@@ -253,8 +254,10 @@ public class PurchaseJobTest extends SheetsTestBase {
         waitFor(() -> list.getChildCount() == 1);
         TestLogin.tapOn(list.getChildAt(0));
         PorderDetailActivity detail = TestLogin.next(orders, PorderDetailActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen opens (its page scrolls to the top)
-        TestLogin.tapOn(detail.findViewById(R.id.iv_set));
+        ListView lines = detail.findViewById(R.id.lv_dish_proitem);
+        waitFor(() -> lines.getChildCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the page's scrolling settles
+        CashierTestSupport.tapShown(detail.findViewById(R.id.iv_set));
         View menu = detail.popWnd.getContentView();
         for (String choice : new String[] {"删除", "编辑", "取消"})
             assertTrue(choice, shown(menu, choice).getHeight() > 0);
