@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.posmain.CashierTestSupport;
 import com.taltetro.cloud.pos.goodsmanager.GoodsJobsTest;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
@@ -95,8 +96,8 @@ public class StockJobsTest {
         ((EditText) screen.findViewById(R.id.et_search)).setText("薯片");
         Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
         ListView like = screen.findViewById(R.id.lv_likequery);
-        waitFor(() -> like.getAdapter() != null && like.getAdapter().getCount() == 1);
-        like.getAdapter().getView(0, null, like).findViewById(R.id.ly_item).performClick();
+        waitFor(() -> like.getChildCount() == 1);
+        CashierTestSupport.tapShown(like.getChildAt(0));
         ListView rows = screen.findViewById(R.id.lv_dish_proitem);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         tap(screen.findViewById(R.id.tv_save));
@@ -113,7 +114,7 @@ public class StockJobsTest {
         assertEquals(1, list.getChildCount());
         View row = list.getChildAt(0); // the row on the screen
         assertTrue(((TextView) row.findViewById(R.id.tv_sheetno)).getText().toString().contains(sheet.get("SheetNo").getAsString()));
-        tap(row.findViewById(R.id.ly_orderitem));
+        TestLogin.tapOn(row);
         Intent[] open = new Intent[1];
         waitFor(() -> (open[0] = TestLogin.started(inventory.get())) != null);
         DishDetailActivity saved = Robolectric.buildActivity(DishDetailActivity.class, open[0]).setup().get();
@@ -142,7 +143,7 @@ public class StockJobsTest {
         tap(screen.findViewById(R.id.iv_set));
         shadowOf(Looper.getMainLooper()).idle();
         View pop = screen.popWnd.getContentView();
-        pop.findViewById(R.id.ly_delete).performClick();
+        TestLogin.tapOn(pop.findViewById(R.id.ly_delete)); // 删除
         shadowOf(Looper.getMainLooper()).idle();
         click(ShadowDialog.getLatestDialog(), R.id.tvSure);
         waitFor(screen::isFinishing);
@@ -197,10 +198,10 @@ public class StockJobsTest {
         JsonObject b = batch();
         LsAddishorderActivity start = Robolectric.buildActivity(LsAddishorderActivity.class).setup().get();
         waitFor(() -> BatchListDialog.list.size() == 1);
-        tap(start.findViewById(R.id.ly_view));
+        TestLogin.tapOn(start.findViewById(R.id.ly_view));
         Dialog pick = ShadowDialog.getLatestDialog();
         ListView batches = pick.findViewById(R.id.lv_itemlist);
-        tap(batches.getAdapter().getView(0, null, batches).findViewById(R.id.ly_item));
+        TestLogin.tapOn(batches.getChildAt(0));
         click(pick, R.id.tv_confirm);
         tap(start.findViewById(R.id.tv_next));
         Intent next = shadowOf(start).getNextStartedActivity();
