@@ -103,6 +103,12 @@ public final class TestLogin {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 
+    /** A person's tap on that word or image, once the page is scrolled so that it shows. */
+    public static void tapShown(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        tapOn(v);
+    }
+
     /** Runs the main looper while the app's request threads answer, until done holds (at most 30 s). */
     public static void waitFor(java.util.function.BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {

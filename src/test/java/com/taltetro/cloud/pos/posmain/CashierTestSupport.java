@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Rect;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -59,12 +57,6 @@ public final class CashierTestSupport {
         ((EditText) pay.findViewById(R.id.etMoney)).setText(cash);
         ((GridView) pay.findViewById(R.id.gvPayment)).performItemClick(null, 0, 0);
         MemberTestSupport.waitFor(pay::isFinishing);
-    }
-
-    /** A person's tap on that word or image, once the page is scrolled so that it shows. */
-    public static void tapShown(View v) {
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        TestLogin.tapOn(v);
     }
 
     /** Opens the screen that a started for a result; done(...) hands its result back. */

@@ -164,8 +164,8 @@ public class PayWaysTest {
         water.performClick();
         click(till.findViewById(R.id.tvPay));
         ClearingActivity checkout = (ClearingActivity) open(till);
-        CashierTestSupport.tapShown(checkout.findViewById(R.id.ivMore));
-        CashierTestSupport.tapShown(checkout.findViewById(R.id.ivMember));
+        TestLogin.tapShown(checkout.findViewById(R.id.ivMore));
+        TestLogin.tapShown(checkout.findViewById(R.id.ivMember));
         MemberActivity member = CashierTestSupport.open(checkout, MemberActivity.class);
         ((EditText) member.findViewById(R.id.etSearch)).setText("8800002");
         click(member.findViewById(R.id.ivSearch));

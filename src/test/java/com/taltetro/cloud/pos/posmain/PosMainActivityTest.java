@@ -1,9 +1,9 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.TestLogin.tapShown;
 import static com.taltetro.cloud.pos.posmain.CashierTestSupport.done;
 import static com.taltetro.cloud.pos.posmain.CashierTestSupport.open;
 import static com.taltetro.cloud.pos.posmain.CashierTestSupport.scan;
-import static com.taltetro.cloud.pos.posmain.CashierTestSupport.tapShown;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.click;
 import static com.taltetro.cloud.pos.posmain.MemberTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;

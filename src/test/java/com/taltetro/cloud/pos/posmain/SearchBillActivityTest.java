@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.stub.PrinterListener;
 import com.taltetro.stub.StubServer;
 import com.taltetro.tdhelper.R;
@@ -74,7 +75,7 @@ public class SearchBillActivityTest {
 
         TextView back = ((ListView) a.findViewById(R.id.lvItem1)).getChildAt(0).findViewById(R.id.tvReturn);
         assertEquals("退货", back.getText().toString());   // the bill's first line shows 退货
-        CashierTestSupport.tapShown(back);
+        TestLogin.tapShown(back);
         Dialog qty = ShadowDialog.getLatestDialog();
         ((EditText) qty.findViewById(R.id.etNum)).setText("1");
         click(qty.findViewById(R.id.tvSure));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
-import com.taltetro.cloud.pos.posmain.CashierTestSupport;
 import com.taltetro.cloud.pos.possecond.ManageUserActivity;
 import com.taltetro.cloud.pos.possecond.ManageUserInfoActivity;
 import com.taltetro.cloud.pos.transfer.SheetsTestBase;
@@ -257,7 +256,7 @@ public class PurchaseJobTest extends SheetsTestBase {
         ListView lines = detail.findViewById(R.id.lv_dish_proitem);
         waitFor(() -> lines.getChildCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the page's scrolling settles
-        CashierTestSupport.tapShown(detail.findViewById(R.id.iv_set));
+        TestLogin.tapShown(detail.findViewById(R.id.iv_set));
         View menu = detail.popWnd.getContentView();
         for (String choice : new String[] {"删除", "编辑", "取消"})
             assertTrue(choice, shown(menu, choice).getHeight() > 0);

@@ -19,7 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
-import com.taltetro.cloud.pos.posmain.CashierTestSupport;
 import com.taltetro.cloud.pos.goodsmanager.GoodsJobsTest;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
@@ -97,7 +96,7 @@ public class StockJobsTest {
         Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
         ListView like = screen.findViewById(R.id.lv_likequery);
         waitFor(() -> like.getChildCount() == 1);
-        CashierTestSupport.tapShown(like.getChildAt(0));
+        TestLogin.tapShown(like.getChildAt(0));
         ListView rows = screen.findViewById(R.id.lv_dish_proitem);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         tap(screen.findViewById(R.id.tv_save));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
-import com.taltetro.cloud.pos.posmain.CashierTestSupport;
 import com.taltetro.tdhelper.R;
 
 import org.junit.Test;
@@ -109,7 +108,7 @@ public class TransferJobTest extends SheetsTestBase {
         android.widget.ListView lines = detail.findViewById(R.id.lv_dish_proitem);
         Dialog added = latestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the page's scroll to its top ends
-        CashierTestSupport.tapShown(lines.getChildAt(0).findViewById(R.id.tv_itemName)); // the line opens its edit dialog
+        TestLogin.tapShown(lines.getChildAt(0).findViewById(R.id.tv_itemName)); // the line opens its edit dialog
         assertTrue(nextDialog(added) instanceof ReqOItemEditDialog);
         click(detail, R.id.tv_audit);
         settle();
