@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -164,7 +163,7 @@ public class GoodsJobsTest {
         AddGoodsActivity screen = open(list, row("零食", null), AddGoodsActivity.class);
         waitFor(() -> "薯片原味70g".equals(((EditText) screen.findViewById(R.id.et_itemName)).getText().toString()));
         MemberTestSupport.click(screen.findViewById(R.id.iv_proPic));
-        TestLogin.tapOn(word(ShadowDialog.getLatestDialog(), "相册"));
+        TestLogin.tapOn(TestLogin.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
         MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> srv.find("ItemPictures", "ItemId", 103L) != null && screen.isFinishing());
         assertTrue(item("6901000000031").get("ImagePath").getAsString().endsWith("/103.jpg"));
@@ -184,7 +183,7 @@ public class GoodsJobsTest {
         AddGoodsActivity screen = open(list, row("零食", null), AddGoodsActivity.class);
         waitFor(() -> "薯片原味70g".equals(((EditText) screen.findViewById(R.id.et_itemName)).getText().toString()));
         MemberTestSupport.click(screen.findViewById(R.id.iv_proPic));
-        TestLogin.tapOn(word(ShadowDialog.getLatestDialog(), "拍照"));
+        TestLogin.tapOn(TestLogin.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
         // the camera and then the crop screen write their picture where they are told, as the system's would
         Intent camera = shadowOf(screen).getNextStartedActivity();
         jpeg(screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
@@ -259,13 +258,6 @@ public class GoodsJobsTest {
             if (name.equals(((CheckDetail) rows.getAdapter().getItem(i)).getName()))
                 MemberTestSupport.click(rows.getAdapter().getView(i, null, rows).findViewById(R.id.ly_item));
         MemberTestSupport.click(pick.findViewById(R.id.tv_confirm));
-    }
-
-    /** The view that shows that word in the dialog. */
-    private static View word(Dialog d, String text) {
-        ArrayList<View> shown = new ArrayList<>();
-        d.getWindow().getDecorView().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
-        return shown.get(0);
     }
 
     /** The list's only row, once the left column's category of that name is tapped, or else the search box holds that text. */

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobTest extends SheetsTestBase {
@@ -42,17 +41,10 @@ public class PurchaseJobTest extends SheetsTestBase {
         return follow(orders, AddOrderActivity.class);
     }
 
-    /** The view under root that shows word. */
-    private static View shown(View root, String word) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
-    }
-
     /** Opens the vendor picker of a new sheet by a tap on 供应商, once its rows have come: the picker. */
     private Dialog vendors(AddOrderActivity add) throws Exception {
         Dialog before = latestDialog();
-        TestLogin.tapOn(shown(add.getWindow().getDecorView(), "供应商"));
+        TestLogin.tapOn(TestLogin.shown(add.getWindow().getDecorView(), "供应商"));
         Dialog pick = nextDialog(before);
         ListView rows = pick.findViewById(R.id.lv_itemlist);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
@@ -225,7 +217,7 @@ public class PurchaseJobTest extends SheetsTestBase {
         waitFor(() -> found.getChildCount() == 4);
         detail.findViewById(R.id.sv_detail).scrollTo(0, search.getTop()); // the screen scrolls down to the list
         Dialog before = latestDialog();
-        TestLogin.tapOn(shown(found, "绿茶500ml"));
+        TestLogin.tapOn(TestLogin.shown(found, "绿茶500ml"));
         Dialog item = nextDialog(before);
         type(item, R.id.et_qty, "2");
         click(item, R.id.tv_confirm);
@@ -259,9 +251,9 @@ public class PurchaseJobTest extends SheetsTestBase {
         TestLogin.tapShown(detail.findViewById(R.id.iv_set));
         View menu = detail.popWnd.getContentView();
         for (String choice : new String[] {"删除", "编辑", "取消"})
-            assertTrue(choice, shown(menu, choice).getHeight() > 0);
+            assertTrue(choice, TestLogin.shown(menu, choice).getHeight() > 0);
         before = latestDialog();
-        TestLogin.tapOn(shown(menu, "删除"));
+        TestLogin.tapOn(TestLogin.shown(menu, "删除"));
         assertEquals("注意：您将删除此单，确定吗？", ((TextView) nextDialog(before).findViewById(R.id.tvMessage)).getText().toString());
     }
 
@@ -295,7 +287,7 @@ public class PurchaseJobTest extends SheetsTestBase {
     // A new sheet's reference list (a receive sheet's 采购订单, a return sheet's 收货订单) shows the one approved sheet
     // of that kind; picking it takes over its number and vendor.
     private void pickRefSheet(Activity add, Class<? extends Activity> listClass, String no, String vendor) throws Exception {
-        TestLogin.tapOn(shown(add.getWindow().getDecorView(), "关联单据"));
+        TestLogin.tapOn(TestLogin.shown(add.getWindow().getDecorView(), "关联单据"));
         Intent asked = shadowOf(add).peekNextStartedActivityForResult().intent;
         Activity orders = follow(add, listClass);
         ListView list = orders.findViewById(R.id.lv_order);
