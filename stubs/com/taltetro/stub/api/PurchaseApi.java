@@ -188,7 +188,7 @@ public final class PurchaseApi {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject m : rows(sheets(srv))) {
             if (!mine(srv, body, m)) continue;
-            if (po ? !((want.isEmpty() ? "PO" : want).equals(type(m)) && "1".equals(str(m, "Status"))) : "PO".equals(type(m))) continue;
+            if (po ? !"1".equals(str(m, "Status")) || want.isEmpty() && !"PO".equals(type(m)) : "PO".equals(type(m))) continue;
             if (!want.isEmpty() && !want.equals(type(m))) continue;
             if (!filters(body, m)) continue;
             found.add(view(m, true));
