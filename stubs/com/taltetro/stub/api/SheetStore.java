@@ -150,7 +150,8 @@ final class SheetStore {
     /**
      * Applies the app's AddedItems/ModifiedItems/DeletedItems (or ...Detail) lists to the stored
      * lines of a sheet: new lines get Ids, changed lines replace the stored ones by Id (or ItemId),
-     * deleted lines go. Each line's Amount is Qty times Price unless the app sent one.
+     * deleted lines go. A changed line that the sheet doesn't hold is added, unless AddedItems
+     * already sends it. Each line's Amount is Qty times Price unless the app sent one.
      */
     static void applyLines(StubServer srv, JsonArray lines, JsonArray added, JsonArray modified, JsonArray deleted) {
         for (JsonObject d : rows(deleted)) {
@@ -168,6 +169,7 @@ final class SheetStore {
                     found = true;
                 }
             }
+            for (JsonObject a : rows(added)) found |= sameLine(a, m);
             if (!found) added.add(m);
         }
         for (JsonObject a : rows(added)) {

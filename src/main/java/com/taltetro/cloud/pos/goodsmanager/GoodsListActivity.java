@@ -593,6 +593,7 @@ public class GoodsListActivity extends ScanInitActivity implements
                     @Override
                     public void run() {
                         currentCategoryId = categorylist.get(0).getCategoryId();
+                        currentPage = 1;
                         HashMap m = new HashMap();
                         m.put("PageIndex", 0);
                         m.put("PageSize", 30);
@@ -645,6 +646,7 @@ public class GoodsListActivity extends ScanInitActivity implements
                                 }
                             }
 
+                        currentPage = 1;
                         HashMap m = new HashMap();
                         m.put("PageIndex", 0);
                         m.put("PageSize", 30);

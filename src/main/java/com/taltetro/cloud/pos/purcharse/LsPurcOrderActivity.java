@@ -239,10 +239,10 @@ public class LsPurcOrderActivity extends ScanInitActivity implements MyPullToRef
         new Thread() {
             @Override
             public void run() {
-                // Pull-down steps back one page. From page 2 it requests page 1. From page 1 the
-                // counter reaches 0, is held at 0 and the "top" message is shown.
+                // Pull-down steps back one page. From page 1 it requests the first page, 0. From
+                // page 0 the counter goes below 0, is held at 0 and the "top" message is shown.
                 currentPage--;
-                if (currentPage > 0) {
+                if (currentPage >= 0) {
                     m_query.clear();
                     m_query.put("PageNumber", currentPage);
                     m_query.put("PageSize", pagesize);

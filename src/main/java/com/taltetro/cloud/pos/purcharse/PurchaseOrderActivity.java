@@ -757,10 +757,10 @@ public class PurchaseOrderActivity extends ScanInitActivity implements MyPullToR
             @Override
             public void run() {
                 // Pull-down steps back one page. For example, from currentPage 3 it requests page
-                // 2. At currentPage 1 it drops to 0, resets, and shows "already at top" without a
-                // request.
+                // 2, and from 1 the first page, 0. At currentPage 0 it drops below 0, resets, and
+                // shows "already at top" without a request.
                 currentPage--;
-                if (currentPage > 0) {
+                if (currentPage >= 0) {
                     m_query.clear();
                     m_query.put("PageIndex", currentPage);
                     m_query.put("PageSize", pagesize);

@@ -918,6 +918,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
                                 break;
                             }
                         }
+                        currentPage = 1;
                         HashMap m = new HashMap();
                         setAdance_filter(m);
                         setOrder(m);
@@ -948,6 +949,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
                     @Override
                     public void run() {
                         currentCategoryId = categorylist.get(0).getCategoryId();
+                        currentPage = 1;
                         HashMap m = new HashMap();
                         m.put("PageIndex", 0);
                         m.put("PageSize", 30);

@@ -83,11 +83,11 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
             @Override
             public void run() {
 
-                // Pull-down goes back one page. Only pages above 0 are requested here. When the
-                // counter reaches 0 it is clamped to 0 and FlayRefreshTop is posted, and the list
-                // keeps what it shows.
+                // Pull-down goes back one page, down to the first page, 0. When the counter goes
+                // below 0 it is clamped to 0 and FlayRefreshTop is posted, and the list keeps
+                // what it shows.
                 currentPage--;
-                if (currentPage > 0) {
+                if (currentPage >= 0) {
                     m_query.clear();
                     m_query.put("PageNumber", currentPage);
                     m_query.put("PageSize", pagesize);

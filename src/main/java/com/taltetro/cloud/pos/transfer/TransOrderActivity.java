@@ -208,10 +208,10 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
         new Thread() {
             @Override
             public void run() {
-                // Pull-down steps back one page. Only a result above 0 is queried; otherwise the
+                // Pull-down steps back one page. A result of 0 or above is queried; otherwise the
                 // page is pinned at 0 and the top-of-list notice is posted instead.
                 currentPage--;
-                if (currentPage > 0) {
+                if (currentPage >= 0) {
                     m_query.clear();
                     m_query.put("PageNumber",  currentPage);
                     m_query.put("PageSize",pagesize );

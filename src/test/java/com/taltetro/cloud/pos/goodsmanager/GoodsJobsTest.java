@@ -81,7 +81,11 @@ public class GoodsJobsTest {
         drinks(srv);
         ListView rows = list.findViewById(R.id.pullableListView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        pageThrough(list, list.findViewById(R.id.refresh_view), rows, list.findViewById(R.id.lv_category), r -> ((Item) r).ItemName);
+        pageThrough(list, list.findViewById(R.id.refresh_view), rows, list.findViewById(R.id.lv_category), r -> ((Item) r).ItemName, () -> {
+            TestLogin.tapOn(list.findViewById(R.id.iv_highSearch)); // 高级筛选 → 饮料 → 确定
+            TestLogin.tapShown(TestLogin.shown(list.findViewById(R.id.ly_category), "饮料"));
+            TestLogin.tapShown(list.findViewById(R.id.bt_confirm));
+        });
     }
 
     /** 饮料 gets 31 items: two pages of 30. */
@@ -94,9 +98,9 @@ public class GoodsJobsTest {
         }
     }
 
-    /** Pulls a screen's list by category (饮料 of two pages) down and up, and taps 饮料: each page's first row by name. */
+    /** Pulls a screen's list by category (饮料 of two pages) down and up, taps 饮料, then reloads 饮料's first page by the filter (firstPage): each page's first row by name. */
     public static void pageThrough(MyPullToRefreshLayout.OnRefreshListener screen, MyPullToRefreshLayout pull, ListView rows,
-                                   ListView cats, Function<Object, String> name) {
+                                   ListView cats, Function<Object, String> name, Runnable firstPage) {
         assertEquals(30, pulled(rows, () -> screen.onRefresh(pull)).getCount()); // down: 饮料's first page again
         assertEquals("饮料31", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0)));
         assertEquals(30, pulled(rows, () -> screen.onRefresh(pull)).getCount());
@@ -106,6 +110,8 @@ public class GoodsJobsTest {
         ListAdapter shown = rows.getAdapter();
         TestLogin.tapOn(cats.getChildAt(0).findViewById(R.id.tv_item)); // 饮料
         waitFor(() -> rows.getAdapter() != shown);
+        assertEquals("饮料31", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0)));
+        assertEquals(30, pulled(rows, firstPage).getCount());
         assertEquals("饮料31", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0)));
     }
 

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.cloud.pos.possecond.ManageUserActivity;
 import com.taltetro.cloud.pos.possecond.ManageUserInfoActivity;
+import com.taltetro.pullrefresh.MyPullToRefreshLayout;
 import com.taltetro.cloud.pos.transfer.SheetsTestBase;
 import com.taltetro.tdhelper.R;
 import com.taltetro.tdhelper.Vendor;
@@ -129,21 +130,39 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertEquals("金额 54.2", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
     }
 
-    // 高级筛选 → 确定, the filters left as they are: the list still shows the approved receive and return sheets.
+    // 13 approved receive and return sheets (11 of them copies in the server's store). 高级筛选 → 确定,
+    // the filters left as they are: the list still shows the first 10; a pull-up shows the other 3,
+    // and a pull-down the first 10 again.
     @Test
     public void sheetListKeepsItsSheetsAfterTheFilter() throws Exception {
         PurcharseDirectActivity purchase = login("1001", "111111", "采购", PurcharseDirectActivity.class);
         approvedSheet(newSheet(purchase, R.id.ivReceiveOrder), 0, "6901000000017", "24");
         approvedSheet(newSheet(purchase, R.id.ivReturnOrder), 0, "6901000000017", "4");
+        JsonObject made = srv.find("PurchaseSheets", "SheetType", "PI");
+        for (int i = 0; i < 11; i++) {
+            JsonObject copy = made.deepCopy();
+            copy.addProperty("Id", srv.nextId("PurchaseSheets"));
+            srv.table("PurchaseSheets").add(copy);
+        }
         click(purchase, R.id.iv_purcharse);
         PurchaseOrderActivity orders = follow(purchase, PurchaseOrderActivity.class);
         ListView list = orders.findViewById(R.id.lv_order);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        assertEquals(10, pulled(list, () -> {
+            TestLogin.tapOn(orders.findViewById(R.id.iv_highSearch));
+            TestLogin.tapOn(orders.findViewById(R.id.bt_confirm));
+        }));
+        MyPullToRefreshLayout pull = orders.findViewById(R.id.dish_refreshview);
+        assertEquals(3, pulled(list, () -> orders.onLoadMore(pull)));
+        assertEquals(10, pulled(list, () -> orders.onRefresh(pull)));
+    }
+
+    /** The number of sheets that the list shows once a pull (or tap) has brought its page. */
+    private int pulled(ListView list, Runnable pull) throws Exception {
         ListAdapter shown = list.getAdapter();
-        TestLogin.tapOn(orders.findViewById(R.id.iv_highSearch));
-        TestLogin.tapOn(orders.findViewById(R.id.bt_confirm));
+        pull.run();
         waitFor(() -> list.getAdapter() != shown);
-        assertEquals(2, list.getAdapter().getCount());
+        return list.getAdapter().getCount();
     }
 
     // A return sheet of two items at their purchase prices is saved and approved: its amount
@@ -307,13 +326,27 @@ public class PurchaseJobTest extends SheetsTestBase {
                 PurOrderListActivity.class, "PO20260101001", "城南食品批发");
     }
 
-    // A new return sheet refers to the approved receive sheet from its 收货订单 list.
+    // A new return sheet refers to the approved receive sheet from its 收货订单 list and carries its
+    // lines; its water line, 24 → 4, saves 3.2 + 7 + 2 = 12.2, and the approval takes 4 waters.
     @Test
     public void returnSheetFromReceiveSheet() throws Exception {
         PurcharseDirectActivity purchase = login("1001", "111111", "采购", PurcharseDirectActivity.class);
-        approvedSheet(newSheet(purchase, R.id.ivReceiveOrder), 1, "6901000000017", "24");
-        pickRefSheet(newSheet(purchase, R.id.ivReturnOrder), PurOrderListActivity.class,
+        approvedSheet(newSheet(purchase, R.id.ivReceiveOrder), 1, "6901000000017", "24", "6901000000031", "2", "6901000000024", "1");
+        AddOrderActivity add = newSheet(purchase, R.id.ivReturnOrder);
+        pickRefSheet(add, PurOrderListActivity.class,
                 srv.find("PurchaseSheets", "SheetType", "PI").get("SheetNo").getAsString(), "东方日化");
+        click(add, R.id.tv_next);
+        PorderDetailActivity detail = follow(add, PorderDetailActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Dialog before = latestDialog();
+        TestLogin.tapShown(TestLogin.shown(detail.findViewById(R.id.lv_dish_proitem), "矿泉水550ml"));
+        Dialog item = nextDialog(before);
+        type(item, R.id.et_qty, "4");
+        click(item, R.id.tv_confirm);
+        settle();
+        saveAndApprove(detail);
+        assertEquals(12.2, srv.find("PurchaseSheets", "SheetType", "RO").get("Amount").getAsDouble(), 0.001);
+        assertEquals(140.0, srv.find("Stocks", "ItemId", 101).get("Qty").getAsDouble(), 0.001); // 120 + 24 - 4
     }
 
     // Ls edition: a receive sheet refers to the approved purchase order, takes over its vendor and
