@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,10 @@ public class LsEditionTest {
         waitFor(() -> "粮油".equals(((TextView) add.findViewById(R.id.tv_category)).getText().toString()));
         waitFor(() -> "0.0".equals(vip.getText().toString())); // written 800 ms after the defaults
         assertEquals("0.0", ((EditText) add.findViewById(R.id.et_tradePrice)).getText().toString());
+        View type = add.findViewById(R.id.ly_proType_view); // 更多 opens the block, 更多批发价 its own rows
+        assertFalse(type.isShown() || add.findViewById(R.id.et_tradePrice2).isShown());
+        TestLogin.tapShown(add.findViewById(R.id.ly_more));
+        assertTrue(type.isShown());
         ((EditText) add.findViewById(R.id.et_itemcode)).setText("6903000000045");
         ((EditText) add.findViewById(R.id.et_itemName)).setText("小米2kg");
         ((EditText) add.findViewById(R.id.et_retailPrice)).setText("15.8");

@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.goodsmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,25 @@ public class GoodsJobsTest {
     }
 
     @Test
+    public void theInPriceShowsOnlyWithItsGrantAndMemberPrices2To5OnlyAfterTheirTap() throws Exception {
+        AddGoodsActivity admin = open(list, row(null, "矿泉水"), AddGoodsActivity.class);
+        assertTrue(admin.findViewById(R.id.et_buyPrice).isShown());
+        srv.reset(); // the cashier, with the tenant's multiple member prices on
+        JsonObject multi = new JsonObject();
+        multi.addProperty("Code", "IsAllowMultiVipPrice");
+        multi.addProperty("Value", "Y");
+        srv.table("Settings").add(multi);
+        list = goods(TestLogin.home("80001001", "1003", "333333"), GoodsListActivity.class);
+        AddGoodsActivity screen = open(list, row(null, "矿泉水"), AddGoodsActivity.class);
+        waitFor(() -> "矿泉水550ml".equals(((EditText) screen.findViewById(R.id.et_itemName)).getText().toString()));
+        assertFalse(screen.findViewById(R.id.et_buyPrice).isShown() || screen.findViewById(R.id.tv_buyPrice).isShown());
+        View vip2 = screen.findViewById(R.id.et_vipPrice2);
+        assertFalse(vip2.isShown());
+        TestLogin.tapShown(screen.findViewById(R.id.tv_mvip_text));
+        assertTrue(vip2.isShown());
+    }
+
+    @Test
     public void aCroppedCameraShotBecomesTheItemsPicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AddGoodsActivity screen = open(list, row("零食", null), AddGoodsActivity.class);
@@ -203,6 +223,10 @@ public class GoodsJobsTest {
                 .getContentView().findViewById(R.id.iv_changeprice), PricingActivity.class);
         EditText retail = screen.findViewById(R.id.et_retailPrice);
         waitFor(() -> retail.getText().toString().startsWith("3.5"));
+        View vip2 = screen.findViewById(R.id.et_vipPrice2);
+        assertFalse(vip2.isShown());
+        TestLogin.tapShown(screen.findViewById(R.id.ly_morevipPrice));
+        assertTrue(vip2.isShown());
         retail.setText("3.8");
         MemberTestSupport.click(screen.findViewById(R.id.tv_save));
         waitFor(() -> "价格修改成功！".equals(ShadowToast.getTextOfLatestToast()));
