@@ -118,13 +118,17 @@ public class LsEditionTest {
         tap(batches.getAdapter().getView(0, null, batches).findViewById(R.id.ly_item));
         tap(pick.findViewById(R.id.tv_confirm));
         LsDishDetailActivity sheet = open(start, start.findViewById(R.id.tv_next), LsDishDetailActivity.class);
-        ((EditText) sheet.findViewById(R.id.et_search)).setText("花生油");
-        Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LsDishItemEditDialog);
-        Dialog count = ShadowDialog.getLatestDialog();
-        ((EditText) count.findViewById(R.id.et_dishNum)).setText("6");
-        tap(count.findViewById(R.id.tv_confirm));
-        tap(sheet.findViewById(R.id.tv_save));
+        for (String[] line : new String[][] {{"花生油", "6"}, {"酱油", "9"}}) { // two lines: 保存 is scrolled to
+            Dialog before = ShadowDialog.getLatestDialog();
+            ((EditText) sheet.findViewById(R.id.et_search)).setText(line[0]);
+            Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof LsDishItemEditDialog);
+            Dialog count = ShadowDialog.getLatestDialog();
+            ((EditText) count.findViewById(R.id.et_dishNum)).setText(line[1]);
+            tap(count.findViewById(R.id.tv_confirm));
+        }
+        Thread.sleep(550);
+        TestLogin.tapShown(sheet.findViewById(R.id.tv_save));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)); // the memo
         waitFor(sheet::isFinishing);
 

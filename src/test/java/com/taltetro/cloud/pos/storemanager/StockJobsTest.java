@@ -119,6 +119,11 @@ public class StockJobsTest {
         DishDetailActivity saved = Robolectric.buildActivity(DishDetailActivity.class, open[0]).setup().get();
         TextView no = saved.findViewById(R.id.tv_sheetno);
         waitFor(() -> no.getText().toString().contains(sheet.get("SheetNo").getAsString()));
+        ListView lines = saved.findViewById(R.id.lv_dish_proitem);
+        waitFor(() -> lines.getChildCount() == 1); // its line shows, and a tap opens its edit
+        TestLogin.tapOn(lines.getChildAt(0));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DishItemEditDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         tap(saved.findViewById(R.id.tv_audit));
         waitFor(saved::isFinishing);
         assertEquals(1, sheet.get("Status").getAsInt());
