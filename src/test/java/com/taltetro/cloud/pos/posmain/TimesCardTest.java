@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.stub.StubServer;
 import com.taltetro.tdhelper.CardItem;
 import com.taltetro.tdhelper.Item;
@@ -54,6 +55,10 @@ public class TimesCardTest {
         ListView cards = b.findViewById(R.id.lvCard);
         waitFor(() -> cards.getAdapter().getCount() > 0);
         cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        android.view.View row = cards.getAdapter().getView(0, null, cards); // the card's price under a price word
+        assertEquals("价格：18.0", ((TextView) row.findViewById(R.id.tv2)).getText() + "" + ((TextView) row.findViewById(R.id.tvNum)).getText());
+        TestLogin.tapOn(b.findViewById(R.id.tvDiscount)); // 优惠 shows in the header
+        assertEquals(TimesCardDiscountActivity.class.getName(), shadowOf(b).getNextStartedActivityForResult().intent.getComponent().getClassName());
         click(b.findViewById(R.id.tvPay));
         ShadowActivity.IntentForResult pay = shadowOf(b).getNextStartedActivityForResult();
         assertEquals(18.0, pay.intent.getDoubleExtra("amount", 0), 0.001);
@@ -72,6 +77,8 @@ public class TimesCardTest {
         CardItem card = (CardItem) held.getAdapter().getItem(held.getAdapter().getCount() - 1);
         assertEquals("矿泉水10次卡", card.CardName);
         assertEquals("10", card.usableNum);
+        TestLogin.tapOn(l.findViewById(R.id.tvDetail)); // 明细 shows in the header
+        assertEquals(TimesCardDetailActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
 
         // water with M0002's two water cards at the checkout: the card chooser shows both in full
         ArrayList<CardItem> both = new ArrayList<>();
