@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.purcharse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +34,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobTest extends SheetsTestBase {
 
-    /** From the purchase menu, 采购收/退货 → + → 收货单 or 退货单 (kind): the new sheet's screen. */
+    /** From the purchase menu, 采购收/退货 → a tap on the word 新增单据 → 收货单 or 退货单 (kind): the new sheet's screen. */
     private AddOrderActivity newSheet(PurcharseDirectActivity purchase, int kind) {
         click(purchase, R.id.iv_purcharse);
         PurchaseOrderActivity orders = follow(purchase, PurchaseOrderActivity.class);
-        click(orders, kind);
+        TestLogin.tapOn(TestLogin.shown(orders.getWindow().getDecorView(), "新增单据"));
+        TestLogin.tapOn(orders.findViewById(kind));
         return follow(orders, AddOrderActivity.class);
     }
 
@@ -227,8 +229,8 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertEquals(2, srv.find("PurchaseSheets", "SheetType", "PI").getAsJsonArray("Items").size());
     }
 
-    // A saved receive sheet, opened from 采购收/退货's list, shows its menu under 操作: 删除, 编辑
-    // and 取消; 删除 asks first.
+    // A saved receive sheet, opened from 采购收/退货's list, shows only its query bar; its menu under
+    // 操作 shows 删除, 编辑 and 取消; 删除 asks first; 编辑 swaps the query bar for the edit bar.
     @Test
     public void savedSheetMenuShowsItsChoices() throws Exception {
         PurcharseDirectActivity purchase = login("1001", "111111", "采购", PurcharseDirectActivity.class);
@@ -248,13 +250,22 @@ public class PurchaseJobTest extends SheetsTestBase {
         ListView lines = detail.findViewById(R.id.lv_dish_proitem);
         waitFor(() -> lines.getChildCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the page's scrolling settles
+        View back = detail.findViewById(R.id.iv_wback_q), search = detail.findViewById(R.id.et_search);
+        assertTrue(back.isShown());
+        assertFalse("no edit bar before 编辑", search.isShown() || detail.findViewById(R.id.iv_delete_title).isShown());
         TestLogin.tapShown(detail.findViewById(R.id.iv_set));
         View menu = detail.popWnd.getContentView();
         for (String choice : new String[] {"删除", "编辑", "取消"})
             assertTrue(choice, TestLogin.shown(menu, choice).getHeight() > 0);
         before = latestDialog();
         TestLogin.tapOn(TestLogin.shown(menu, "删除"));
-        assertEquals("注意：您将删除此单，确定吗？", ((TextView) nextDialog(before).findViewById(R.id.tvMessage)).getText().toString());
+        Dialog ask = nextDialog(before);
+        assertEquals("注意：您将删除此单，确定吗？", ((TextView) ask.findViewById(R.id.tvMessage)).getText().toString());
+        click(ask, R.id.tvCancel);
+        TestLogin.tapShown(detail.findViewById(R.id.iv_set));
+        TestLogin.tapOn(TestLogin.shown(detail.popWnd.getContentView(), "编辑"));
+        assertTrue("the edit bar after 编辑", search.isShown() && detail.findViewById(R.id.iv_delete_title).isShown());
+        assertFalse(back.isShown());
     }
 
     // The vendor picker takes a typed filter: 东方 lists 东方日化 alone, and its clear button shows.

@@ -95,6 +95,24 @@ public class TransferJobTest extends SheetsTestBase {
         assertTrue(srv.find("Stocks", "BranchId", 2) != null);
     }
 
+    // The head office's new requisition, opened by a tap on the word 新增单据: 要货门店 asks for a
+    // branch by its hint, and a tap there opens 门店选择.
+    @Test
+    public void headOfficeRequisitionAsksForTheBranch() throws Exception {
+        TransferDirectAty chain = login("1001", "111111", "连锁", TransferDirectAty.class);
+        click(chain, R.id.iv_reqOrder);
+        ReqOrderActivity list = follow(chain, ReqOrderActivity.class);
+        TestLogin.tapOn(TestLogin.shown(list.getWindow().getDecorView(), "新增单据"));
+        AddReqOrderAty add = follow(list, AddReqOrderAty.class);
+        TextView branch = add.findViewById(R.id.tv_ReqBranch);
+        waitFor(branch::hasOnClickListeners);
+        assertEquals("", branch.getText().toString());
+        assertEquals("请选择要货门店", String.valueOf(branch.getHint()));
+        Dialog before = latestDialog();
+        TestLogin.tapOn(branch);
+        assertEquals("门店选择", ((TextView) nextDialog(before).findViewById(R.id.tv_title)).getText().toString());
+    }
+
     // Approving while a line is still unsaved is refused, and nothing is sent for approval.
     @Test
     public void approveWithUnsavedLineIsRefused() throws Exception {

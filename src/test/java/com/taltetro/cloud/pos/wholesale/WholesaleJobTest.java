@@ -137,7 +137,7 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertNull(TestLogin.started(add));
     }
 
-    // Receiving more than the customer owes is refused; money and discount together may settle it.
+    // The settlement form's customer row reads 批发客户. Receiving more than the customer owes is refused; money and discount together may settle it.
     @Test
     public void settlementAboveTheOpenAmountIsRefused() throws Exception {
         login("1001", "111111", "批发", WholeSaleAty.class);
@@ -153,6 +153,7 @@ public class WholesaleJobTest extends SheetsTestBase {
         srv.table("WhsleSheets").add(sale);
 
         AddWpOrderActivity addPay = Robolectric.buildActivity(AddWpOrderActivity.class).setup().get();
+        assertTrue("the customer row", TestLogin.shown(addPay.getWindow().getDecorView(), "批发客户").isShown());
         pick(addPay, R.id.tv_Svendor, 0, 1);
         click(addPay, R.id.tv_next);
         WporderDetailActivity pay = follow(addPay, WporderDetailActivity.class);
