@@ -56,6 +56,10 @@ public class PosMainActivityTest {
 
         click(pos.findViewById(R.id.tvPay));
         ClearingActivity c = open(pos, ClearingActivity.class);
+        tapShown(c.findViewById(R.id.tvEdit));   // 编辑: 全选 and 删除 in the place of 收款, until 取消
+        assertTrue(c.findViewById(R.id.tvDetele).isShown() && !c.findViewById(R.id.tvPay).isShown());
+        tapShown(c.findViewById(R.id.tvEdit));
+        assertTrue(c.findViewById(R.id.tvPay).isShown() && !c.findViewById(R.id.tvDetele).isShown());
         tapShown(c.findViewById(R.id.ivMore));   // 更多 opens 会员, 营业员, 挂单 ...
         tapShown(c.findViewById(R.id.ivCashier));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputPwdDialog);
@@ -115,10 +119,17 @@ public class PosMainActivityTest {
         assertEquals(line.get("Amount").getAsDouble(), line.get("SalesmanAmt").getAsDouble(), 0);
     }
 
-    /** The till's 无码商品 page (the shop's no-code item 99999999): its keys show their digits, and 7, 5, 加入 add a line of 75. */
+    /**
+     * The till opens on 选商品, whose first goods row shows whole with its +, and a tap on + adds the item; its 无码商品 page
+     * (the shop's no-code item 99999999): its keys show their digits, and 7, 5, 加入 add a line of 75.
+     */
     @Test
     public void aNoCodeItemIsKeyedIn() {
         PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+        ListView goods = ((View) pos.findViewById(R.id.lvCategory).getParent()).findViewById(R.id.lvItem);
+        assertTrue(goods.getChildCount() > 0 && goods.getChildAt(0).getBottom() <= goods.getHeight());
+        TestLogin.tapOn(goods.getChildAt(0).findViewById(R.id.tvAdd));
+        assertEquals(1, pos.list.size());
         TestLogin.tapOn(((ViewGroup) ((ViewGroup) pos.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2));   // 无码商品
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pos.findViewById(R.id.pager).computeScroll();   // the page slides in as it is drawn; Robolectric draws no frames
@@ -128,7 +139,7 @@ public class PosMainActivityTest {
             assertEquals("" + i, ((TextView) keys.findViewById(digits[i])).getText().toString());
         for (int key : new int[]{R.id.tv_7, R.id.tv_5, R.id.tv_add})
             TestLogin.tapOn(keys.findViewById(key));
-        assertEquals(1, pos.list.size());
-        assertEquals(75.0, pos.list.get(0).SalePrice, 0);
+        assertEquals(2, pos.list.size());
+        assertEquals(75.0, pos.list.get(1).SalePrice, 0);
     }
 }
