@@ -210,8 +210,6 @@ public class PayWaysTest {
         shadowOf(till).receiveResult(toMember, 49, shadowOf(member).getResultIntent());
         click(till.findViewById(R.id.tvPay));
         ClearingActivity checkout = (ClearingActivity) open(till);
-        Rect r = new Rect();   // it opens at its top: 结算 and 收款 show
-        assertTrue(TestLogin.shown(checkout.getWindow().getDecorView(), "结算").getGlobalVisibleRect(r) && checkout.findViewById(R.id.tvPay).getGlobalVisibleRect(r));
         shadowOf(checkout.getApplication()).grantPermissions(Manifest.permission.CAMERA);   // 收款 asks for the camera
         click(checkout.findViewById(R.id.tvPay));
         return (PayActivity) open(checkout);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.taltetro.tdhelper.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,7 @@ import java.time.Duration;
  * held bills and resumes the second, and it is paid.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // text measured and focus given as on a device (the checkout's first focus)
 public class PosMainActivityTest {
 
     @Test
@@ -56,6 +59,10 @@ public class PosMainActivityTest {
 
         click(pos.findViewById(R.id.tvPay));
         ClearingActivity c = open(pos, ClearingActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View title = TestLogin.shown(c.getWindow().getDecorView(), "结算");   // it opens at its top: 结算 and 收款 show
+        Rect r = new Rect();
+        assertTrue(title.getGlobalVisibleRect(r) && r.height() == title.getHeight() && c.findViewById(R.id.tvPay).getGlobalVisibleRect(r));
         tapShown(c.findViewById(R.id.tvEdit));   // 编辑: 全选 and 删除 in the place of 收款, until 取消
         assertTrue(c.findViewById(R.id.tvDetele).isShown() && !c.findViewById(R.id.tvPay).isShown());
         tapShown(c.findViewById(R.id.tvEdit));
