@@ -161,15 +161,15 @@ public class ItemPicAdapter extends BaseAdapter {
 
                     popWnd.setTv_pic(iv_pic);
                     // The three buttons fan out on a 0, 50 and 100 ms stagger: left 80dp, up 70dp
-                    // and right 80dp.
-                    final ObjectAnimator translationX = ObjectAnimator.ofFloat(iv_clone, "translationX", new float[]{ExtFunc.dip2px(mContext, -80)});
+                    // and right 80dp. Each moves with its frame, which holds its word.
+                    final ObjectAnimator translationX = ObjectAnimator.ofFloat((View) iv_clone.getParent(), "translationX", new float[]{ExtFunc.dip2px(mContext, -80)});
                     translationX.setDuration(300);
                     translationX.setInterpolator(new OvershootInterpolator());
                     translationX.start();
 
                     view.postDelayed(new Runnable() {
                         public void run() {
-                            ObjectAnimator translationY = ObjectAnimator.ofFloat(iv_changeprice, "translationY", new float[]{ExtFunc.dip2px(mContext,-70)});
+                            ObjectAnimator translationY = ObjectAnimator.ofFloat((View) iv_changeprice.getParent(), "translationY", new float[]{ExtFunc.dip2px(mContext,-70)});
                             translationY.setDuration(280);
                             translationY.setInterpolator(new OvershootInterpolator());
                             translationY.start();
@@ -178,7 +178,7 @@ public class ItemPicAdapter extends BaseAdapter {
 
                     view.postDelayed(new Runnable() {
                         public void run() {
-                            ObjectAnimator translationX_pic = ObjectAnimator.ofFloat(iv_pic, "translationX", new float[]{ExtFunc.dip2px(mContext, 80)});
+                            ObjectAnimator translationX_pic = ObjectAnimator.ofFloat((View) iv_pic.getParent(), "translationX", new float[]{ExtFunc.dip2px(mContext, 80)});
                             translationX_pic.setDuration(230);
                             translationX_pic.setInterpolator(new OvershootInterpolator());
                             translationX_pic.start();
@@ -278,6 +278,9 @@ public class ItemPicAdapter extends BaseAdapter {
                     // The popup is 150dp high and is lifted by the same 150dp, so it sits over the
                     // pressed row, not below it.
                     popWnd.showAsDropDown(view, 0,ExtFunc.dip2px(mContext, -150),Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    // The press that opened the popup is used up, so its release does not open the
+                    // edit screen as well.
+                    return true;
                 } else {
                     popWnd.dismiss();
                 }

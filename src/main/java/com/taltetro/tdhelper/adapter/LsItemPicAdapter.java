@@ -218,7 +218,8 @@ public class LsItemPicAdapter extends BaseAdapter {
 
                     // The three buttons fan out in sequence. Clone slides 80dp left at 0ms,
                     // change-price rises 70dp at 50ms, and picture slides 80dp right at 100ms.
-                    ObjectAnimator trans = ObjectAnimator.ofFloat(iv_clone, "translationX",
+                    // Each moves with its frame, which holds its word.
+                    ObjectAnimator trans = ObjectAnimator.ofFloat((View) iv_clone.getParent(), "translationX",
                             ExtFunc.dip2px(mContext, -80));
                     trans.setDuration(300);
                     trans.setInterpolator(new OvershootInterpolator());
@@ -227,7 +228,7 @@ public class LsItemPicAdapter extends BaseAdapter {
                         @Override
                         public void run() {
 
-                            ObjectAnimator translationY = ObjectAnimator.ofFloat(iv_changeprice, "translationY", ExtFunc.dip2px(mContext, -70));
+                            ObjectAnimator translationY = ObjectAnimator.ofFloat((View) iv_changeprice.getParent(), "translationY", ExtFunc.dip2px(mContext, -70));
                             translationY.setDuration(280);
                             translationY.setInterpolator(new OvershootInterpolator());
                             translationY.start();
@@ -238,7 +239,7 @@ public class LsItemPicAdapter extends BaseAdapter {
                         @Override
                         public void run() {
 
-                            ObjectAnimator trans = ObjectAnimator.ofFloat(iv_pic, "translationX", ExtFunc.dip2px(mContext, 80));
+                            ObjectAnimator trans = ObjectAnimator.ofFloat((View) iv_pic.getParent(), "translationX", ExtFunc.dip2px(mContext, 80));
                             trans.setDuration(230);
                             trans.setInterpolator(new OvershootInterpolator());
                             trans.start();
@@ -347,12 +348,15 @@ public class LsItemPicAdapter extends BaseAdapter {
                     // The -150dp offset equals the popup height, so the popup's bottom lines up
                     // with the row's bottom instead of hanging below it.
                     popWnd.showAsDropDown(view, 0, (ExtFunc.dip2px(mContext, -150)), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    // The press that opened the menu is used up, so its release does not open the
+                    // edit screen as well.
+                    return true;
                 } else {//有弹出框，点击item选项也要消失
                     popWnd.dismiss();
                 }
 
-                // Returning false leaves the press unconsumed, so releasing it can still fire the
-                // row's click listener.
+                // A long press that closes the menu leaves the press unconsumed, so releasing it
+                // can still fire the row's click listener.
                 return false;
             }
         });

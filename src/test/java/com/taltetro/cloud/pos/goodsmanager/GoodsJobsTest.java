@@ -14,6 +14,10 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -155,8 +159,7 @@ public class GoodsJobsTest {
         photo();
         ListView rows = list.findViewById(R.id.pullableListView);
         waitFor(() -> rows.getChildCount() > 0);
-        rows.getChildAt(0).findViewById(R.id.ly_item).performLongClick();
-        MemberTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_pic));
+        pressAndTap(rows.getChildAt(0).findViewById(R.id.ly_item), "图片");
         waitFor(() -> "图片保存成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(item("6901000000017").get("ImagePath").getAsString().endsWith("/101.jpg"));
 
@@ -172,8 +175,7 @@ public class GoodsJobsTest {
         LsGoodsListAty lsList = goods(TestLogin.home("80001002", "1001", "111111"), LsGoodsListAty.class);
         ListView lsRows = lsList.findViewById(R.id.pullableListView);
         waitFor(() -> lsRows.getChildCount() > 0);
-        lsRows.getChildAt(0).findViewById(R.id.ly_item).performLongClick();
-        MemberTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_pic));
+        pressAndTap(lsRows.getChildAt(0).findViewById(R.id.ly_item), "图片");
         waitFor(() -> srv.table("ItemPictures").size() == 1);
     }
 
@@ -198,9 +200,8 @@ public class GoodsJobsTest {
 
     @Test
     public void aNewRetailPriceReachesTheServer() throws Exception {
-        row(null, "绿茶").performLongClick();
-        PricingActivity screen = open(list, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.iv_changeprice), PricingActivity.class);
+        pressAndTap(row(null, "绿茶"), "改价");
+        PricingActivity screen = TestLogin.next(list, PricingActivity.class);
         EditText retail = screen.findViewById(R.id.et_retailPrice);
         waitFor(() -> retail.getText().toString().startsWith("3.5"));
         retail.setText("3.8");
@@ -258,6 +259,32 @@ public class GoodsJobsTest {
             if (name.equals(((CheckDetail) rows.getAdapter().getItem(i)).getName()))
                 MemberTestSupport.click(rows.getAdapter().getView(i, null, rows).findViewById(R.id.ly_item));
         MemberTestSupport.click(pick.findViewById(R.id.tv_confirm));
+    }
+
+    /**
+     * A person's long press on a goods row, held past the long-press time and let go: its menu opens and no screen
+     * with it, and 克隆, 改价 and 图片 each read on their whole icon where it lands. Then a tap on that word.
+     */
+    private static void pressAndTap(View row, String word) {
+        Rect at = new Rect();
+        row.getGlobalVisibleRect(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, at.exactCenterX(), at.exactCenterY(), 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        }
+        assertNull(TestLogin.started((Activity) row.getContext()));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int[] icons = {R.id.iv_clone, R.id.iv_changeprice, R.id.iv_pic};
+        String[] words = {"克隆", "改价", "图片"};
+        for (int i = 0; i < 3; i++) {
+            View icon = menu.findViewById(icons[i]);
+            Rect iconAt = new Rect(), wordAt = new Rect();
+            assertTrue(words[i], icon.getGlobalVisibleRect(iconAt) && TestLogin.shown(menu, words[i]).getGlobalVisibleRect(wordAt));
+            assertEquals(words[i], icon.getWidth() * icon.getHeight(), iconAt.width() * iconAt.height());
+            assertTrue(words[i], iconAt.contains(wordAt.centerX(), wordAt.centerY()));
+        }
+        TestLogin.tapOn(TestLogin.shown(menu, word));
     }
 
     /** The list's only row, once the left column's category of that name is tapped, or else the search box holds that text. */

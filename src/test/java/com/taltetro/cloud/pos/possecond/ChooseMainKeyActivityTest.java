@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,13 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** 首页自定义指标: the home grid's last cell opens the chooser; a figure switched off leaves the grid. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // words measured as drawn, so the grid's cells have their real height
 public class ChooseMainKeyActivityTest {
 
     /** The grid's keys; the blank last cell, which opens the chooser, shows as "". */
@@ -41,8 +45,11 @@ public class ChooseMainKeyActivityTest {
         GridView grid = home.findViewById(R.id.gvKey);
         TestLogin.waitFor(() -> keys(grid).endsWith(", ]"));
         assertEquals("[GMV, BillCount, PerCustomerTransaction, GrossAmount, SaleAmt, GrossSaleAmount, ]", keys(grid));
-        int last = grid.getAdapter().getCount() - 1;
-        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the grid lays its cells out
+        TextView chooser = grid.getChildAt(grid.getAdapter().getCount() - 1).findViewById(R.id.tvName);
+        assertEquals("", chooser.getText().toString());
+        assertEquals("自定义", String.valueOf(chooser.getHint())); // shown where the cell has no name
+        TestLogin.tapShown(chooser);
         ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(ChooseMainKeyActivity.class.getName(), open.intent.getComponent().getClassName());
 

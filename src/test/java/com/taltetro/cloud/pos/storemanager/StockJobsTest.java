@@ -57,10 +57,10 @@ public class StockJobsTest {
         return TestLogin.next(home, StoremanagerActivity.class);
     }
 
-    /** 库存 → 库存查询, once its first page has come. */
+    /** 库存 → 库存查询 (a tap on its word), once its first page has come. */
     private StoreQueryActivity stockQuery() {
         StoremanagerActivity menu = stockMenu();
-        tap(menu.findViewById(R.id.iv_storequery));
+        TestLogin.tapOn(TestLogin.shown(menu.getWindow().getDecorView(), "库存查询"));
         StoreQueryActivity screen = Robolectric.buildActivity(StoreQueryActivity.class, TestLogin.started(menu)).setup().get();
         ListView list = screen.findViewById(R.id.pullableListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

@@ -123,7 +123,7 @@ public class TransferJobTest extends SheetsTestBase {
                 + " BranchId: 1, DBranchId: 2, DBranchName: 东门分店, Status: 1, Detail: [{ItemId: 101, Qty: 4, Price: 0.8}]}").getAsJsonObject();
         srv.table("ChainSheets").add(req);
         TransferDirectAty chain = login("1001", "111111", "连锁", TransferDirectAty.class);
-        click(chain, R.id.iv_tranforder);
+        TestLogin.tapOn(TestLogin.shown(chain.getWindow().getDecorView(), "调拨单"));
         TransOrderActivity list = follow(chain, TransOrderActivity.class);
         click(list, R.id.iv_addorder);
         AddTransOrderAty add = follow(list, AddTransOrderAty.class);
