@@ -82,7 +82,6 @@ public class MainFragmentActivityTest {
 
         GridView keys = a.findViewById(R.id.gvKey);
         await(() -> keys.getAdapter() != null && keys.getAdapter().getCount() > 0);
-        assertEquals(0, a.findViewById(R.id.olPush).getScrollY()); // the home tab opens at its top
         assertEquals("12.50", key(keys, "SaleAmt").value);
         assertEquals("1", key(keys, "BillCount").value);
         assertEquals("实收金额", key(keys, "GMV").name);

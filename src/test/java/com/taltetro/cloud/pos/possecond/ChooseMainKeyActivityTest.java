@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 首页自定义指标: the home grid's last cell opens the chooser; a figure switched off leaves the grid. */
+/** 首页自定义指标: the home tab, open at its top, shows the grid's last cell as 自定义, which opens the chooser; a figure switched off leaves the grid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // words measured as drawn, so the grid's cells have their real height
 public class ChooseMainKeyActivityTest {
@@ -46,6 +46,7 @@ public class ChooseMainKeyActivityTest {
         TestLogin.waitFor(() -> keys(grid).endsWith(", ]"));
         assertEquals("[GMV, BillCount, PerCustomerTransaction, GrossAmount, SaleAmt, GrossSaleAmount, ]", keys(grid));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the grid lays its cells out
+        assertEquals(0, home.findViewById(R.id.olPush).getScrollY()); // the home tab opens at its top
         TextView chooser = grid.getChildAt(grid.getAdapter().getCount() - 1).findViewById(R.id.tvName);
         assertEquals("", chooser.getText().toString());
         assertEquals("自定义", String.valueOf(chooser.getHint())); // shown where the cell has no name

@@ -61,7 +61,7 @@ public class StockJobsTest {
     private StoreQueryActivity stockQuery() {
         StoremanagerActivity menu = stockMenu();
         TestLogin.tapOn(TestLogin.shown(menu.getWindow().getDecorView(), "库存查询"));
-        StoreQueryActivity screen = Robolectric.buildActivity(StoreQueryActivity.class, TestLogin.started(menu)).setup().get();
+        StoreQueryActivity screen = TestLogin.next(menu, StoreQueryActivity.class);
         ListView list = screen.findViewById(R.id.pullableListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return screen;
