@@ -331,7 +331,7 @@ public class GoodsJobsTest {
     }
 
     /** The page that answers a pull of the list (down or up, as its pull layout calls it). */
-    private static ListAdapter pulled(ListView rows, Runnable pull) {
+    public static ListAdapter pulled(ListView rows, Runnable pull) {
         ListAdapter before = rows.getAdapter();
         pull.run();
         waitFor(() -> rows.getAdapter() != before);

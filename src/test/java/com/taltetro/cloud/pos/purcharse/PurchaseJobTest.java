@@ -11,13 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
+import com.taltetro.cloud.pos.goodsmanager.GoodsJobsTest;
 import com.taltetro.cloud.pos.possecond.ManageUserActivity;
 import com.taltetro.cloud.pos.possecond.ManageUserInfoActivity;
 import com.taltetro.pullrefresh.MyPullToRefreshLayout;
@@ -150,21 +150,13 @@ public class PurchaseJobTest extends SheetsTestBase {
         PurchaseOrderActivity orders = follow(purchase, PurchaseOrderActivity.class);
         ListView list = orders.findViewById(R.id.lv_order);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        assertEquals(10, pulled(list, () -> {
+        assertEquals(10, GoodsJobsTest.pulled(list, () -> {
             TestLogin.tapOn(orders.findViewById(R.id.iv_highSearch));
             TestLogin.tapOn(orders.findViewById(R.id.bt_confirm));
-        }));
+        }).getCount());
         MyPullToRefreshLayout pull = orders.findViewById(R.id.dish_refreshview);
-        assertEquals(3, pulled(list, () -> orders.onLoadMore(pull)));
-        assertEquals(10, pulled(list, () -> orders.onRefresh(pull)));
-    }
-
-    /** The number of sheets that the list shows once a pull (or tap) has brought its page. */
-    private int pulled(ListView list, Runnable pull) throws Exception {
-        ListAdapter shown = list.getAdapter();
-        pull.run();
-        waitFor(() -> list.getAdapter() != shown);
-        return list.getAdapter().getCount();
+        assertEquals(3, GoodsJobsTest.pulled(list, () -> orders.onLoadMore(pull)).getCount());
+        assertEquals(10, GoodsJobsTest.pulled(list, () -> orders.onRefresh(pull)).getCount());
     }
 
     // A return sheet of two items at their purchase prices is saved and approved: its amount
