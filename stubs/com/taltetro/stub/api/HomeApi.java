@@ -75,7 +75,7 @@ public final class HomeApi {
         return r;
     }
 
-    /** MainActivity's tiles: today's and yesterday's figures of the session's branch. */
+    /** MainActivity's tiles: today's and yesterday's figures of the session's branch, and today's homeData figures (the keys 首页自定义指标 saves). */
     private static JsonObject home(JsonObject body, StubServer srv) {
         JsonObject r = new JsonObject();
         Calendar c = Calendar.getInstance();
@@ -87,6 +87,8 @@ public final class HomeApi {
         scope.addProperty("BranchId", srv.session(body).get("BranchId").getAsLong());
         dayFigures(r, "Today", today, scope, srv);
         dayFigures(r, "Yesterday", yesterday, scope, srv);
+        scope.addProperty("StartDate", today);
+        homeData(scope, srv).entrySet().forEach(e -> r.add(e.getKey(), e.getValue()));
         double stock = 0;
         for (JsonObject st : stocks(srv, scope)) {
             JsonObject item = srv.find("Items", "Id", st.get("ItemId").getAsLong());

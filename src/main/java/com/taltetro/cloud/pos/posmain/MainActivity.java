@@ -263,7 +263,7 @@ public class MainActivity extends BluetoothPrintActivity implements
 			for (int i = 0; i < keys.length; i++) {
 				MainKey key = new MainKey();
 				key.sName = keys[i];
-				key.name = KeyUtil.getName(keys[i]);
+				key.name = KeyUtil.getName(keys[i]) + KeyUtil.getName2(keys[i]); // a key is in one group; the other gives ""
 				if (type == 1) {
 					key.value = "- -";
 				} else {
