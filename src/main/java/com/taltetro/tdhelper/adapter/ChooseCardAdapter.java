@@ -57,6 +57,8 @@ public class ChooseCardAdapter extends BaseAdapter {
             hoder.llDec = (LinearLayout) v.findViewById(R.id.llDec);
             hoder.llAdd = (LinearLayout) v.findViewById(R.id.llAdd);
             ((LinearLayout) v.findViewById(R.id.llOp)).setVisibility(View.VISIBLE);
+            ((TextView) v.findViewById(R.id.tv1)).setText("总次数：");
+            ((TextView) v.findViewById(R.id.tv2)).setText("可用次数：");
             hoder.etBuyNum.setFocusable(false);
             v.setTag(hoder);
         } else {

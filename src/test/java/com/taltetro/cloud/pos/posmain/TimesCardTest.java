@@ -44,6 +44,12 @@ public class TimesCardTest {
         return n;
     }
 
+    /** A card row's two counts, each after its word. */
+    private static String counts(android.view.View row) {
+        return ((TextView) row.findViewById(R.id.tv1)).getText() + "" + ((TextView) row.findViewById(R.id.tvAllNum)).getText()
+                + " " + ((TextView) row.findViewById(R.id.tv2)).getText() + ((TextView) row.findViewById(R.id.tvNum)).getText();
+    }
+
     @Test
     public void buysListsAndReturnsATimesCard() {
         StubServer srv = MemberTestSupport.start();
@@ -55,8 +61,7 @@ public class TimesCardTest {
         ListView cards = b.findViewById(R.id.lvCard);
         waitFor(() -> cards.getAdapter().getCount() > 0);
         cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
-        android.view.View row = cards.getAdapter().getView(0, null, cards); // the card's price under a price word
-        assertEquals("价格：18.0", ((TextView) row.findViewById(R.id.tv2)).getText() + "" + ((TextView) row.findViewById(R.id.tvNum)).getText());
+        assertEquals("次数：10 价格：18.0", counts(cards.getAdapter().getView(0, null, cards))); // the buy list's words
         TestLogin.tapOn(b.findViewById(R.id.tvDiscount)); // 优惠 shows in the header
         assertEquals(TimesCardDiscountActivity.class.getName(), shadowOf(b).getNextStartedActivityForResult().intent.getComponent().getClassName());
         click(b.findViewById(R.id.tvPay));
@@ -80,16 +85,6 @@ public class TimesCardTest {
         TestLogin.tapOn(l.findViewById(R.id.tvDetail)); // 明细 shows in the header
         assertEquals(TimesCardDetailActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
 
-        // water with M0002's two water cards at the checkout: the card chooser shows both in full
-        ArrayList<CardItem> both = new ArrayList<>();
-        for (int i = 0; i < held.getAdapter().getCount(); i++) both.add((CardItem) held.getAdapter().getItem(i));
-        Item water = new Item();
-        water.ItemCode = "6901000000017";
-        water.SaleQty = 1;
-        Intent choose = new Intent().putExtra("listcard", both).putExtra("listitem", new ArrayList<>(List.of(water)));
-        ListView chooser = Robolectric.buildActivity(ChooseCardItemActivity.class, choose).setup().get().findViewById(R.id.lvCard);
-        assertTrue(chooser.getChildCount() == 2 && chooser.getChildAt(1).getBottom() <= chooser.getHeight());
-
         Intent ret = new Intent().putExtra("item", card).putExtra("id", "" + id).putExtra("code", "M0002");
         ReturnCardActivity r = Robolectric.buildActivity(ReturnCardActivity.class, ret).setup().get();
         ((EditText) r.findViewById(R.id.etNum)).setText("3");
@@ -98,5 +93,18 @@ public class TimesCardTest {
         assertEquals("3次", ((TextView) confirm.findViewById(R.id.tv_times)).getText().toString());
         confirm.findViewById(R.id.tv_sure).performClick();
         waitFor(() -> remain(srv, id) == before + 7);
+
+        // water with M0002's two water cards at the checkout: the card chooser shows both in full, with their counts' words
+        ListView now = Robolectric.buildActivity(CardListActivity.class, new Intent().putExtra("MemberInfo", info)).setup().get().findViewById(R.id.lvCard);
+        waitFor(() -> now.getAdapter() != null && now.getAdapter().getCount() == 2);
+        ArrayList<CardItem> both = new ArrayList<>();
+        for (int i = 0; i < now.getAdapter().getCount(); i++) both.add((CardItem) now.getAdapter().getItem(i));
+        Item water = new Item();
+        water.ItemCode = "6901000000017";
+        water.SaleQty = 1;
+        Intent choose = new Intent().putExtra("listcard", both).putExtra("listitem", new ArrayList<>(List.of(water)));
+        ListView chooser = Robolectric.buildActivity(ChooseCardItemActivity.class, choose).setup().get().findViewById(R.id.lvCard);
+        assertTrue(chooser.getChildCount() == 2 && chooser.getChildAt(1).getBottom() <= chooser.getHeight());
+        assertEquals("总次数：10 可用次数：7", counts(chooser.getChildAt(1)));
     }
 }

@@ -102,6 +102,13 @@ public class TransferJobTest extends SheetsTestBase {
         TransferDirectAty chain = login("1001", "111111", "连锁", TransferDirectAty.class);
         click(chain, R.id.iv_reqOrder);
         ReqOrderActivity list = follow(chain, ReqOrderActivity.class);
+        TextView search = list.findViewById(R.id.et_search); // 清除 shows once a person types; its word empties the box
+        search.setText("YH");
+        Thread.sleep(250); // the list asks once typing has paused 200 ms
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        waitFor(() -> list.findViewById(R.id.iv_delete).isShown());
+        TestLogin.tapOn(TestLogin.shown(list.getWindow().getDecorView(), "清除"));
+        assertEquals("", search.getText().toString());
         TestLogin.tapOn(TestLogin.shown(list.getWindow().getDecorView(), "新增单据"));
         AddReqOrderAty add = follow(list, AddReqOrderAty.class);
         TextView branch = add.findViewById(R.id.tv_ReqBranch);
