@@ -279,7 +279,7 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertFalse(back.isShown());
     }
 
-    // The vendor picker takes a typed filter: 东方 lists 东方日化 alone, and its clear button shows.
+    // The vendor picker takes a typed filter: 东方 lists 东方日化 alone, and its clear button shows; a tap on 清除 empties it.
     @Test
     public void vendorPickerFiltersByTypedName() throws Exception {
         Dialog pick = vendors(newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder));
@@ -293,12 +293,15 @@ public class PurchaseJobTest extends SheetsTestBase {
         waitFor(() -> vendors.getAdapter().getCount() == 1);
         assertEquals("东方日化", ((Vendor) vendors.getAdapter().getItem(0)).Name);
         assertEquals(View.VISIBLE, ((View) pick.findViewById(R.id.iv_delete).getParent()).getVisibility());
+        TestLogin.tapOn(TestLogin.shown(pick.getWindow().getDecorView(), "清除"));
+        assertEquals("a tap on 清除 empties the box", "", search.getText().toString());
     }
 
-    // Going on without a vendor is refused on the spot: nothing is opened and nothing is sent.
+    // Going on without a vendor is refused on the spot: nothing is opened and nothing is sent. The vendor row reads 供应商.
     @Test
     public void receiveSheetWithoutVendorIsRefused() throws Exception {
         AddOrderActivity add = newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder);
+        assertEquals("the vendor row's label", add.findViewById(R.id.tv_vendor), TestLogin.shown(add.getWindow().getDecorView(), "供应商"));
         click(add, R.id.tv_next);
         settle();
         assertEquals("请选择供应商！", toast());
@@ -307,9 +310,11 @@ public class PurchaseJobTest extends SheetsTestBase {
     }
 
     // A new sheet's reference list (a receive sheet's 采购订单, a return sheet's 收货订单) shows the one approved sheet
-    // of that kind; picking it takes over its number and vendor.
-    private void pickRefSheet(Activity add, Class<? extends Activity> listClass, String no, String vendor) throws Exception {
-        TestLogin.tapOn(TestLogin.shown(add.getWindow().getDecorView(), "关联单据"));
+    // of that kind, by a tap on that word, which stands beside the row's value; picking it takes over its number and vendor.
+    private void pickRefSheet(Activity add, String kind, Class<? extends Activity> listClass, String no, String vendor) throws Exception {
+        View label = TestLogin.shown(add.getWindow().getDecorView(), kind);
+        assertEquals(kind + " beside its value", add.findViewById(R.id.tv_SpurOrder).getParent(), label.getParent());
+        TestLogin.tapOn(label);
         Intent asked = shadowOf(add).peekNextStartedActivityForResult().intent;
         Activity orders = follow(add, listClass);
         ListView list = orders.findViewById(R.id.lv_order);
@@ -325,7 +330,7 @@ public class PurchaseJobTest extends SheetsTestBase {
     // A standard receive sheet refers to the approved purchase order from the list that asks for page 1.
     @Test
     public void receiveSheetFromPurchaseOrder() throws Exception {
-        pickRefSheet(newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder),
+        pickRefSheet(newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder), "采购订单",
                 PurOrderListActivity.class, "PO20260101001", "城南食品批发");
     }
 
@@ -336,7 +341,7 @@ public class PurchaseJobTest extends SheetsTestBase {
         PurcharseDirectActivity purchase = login("1001", "111111", "采购", PurcharseDirectActivity.class);
         approvedSheet(newSheet(purchase, R.id.ivReceiveOrder), 1, "6901000000017", "24", "6901000000031", "2", "6901000000024", "1");
         AddOrderActivity add = newSheet(purchase, R.id.ivReturnOrder);
-        pickRefSheet(add, PurOrderListActivity.class,
+        pickRefSheet(add, "收货订单", PurOrderListActivity.class,
                 srv.find("PurchaseSheets", "SheetType", "PI").get("SheetNo").getAsString(), "东方日化");
         click(add, R.id.tv_next);
         PorderDetailActivity detail = follow(add, PorderDetailActivity.class);
@@ -359,7 +364,7 @@ public class PurchaseJobTest extends SheetsTestBase {
         login("1001", "111111", "采购", PurcharseDirectActivity.class);
         LsAddOrderActivity add = Robolectric.buildActivity(LsAddOrderActivity.class,
                 new Intent().putExtra("StatusCode", "Receive")).setup().get();
-        pickRefSheet(add, LsPurOrderListActivity.class, "PO20260101001", "城南食品批发");
+        pickRefSheet(add, "采购订单", LsPurOrderListActivity.class, "PO20260101001", "城南食品批发");
         click(add, R.id.tv_next);
         LsPurcDetailActivity detail = follow(add, LsPurcDetailActivity.class);
         saveAndApprove(detail);

@@ -125,16 +125,49 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertEquals(1, settled.getChildCount());
     }
 
-    // Going on to a sale sheet without a customer is refused on the spot.
+    /** 批发 → 批发单 → a tap on the word 新增单据 → the word of the kind (销售单, 退货单): the new sheet's form. */
+    private AddWsOrderActivity newSheet(String kind) {
+        WholeSaleAty wholesale = login("1001", "111111", "批发", WholeSaleAty.class);
+        TestLogin.tapOn(TestLogin.shown(wholesale.getWindow().getDecorView(), "批发单"));
+        WholeSaleOrderActivity orders = follow(wholesale, WholeSaleOrderActivity.class);
+        TestLogin.tapOn(TestLogin.shown(orders.getWindow().getDecorView(), "新增单据"));
+        TestLogin.tapOn(TestLogin.shown(orders.getWindow().getDecorView(), kind));
+        return follow(orders, AddWsOrderActivity.class);
+    }
+
+    // 批发结算: a tap on the word 新增单据 opens the settlement form, 筛选 opens the filter and 返回 leaves.
+    @Test
+    public void settlementListWordsWork() throws Exception {
+        WholeSaleAty wholesale = login("1001", "111111", "批发", WholeSaleAty.class);
+        TestLogin.tapOn(TestLogin.shown(wholesale.getWindow().getDecorView(), "批发结算"));
+        WholePayOrderActivity list = follow(wholesale, WholePayOrderActivity.class);
+        View top = list.getWindow().getDecorView();
+        TestLogin.tapOn(TestLogin.shown(top, "新增单据"));
+        follow(list, AddWpOrderActivity.class);
+        TestLogin.tapOn(TestLogin.shown(top, "筛选"));
+        assertTrue("the filter", list.findViewById(R.id.ly_ad_filter).isShown());
+        TestLogin.tapOn(TestLogin.shown(top, "返回"));
+        assertTrue(list.isFinishing());
+    }
+
+    // Going on to a sale sheet without a customer is refused on the spot. Its customer row reads 批发客户.
     @Test
     public void saleSheetWithoutCustomerIsRefused() throws Exception {
-        login("1001", "111111", "批发", WholeSaleAty.class);
-        AddWsOrderActivity add = Robolectric.buildActivity(AddWsOrderActivity.class,
-                new Intent().putExtra("StatusCode", "Receive")).setup().get();
+        AddWsOrderActivity add = newSheet("销售单");
+        assertEquals("the customer row's label", add.findViewById(R.id.tv_Svendor).getParent(),
+                TestLogin.shown(add.getWindow().getDecorView(), "批发客户").getParent());
         click(add, R.id.tv_next);
         settle();
         assertEquals("请选择批发商！", toast());
         assertNull(TestLogin.started(add));
+    }
+
+    // A new return sheet's reference row reads 批发销售单 beside its value.
+    @Test
+    public void returnSheetRefersToASale() throws Exception {
+        AddWsOrderActivity add = newSheet("退货单");
+        assertEquals(add.findViewById(R.id.tv_SpurOrder).getParent(),
+                TestLogin.shown(add.getWindow().getDecorView(), "批发销售单").getParent());
     }
 
     // The settlement form's customer row reads 批发客户. Receiving more than the customer owes is refused; money and discount together may settle it.
