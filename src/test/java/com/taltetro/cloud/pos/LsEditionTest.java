@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.goodsmanager.GoodsJobsTest;
 import com.taltetro.cloud.pos.goodsmanager.LsAddGoodsActivity;
 import com.taltetro.cloud.pos.goodsmanager.LsGoodsListAty;
 import com.taltetro.cloud.pos.notifymsg.LsMsgFragment;
@@ -29,6 +30,7 @@ import com.taltetro.cloud.pos.storemanager.LsDishItemEditDialog;
 import com.taltetro.cloud.pos.storemanager.LsInventoryActivity;
 import com.taltetro.cloud.pos.storemanager.LsStoremanagerActivity;
 import com.taltetro.cloud.pos.storemanager.LsdishbatchActivity;
+import com.taltetro.pullrefresh.MyPullToRefreshLayout;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.Item;
@@ -90,6 +92,28 @@ public class LsEditionTest {
         assertEquals(4, held.get("CategoryId").getAsLong());
         assertEquals(15.8, held.get("SalePrice").getAsDouble(), 0);
         assertEquals(0.0, held.get("TradePrice").getAsDouble(), 0);
+    }
+
+    @Test
+    public void theGoodsListsClearAndConfirmStartItsPagesOver() throws Exception {
+        for (int i = 4; i <= 33; i++) { // 全部 gets 33 items: two pages of 30
+            JsonObject rice = srv.find("Items", "Id", 201L).deepCopy();
+            rice.addProperty("Id", 900 + i);
+            rice.addProperty("ItemName", "大米" + i);
+            srv.table("Items").add(rice);
+        }
+        LsGoodsListAty list = open(home, entry("商品"), LsGoodsListAty.class);
+        ListView rows = list.findViewById(R.id.pullableListView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 30);
+        MyPullToRefreshLayout pull = list.findViewById(R.id.refresh_view);
+        for (int button : new int[] {R.id.bt_clear, R.id.bt_confirm}) { // each reloads 全部's first page: a pull shows the second
+            assertEquals("大米31", ((Item) GoodsJobsTest.pulled(rows, () -> list.onLoadMore(pull)).getItem(0)).ItemName);
+            GoodsJobsTest.pulled(rows, () -> {
+                TestLogin.tapOn(list.findViewById(R.id.iv_highSearch));
+                TestLogin.tapShown(list.findViewById(button));
+            });
+        }
+        assertEquals("大米31", ((Item) GoodsJobsTest.pulled(rows, () -> list.onLoadMore(pull)).getItem(0)).ItemName);
     }
 
     @Test

@@ -592,15 +592,15 @@ public class GoodsListActivity extends ScanInitActivity implements
                 new Thread() {
                     @Override
                     public void run() {
+                        CategoryPosition = 0;
                         currentCategoryId = categorylist.get(0).getCategoryId();
                         currentPage = 1;
                         HashMap m = new HashMap();
                         m.put("PageIndex", 0);
                         m.put("PageSize", 30);
-                        // This request goes straight to the first category under the key
-                        // CategoryIds and skips setAdance_filter, so no search text or filters are
-                        // sent.
-                        m.put("CategoryIds",currentCategoryId);
+                        // This request goes straight to the first category and skips
+                        // setAdance_filter, so no search text or filters are sent.
+                        m.put("CategoryId",currentCategoryId);
                         goodsMhttp.QuerryGoodsbyFilter("client/clientitems/ItemsList",
                                 FlayInitquery, m);
                     }

@@ -585,11 +585,13 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
                 ProgressBarUtil.showBar(mContext, "稍等..");
                 new Thread() {
                     public void run() {
+                        CategoryPosition = 0;
+                        currentPage = 0;
                         currentCategoryId = categorylist.get(0).getCategoryId();
                         HashMap m = new HashMap();
                         m.put("PageIndex", 0);
                         m.put("PageSize", PageSize);
-                        m.put("CategoryIds", currentCategoryId);
+                        m.put("CategoryId", currentCategoryId);
                         goodsMhttp.LsQuerryGoodsbyFilter("client/clientitems/ItemList", FlayInitquery, m);
                     }
                 }.start();
@@ -644,6 +646,7 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
 
 
                         }
+                        currentPage = 0;
                         HashMap m = new HashMap();
                         m.put("PageIndex", 0);
                         m.put("PageSize", PageSize);

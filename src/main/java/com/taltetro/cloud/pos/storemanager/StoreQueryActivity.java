@@ -948,6 +948,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
                 new Thread() {
                     @Override
                     public void run() {
+                        CategoryPosition = 0;
                         currentCategoryId = categorylist.get(0).getCategoryId();
                         currentPage = 1;
                         HashMap m = new HashMap();

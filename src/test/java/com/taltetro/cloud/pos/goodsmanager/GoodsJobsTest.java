@@ -90,6 +90,9 @@ public class GoodsJobsTest {
             TestLogin.tapOn(list.findViewById(R.id.iv_highSearch)); // 高级筛选 → 饮料 → 确定
             TestLogin.tapShown(TestLogin.shown(list.findViewById(R.id.ly_category), "饮料"));
             TestLogin.tapShown(list.findViewById(R.id.bt_confirm));
+        }, () -> {
+            TestLogin.tapOn(list.findViewById(R.id.iv_highSearch)); // 高级筛选 → 重置
+            TestLogin.tapShown(list.findViewById(R.id.bt_clear));
         });
     }
 
@@ -103,15 +106,21 @@ public class GoodsJobsTest {
         }
     }
 
-    /** Pulls a screen's list by category (饮料 of two pages) down and up, taps 饮料, then reloads 饮料's first page by the filter (firstPage): each page's first row by name. */
+    /**
+     * Pulls a screen's list by category (饮料 of two pages) down and up into 零食, clears the filter (clear) and pulls on
+     * through 饮料, 零食 and 日用品, taps 饮料, then reloads 饮料's first page by the filter (firstPage): each page's first
+     * row by name.
+     */
     public static void pageThrough(MyPullToRefreshLayout.OnRefreshListener screen, MyPullToRefreshLayout pull, ListView rows,
-                                   ListView cats, Function<Object, String> name, Runnable firstPage) {
+                                   ListView cats, Function<Object, String> name, Runnable firstPage, Runnable clear) {
         assertEquals(30, pulled(rows, () -> screen.onRefresh(pull)).getCount()); // down: 饮料's first page again
         assertEquals("饮料31", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0)));
         assertEquals(30, pulled(rows, () -> screen.onRefresh(pull)).getCount());
         assertEquals("饮料31", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0)));
         assertEquals("薯片原味70g", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0))); // 零食
-        assertEquals("牙膏120g", name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0))); // 日用品, not 零食 again
+        assertEquals("饮料30", name.apply(pulled(rows, clear).getItem(29))); // 饮料's first page, only 饮料
+        for (String first : new String[] {"饮料31", "薯片原味70g", "牙膏120g"}) // then 零食, then 日用品, not 零食 again
+            assertEquals(first, name.apply(pulled(rows, () -> screen.onLoadMore(pull)).getItem(0)));
         ListAdapter shown = rows.getAdapter();
         TestLogin.tapOn(cats.getChildAt(0).findViewById(R.id.tv_item)); // 饮料
         waitFor(() -> rows.getAdapter() != shown);

@@ -79,11 +79,12 @@ public class StockJobsTest {
     public void stockQueryPagesThroughACategoryAndOnIntoTheNext() {
         GoodsJobsTest.drinks(srv);
         StoreQueryActivity screen = stockQuery();
+        Runnable clear = () -> {
+            TestLogin.tapOn(screen.findViewById(R.id.iv_highSearch)); // 筛选 → 重置
+            TestLogin.tapShown(screen.findViewById(R.id.bt_clear));
+        };
         GoodsJobsTest.pageThrough(screen, screen.findViewById(R.id.refresh_view), screen.findViewById(R.id.pullableListView),
-                screen.findViewById(R.id.lv_category), r -> ((StockRemain) r).ItemName, () -> {
-                    TestLogin.tapOn(screen.findViewById(R.id.iv_highSearch)); // 筛选 → 重置
-                    TestLogin.tapShown(screen.findViewById(R.id.bt_clear));
-                });
+                screen.findViewById(R.id.lv_category), r -> ((StockRemain) r).ItemName, clear, clear);
     }
 
     // A check sheet saved from 盘点 without approving it is listed there, and approved from the
