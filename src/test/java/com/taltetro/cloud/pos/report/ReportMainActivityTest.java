@@ -120,6 +120,41 @@ public class ReportMainActivityTest {
         TextView total = TestLogin.next(home, ReportMainActivity.class).findViewById(R.id.tvAllAmount);
         await(() -> !"0".contentEquals(total.getText()));   // the layout's text until the reply
         assertEquals("542.40", total.getText().toString());   // 544.00 less 2 × 0.80
+        assertTrue(shows(total));
+    }
+
+    /** 收银 → 2 × 矿泉水 and a 绿茶 for 7.00: 报表 → 销售分析 shows its dates, total, chart and hour rows; 商品分析 its items. */
+    @Test
+    public void theSaleAndItemReportsShowTheirPanel() throws Exception {
+        TestStub.start().reset();
+        Activity home = TestLogin.home("80001001", "1001", "111111");
+        CashierTestSupport.sellForCash(CashierTestSupport.till(home), "7", "6901000000017", "6901000000017", "6901000000024");
+        home.findViewById(R.id.radio_button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.rlsale_analys).performClick();
+        Activity sale = TestLogin.next(home, ReportMainActivity.class);
+        ListView rows = sale.findViewById(R.id.lvData);
+        await(() -> rows.getAdapter() != null);
+        assertEquals("7.00", ((TextView) sale.findViewById(R.id.tvAllAmount)).getText().toString());
+        for (int id : new int[] {R.id.tvTime, R.id.tvAllAmount, R.id.chart, R.id.lvData})
+            assertTrue(shows(sale.findViewById(id)));
+
+        home.findViewById(R.id.rlpro_analys).performClick();
+        ListView items = TestLogin.next(home, ReportMainActivity.class).findViewById(R.id.lvData);
+        await(() -> items.getAdapter() != null);
+        assertTrue(shows(items));
+        assertEquals("矿泉水550ml 4.00", row(items, 0));
+        assertEquals("绿茶500ml 3.00", row(items, 1));
+    }
+
+    private static boolean shows(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return v.isShown() && v.getHeight() > 0;
+    }
+
+    private static String row(ListView list, int i) {
+        View r = list.getChildAt(i);
+        return ((TextView) r.findViewById(R.id.tvName)).getText() + " " + ((TextView) r.findViewById(R.id.tvAmount)).getText();
     }
 
     private static void select(ChooseTimeDialog d, int wheel, String label) {
