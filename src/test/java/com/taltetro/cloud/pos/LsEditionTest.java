@@ -96,7 +96,37 @@ public class LsEditionTest {
 
     @Test
     public void theGoodsListsClearAndConfirmStartItsPagesOver() throws Exception {
-        for (int i = 4; i <= 33; i++) { // 全部 gets 33 items: two pages of 30
+        LsGoodsListAty list = riceList(33); // 全部 gets 33 items: two pages of 30
+        ListView rows = list.findViewById(R.id.pullableListView);
+        for (int button : new int[] {R.id.bt_clear, R.id.bt_confirm}) { // each reloads 全部's first page: a pull shows the second
+            assertEquals("大米31", pulled(list, true));
+            GoodsJobsTest.pulled(rows, () -> {
+                TestLogin.tapOn(list.findViewById(R.id.iv_highSearch));
+                TestLogin.tapShown(list.findViewById(button));
+            });
+        }
+        assertEquals("大米31", pulled(list, true));
+    }
+
+    @Test
+    public void theGoodsListsPullDownAndSearchStartItsPagesOver() throws Exception {
+        LsGoodsListAty list = riceList(70); // 全部 gets 70 items: three pages of 30
+        ListView rows = list.findViewById(R.id.pullableListView);
+        assertEquals("大米31", pulled(list, true));
+        assertEquals("东北大米5kg", pulled(list, false)); // the pull-down shows the first page: a pull-up the second
+        assertEquals("大米31", pulled(list, true));
+        for (String typed : new String[] {"大米", ""}) { // typing and clearing each reload the first page
+            ListAdapter shown = rows.getAdapter();
+            ((EditText) list.findViewById(R.id.et_search)).setText(typed);
+            Thread.sleep(250); // the box reloads 200 ms (wall clock) after the last keystroke
+            waitFor(() -> rows.getAdapter() != shown);
+        }
+        assertEquals("大米31", pulled(list, true));
+    }
+
+    /** The 星耀 goods list, opened from the home grid with 全部 holding the seeded items and 大米4 to 大米last. */
+    private LsGoodsListAty riceList(int last) throws Exception {
+        for (int i = 4; i <= last; i++) {
             JsonObject rice = srv.find("Items", "Id", 201L).deepCopy();
             rice.addProperty("Id", 900 + i);
             rice.addProperty("ItemName", "大米" + i);
@@ -105,15 +135,15 @@ public class LsEditionTest {
         LsGoodsListAty list = open(home, entry("商品"), LsGoodsListAty.class);
         ListView rows = list.findViewById(R.id.pullableListView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 30);
+        return list;
+    }
+
+    /** Pulls the list up (or down) and names the first item of the page it then shows. */
+    private static String pulled(LsGoodsListAty list, boolean up) {
         MyPullToRefreshLayout pull = list.findViewById(R.id.refresh_view);
-        for (int button : new int[] {R.id.bt_clear, R.id.bt_confirm}) { // each reloads 全部's first page: a pull shows the second
-            assertEquals("大米31", ((Item) GoodsJobsTest.pulled(rows, () -> list.onLoadMore(pull)).getItem(0)).ItemName);
-            GoodsJobsTest.pulled(rows, () -> {
-                TestLogin.tapOn(list.findViewById(R.id.iv_highSearch));
-                TestLogin.tapShown(list.findViewById(button));
-            });
-        }
-        assertEquals("大米31", ((Item) GoodsJobsTest.pulled(rows, () -> list.onLoadMore(pull)).getItem(0)).ItemName);
+        return ((Item) GoodsJobsTest.pulled(list.findViewById(R.id.pullableListView), () -> {
+            if (up) list.onLoadMore(pull); else list.onRefresh(pull);
+        }).getItem(0)).ItemName;
     }
 
     @Test

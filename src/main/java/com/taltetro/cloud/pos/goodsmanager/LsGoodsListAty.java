@@ -452,13 +452,15 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
 
     /**
      * Always requests page 0 of the category at CategoryPosition with the current text and stored
-     * filters. It is called from the debounce runnable, pull-down and onResume, and starts a new
-     * worker on each call.
+     * filters, and sets currentPage back to 0, so the next load-more asks for page 1. It is
+     * called from the debounce runnable, pull-down and onResume, and starts a new worker on each
+     * call.
      */
     private void refresh() {
         new Thread() {
             public void run() {
                 currentCategoryId = categorylist.get(CategoryPosition).getCategoryId();
+                currentPage = 0;
                 HashMap m = new HashMap();
                 m.put("PageIndex", 0);
                 m.put("PageSize", PageSize);
