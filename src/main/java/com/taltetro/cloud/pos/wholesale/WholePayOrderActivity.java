@@ -75,7 +75,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
 
     /**
      * Zero-based page index sent as PageIndex. It moves by one per pull and steps back when a page
-     * request fails or comes back empty.
+     * request fails or a page past the first comes back empty.
      */
     private int currentPage = 0;
     private boolean IsUp = false;
@@ -185,12 +185,13 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                                 String message = jsobj.getString("Message");
                                 if (Code == 0) {
                                     JSONArray ordersjson = jsobj.getJSONArray("Data");
-                                    // An empty page means the request went past the last page.
-                                    // Stepping the index back keeps it on the last real page.
-                                    // Leaving the case here keeps the rows already shown, and
-                                    // FlayLoadMoreEnd tells the user.
+                                    // An empty page past the first means the request went past
+                                    // the last page. Stepping the index back keeps it on the last
+                                    // real page; an empty first page leaves it at 0. Leaving the
+                                    // case here keeps the rows already shown, and FlayLoadMoreEnd
+                                    // tells the user.
                                     if (ordersjson == null || ordersjson.length() == 0) {
-                                        currentPage--;
+                                        if (currentPage > 0) currentPage--;
                                         Log.i(Tag, "<--end-->");
                                         Message msg1 = Message.obtain();
                                         msg1.what = 1000;

@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.wholesale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,12 +15,20 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.cloud.pos.transfer.SheetsTestBase;
+import com.taltetro.helper.view.TipMessageDialog;
 import com.taltetro.tdhelper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleJobTest extends SheetsTestBase {
@@ -150,6 +159,42 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertTrue(list.isFinishing());
     }
 
+    // With no settlements, a search on the empty 批发结算 list fails nothing and finds none; a settlement
+    // made from its 新增单据 shows on the list once back on it.
+    @Test
+    public void emptySettlementListSearchesThenShowsANewOne() throws Exception {
+        WholeSaleAty wholesale = login("1001", "111111", "批发", WholeSaleAty.class);
+        openSale();
+        TestLogin.tapOn(TestLogin.shown(wholesale.getWindow().getDecorView(), "批发结算"));
+        ActivityController<WholePayOrderActivity> screen =
+                Robolectric.buildActivity(WholePayOrderActivity.class, TestLogin.started(wholesale)).setup();
+        WholePayOrderActivity list = screen.get();
+        ListView rows = list.findViewById(R.id.lv_order);
+        BooleanSupplier failed = () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TipMessageDialog);
+        waitFor(() -> toast() != null);
+        ShadowToast.reset();
+        TestLogin.tapOn(list.findViewById(R.id.et_search));
+        ((TextView) list.findViewById(R.id.et_search)).setText("东方");
+        settle();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        waitFor(() -> toast() != null || failed.getAsBoolean());
+        assertFalse("no failure", failed.getAsBoolean());
+        assertEquals(0, rows.getCount());
+
+        TestLogin.tapOn(TestLogin.shown(list.getWindow().getDecorView(), "新增单据"));
+        AddWpOrderActivity addPay = follow(list, AddWpOrderActivity.class);
+        screen.pause();
+        pick(addPay, R.id.tv_Svendor, 0, 1);
+        click(addPay, R.id.tv_next);
+        WporderDetailActivity pay = follow(addPay, WporderDetailActivity.class);
+        waitFor(() -> "27.0".contentEquals(((TextView) pay.findViewById(R.id.sale_money)).getText()));
+        click(pay, R.id.tv_sure);
+        waitFor(() -> pay.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
+        screen.resume();
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(1, rows.getChildCount());
+    }
+
     // Going on to a sale sheet without a customer is refused on the spot. Its customer row reads 批发客户.
     @Test
     public void saleSheetWithoutCustomerIsRefused() throws Exception {
@@ -170,10 +215,8 @@ public class WholesaleJobTest extends SheetsTestBase {
                 TestLogin.shown(add.getWindow().getDecorView(), "批发销售单").getParent());
     }
 
-    // The settlement form's customer row reads 批发客户. Receiving more than the customer owes is refused; money and discount together may settle it.
-    @Test
-    public void settlementAboveTheOpenAmountIsRefused() throws Exception {
-        login("1001", "111111", "批发", WholeSaleAty.class);
+    /** An approved sale of 27.00 for the seed's customer, open to settle. */
+    private JsonObject openSale() {
         JsonObject sale = new JsonObject();
         sale.addProperty("Id", 9);
         sale.addProperty("TenantId", 1);
@@ -184,6 +227,14 @@ public class WholesaleJobTest extends SheetsTestBase {
         sale.addProperty("Amount", 27.0);
         sale.addProperty("OperDate", "2026-01-01 10:00:00");
         srv.table("WhsleSheets").add(sale);
+        return sale;
+    }
+
+    // The settlement form's customer row reads 批发客户. Receiving more than the customer owes is refused; money and discount together may settle it.
+    @Test
+    public void settlementAboveTheOpenAmountIsRefused() throws Exception {
+        login("1001", "111111", "批发", WholeSaleAty.class);
+        JsonObject sale = openSale();
 
         AddWpOrderActivity addPay = Robolectric.buildActivity(AddWpOrderActivity.class).setup().get();
         assertTrue("the customer row", TestLogin.shown(addPay.getWindow().getDecorView(), "批发客户").isShown());
