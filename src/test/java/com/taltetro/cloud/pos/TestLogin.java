@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.taltetro.cloud.pos.posmain.DataDownLoadDialog;
 import com.taltetro.cloud.pos.posmain.LoginActivity;
+import com.taltetro.cloud.pos.util.ProgressBarUtil;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.R;
 
@@ -32,6 +33,7 @@ public final class TestLogin {
     public static LoginActivity screen() {
         TestStub.start();
         Constant.newVresion = "";
+        ProgressBarUtil.progressBar = null;   // an app start: no wait bar that an earlier test's screen left open
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> !Constant.newVresion.isEmpty());
         return login;
