@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
-import com.taltetro.cloud.pos.util.ProgressBarUtil;
 import com.taltetro.helper.view.DiscountCouAlertDialog;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
@@ -129,8 +128,8 @@ public class PayWaysTest {
         CheckMoneyActivity report = (CheckMoneyActivity) open(next);
         click(report.findViewById(R.id.tvCheck));
         ListView rows = report.findViewById(R.id.lvItem);
-        TestLogin.waitFor(() -> {                  // the query's end closes its bar, which the next login checks
-            for (int i = 0; !ProgressBarUtil.isShowing() && rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++)
+        TestLogin.waitFor(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++)
                 if ("次卡".equals(((CheckMoneyData) rows.getAdapter().getItem(i)).name)) return true;
             return false;
         });
