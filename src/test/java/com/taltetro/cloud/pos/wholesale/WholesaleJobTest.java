@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -99,8 +100,24 @@ public class WholesaleJobTest extends SheetsTestBase {
         return detail;
     }
 
-    // A sale sheet for a customer is saved and approved and stands open; settling it by cash
-    // clears the customer's open amount.
+    /** A tap on 扫码付 and back on 现金: the way tapped reads white on blue, the other black on the light tab. */
+    private static void payWaysSwapLooks(View root) {
+        TextView cash = (TextView) TestLogin.shown(root, "现金"), scan = (TextView) TestLogin.shown(root, "扫码付");
+        TestLogin.tapOn(scan);
+        assertLooks(scan, cash);
+        TestLogin.tapOn(cash);
+        assertLooks(cash, scan);
+    }
+
+    private static void assertLooks(TextView chosen, TextView other) {
+        assertEquals(R.drawable.bg_blue, shadowOf(chosen.getBackground()).getCreatedFromResId());
+        assertEquals(chosen.getResources().getColor(R.color.white_color), chosen.getCurrentTextColor());
+        assertEquals(R.drawable.bg_black, shadowOf(other.getBackground()).getCreatedFromResId());
+        assertEquals(other.getResources().getColor(R.color.black_color), other.getCurrentTextColor());
+    }
+
+    // A sale sheet for a customer is saved and approved and stands open; its payment screen's
+    // pay ways swap looks as tapped, and settling it by cash clears the customer's open amount.
     @Test
     public void saleApprovedThenSettledByCash() throws Exception {
         srv.find("WhsleSettings", "Code", "WhsleAutoSettle").addProperty("Value", "N");
@@ -123,6 +140,7 @@ public class WholesaleJobTest extends SheetsTestBase {
         TextView due = pay.findViewById(R.id.sale_money);
         waitFor(() -> "27.0".contentEquals(due.getText()));
         assertEquals("27.0", due.getText().toString());
+        payWaysSwapLooks(pay.getWindow().getDecorView());
         click(pay, R.id.tv_sure);
         waitFor(() -> pay.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
         assertEquals("再来一单", ((TextView) pay.findViewById(R.id.tv_sure)).getText().toString());
@@ -256,13 +274,15 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertEquals(2.0, srv.find("WhsleSettleSheets", "CustomerId", 1).get("DiscountAmount").getAsDouble(), 0.001);
     }
 
-    // With quick pay on, approving a sale offers to settle it at once; paying cash there settles it.
+    // With quick pay on, approving a sale offers to settle it at once; its pay ways swap looks as tapped,
+    // and paying cash there settles it.
     @Test
     public void saleApprovedThenQuickPaid() throws Exception {
         WsorderDetailActivity detail = approvedSale();
         Dialog quick = nextDialog(latestDialog());
         TextView due = quick.findViewById(R.id.sale_money);
         waitFor(() -> "27.0".contentEquals(due.getText()));
+        payWaysSwapLooks(quick.getWindow().getDecorView());
         click(quick, R.id.tv_sure);
         waitFor(() -> quick.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, quick.findViewById(R.id.iv_success).getVisibility());
