@@ -91,6 +91,9 @@ public class TabUIManagerImp implements TabUIManager{
 		if(parent.checkWeiposService()){
 			if(mITabUIService!=null){
 				this.checkSelf();
+				if(mITabUIService==null){
+					return result;
+				}
 				try {
 					result=mITabUIService.setAppCustomSet(promteApp);
 				} catch (RemoteException e) {
@@ -107,6 +110,9 @@ public class TabUIManagerImp implements TabUIManager{
 		if(parent.checkWeiposService()){
 			if(mITabUIService!=null){
 				this.checkSelf();
+				if(mITabUIService==null){
+					return result;
+				}
 				try {
 					result=mITabUIService.removeAppCustomSet(promteApp);
 				} catch (RemoteException e) {
