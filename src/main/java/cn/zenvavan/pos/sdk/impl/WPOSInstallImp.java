@@ -100,6 +100,7 @@ public class WPOSInstallImp extends AbstractBaseImp implements WPOSInstall {
 		
 		AtomicInteger retCodeAtomic = new AtomicInteger();
 		AtomicLong use = new AtomicLong();
+		private boolean done;
 		
 		@Override
 		public IBinder asBinder() {
@@ -119,6 +120,7 @@ public class WPOSInstallImp extends AbstractBaseImp implements WPOSInstall {
 			// IllegalMonitorStateException.
 			synchronized (this) {
 				retCodeAtomic.set(retCode);
+				done = true;
 				this.notify();
 			}
 		}
@@ -130,7 +132,7 @@ public class WPOSInstallImp extends AbstractBaseImp implements WPOSInstall {
 				try {
 					// 1000 * 60 * 20 = 1,200,000 ms. On timeout or interrupt the stored code is
 					// returned, 0 if result() never ran.
-					this.wait(1000 * 60 * 20);
+					if (!done) this.wait(1000 * 60 * 20);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
