@@ -15,19 +15,19 @@ import java.io.OutputStream;
  */
 public class PrintConnect {
 	private Open open=new Open();
-	private SerialPortModel comSerialport;
+	private volatile SerialPortModel comSerialport;
 	private Context context;
 	/**
 	 * Returns before the port is open; os and is stay null until the thread in test() finishes,
-	 * and a send made earlier throws an uncaught NullPointerException.
+	 * and a send made earlier returns false.
 	 */
 	public PrintConnect (Context cotext){
 		context=cotext;
 		open.openPrint();
 		test();
 	}
-	public OutputStream os;
-	public InputStream is;
+	public volatile OutputStream os;
+	public volatile InputStream is;
 	private void test() {
 		new Thread() {
 			public void run() {
@@ -48,9 +48,9 @@ public class PrintConnect {
 	//关闭连接函数：关闭输入输出流和串口
 	public void stop() {
 		try {
-			is.close();
-			os.close();
-			comSerialport.close();
+			if (is != null) is.close();
+			if (os != null) os.close();
+			if (comSerialport != null) comSerialport.close();
 			open.closePrint();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -62,6 +62,10 @@ public class PrintConnect {
 	 * @return
 	 */
 	public boolean send(String sendData) {
+		OutputStream os = this.os;
+		if (os == null) {
+			return false;
+		}
 		boolean isSuccess=true;
 		try {
 			// An unsupported "gbk" charset throws UnsupportedEncodingException, which is an
@@ -87,6 +91,10 @@ public class PrintConnect {
 	 * @return
 	 */
 	public boolean send(Bitmap bit) {
+		OutputStream os = this.os;
+		if (os == null) {
+			return false;
+		}
 		boolean isSuccess=true;
 		//图片数据前先写入1b33命令
 		byte [] header={ (byte) 0x1b, 0x33,0x0 };
