@@ -15,7 +15,7 @@ import com.obmeren.IScanner;
  */
 public class ScannerUtility implements IScanner {
 	String TAG = "DeviceAPI_ScannerUtil";
-	private static ScannerUtility scannerInerface = null;
+	private static volatile ScannerUtility scannerInerface = null;
 
 	/**
 	 * Both delegates are fetched during field initialisation, which runs before the constructor
