@@ -43,8 +43,13 @@ public abstract class ScanInitActivity extends Activity implements ScanCodeCallb
 
     @SuppressLint("ShowToast")
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
+        if (ApplicationExt.RzBarcodeScanner != null) {
+            ApplicationExt.RzBarcodeScanner.destroyScanner();
+            ApplicationExt.RzBarcodeScanner.initScanner();
+            ApplicationExt.RzBarcodeScanner.setDecodeCallback(this);
+        }
         // Only the D5500 model opens a built-in scanner here. isNewChengWei_2DScanner picks which
         // of the two drivers is used.
         String model = Build.MODEL;
@@ -55,6 +60,7 @@ public abstract class ScanInitActivity extends Activity implements ScanCodeCallb
                     // failure.
                     try {
                         ApplicationExt.mBarcode2D = Barcode2D.getInstance();
+                        initTask2 = null;
                     } catch (ConfigurationException e) {
                         e.printStackTrace();
                     }
@@ -78,7 +84,7 @@ public abstract class ScanInitActivity extends Activity implements ScanCodeCallb
     @Override
     protected void onPause() {
         // The scanners are static and shared between screens. Closing and nulling them here lets
-        // the next screen's onStart, which runs after this onPause, open a fresh instance.
+        // the next screen's onResume, which runs after this onPause, open a fresh instance.
         super.onPause();
         String model = Build.MODEL;
         if ("D5500".equals(model)) {
@@ -141,7 +147,7 @@ public abstract class ScanInitActivity extends Activity implements ScanCodeCallb
 
     @Override
     public void onBackPressed() {
-        // Destroys the shared Rz scanner on leaving. The next screen's onCreate initialises it
+        // Destroys the shared Rz scanner on leaving. The next screen's onResume initialises it
         // again.
         super.onBackPressed();
         if (ApplicationExt.RzBarcodeScanner != null) {
