@@ -43,8 +43,13 @@ public abstract class ScanInitBaseActivity extends BluetoothPrintActivity implem
 
     @SuppressLint("ShowToast")
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
+        if (ApplicationExt.RzBarcodeScanner != null) {
+            ApplicationExt.RzBarcodeScanner.destroyScanner();
+            ApplicationExt.RzBarcodeScanner.initScanner();
+            ApplicationExt.RzBarcodeScanner.setDecodeCallback(this);
+        }
         // Scanner setup applies to the D5500 model only. isNewChengWei_2DScanner chooses between
         // the two drivers.
         String model = Build.MODEL;
@@ -55,6 +60,7 @@ public abstract class ScanInitBaseActivity extends BluetoothPrintActivity implem
                     // the open-failure toast.
                     try {
                         ApplicationExt.mBarcode2D = Barcode2D.getInstance();
+                        initTask2 = null;
                     } catch (ConfigurationException e) {
                         e.printStackTrace();
                     }
@@ -78,7 +84,7 @@ public abstract class ScanInitBaseActivity extends BluetoothPrintActivity implem
     @Override
     protected void onPause() {
         // The scanners are process-wide statics. Closing and nulling them here lets the next
-        // screen's onStart, which follows this onPause, open its own instance.
+        // screen's onResume, which follows this onPause, open its own instance.
         super.onPause();
         String model = Build.MODEL;
         if ("D5500".equals(model)) {
@@ -148,8 +154,8 @@ public abstract class ScanInitBaseActivity extends BluetoothPrintActivity implem
 
     @Override
     public void onBackPressed() {
-        // The Rz scanner is torn down when leaving this screen and rebuilt by the next screen's
-        // onCreate.
+        // The Rz scanner is torn down when leaving this screen and rebuilt when the next screen
+        // resumes.
         super.onBackPressed();
         if (ApplicationExt.RzBarcodeScanner != null) {
             ApplicationExt.RzBarcodeScanner.destroyScanner();
