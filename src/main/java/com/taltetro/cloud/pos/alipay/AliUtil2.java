@@ -62,12 +62,13 @@ public class AliUtil2 {
     private static AliUtil2 util = null;
 
     /**
-     * A single shared instance. The Context from the first call is kept for every later call.
+     * A single shared instance. Each call replaces the kept Context with the one passed in.
      */
     public static AliUtil2 getWxUtilInstanse(Context mContext) {
         if (util == null) {
             util = new AliUtil2(mContext);
         }
+        util.mContext = mContext;
         return util;
     }
 
@@ -420,7 +421,10 @@ public class AliUtil2 {
             msg.what = MessageAliPaySuccess;
             myMessageHandler.sendMessage(msg);
         } catch (Exception e) {
-
+            Message msg = myMessageHandler.obtainMessage();
+            msg.what = 1001;
+            msg.obj = e.toString();
+            myMessageHandler.sendMessage(msg);
         }
     }
 
@@ -698,6 +702,7 @@ public class AliUtil2 {
                             msg.what = 1001;
                             msg.obj = eString.trim();
                             myMessageHandler.sendMessage(msg);
+                            mWaitQueryTradeRunning = false;
                         } else if (status.equalsIgnoreCase("WAIT_BUYER_PAY")) {
                         }
 
@@ -714,6 +719,7 @@ public class AliUtil2 {
                         msg.what = 1001;
                         msg.obj = e.toString();
                         myMessageHandler.sendMessage(msg);
+                        mWaitQueryTradeRunning = false;
                     }
                 } while (mWaitQueryTradeRunning);
             }
@@ -778,6 +784,12 @@ public class AliUtil2 {
                             Message msg = myMessageHandler.obtainMessage();
                             msg.what = MessageAliPayINPROCESS;
                             msg.obj = reason;
+                            myMessageHandler.sendMessage(msg);
+                        } else {
+                            String eString = data.optString("Message");
+                            Message msg = myMessageHandler.obtainMessage();
+                            msg.what = 1001;
+                            msg.obj = eString.trim();
                             myMessageHandler.sendMessage(msg);
                         }
                     }
