@@ -35,12 +35,13 @@ public class AliUtil3 {
     }
 
     /**
-     * The first Context passed is kept for every later caller. The null check is not synchronized.
+     * Each call replaces the kept Context with the one passed in. The null check is not synchronized.
      */
     public static AliUtil3 getWxUtilInstanse(Context context) {
         if (util == null) {
             util = new AliUtil3(context);
         }
+        util.mContext = context;
         return util;
     }
 
@@ -471,12 +472,14 @@ public class AliUtil3 {
                                 Message msg = myMessageHandler.obtainMessage();
                                 msg.what = MessageAliPaySuccess;
                                 myMessageHandler.sendMessage(msg);
+                                mWaitQueryTradeRunning = false;
                             } else if (status.equalsIgnoreCase("TRADE_CLOSED")) {//支付宝返回支付失败，直接返回错误信息，提示重新支付
                                 String reason = data.getString("Message").trim();
                                 Message msg = myMessageHandler.obtainMessage();
                                 msg.what = 1001;
                                 msg.obj = reason;
                                 myMessageHandler.sendMessage(msg);
+                                mWaitQueryTradeRunning = false;
                             } else if (status.equalsIgnoreCase("WAIT_BUYER_PAY")) {//继续循环调用查询接口
                             }
                             if (!mWaitQueryTradeRunning) {//交易终止
@@ -491,6 +494,7 @@ public class AliUtil3 {
                         msg.what = 1001;
                         msg.obj = ex.toString();
                         myMessageHandler.sendMessage(msg);
+                        break;
                     }
                 } while (mWaitQueryTradeRunning);
             }
@@ -501,7 +505,7 @@ public class AliUtil3 {
     /**
      * Runs one query under a fresh wait dialog, replacing mWaitDlg without checking it.
      * WAIT_BUYER_PAY posts the in-process code again, so the operator can keep retrying. Any other
-     * status posts nothing, leaving the dialog open.
+     * status is posted as an error with the status text, closing the dialog.
      */
     private void onAliPayQuery(){
         mWaitDlg = new AliPayWaitDialog(mContext, R.style.MyProgressDialog);
@@ -543,6 +547,11 @@ public class AliUtil3 {
                                 Message msg = myMessageHandler.obtainMessage();
                                 msg.what = 1392778995;
                                 msg.obj = reason;
+                                myMessageHandler.sendMessage(msg);
+                            } else {
+                                Message msg = myMessageHandler.obtainMessage();
+                                msg.what = 1001;
+                                msg.obj = status;
                                 myMessageHandler.sendMessage(msg);
                             }
                         }
