@@ -1226,8 +1226,10 @@ public class AddGoodsActivity extends ScanInitActivity {
             itemId = Long.parseLong(createItem.optString("Id"));
         }
         if (isCreate == AddNew || isCreate == AddCLONE || isCreate == AddCLOUD) {
-            String Mnemonic = createItem.optString("Mnemonic");
-            etMemoric.setText(Mnemonic);
+            if (createItem != null) {
+                String Mnemonic = createItem.optString("Mnemonic");
+                etMemoric.setText(Mnemonic);
+            }
             Toast.makeText(mContext, "商品新建成功！", Toast.LENGTH_LONG).show();
 
             if (itemId != -1) {
@@ -1690,16 +1692,13 @@ public class AddGoodsActivity extends ScanInitActivity {
                     }
 
                 } else {
+                    String memoric = FirstPinyinUtil.getAllFirstLetter("" + etItemName.getText());
+                    final String mnemonicStr = memoric.length() > 10 ? memoric.substring(0, 10) : memoric;
+                    itemS.Mnemonic = mnemonicStr;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String memoric = FirstPinyinUtil.getAllFirstLetter("" + etItemName.getText());
-                            if (memoric.length() > 10) {
-                                etMemoric.setText(memoric.substring(0, 10));
-                            } else {
-                                etMemoric.setText(memoric);
-                            }
-                            itemS.Mnemonic = etMemoric.getText().toString();
+                            etMemoric.setText(mnemonicStr);
                         }
                     });
 
@@ -1766,7 +1765,7 @@ public class AddGoodsActivity extends ScanInitActivity {
                     itemS.ValidityDays = Integer.parseInt(etValidityDay.getText().toString());
                 }
                 //生效日期
-                if (!TextUtils.isEmpty(tvProductionDate.getText())) {
+                if (!TextUtils.isEmpty(tvProductionDate.getText()) && !"-".equals(tvProductionDate.getText().toString())) {
                     itemS.ProductionDate = tvProductionDate.getText().toString();
                 }
 

@@ -144,6 +144,7 @@ public class GoodsJobsTest {
         assertEquals(8.5, held.get("SalePrice").getAsDouble(), 0);
         assertEquals(2, held.get("CategoryId").getAsLong());
         assertEquals("袋", held.get("UnitName").getAsString());
+        assertEquals("HTJ", held.get("Mnemonic").getAsString()); // made from the name as the item is saved
     }
 
     @Test
