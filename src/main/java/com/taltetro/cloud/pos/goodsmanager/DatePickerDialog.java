@@ -100,8 +100,12 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
             dateObject = new DateObject(-1, day + i, 0);
             dateList.add(dateObject);
         }
-        // Years 1970 to 2020 inclusive, 51 entries.
-        addYears(1970, 2020);
+        // Years 1970 to the current year inclusive, or to the given year if that is later.
+        int endYear = calendar.get(Calendar.YEAR);
+        if (years.matches("\\d{4}")) {
+            endYear = Math.max(endYear, Integer.parseInt(years));
+        }
+        addYears(1970, endYear);
 
         wYear.setAdapter(new StringWheelAdapter(yearsList, 7));
         wYear.setVisibleItems(3);
@@ -170,7 +174,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Only February and the 30-day months are capped; other months accept any day the wheel
-     * offers. Example: 2019-2-29 fails, 2020-2-29 passes. Within 1970 to 2020 the divisible-by-4
+     * offers. Example: 2019-2-29 fails, 2020-2-29 passes. Within 1970 to 2099 the divisible-by-4
      * test matches the Gregorian leap rule, since 2000 is a leap year.
      */
     private boolean checkDayRight(int year, int mouth, int day) {
