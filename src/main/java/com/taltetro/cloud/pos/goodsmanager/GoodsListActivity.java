@@ -180,6 +180,7 @@ public class GoodsListActivity extends ScanInitActivity implements
     @BindView(R.id.head_view)
     RelativeLayout headView;
     private boolean isAdvanced;
+    private boolean isRestoringChip;
     private Item searchItem;
     private  int currentPage = 1;
     private long currentCategoryId = 0;
@@ -617,7 +618,7 @@ public class GoodsListActivity extends ScanInitActivity implements
 
                             // Rebuilt on a background thread; the adapter swap is posted to the UI
                             // thread.
-                            categorylist_copy.clear();
+                            categorylist_copy = new ArrayList<Category>();
                             String categoryIds = pref.getShare().getString(pref.category, "");
                             for (int i = 0; i < categorylist.size(); i++) {
                                 long caid = categorylist.get(i).getCategoryId();
@@ -763,7 +764,9 @@ public class GoodsListActivity extends ScanInitActivity implements
                 }
                 // itemPicAdapter is assigned only in FlayInitquery, so this needs at least one
                 // list reply first.
-                itemPicAdapter.notifyDataSetChanged();
+                if (itemPicAdapter != null) {
+                    itemPicAdapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.iv_addgoods2:
                 lyAddgoods.setVisibility(View.GONE);
@@ -807,12 +810,16 @@ public class GoodsListActivity extends ScanInitActivity implements
                     long searchId = Long.parseLong(hint.split(" # ")[0]);
                     String groupname = hint.split(" # ")[1];
                     if (isChecked) {
-                        SharedPreferences.Editor edit = pref.getShare().edit();
-                        edit.putString(groupname, searchId + "");
-                        edit.commit();
+                        if (!isRestoringChip) {
+                            SharedPreferences.Editor edit = pref.getShare().edit();
+                            edit.putString(groupname, searchId + "");
+                            edit.commit();
+                        }
                         v.setBackground(getResources().getDrawable(R.drawable.bg_blue_bt));
                         v.setTextColor(getResources().getColor(R.color.white));
-                        ivHighSearch.setImageDrawable(getResources().getDrawable(R.drawable.advance_filter_red));
+                        if (!isRestoringChip) {
+                            ivHighSearch.setImageDrawable(getResources().getDrawable(R.drawable.advance_filter_red));
+                        }
                         if (obj instanceof Category) {
                             tvCatego.setText(tv_text);
                         } else if (obj instanceof Brand) {
@@ -837,7 +844,9 @@ public class GoodsListActivity extends ScanInitActivity implements
             // label. The default "-2" means that, with nothing saved, the "全部" chip with id -2
             // starts checked.
             if(pref.getShare().getString(groupName,"-2").equals("" + searchId)) {
+                isRestoringChip = true;
                 tv.setChecked(true);
+                isRestoringChip = false;
             }
         }
     }
@@ -923,7 +932,13 @@ public class GoodsListActivity extends ScanInitActivity implements
                         // getString throws if ItemType is absent; the catch below reports that as
                         // a 1001 query error.
                         if (jsonResponse.getString("ItemType").equalsIgnoreCase("0")) {
-                            Toast.makeText(mContext, "商户后台已有商品,无需创建", Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ProgressBarUtil.dismissBar();
+                                    Toast.makeText(mContext, "商户后台已有商品,无需创建", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         } else if (jsonResponse.getString("ItemType").equalsIgnoreCase("1")) {
                             Gson gson = new Gson();
                             JSONObject obj = new JSONObject(jsonResponse.get("CreatedItem").toString());
@@ -1245,7 +1260,7 @@ public class GoodsListActivity extends ScanInitActivity implements
 
     @Override
     protected void onDestroy() {
-
+        handler.removeCallbacks(webthread);
         super.onDestroy();
 
         // These lists are the ones built in onCreate, with brands and categories taken from the
