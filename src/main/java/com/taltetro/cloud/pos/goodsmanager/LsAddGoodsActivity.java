@@ -422,6 +422,7 @@ public class LsAddGoodsActivity extends ScanInitActivity {
                                 msg.what = 1001;
                                 msg.obj="操作失败";
                                 myMessageHandler.sendMessage(msg);
+                                return;
                             }
                             // The code is written on the UI thread because this runs on the worker
                             // thread.
@@ -631,8 +632,7 @@ public class LsAddGoodsActivity extends ScanInitActivity {
                 }
             }
         });
-        // "-" stands for no date picked. It is non-empty, so SavePro sends "-" as ProductionDate
-        // unless the user picks a date or a loaded date replaces it.
+        // "-" stands for no date picked; SavePro sends no ProductionDate for it.
         tvProductionDate.setText("-");
     }
 
@@ -1484,8 +1484,10 @@ public class LsAddGoodsActivity extends ScanInitActivity {
         // Create modes store the item locally under the new server id. AddUPDATE only syncs the
         // status of an existing local row.
         if(isCreate == AddNew | isCreate == AddCLONE | isCreate == AddCLOUD){
-            String Mnemonic = createItem.optString("Mnemonic");
-            etMemoric.setText(Mnemonic);
+            if (createItem != null) {
+                String Mnemonic = createItem.optString("Mnemonic");
+                etMemoric.setText(Mnemonic);
+            }
             Toast.makeText(mContext, "商品新建成功！", Toast.LENGTH_LONG).show();
             // The local copy is saved only after it has the server id, so it can be found later by
             // Item_id.
@@ -2025,7 +2027,7 @@ public class LsAddGoodsActivity extends ScanInitActivity {
                 } else {
                     // A blank or zero VIP price falls back to the retail price. VIP "0" with
                     // retail "12" saves 12.
-                    itemS.VipPrice = Double.parseDouble("" + etRetailPrice.getText());
+                    itemS.VipPrice = itemS.SalePrice;
                 }
                 if (!"".equals("" + etVipPrice2.getText())) {
                     itemS.VipPrice2 = Double.parseDouble("" + etVipPrice2.getText());
@@ -2060,17 +2062,14 @@ public class LsAddGoodsActivity extends ScanInitActivity {
                 // An empty mnemonic, or one reading "null", is generated from the name. It is
                 // capped at 10 characters and set on the UI thread because it writes to a view.
                 if ("".equals("" + etMemoric.getText()) | "null".equals("" + etMemoric.getText())) {
-                    //在主线程中根据品名生成助记码
+                    //根据品名生成助记码,在主线程中显示
+                    String memoric = FirstPinyinUtil.getAllFirstLetter(etItemName.getText().toString());
+                    final String genMemoric = memoric.length() > 10 ? memoric.substring(0, 10) : memoric;
+                    itemS.Mnemonic = genMemoric;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String memoric = FirstPinyinUtil.getAllFirstLetter(etItemName.getText().toString());
-                            if (memoric.length() > 10) {
-                                etMemoric.setText(memoric.substring(0, 10));
-                            } else {
-                                etMemoric.setText(memoric);
-                            }
-                            itemS.Mnemonic = etMemoric.getText().toString();
+                            etMemoric.setText(genMemoric);
                         }
                     });
                 } else {
@@ -2154,7 +2153,7 @@ public class LsAddGoodsActivity extends ScanInitActivity {
                 if (!TextUtils.isEmpty(etValidityDay.getText().toString())) {
                     itemS.ValidityDays = Integer.parseInt(etValidityDay.getText().toString());
                 }
-                if (!TextUtils.isEmpty(tvProductionDate.getText())) {
+                if (!TextUtils.isEmpty(tvProductionDate.getText()) && !"-".equals(tvProductionDate.getText().toString())) {
                     itemS.ProductionDate = tvProductionDate.getText().toString();
                 }
                 // AllowDiscount changes only when the user picked it in this session. Otherwise
