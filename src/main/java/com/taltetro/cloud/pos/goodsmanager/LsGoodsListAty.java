@@ -179,6 +179,7 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
     ImageView ivbatchet;
 
     private boolean isAdvanced;
+    private boolean isRestoringChip;
 
     MyPullToRefreshLayout pullToRefreshLayout;
     private int currentPage = 0;
@@ -611,7 +612,7 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
                 new Thread() {
                     public void run() {
 
-                        categorylist_copy.clear();
+                        categorylist_copy = new ArrayList<>();
                         String categoryIds = pref.getShare().getString(SharedPreUtil.category, "");
                         if ("".equals(categoryIds)) {
                             ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -766,7 +767,9 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
                 }else{
                     ItemPicAdapter.isShowed = true;
                 }
-                itemPicAdapter.notifyDataSetChanged();
+                if (itemPicAdapter != null) {
+                    itemPicAdapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.iv_addgoods2:
                 lyAddgoods.setVisibility(View.GONE);
@@ -816,18 +819,20 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
                     // falls back to currentCategoryId, and bt_confirm shows the full category
                     // list. The brand "全部" stores "-4", and the status and sale "全部" store "-2";
                     // setAdance_filter drops those values.
-                    if (obj instanceof Category&&searchId==-4){
+                    if (!isRestoringChip && obj instanceof Category&&searchId==-4){
                         SharedPreferences.Editor edit = pref.getShare().edit();
                         edit.putString(groupname, "");
                         edit.commit();
-                    }else {
+                    }else if (!isRestoringChip) {
                         SharedPreferences.Editor edit = pref.getShare().edit();
                         edit.putString(groupname, "" + searchId);
                         edit.commit();
                     }
                     v.setBackground(getResources().getDrawable(R.drawable.bg_blue_bt));
                     v.setTextColor(getResources().getColor(R.color.white));
-                    ivHighSearch.setImageDrawable(getResources().getDrawable(R.drawable.advance_filter_red));
+                    if (!isRestoringChip) {
+                        ivHighSearch.setImageDrawable(getResources().getDrawable(R.drawable.advance_filter_red));
+                    }
 
                     if(obj instanceof Category){
                         tvCatego.setText(tv_text);
@@ -856,10 +861,12 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
 
         // Restores the stored choice. An absent key defaults to "-2", which preselects the "全部"
         // entry of the status and sale groups. After bt_clear the key holds "", which matches no
-        // button. setChecked runs after the listener is attached, so the listener fires and writes
-        // the same value back.
+        // button. setChecked runs after the listener is attached; while restoring, the listener
+        // only colours the button and sets the label.
         if (pref.getShare().getString(groupName, "-2").equals(""+searchId)) {
+            isRestoringChip = true;
             tv.setChecked(true);
+            isRestoringChip = false;
         }
 
     }
@@ -1059,7 +1066,13 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
                         // value leads to the empty create prompt. Any exception reports "查询错误"
                         // through what 1001.
                         if (jsonResponse.getString("ItemType").equalsIgnoreCase("0")) {
-                            Toast.makeText(mContext, "商户后台已有商品,无需创建", Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ProgressBarUtil.dismissBar();
+                                    Toast.makeText(mContext, "商户后台已有商品,无需创建", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         } else if (jsonResponse.getString("ItemType").equalsIgnoreCase("1")) {
 
                                 Gson gson = new Gson();
@@ -1247,6 +1260,7 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(webthread);
         super.onDestroy();
         brands.clear();
         categorylist.clear();
