@@ -258,7 +258,7 @@ public class LsPricingActivity extends Activity {
         if (("".equals(etVipPrice.getText() + "")) ||
             (Double.parseDouble(etVipPrice.getText() + "") == 0)
             ) {
-          item.VipPrice = Double.parseDouble(etRetailPrice.getText() + "");
+          item.VipPrice = item.SalePrice;
         } else {
           item.VipPrice = Double.parseDouble(etVipPrice.getText() + "");
         }
