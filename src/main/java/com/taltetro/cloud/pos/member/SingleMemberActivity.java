@@ -440,6 +440,10 @@ import recieptservice.com.recieptservice.PrinterInterface;
         etName.setText(memberInfo.Name);
         tvType.setText(memberInfo.category.Name);
         tvType.setTag(memberInfo.category.CategoryId);
+        postion = 0;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).CategoryId == memberInfo.category.CategoryId) postion = i;
+        }
         etPhone.setText(memberInfo.Phone);
         tvCardNum.setText("" + memberInfo.cardNum);
         tvScore.setText(String.valueOf(memberInfo.RemainScore));
@@ -737,7 +741,7 @@ import recieptservice.com.recieptservice.PrinterInterface;
             memberInfo.Birthday = tvBirth.getText().toString().trim();
             memberInfo.Name = etName.getText().toString().trim();
             memberInfo.Phone = etPhone.getText().toString().trim();
-            // The saved category comes from postion, which only the drop-down changes. Its index
+            // The saved category comes from postion, set when a member is shown or by the drop-down. Its index
             // lines up with list because listName is built in the same order.
             memberInfo.category.Name = list.get(postion).Name;
             memberInfo.category.CategoryId = list.get(postion).CategoryId;
@@ -959,7 +963,12 @@ import recieptservice.com.recieptservice.PrinterInterface;
                     hander.sendMessage(msg);
                 }
             } else
-                Toast.makeText(mContext, "请先搜索会员号!", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        ProgressBarUtil.dismissBar(mContext);
+                        Toast.makeText(mContext, "请先搜索会员号!", Toast.LENGTH_LONG).show();
+                    }
+                });
         }
     }
     
@@ -1338,6 +1347,10 @@ import recieptservice.com.recieptservice.PrinterInterface;
     //-------------------------------------------
     public Boolean open() {
         boolean bool = false;
+        if (rfcard == null) {
+            showMessage("读卡连接失败");
+            return bool;
+        }
         try {
             bool = rfcard.open();
             if (!bool) {
@@ -1494,11 +1507,10 @@ import recieptservice.com.recieptservice.PrinterInterface;
                     case MotionEvent.ACTION_MOVE: //移动
                         // move separates a drag from a tap. Any non-zero step between events marks
                         // a drag, which suppresses onAddMember on release.
-                        move = true;
                         int dx = (int) event.getRawX() - lastX;
                         int dy = (int) event.getRawY() - lastY;
-                        if (dx == 0 && dy == 0) {
-                            move = false;
+                        if (dx != 0 || dy != 0) {
+                            move = true;
                         }
                         int left = v.getLeft() + dx;
                         int bottom = v.getBottom() + dy;

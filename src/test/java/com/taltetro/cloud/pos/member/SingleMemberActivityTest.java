@@ -90,6 +90,22 @@ public class SingleMemberActivityTest {
         assertEquals(150.0, MemberTestSupport.member(srv, "M0001").get("Balance").getAsDouble(), 0.001);
     }
 
+    /** 保存 after changing only the phone of M0002 (金卡会员, the second category) keeps its category on the server. */
+    @Test
+    public void savingAPhoneChangeKeepsTheMembersCategory() throws Exception {
+        StubServer srv = TestStub.start();
+        srv.reset();
+        try {
+            SingleMemberActivity a = memberScreen("M0002");
+            ((EditText) a.findViewById(R.id.etPhone)).setText("13700000012");
+            MemberTestSupport.click(a.findViewById(R.id.tvSave));
+            waitFor(() -> "13700000012".equals(MemberTestSupport.member(srv, "M0002").get("Mobile").getAsString()));
+            assertEquals(2, MemberTestSupport.member(srv, "M0002").get("CategoryId").getAsLong());
+        } finally {
+            srv.reset();   // the seeded phone, for the other cases
+        }
+    }
+
     @Test
     public void aStoppedMemberIsRefusedARecharge() {
         StubServer srv = TestStub.start();
