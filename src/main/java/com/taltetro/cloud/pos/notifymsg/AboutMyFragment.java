@@ -301,10 +301,9 @@ public class AboutMyFragment extends Fragment implements View.OnClickListener {
                                 } else {
                                     String Message = "";
                                     // A failure response without a "Message" object or "msg" key
-                                    // throws. The exception is only printed, so no dialog is
-                                    // shown.
-                                    JSONObject messageJO = jsobj.getJSONObject("Message");
-                                    Message = messageJO.getString("msg");
+                                    // still shows the dialog, with an empty message.
+                                    JSONObject messageJO = jsobj.optJSONObject("Message");
+                                    Message = messageJO != null ? messageJO.optString("msg") : "";
                                     ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", Message, 0);
 
                                 }
