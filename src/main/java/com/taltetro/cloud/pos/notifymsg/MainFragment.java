@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -126,13 +125,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
             switch (msg.what)
             {
                 case InfoSuccessed:
+                    listkey = (List<MainKey>) msg.obj;
                     adapter= new MainkeyAdapter(listkey,mContext);
                     gvKey.setAdapter(adapter);
                     ProgressBarUtil.dismissBar(mContext);
                     // Camera permission is requested only after a successful load, and only while
                     // it is not yet granted. The reply is checked against REQUEST_CAMERA.
                     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
-                        ActivityCompat.requestPermissions(mContext,new String[]{Manifest.permission.CAMERA},REQUEST_CAMERA);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA},REQUEST_CAMERA);
                     }
                     String name = Build.MODEL;
                     break;
@@ -407,8 +407,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
      */
     private void getDataInfo(JSONObject infoResponse,String[] str,int type)
     {
-        // Cleared first so a refresh never duplicates entries.
-        listkey.clear();
+        // Built into a fresh list so a refresh never duplicates entries.
+        List<MainKey> list = new ArrayList<MainKey>();
         if (str!=null){
             for (int i = 0; i < str.length; i++) {
                 MainKey key = new MainKey();
@@ -419,18 +419,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                 }else {
                     key.value = infoResponse.optString(str[i]);
                 }
-                listkey.add(key);
+                list.add(key);
             }
         }
         // This blank entry must stay last. The grid click handler treats the final position as the
         // key chooser.
         MainKey key = new MainKey();
-        listkey.add(key);
+        list.add(key);
 
         // Posted to the handler so the adapter is replaced on the handler's thread rather than the
         // worker thread.
         Message msg = new Message();
         msg.what = InfoSuccessed;
+        msg.obj = list;
         stockQueryHandler.sendMessage(msg);
     }
 
@@ -581,7 +582,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 
         String code =SysParm.getSystem("ExclusiveKfCode","");
         // build from the base address each time so parameters are not appended repeatedly
-        String url = onlineUrl+ "kf="+ code+"&u_cust_id="+tenantcode+"&u_cust_name=["+tenantcode+"]"+tenantname;
+        String url = onlineUrl+ "kf="+ Uri.encode(code)+"&u_cust_id="+Uri.encode(tenantcode)+"&u_cust_name="+Uri.encode("["+tenantcode+"]"+tenantname);
         Uri uri = Uri.parse(url.trim());
         Intent intent=new Intent(Intent.ACTION_VIEW,uri);
         startActivity(intent);
@@ -661,8 +662,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                     }
                 });
             } catch (ConfigErrorException e) {
-                // A config error is only printed, and no message reaches the user.
                 e.printStackTrace();
+                ShowAlertMessage.ShowAlertDialog(mContext, "签到失败:" + e.getMessage());
             }
         }
     }
@@ -685,14 +686,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                         lastY = (int) event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        move = true;
                         int dx = (int) event.getRawX() - lastX;
                         int dy = (int) event.getRawY() - lastY;
 
-                        // A move event with no displacement does not count as a drag, so a later
-                        // ACTION_UP can still open the service page.
-                        if (dx == 0 && dy == 0) {
-                            move = false;
+                        // Any move event with a displacement marks a drag, so the ACTION_UP that
+                        // ends it does not open the service page.
+                        if (dx != 0 || dy != 0) {
+                            move = true;
                         }
 
                         int l = v.getLeft() + dx;
