@@ -105,9 +105,11 @@ public class MsgFragment extends Fragment implements View.OnClickListener {
                                     // is_read=? "0".
                                     ms.isRead = "0";
                                     ms.save();
+                                }
 
-                                    // One low-stock query starts for each message saved in this
-                                    // loop.
+                                // One low-stock query starts once the messages in this list are
+                                // saved.
+                                if (jsA.length() > 0) {
                                     new Thread() {
                                         public void run() {
                                             msgHttp.QueryLowStork("client/clientsystem/GetLowStock", InitMsgList);
