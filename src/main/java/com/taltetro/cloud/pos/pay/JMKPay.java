@@ -149,6 +149,10 @@ public class JMKPay {
                                         msg.what = 1000;
                                         msg.obj = jmkPayCardList;
                                         handler.sendMessage(msg);
+                                    } else {
+                                        msg.what = 1002;
+                                        msg.obj = "获取金玛卡信息异常";
+                                        handler.sendMessage(msg);
                                     }
                                     break;
                                 case 1:
@@ -171,6 +175,10 @@ public class JMKPay {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message errMsg = new Message();
+                    errMsg.obj = "获取金玛卡信息异常";
+                    errMsg.what = 1002;
+                    handler.sendMessage(errMsg);
                 }
             }
         };
@@ -186,7 +194,7 @@ public class JMKPay {
     private boolean isValidate(String validateDate) {
         int year = Integer.parseInt(validateDate.substring(0, 4));
         int month = Integer.parseInt(validateDate.substring(4, 6));
-        int day = Integer.parseInt(validateDate.substring(6, validateDate.length() - 1));
+        int day = Integer.parseInt(validateDate.substring(6, 8));
 
         Date date1 = new Date(year, month, day);
         Calendar c = Calendar.getInstance();
