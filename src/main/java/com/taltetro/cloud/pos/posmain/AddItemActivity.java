@@ -41,7 +41,6 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,15 +86,10 @@ public class AddItemActivity extends BaseActivity{
                     goodsManagerHttp.GetNewDefaultItem(FlagGetNewDefaultItem,"client/clientitems/defaultvalues");
                 }
             });
-            // Shutting down and then waiting holds onCreate until the default-value request ends,
-            // for at most one minute. After shutdown this executor accepts no more tasks, so it
+            // Shutting down lets the queued default-value request finish without holding onCreate.
+            // After shutdown this executor accepts no more tasks, so it
             // can run only this single request.
             executorService.shutdown();
-            try {
-                executorService.awaitTermination(1, TimeUnit.MINUTES);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -113,8 +107,8 @@ public class AddItemActivity extends BaseActivity{
                 case 1001://异步操作出错误
                 case 1002:
                     ProgressBarUtil.dismissBar();
-                    String errMsg = msg.obj.toString();
-                    if (TextUtils.isEmpty(msg.obj.toString())){
+                    String errMsg = msg.obj == null ? null : msg.obj.toString();
+                    if (TextUtils.isEmpty(errMsg)){
                         errMsg = "出错了";
                     }else{
                         errMsg = msg.obj.toString();
@@ -386,7 +380,6 @@ public class AddItemActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         backOut();
     }
 
