@@ -203,6 +203,8 @@ public class AddPrinterActivity extends BluetoothPrintActivity implements View.O
     }
     private void initBlueView() {
         t2.setText("设备");
+        if (blueComm != null)
+            blueComm.stop();
         blueComm = new BluetoothCommunication(this, mHandler);
         items = blueComm.getMatchBluetooths();
         MyPrinter.find(MyPrinter.class,"type= ?",""+tPos);
@@ -260,6 +262,10 @@ public class AddPrinterActivity extends BluetoothPrintActivity implements View.O
         prn = new Printer(mContext);
         if (type == 1) {
             BluetoothDevice item = blueComm.getmDevice();
+            if (item == null) {
+                ShowAlertMessage.ShowAlertDialog(mContext, "请先连接蓝牙设备");
+                return;
+            }
             prn.SetBluetoothTest(item.getAddress());
         }
         final String printerIp = etIp.getText().toString().trim();
@@ -349,8 +355,8 @@ public class AddPrinterActivity extends BluetoothPrintActivity implements View.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            final MessageDialog md = new MessageDialog(mContext, msg.obj
-                    .toString());
+            final MessageDialog md = new MessageDialog(mContext,
+                    (msg.obj == null) ? " " : msg.obj.toString());
             md.show();
         }
     };
