@@ -75,6 +75,7 @@ public class AuthorizeActivity extends Activity implements View.OnClickListener{
                     finish();
                     break;
 
+                case UPDATE_DATE_ACTION:
                 case 1001:
 
                 case 1002:
