@@ -18,6 +18,10 @@ public class PrinterObserverManager {
         observers.add(observer);
     }
 
+    public void remove(PrinterObserver observer) {
+        observers.remove(observer);
+    }
+
     public void notifyState(PrinterInterface printerInterface, int state) {
         for (PrinterObserver observer : new ArrayList<PrinterObserver>(observers)) {
             observer.printerObserverCallback(printerInterface, state);

@@ -89,6 +89,7 @@ public class BluetoothPrintActivity extends BaseActivity implements PrinterObser
         // started.
         if (blueComm != null)
             blueComm.stop();
+        PrinterObserverManager.getInstance().remove(this);
         super.onDestroy();
     }
 
