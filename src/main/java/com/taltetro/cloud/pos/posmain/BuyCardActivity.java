@@ -134,9 +134,10 @@ public class BuyCardActivity extends BaseActivity {
         amt=0;
         for (CardItem d:list){
             // Each line is rounded to 2 decimals before it is added, e.g. 3 × "12.5" = 37.5. The
-            // sum itself is not rounded again.
+            // sum is rounded to 2 decimals again after the loop.
             amt+= ExtFunc.round(d.purCardNum*ExtFunc.parseDouble(d.usableNum),2);
         }
+        amt = ExtFunc.round(amt,2);
 
         tvMoney.setText("¥ "+amt);
 
