@@ -189,7 +189,7 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 			public void onNum(boolean isDec, int num, int pos, boolean isInput) {
 				list.get(pos).purCardNum = num;
 				calculate();
-				if (!isDec && num == 1) { // +一次
+				if (!isDec && num == 1 && !isInput) { // +一次
 					// The first "+" on a row adds the row object itself, not a clone, so this cart
 					// entry and the list row share purCardNum.
 					buyCardList.add(list.get(pos));
@@ -258,16 +258,18 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 	}
 
 	double amt = 0;
+	private boolean cardPrintPrepared = false;
 
 	/**
-	 * Sums over the whole list, not the cart, using usableNum as the unit price. Each line is
-	 * rounded to 2 places: 2 × "15.5" adds 31.0.
+	 * Sums over the whole list, not the cart, using usableNum as the unit price. Each line and
+	 * the sum are rounded to 2 places: 2 × "15.5" adds 31.0.
 	 */
 	public void calculate() {
 		amt = 0;
 		for (CardItem item : list) {
 			amt += ExtFunc.round((item.purCardNum * ExtFunc.parseDouble(item.usableNum)), 2);
 		}
+		amt = ExtFunc.round(amt, 2);
 		tvMoney.setText("¥ " + amt);
 	}
 
@@ -298,9 +300,9 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 					if (allCardResponse == null) {
 					} else {
 						JSONArray jsonArray = allCardResponse.getJSONArray("TimesCardStorages");
-						// list is cleared and refilled on this worker thread. The adapter is only
+						// A new list is filled on this worker thread. list is refilled and the adapter
 						// notified later, from the handler on the main thread.
-						list.clear();
+						final List<CardItem> newList = new ArrayList<CardItem>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							CardItem item = new CardItem();
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -316,10 +318,10 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 							} else {
 								item.validityDate = jsonObject.getString("ValidDate").toString().substring(0, 10);
 							}
-							list.add(item);
+							newList.add(item);
 						}
 
-						handler.sendEmptyMessage(QUERY_ALL_CARD_SUCCESSS);
+						handler.sendMessage(handler.obtainMessage(QUERY_ALL_CARD_SUCCESSS, newList));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -347,6 +349,9 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 			switch (msg.what) {
 			case QUERY_ALL_CARD_SUCCESSS:
 				ProgressBarUtil.dismissBar();
+				list.clear();
+				list.addAll((List<CardItem>) msg.obj);
+				adapter.notifyDataSetChanged();
 				try {
 					// Pauses the main thread 500 ms after hiding the progress bar.
 					Thread.sleep(500);
@@ -448,7 +453,7 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 	 * nothing is printed and the screen closes with result 52. Otherwise each cart entry's fields
 	 * are overwritten before printing. salePrice becomes discountValue times the per-card price.
 	 * TotalNum and usableNum both become TotalNum times the quantity: "10" times 2 gives "20.0". A
-	 * second call works on the values already overwritten.
+	 * second call leaves the values already overwritten as they are.
 	 */
 	private void checkPrinterAndPrint(double discountValue) {
 		String cardParam = SysParm.getSystem("card_param", "0");
@@ -464,7 +469,12 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 		}
 		String salePrice = "";
 		Double tmp,tmpsalePrice;
+		final boolean prepared = cardPrintPrepared;
+		cardPrintPrepared = true;
 		for (CardItem c : buyCardList) {
+			if (prepared) {
+				break;
+			}
 			try {
 				tmp = Double.valueOf(c.TotalNum);
 				tmpsalePrice = Double.valueOf(c.usableNum);
@@ -647,9 +657,10 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 	}
 
 	private void wisenet5Print() {
-		// Without the lattice printer, only a toast is shown and the screen stays open.
+		// Without the lattice printer, a toast is shown and the print is reported as failed.
 		if (latticePrinter == null) {
 			Toast.makeText(mContext, "尚未初始化点阵打印sdk，请稍后再试", Toast.LENGTH_SHORT).show();
+			mHandler.sendEmptyMessage(MESSAGE_PRINTER_FAILED);
 		}else {
 			ProgressBarUtil.showBar(mContext, "正在打印,请稍等");
 			new Thread(new Runnable() {
@@ -682,6 +693,7 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 		}
 		if (RzAidlprinter == null) {
 			Toast.makeText(mContext, "aidl连接失败，未能打印", Toast.LENGTH_SHORT).show();
+			mHandler.sendEmptyMessage(MESSAGE_PRINTER_FAILED);
 		} else {
 			ProgressBarUtil.showBar(mContext, "正在打印,请稍等");
 			new Thread(new Runnable() {
@@ -707,12 +719,14 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 
 	private void iMachinePrint() {
 		try {
-			// When getRtPrinter() is null, nothing is printed and no message is sent.
+			// When getRtPrinter() is null, nothing is printed and the print is reported as failed.
 			if (iMachinePrinter.getRtPrinter() != null) {
 				iMachinePrinter.printCardBuy(buyCardList, Constant.OperatorCode, memberCode, paymentName, true);
 				Message msg = mHandler.obtainMessage();
 				msg.what = MESSAGE_PRINTER_SUCCESS;
 				mHandler.sendMessage(msg);
+			} else {
+				mHandler.sendEmptyMessage(MESSAGE_PRINTER_FAILED);
 			}
 
 		} catch (Exception e) {
