@@ -161,6 +161,8 @@ public class CardListActivity extends BaseActivity {
             switch (msg.what) {
                 case CHECK_MEMBER_CARD_SUCCESSS:
                     ProgressBarUtil.dismissBar();
+                    list.clear();
+                    list.addAll((List<CardItem>) msg.obj);
                     // The local cache is replaced as a whole: every stored CardItem row is
                     // deleted, then the current list is saved.
                     adapter.notifyDataSetChanged();
@@ -173,8 +175,9 @@ public class CardListActivity extends BaseActivity {
                 case NO_MEMBER_CARDS:
                     ProgressBarUtil.dismissBar();
                     ShowAlertMessage.ShowAlertDialog(mContext, "没有次卡可用,请先购买!");
-                    // The list was already cleared by the query, so this refresh empties the view.
+                    // The list is cleared here, so this refresh empties the view.
                     // The cached rows are left untouched.
+                    list.clear();
                     adapter.notifyDataSetChanged();
 
                     break;
@@ -203,8 +206,8 @@ public class CardListActivity extends BaseActivity {
                         return;
 
                     JSONArray memberTimesCards=membeCardResponse.getJSONArray("MemberTimesCards");
-                    // Clearing before the length check means an empty reply also empties the list.
-                    list.clear();
+                    // An empty reply also empties the list.
+                    final List<CardItem> cards = new ArrayList<>();
                     if(memberTimesCards.length()==0){
                         handler.sendEmptyMessage(NO_MEMBER_CARDS);
                     }else{
@@ -233,17 +236,19 @@ public class CardListActivity extends BaseActivity {
                                 item.validityDate = jsonObject.getString("ValidDate").toString().substring(0,10);
                             }
 
-                            list.add(item);
+                            cards.add(item);
 
                         }
-                        handler.sendEmptyMessage(CHECK_MEMBER_CARD_SUCCESSS);
+                        handler.obtainMessage(CHECK_MEMBER_CARD_SUCCESSS, cards).sendToTarget();
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(1002, e.toString()).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(1002, e.toString()).sendToTarget();
                 }
             }
         };
