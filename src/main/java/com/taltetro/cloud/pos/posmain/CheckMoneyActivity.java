@@ -107,6 +107,8 @@ public class CheckMoneyActivity extends BluetoothPrintActivity implements View.O
                     // Row 0 is the placeholder added before the payment loop. It is filled here
                     // only after the worker thread has added every per-payment row, so the total
                     // row always sits first in the list.
+                    list.clear();
+                    list.addAll((List<CheckMoneyData>) msg.obj);
                     CheckMoneyData data = list.get(0);
                     data.AllMoney = ExtFunc.round(allMoney2, 2);
                     data.AllNum = allItems;
@@ -336,8 +338,8 @@ public class CheckMoneyActivity extends BluetoothPrintActivity implements View.O
                         // Totals and rows are reset on every query, so repeating a query does not
                         // add onto the previous result. The empty entry at index 0 is kept for the
                         // grand-total row written by message 1000.
-                        list.clear();
-                        list.add(new CheckMoneyData());
+                        final List<CheckMoneyData> rows = new ArrayList<>();
+                        rows.add(new CheckMoneyData());
                         allMoney2 = 0.0;
                         allItems = 0;
                         allSaleMoney = 0.0;
@@ -507,8 +509,8 @@ public class CheckMoneyActivity extends BluetoothPrintActivity implements View.O
                                         allChargeReturnItems += countTemp;
                                         perAllMoney -= amountTemp;
                                         perAllItems += countTemp;
-                                        perChargeReturnMoney = sumAmount;
-                                        perChargeReturnItems = countTemp;
+                                        perChargeReturnMoney += amountTemp;
+                                        perChargeReturnItems += countTemp;
 
 
                                         if (sumCount > 0) {
@@ -559,7 +561,7 @@ public class CheckMoneyActivity extends BluetoothPrintActivity implements View.O
                             data.TimesCardItem = perTimesCardItems;
                             data.chargeReturnMoney = perChargeReturnMoney;
                             data.chargeReturnNum = perChargeReturnItems;
-                            list.add(data);
+                            rows.add(data);
                         }
 
                         mDataArray.add(sbLine.toString());//打印虚线
@@ -607,6 +609,7 @@ public class CheckMoneyActivity extends BluetoothPrintActivity implements View.O
 
                         Message msg = new Message();
                         msg.what = 1000;
+                        msg.obj = rows;
                         myMessageHandler.sendMessage(msg);
                     }
                 } catch (JSONException ex) {
