@@ -187,12 +187,12 @@ public class ChooseCardItemActivity extends BaseActivity {
         for (CardItem item : listCard) {
             item.usableNum = item.tempUseNum;
         }
-        // Each card unit takes the first card in list order with useTimes left, decrementing it
-        // and tagging the unit MemberCard with that CardId.
+        // Each card unit takes the first card of its item in list order with useTimes left,
+        // decrementing it and tagging the unit MemberCard with that CardId.
         for (Item flow : listFen) {
             if (flow.isCard) {
                 for (CardItem item : listCard) {
-                    if (item.useTimes != 0) {
+                    if (item.useTimes != 0 && item.ItemCode.equals(flow.ItemCode)) {
                         item.useTimes--;
                         flow.DiscountType=PosEnumDiscountType.MemberCard;
                         String id=item.CardId;

@@ -107,4 +107,27 @@ public class TimesCardTest {
         assertTrue(chooser.getChildCount() == 2 && chooser.getChildAt(1).getBottom() <= chooser.getHeight());
         assertEquals("总次数：10 可用次数：7", counts(chooser.getChildAt(1)));
     }
+
+    private static CardItem card(String id, String itemCode, String count) {
+        CardItem c = new CardItem();
+        c.CardId = id;
+        c.ItemCode = itemCode;
+        c.TotalNum = c.usableNum = c.tempUseNum = count;
+        return c;
+    }
+
+    @Test
+    public void eachUnitIsChargedToACardOfItsOwnItem() {
+        MemberTestSupport.start();
+        Item water = new Item(), tea = new Item();
+        water.ItemCode = "6901000000017";
+        tea.ItemCode = "6901000000024";
+        water.SaleQty = tea.SaleQty = 1;
+        ArrayList<CardItem> cards = new ArrayList<>(List.of(card("21", tea.ItemCode, "5"), card("22", water.ItemCode, "10")));
+        Intent choose = new Intent().putExtra("listcard", cards).putExtra("listitem", new ArrayList<>(List.of(water, tea)));
+        ChooseCardItemActivity c = Robolectric.buildActivity(ChooseCardItemActivity.class, choose).setup().get();
+        click(c.findViewById(R.id.tvSure));
+        List<Item> units = (List<Item>) shadowOf(c).getResultIntent().getSerializableExtra("list");
+        assertEquals("22 21", units.get(0).cardID + " " + units.get(1).cardID);
+    }
 }
