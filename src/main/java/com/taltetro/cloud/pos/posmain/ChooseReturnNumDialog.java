@@ -90,6 +90,10 @@ public class ChooseReturnNumDialog extends Dialog implements View.OnClickListene
                     ShowToast.Showtoast(mContext, "退货数量不能超过" + num2);
                     return;
                 }
+                if (ExtFunc.parseDouble(etNum.getText().toString()) <= 0) {
+                    ShowToast.Showtoast(mContext, "退货数量必须大于0");
+                    return;
+                }
                 // The listener is optional. Without one the dialog still closes and reports
                 // nothing.
                 if (listenner != null) {

@@ -38,6 +38,12 @@ public class ChooseReturnNumDialogTest {
         assertEquals(0, chosen[0], 0);
         assertEquals("退货数量不能超过2.0", ShadowToast.getTextOfLatestToast());
 
+        ((EditText) d.findViewById(R.id.etNum)).setText("0");
+        d.findViewById(R.id.tvSure).performClick();
+        assertTrue(d.isShowing());
+        assertEquals(0, chosen[0], 0);
+        assertEquals("退货数量必须大于0", ShadowToast.getTextOfLatestToast());
+
         ((EditText) d.findViewById(R.id.etNum)).setText("2");
         d.findViewById(R.id.tvSure).performClick();
         assertFalse(d.isShowing());
