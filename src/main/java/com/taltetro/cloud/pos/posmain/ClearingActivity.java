@@ -340,14 +340,9 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
                 
                 
                 // A zero saleMoney is treated as not yet set and is filled from price times
-                // quantity. For MeasureFlag "Z" lines, this pass adds the stored zero to amt.
+                // quantity.
                 if (item.saleMoney == 0) {
-                    if (item.MeasureFlag.equals("Z")) {
-                        
-                        amt += item.saleMoney;
-                    } else {
-                        amt += item.SaleQty * item.SalePrice;
-                    }
+                    amt += item.SaleQty * item.SalePrice;
                     item.saleMoney = item.SalePrice * item.SaleQty;
                 } else {
                     amt += item.saleMoney;
@@ -950,6 +945,7 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
             
             double tempMoney = 0;
             int time = 0;
+            double keepMoney = 0;
             Item sale = null;
             for (Item model : list) {
                 // Only lines still at original price that allow discount are changed. The first
@@ -971,6 +967,8 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
                     tempMoney += model.saleMoney;
                     
                     ExtFunc.w("", "SalePrice:%.2f,SaleMoney:%.2f,tempMoney:%f", model.SalePrice, model.saleMoney, tempMoney);
+                } else if (model.SalePrice == model.OriginalPrice) {
+                    keepMoney += model.saleMoney;
                 }
             }
             // Compared by magnitude, so bills whose line amounts are negative are checked the same
@@ -979,8 +977,8 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
             // In amount mode, per-line rounding can miss the target by cents. The difference is
             // added to the first changed line, e.g. target 70.00 but lines summing 69.99 adds 0.01
             // to that line.
-            if (type == 1 && tempMoney != value - dismoney) {
-                tempMoney = value - dismoney - tempMoney;
+            if (type == 1 && tempMoney != value - dismoney - keepMoney) {
+                tempMoney = value - dismoney - keepMoney - tempMoney;
                 sale.saleMoney = sale.saleMoney + tempMoney;
             }
             
@@ -991,6 +989,8 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
             }
             refreshAmt();
         } catch (Exception e) {
+            ShowAlertMessage.ShowAlertDialog(mContext, e.toString());
+            refreshAmt();
         }
     }
 
