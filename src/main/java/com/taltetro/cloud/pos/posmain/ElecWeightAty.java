@@ -126,21 +126,25 @@ public class ElecWeightAty extends Activity {
                 // 01250 with precision 2 shows 12.5.
                 String MP = pref.getShare().getString(pref.MoneyPrecise, "");
                 int money = Integer.parseInt(CodeString.substring(7, 12));//金额
-                Double mpre = Math.pow(10, Integer.parseInt(MP));
+                Mpostion = Integer.parseInt(MP);
+                Double mpre = Math.pow(10, Mpostion);
                 tvMoney.setText("" + money / mpre);
                 tvCheckcode.setText(CodeString.substring(12, 13));
             } else if ("13位重量码".equals(ruleStr)) {
                 trMoney.setVisibility(View.GONE);
                 trWeight.setVisibility(View.VISIBLE);
                 String WP = pref.getShare().getString(pref.WeightPrecise, "");
+                Wpostion = Integer.parseInt(WP);
                 tvWeight.setText("" + Integer.parseInt(CodeString.substring(7, 12)) / Math.pow(10, Integer.parseInt(WP)));
                 tvCheckcode.setText(CodeString.substring(12, 13));
             } else if ("18位重量金额码".equals(ruleStr)) {
                 trWeight.setVisibility(View.VISIBLE);
                 String WP = pref.getShare().getString(pref.WeightPrecise, "");
+                Wpostion = Integer.parseInt(WP);
                 tvWeight.setText("" + Integer.parseInt(CodeString.substring(7, 12)) / Math.pow(10, Integer.parseInt(WP)));
 
                 String MP = pref.getShare().getString(pref.MoneyPrecise, "");
+                Mpostion = Integer.parseInt(MP);
                 tvMoney.setText("" + Integer.parseInt(CodeString.substring(12, 17)) / Math.pow(10, Integer.parseInt(MP)));
                 tvCheckcode.setText(CodeString.substring(17, 18));
             }
@@ -267,6 +271,8 @@ public class ElecWeightAty extends Activity {
                     if (!eleWeightDialog.isShowing()) {
                         eleWeightDialog.show();
                     }
+                } else if (!StrInputScan.matches("\\d+")) {
+                    Toast.makeText(mContext, "条码只能包含数字！", Toast.LENGTH_LONG).show();
                 } else {
                     tablely.setVisibility(View.VISIBLE);
                     // A 13-digit code is read with the rule currently shown in tvRule. An 18-digit
