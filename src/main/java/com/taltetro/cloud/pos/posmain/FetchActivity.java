@@ -165,10 +165,12 @@ public class FetchActivity extends BaseActivity implements AdapterView.OnItemCli
 	}
 
 	private void doClear() {
-		// This removes every held bill and every flagged item, not only this tenant's list, and
+		// This removes every held bill of this tenant's list and their flagged items, and
 		// then closes.
-		Fetch.deleteAll(Fetch.class);
-		Item.deleteAll(Item.class,"flag=?","1");
+		for (Fetch f : list) {
+			Item.deleteAll(Item.class,"flag=? and fetch_no= ?","1",f.Num);
+		}
+		Fetch.deleteAll(Fetch.class, "tean_id = ?", Constant.TenantId+"");
 		finish();
 	}
 
