@@ -178,9 +178,8 @@ public class ItemDetailActivity extends BaseActivity implements
 					isSend=true;
 					tvSend.setText("取消赠送");
 					item.temdiscount=etDiscount.getText().toString();
-					// Double.parseDouble throws on empty or non-numeric text, so the price field
-					// must hold a number here.
-					item.temsaleprice=Double.parseDouble(etPrice.getText().toString());
+					// ExtFunc.parseDouble reads the price field the same way tvSave does.
+					item.temsaleprice=ExtFunc.parseDouble(etPrice.getText().toString());
 					Item.deleteAll(Item.class,"Item_id=?",""+item.ItemId);
 					item.save();
 					etDiscount.setText("0%");
