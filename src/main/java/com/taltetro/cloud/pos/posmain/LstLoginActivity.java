@@ -45,7 +45,9 @@ import com.taltetro.tdhelper.model.PosEnumRoleGrant;
 import com.taltetro.tdhelper.net.HttpHelper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -411,7 +413,7 @@ public class LstLoginActivity extends BaseActivity implements
 		boolean updateCound = false;
 		final String url = msg.getData().getString("URL");
 		String length = msg.getData().getString("length");
-		final int size = Integer.parseInt(length);
+		final int size = TextUtils.isEmpty(length) ? 0 : Integer.parseInt(length);
 		Constant.size = size;
 		Constant.url = url;
 		Constant.message = message;
@@ -422,7 +424,7 @@ public class LstLoginActivity extends BaseActivity implements
 					updateNow = true;
 				else
 					updateNow = false;
-				if (updateNow)
+				if (updateNow || ExtFunc.ParseInt(versionC[i]) > ExtFunc.ParseInt(versionM[i]))
 					break;
 			}
 
@@ -431,7 +433,7 @@ public class LstLoginActivity extends BaseActivity implements
 					updateCound = true;
 				else
 					updateCound = false;
-				if (updateCound)
+				if (updateCound || ExtFunc.ParseInt(versionC[i]) > ExtFunc.ParseInt(versionN[i]))
 					break;
 			}
 		} else {
@@ -910,20 +912,23 @@ public class LstLoginActivity extends BaseActivity implements
 			new Thread() {
 				@Override
 				public void run() {
+					InputStream is = null;
+					BufferedInputStream bis = null;
+					FileOutputStream fos = null;
 					try {
 						URL url = new URL(downUrl);
 						URLConnection conn = url.openConnection();
 						conn.setConnectTimeout(5000);
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 
 						File f = new File(fullFilename);
 						boolean newFile = f.createNewFile();
 						if (!newFile) {
 							System.out.println("File already exists");
 						}
-						BufferedInputStream bis = new BufferedInputStream(
+						bis = new BufferedInputStream(
 								is);
-						FileOutputStream fos = new FileOutputStream(f);
+						fos = new FileOutputStream(f);
 						byte[] buffer = new byte[1024];
 						int len;
 						int total = 0;
@@ -952,14 +957,32 @@ public class LstLoginActivity extends BaseActivity implements
 						msg.obj = e.getMessage();
 						mHandler.sendMessage(msg);
 						ProgressBarUtil.dismissBar();
+					} finally {
+						closeQuietly(bis);
+						closeQuietly(fos);
+						closeQuietly(is);
 					}
 				}
 			}.start();
 		}
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public synchronized void cancelCloseDownload(int state, String message) {
 		switch (state) {
+			case 1: { // 关闭时
+				ProgressBarUtil.dismissBar();
+				break;
+			}
 			case 2: {// 更新进度条的文本
 				ProgressBarUtil.setMessage(message);
 				break;
