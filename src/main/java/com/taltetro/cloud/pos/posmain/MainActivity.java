@@ -236,11 +236,16 @@ public class MainActivity extends BluetoothPrintActivity implements
 					param.put("PKV", mCloudUtil.PKV());
 					param.put("TenantCode", mCloudUtil.RequestTenantCode());
 					param.put("SessionKey", mCloudUtil.RequestSessionKey());
-					JSONObject infoResponse = HttpHelper.RequestWithReturn(
+					final JSONObject infoResponse = HttpHelper.RequestWithReturn(
 							mContext, "client/clientreport/home", param,
 							stockQueryHandler);
 					if (infoResponse != null) {
-						getDataInfo(infoResponse, key, 0);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								getDataInfo(infoResponse, key, 0);
+							}
+						});
 					}
 				} catch (JSONException e) {
 					Message msg = new Message();
@@ -439,11 +444,11 @@ public class MainActivity extends BluetoothPrintActivity implements
 		String tenantName = SysParm.getSystem("TenantName", "");
 		String code = SysParm.getSystem("ExclusiveKfCode", "");
 		String url = onlineUrl;
-		// onlineUrl ends with "&", so the parameters are appended directly. The values are added
-		// as they are.
-		url += "kf=" + code;
-		url += "&u_cust_id=" + tenantCode;
-		url += "&u_cust_name=[" + tenantCode + "]" + tenantName;
+		// onlineUrl ends with "&", so the parameters are appended directly. The values are
+		// URL-encoded.
+		url += "kf=" + Uri.encode(code);
+		url += "&u_cust_id=" + Uri.encode(tenantCode);
+		url += "&u_cust_name=" + Uri.encode("[" + tenantCode + "]" + tenantName);
 		Uri uri = Uri.parse(url.trim());
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
@@ -564,8 +569,9 @@ public class MainActivity extends BluetoothPrintActivity implements
 					}
 				});
 			} catch (ConfigErrorException e) {
-				// A configuration error is only logged, and the user sees no message.
+				// A configuration error is logged and shown to the user.
 				e.printStackTrace();
+				ShowAlertMessage.ShowAlertDialog(mContext, "签到失败:" + e.getMessage());
 			}
 			}
 	}
@@ -595,13 +601,12 @@ public class MainActivity extends BluetoothPrintActivity implements
 				lastY = (int) event.getRawY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				move = true;
 				int dx = (int) event.getRawX() - lastX;
 				int dy = (int) event.getRawY() - lastY;
 
 				// An unchanged position does not count as a drag.
-				if (dx == 0 && dy == 0) {
-					move = false;
+				if (dx != 0 || dy != 0) {
+					move = true;
 				}
 				int l = v.getLeft() + dx;
 				int b = v.getBottom() + dy;
