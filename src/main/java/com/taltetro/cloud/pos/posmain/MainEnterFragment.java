@@ -387,7 +387,7 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                     // listed, but with "- -" as its value, and the success message is sent so the
                     // progress bar closes.
                     if (jret == null) {
-                        getDataInfo(null, currentKeystr, 1);
+                        getDataInfo(null, key, 1);
                     } else {
                         getDataInfo(jret, key, 0);
                     }
@@ -420,6 +420,8 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                 }
                 break;
                 case InfoSuccessed: {
+                    listkey.clear();
+                    listkey.addAll((List<MainKey>) msg.obj);
                     for (int i = 0; i < listkey.size(); i++) {
                         Log.i(TAG, "listkey" + listkey.get(i));
                     }
@@ -454,9 +456,9 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
         for (int i = 0; key != null && i < key.length; i++) {
             Log.i(TAG, "listkey " + key[i]);
         }
-        // The list is cleared before refilling, so repeated refreshes never stack duplicate
-        // entries.
-        listkey.clear();
+        // A fresh list is built here and swapped into listkey on the handler thread, so repeated
+        // refreshes never stack duplicate entries.
+        List<MainKey> newList = new ArrayList<>();
 
         if (key != null) {
 
@@ -469,14 +471,15 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                 } else {
                     mk.value = jret.optString(key[i]);
                 }
-                listkey.add(mk);
+                newList.add(mk);
             }
         }
         // This blank entry must stay last. The grid click handler treats the final position as the
         // key chooser.
-        listkey.add(new MainKey());
+        newList.add(new MainKey());
         Message msg = new Message();
         msg.what = InfoSuccessed;
+        msg.obj = newList;
         stockQueryHandler.sendMessage(msg);
 
     }
@@ -556,7 +559,7 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.iv_itemScan:
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
                 } else {
                     Intent intent = new Intent(mContext, ScanActivity.class);
                     startActivityForResult(intent, 0x160);
@@ -572,6 +575,7 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                 setSelectStyleText(tv_yesterday, tv_today, tv_thisweek, tv_thismonth);
                 break;
             case R.id.tv_today:
+                curtime = sdf.format(new Date());
                 tv_startTime.setText(curtime);
                 tv_endTime.setText(curtime);
                 headerScroll();
@@ -678,7 +682,7 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
         String tenantCode = SysParm.getSystem("TenantCode", "");
         String TenantName = SysParm.getSystem("TenantName", "");
         String strcode = SysParm.getSystem("ExclusiveKfCode", "");
-        onlineUrl = onlineUrl + "kf=" + strcode + "&u_cust_id=" + tenantCode + "&u_cust_name=[" + tenantCode + "]" + TenantName;
+        onlineUrl = onlineUrl + "kf=" + Uri.encode(strcode) + "&u_cust_id=" + Uri.encode(tenantCode) + "&u_cust_name=" + Uri.encode("[" + tenantCode + "]" + TenantName);
 
         Uri uri = Uri.parse(onlineUrl.trim());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -765,6 +769,7 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                 });
             } catch (ConfigErrorException e) {
                 e.printStackTrace();
+                ShowAlertMessage.ShowAlertDialog(mContext, "签到失败:" + e.getMessage());
             }
         }
     }
@@ -792,11 +797,10 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                         // the previous event.
                         int dx = (int) event.getRawX() - lastX;
                         int dy = (int) event.getRawY() - lastY;
-                        move = true;
                         // A MOVE event with no actual displacement does not count as dragging, so
                         // a still finger still counts as a tap on release.
-                        if (dx == 0 & dy == 0) {
-                            move = false;
+                        if (dx != 0 | dy != 0) {
+                            move = true;
                         }
                         int l = v.getLeft() + dx;
                         int b = v.getBottom() + dy;
@@ -923,7 +927,10 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                 public void onClick(View view) {
                     // Month and day are zero-padded to match sdf's yyyy-MM-dd. For example, mooth
                     // 7 and day 5 become "07" and "05".
-                    tv.setText(year + "-" + (mooth < 10 ? ("0" + mooth) : mooth) + "-" + (day < 10 ? ("0" + day) : day));
+                    Calendar cal = Calendar.getInstance();
+                    cal.set(year, mooth - 1, 1);
+                    int d = Math.min(day, cal.getActualMaximum(Calendar.DATE));
+                    tv.setText(year + "-" + (mooth < 10 ? ("0" + mooth) : mooth) + "-" + (d < 10 ? ("0" + d) : d));
                     // The query reloads before the preset buttons are restyled. refreshTimeBt only
                     // reads the two date fields, so the order between the two does not change the
                     // request.
@@ -1043,6 +1050,9 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
         year = getYear();
         mooth = getMooth();
         day = getDay();
+        list_year.clear();
+        list_mooth.clear();
+        list_day.clear();
         for (int i = 2000; i < 2031; i++) {
             list_year.add(i + "");
         }
