@@ -515,7 +515,7 @@ PayCardInfo payCardInfo;
                     break;
                 case R.id.tvChangePwd:
                     intent=new Intent(mContext,ChangeMemberPasswordActivity.class);
-                    intent.putExtra("Id",memberInfo.Id);
+                    intent.putExtra("Id",member.MemberId == 0 ? memberInfo.Id : member.MemberId);
                     intent.putExtra("type",1);
                     startActivity(intent);
                     break;
@@ -822,7 +822,7 @@ PayCardInfo payCardInfo;
                 hander.sendMessage(msg);
                 return;
             }
-            if(!memberInfo.Status.equals("0")){
+            if(!(member.MemberId==0?memberInfo.Status:member.Status).equals("0")){
                 errorMsg = mContext.getResources().getString(R.string.memberisstop);
                 Message msg=hander.obtainMessage();
                 msg.what=1;
@@ -861,7 +861,9 @@ PayCardInfo payCardInfo;
 
     private void checkPwd() {
         Boolean hasPwd=false;
-        if(memberInfo!=null){
+        if(member.MemberId!=0){
+            hasPwd = member.hasPwd;
+        }else if(memberInfo!=null){
             hasPwd = memberInfo.hasPwd;
         }
         if (!hasPwd) {
@@ -914,7 +916,7 @@ PayCardInfo payCardInfo;
                         @Override
                         public void sure() {
                             intent=new Intent(mContext,ChangeMemberPasswordActivity.class);
-                            intent.putExtra("Id",memberInfo.Id);
+                            intent.putExtra("Id",member.MemberId == 0 ? memberInfo.Id : member.MemberId);
                             intent.putExtra("type",0);
 
                             startActivityForResult(intent,25);
@@ -1516,11 +1518,10 @@ PayCardInfo payCardInfo;
                         lastY = (int) event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        move = true;
                         int dx = (int)event.getRawX() - lastX;
                         int dy = (int)event.getRawY() - lastY;
-                        if (dx == 0 && dy == 0){
-                            move = false;
+                        if (dx != 0 || dy != 0){
+                            move = true;
                         }
 
                         int l = v.getLeft() + dx;
@@ -1557,8 +1558,8 @@ PayCardInfo payCardInfo;
                         break;
                     case MotionEvent.ACTION_UP:// 手指离开时如果没有发生移动,则添加会员
 
-                        // move stays false when the finger never moved, or when the last MOVE had
-                        // zero delta, so a tap adds a member and a drag does not.
+                        // move stays false only when the finger never moved, so a tap adds a member
+                        // and a drag does not.
                         if (!move) {
                             onAddMember(ExtFunc.checkGrant(Constant.PosGrant, PosEnumOperatorGrant.MemberRegister.getValue()));
                         }

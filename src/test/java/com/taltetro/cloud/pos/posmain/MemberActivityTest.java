@@ -35,4 +35,16 @@ public class MemberActivityTest {
         assertEquals("M0001", m.Code);
         assertEquals("陈静", m.Name);
     }
+
+    @Test
+    public void theMemberOfTheSaleChangesItsOwnPassword() {
+        MemberTestSupport.start();
+        Member sold = new Member();   // the bill's member M0002, who has a password
+        sold.MemberId = 2;
+        sold.MemberCode = "M0002";
+        sold.hasPwd = true;
+        MemberActivity a = Robolectric.buildActivity(MemberActivity.class, new Intent().putExtra("member", sold)).setup().get();
+        click(a.findViewById(R.id.tvChangePwd));
+        assertEquals(2, shadowOf(a).getNextStartedActivity().getLongExtra("Id", 0));
+    }
 }
