@@ -273,8 +273,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
             // Points pay at the member's rate: ExchangeScoreForPaying points are worth ExchangeScoreWorthAmount.
             Member member = mBillInfo.MemberInfo;
             score = (int) Math.ceil(ExtFunc.round(money * member.ExchangeScoreForPaying / member.ExchangeScoreWorthAmount, 4));
-            if (score > member.remainScore) {
-                ShowAlertMessage.ShowAlertDialog(mContext, "积分不足，可用积分" + member.remainScore);
+            int booked = 0;
+            for (PayFlow flow : listPayFlow) {
+                booked += flow.PayScore;
+            }
+            if (score + booked > member.remainScore) {
+                ShowAlertMessage.ShowAlertDialog(mContext, "积分不足，可用积分" + (member.remainScore - booked));
                 return;
             }
         }

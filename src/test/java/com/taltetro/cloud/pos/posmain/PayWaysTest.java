@@ -105,6 +105,19 @@ public class PayWaysTest {
     }
 
     @Test
+    public void pointsTakenTwiceCountWhatIsAlreadyBooked() {
+        srv.find("Members", "MemberCode", "M0002").addProperty("Score", 30);
+        PayActivity p = checkout();
+        pay(p, "积分抵现", "2");                                      // 20 of the 30 points
+        pay(p, "积分抵现", "2");                                      // 20 more: only 10 are left
+        assertTrue(MemberTestSupport.dialogText(), MemberTestSupport.dialogText().contains("积分不足，可用积分10"));
+        pay(p, "现金", null);
+        TestLogin.waitFor(p::isFinishing);
+
+        assertEquals(10, srv.find("Members", "MemberCode", "M0002").get("Score").getAsLong());
+    }
+
+    @Test
     public void oneLineOnTheTimesCard() {
         // the member holds a water 10-times card (bought earlier)
         JsonObject card = srv.find("MemberTimesCards", "MemberId", 2);
