@@ -166,7 +166,7 @@ public class PaySuccessActivity extends BaseActivity {
 
     /**
      * Measures every row unconstrained, sums the heights, then adds divider height times the
-     * list's count minus one.
+     * adapter's count minus one.
      */
     private void setPullLvHeight(ListView pull, BaseAdapter adapter) {
         int totalHeight = 0;
@@ -178,12 +178,12 @@ public class PaySuccessActivity extends BaseActivity {
         }
 
         ViewGroup.LayoutParams params = pull.getLayoutParams();
-        params.height = totalHeight + pull.getDividerHeight() * (pull.getCount() - 1);
+        params.height = totalHeight + pull.getDividerHeight() * (len - 1);
         pull.setLayoutParams(params);
     }
 
     private String getTime() {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String date = sDateFormat.format(new Date());
         return date;
     }
