@@ -452,9 +452,6 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
         if (posType.equals("6")) {
             intentService.putExtra(KEY_ACTION, TONE);
             startService(intentService);
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(ACTION_BARCODE_SERVICE_BROADCAST);
-            this.registerReceiver(mReceiver, filter);
         }
         if (posType.equals("960")) {
             ldPresenter = new LDScanPresenter(scanView);
@@ -1389,7 +1386,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
 
     public void doItemReturn() {
         if (!ExtFunc.checkGrant(Constant.PosGrant, PosEnumOperatorGrant.ReturnItem.getValue())) {
-            ExtFunc.grantOperation(mContext, R.string.grant_title_015, PosEnumOperatorGrant.ReturnByBill, new PosGrantCheckUtil.DialogLiatenner() {
+            ExtFunc.grantOperation(mContext, R.string.grant_title_015, PosEnumOperatorGrant.ReturnItem, new PosGrantCheckUtil.DialogLiatenner() {
                 @Override
                 public void sure() {
                     doreturn();
@@ -1788,6 +1785,8 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ProgressBarUtil.dismissBar();
+                ShowAlertMessage.ShowAlertDialog(mContext, e.toString());
             }
         }
     };
@@ -1823,7 +1822,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
         } else
         {
             SysParm.setSystem("BillDate", dateToday);
-            dateToday = DateUtil.getLocalDateTime(new SimpleDateFormat("yyMMddHHmmss"));
+            dateToday = DateUtil.getLocalDateTime(new SimpleDateFormat("yyyyMMddHHmmss"));
             dateToday = dateToday.substring(2);
             intBillNo = 0;
         }
@@ -1887,7 +1886,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
     public void showIfAdd(final String searchStr, Item searchItem) {
 
         if (searchStr == null || searchStr.length() < 2 || !searchStr.substring(0, 2).equals(pref.getShare().getString(SharedPreUtil.BlanceSign, ""))
-                || !(searchStr.length() != 13 | searchStr.length() != 18)) {
+                || (searchStr.length() != 13 && searchStr.length() != 18)) {
             // NItem carries the item into the dialog callback. When none was given, a new Item
             // with only the searched code goes to AddItemActivity under request 125.
             NItem = searchItem;
@@ -2000,6 +1999,9 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
         if (scan != null) {
             scan.stop();
         }
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 
@@ -2036,8 +2038,9 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             caculate();
             judgeSaleman();
             FileHelper helper = new FileHelper(ApplicationExt.mContext, hangBillNo);
-            mBillInfo = helper.getBillInforObj();
-            if (mBillInfo != null) {
+            BillInfo hangBill = helper.getBillInforObj();
+            if (hangBill != null) {
+                mBillInfo = hangBill;
                 OperateUtil util = OperateUtil.getInstance(mContext);
                 util.UseMember(null, mBillInfo, list);
                 ((TextView) findViewById(R.id.tvMemberType))
@@ -2394,7 +2397,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
     private BatteryInfoBroadcastReceiver receiver;
 
     public void openAndDownload() {
-        openMyPopMenu();
+        openMyMenu();
         doDownload();
     }
 
