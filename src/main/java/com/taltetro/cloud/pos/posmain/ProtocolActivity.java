@@ -416,6 +416,8 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("shakehands", shakehands);
                     intent.putExtra("protocolUrl",url);
                     startActivity(intent);
+                    myMessageHandler.sendEmptyMessage(1002);
+                    finish();
                     return false;
                 }
                 // 操作员ID为十六进制字符串
@@ -458,6 +460,7 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
 
                     break;
                 }
+                case UPDATE_DATE_ACTION:
                 case 1001:
                 case 1002:// 提示错误信息
                     tv_right.setText("阅读并同意该协议");
