@@ -152,12 +152,16 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			}
-			// If the charge is below every rule, etSend keeps its previous content.
+			// If the charge is below every rule, etSend is cleared.
 			if(markRuleIndex != -1){
 				double donateAmount = jsonArray.getJSONObject(markRuleIndex).optDouble("DonateAmount");
 	        	ifHasRule = true;
 	    		etSend.setEnabled(false);
 	        	etSend.setText(String.format("%s", donateAmount));
+			}else{
+	        	ifHasRule = true;
+	    		etSend.setEnabled(false);
+	    		etSend.setText("");
 			}
 		}
 	}
@@ -221,7 +225,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			// Skips inputs that are empty, "0", or the lone keypad characters "-" and ".". The
 			// last two would make parseDouble throw.
 			if(!"".equals(chargeAmout.trim()) && !"0".equals(chargeAmout.trim()) && !"-".equals(chargeAmout.trim()) && !".".equals(chargeAmout.trim())){
-				chargeAmoutD = Double.parseDouble(chargeAmout);
+				try {
+					chargeAmoutD = Double.parseDouble(chargeAmout);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				if(!Constant.isLsPro){
 					new Thread(){
 						@Override
@@ -308,7 +316,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void onNumberClicked( String str) {
 		if (str.equals("-")) {
-			if (mInputString.toString().length() > 0) {
+			if (etCurrent.getText().toString().length() > 0) {
 				return;
 			}
 		}

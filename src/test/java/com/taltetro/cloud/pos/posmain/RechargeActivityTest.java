@@ -85,6 +85,20 @@ public class RechargeActivityTest {
     }
 
     @Test
+    public void aMinusThenADotOnTheKeypadLeaveTheScreenOpen() throws InterruptedException {
+        StubServer srv = MemberTestSupport.start();
+        RechargeActivity a = open(member(srv, "M0001").get("Id").getAsLong());
+        EditText charge = a.findViewById(R.id.etCharge);
+        charge.requestFocus();
+        KeyBoardDesView keys = a.findViewById(R.id.keyView);
+        keys.inputListenner.input("-");
+        keys.inputListenner.input(".");
+        Thread.sleep(250);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals("-.", charge.getText().toString());
+    }
+
+    @Test
     public void anEmptyAmountIsRefused() {
         StubServer srv = MemberTestSupport.start();
         double before = member(srv, "M0002").get("Balance").getAsDouble();
