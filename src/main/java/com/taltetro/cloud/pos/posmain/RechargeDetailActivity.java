@@ -168,6 +168,7 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
                     // thread posts nothing.
                     if ((infoResponse != null) && ("0".equals(infoResponse.optString("Code")))) {
                         msg.what = 1000;
+                        msg.arg1 = type;
                         msg.obj = infoResponse;
                         handler.sendMessage(msg);
                     }
@@ -392,9 +393,16 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
             switch (msg.what) {
                 case 1000:
                     JSONObject jsonObject = (JSONObject) msg.obj;
+                    // The response belongs to the tab it was requested for, which may no longer
+                    // be the selected one.
+                    int shownType = requestType;
+                    requestType = msg.arg1;
                     getDetailData(jsonObject);
-                    // Order matters: parse, refill the adapter list, then move the cursor from the
-                    // updated lists.
+                    // Order matters: parse, then move the cursor from the updated lists.
+                    updateStartId();
+                    // Marks the tab as loaded only on success.
+                    updateFirstClick();
+                    requestType = shownType;
                     changeData();
                     cardDetailAdapter.notifyDataSetChanged();
                     // pullToRefreshLayout is null until the first pull. After that it stays set,
@@ -404,13 +412,15 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
                     } else if ( IsUp && pullToRefreshLayout != null ) {
                         pullToRefreshLayout.refreshFinish(0);
                     }
-                    updateStartId();
-                    // Marks the tab as loaded only on success.
-                    updateFirstClick();
                     break;
                 case 1001:
                 // 1001 is not posted in this class; both codes show msg.obj as an alert.
                 case 1002:
+                    if ( !IsUp && pullToRefreshLayout != null ) {
+                        pullToRefreshLayout.loadmoreFinish(1);
+                    } else if ( IsUp && pullToRefreshLayout != null ) {
+                        pullToRefreshLayout.refreshFinish(1);
+                    }
                     ShowAlertMessage.ShowAlertDialog(mContext, msg.obj.toString());
                     break;
             }
