@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.ProgressBarUtil;
@@ -99,7 +100,15 @@ public class ReturnBillDetailActivity extends Activity {
     }
     
 
-    // 消息不做处理
-    private Handler myMessageHandler = new Handler() {};
+    // 关闭等待框，并提示错误消息
+    private Handler myMessageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            ProgressBarUtil.dismissBar();
+            if (msg.what != 1000) {
+                Toast.makeText(mContext, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
+            }
+        }
+    };
 
 }
