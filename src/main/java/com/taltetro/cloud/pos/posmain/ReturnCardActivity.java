@@ -407,9 +407,10 @@ public class ReturnCardActivity extends BluetoothPrintActivity {
      * 点阵打印接口
      */
     private void wisenet5Print() {
-        // Without the lattice SDK no handler message is sent, so the page stays open.
+        // Without the lattice SDK a print failure is reported, so retry or cancel is offered.
         if(latticePrinter ==null){
             Toast.makeText(mContext,"尚未初始化点阵打印sdk，请稍后再试",Toast.LENGTH_SHORT).show();
+            handler.sendEmptyMessage(MESSAGE_PRINTER_FAILED);
             return;
         }
         ProgressBarUtil.showBar(mContext, "正在打印,请稍等");
@@ -440,6 +441,7 @@ public class ReturnCardActivity extends BluetoothPrintActivity {
         }
         if (RzAidlprinter == null) {
             Toast.makeText(mContext,"aidl连接失败，未能打印",Toast.LENGTH_SHORT).show();
+            handler.sendEmptyMessage(MESSAGE_PRINTER_FAILED);
             return;
         }
         ProgressBarUtil.showBar(mContext, "正在打印,请稍等");
