@@ -87,6 +87,7 @@ public class ScanListDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        LikeProAdapter.selecteditem=null;
     }
 
     @OnClick({R.id.tv_cancel, R.id.tv_confirm})
@@ -97,7 +98,7 @@ public class ScanListDialog extends Dialog {
                 break;
             case R.id.tv_confirm:
                 // The selection is held in the static LikeProAdapter.selecteditem, shared by every
-                // dialog. It is cleared only after a confirmed send, not on cancel.
+                // dialog. It is cleared whenever the dialog is dismissed.
                 if (LikeProAdapter.selecteditem!=null){
                     Message ms=Message.obtain();
                     ms.obj=LikeProAdapter.selecteditem;
