@@ -161,6 +161,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
                     // result sends no message from this thread.
                     if (infoResponse != null && "0".equals(infoResponse.optString("Code"))) {
                         msg.what = 1000;
+                        msg.arg1 = type;
                         msg.obj = infoResponse;
                         handler.sendMessage(msg);
                     }
@@ -409,8 +410,11 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
                 // Order matters: parse into the cache, copy to the adapter, stop the pull
                 // indicator, then advance the cursor from the new data.
                 case 1000:
+                    int currentType = requestType;
+                    requestType = msg.arg1;
                     JSONObject infoJSON = (JSONObject) msg.obj;
                     getDetailData(infoJSON);
+                    requestType = currentType;
                     changeData();
                     scoreDetailAdapter.notifyDataSetChanged();
                     // pullToRefreshLayout stays null until the first pull gesture, so initial
@@ -420,13 +424,20 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
                     else if ((IsUp && pullToRefreshLayout != null)) {
                         pullToRefreshLayout.refreshFinish(0);
                     }
+                    requestType = msg.arg1;
                     updateStartId();
                     // A tab counts as loaded only after a successful response, so a failed first
                     // load requests again on the next click.
                     updateFirstClick();
+                    requestType = currentType;
                     break;
                 case 1001:
                 case 1002:
+                    if (!IsUp && pullToRefreshLayout != null)
+                        pullToRefreshLayout.loadmoreFinish(1);
+                    else if ((IsUp && pullToRefreshLayout != null)) {
+                        pullToRefreshLayout.refreshFinish(1);
+                    }
                     ShowAlertMessage.ShowAlertDialog(mContext, msg.obj.toString());
                     break;
                 default:
