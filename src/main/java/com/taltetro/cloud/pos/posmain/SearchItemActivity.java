@@ -38,8 +38,8 @@ public class SearchItemActivity extends ScanInitBaseActivity implements View.OnC
     private ListView lvItem;
     private EditText etSearch;
     /**
-     * This list is shared with the adapter. getData fills it on the worker thread, and the adapter
-     * is told to refresh only when the success message reaches the handler.
+     * This list is shared with the adapter. It is changed only on the main thread, and the adapter
+     * is told to refresh each time it changes.
      */
     private List<StockRemain> list = new ArrayList<StockRemain>();
     private Context mContext;
@@ -167,7 +167,15 @@ public class SearchItemActivity extends ScanInitBaseActivity implements View.OnC
     private void getData(JSONObject json) {
         try {
             // Earlier results are dropped even when this query finds nothing.
-            list.clear();
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
+                }
+            });
+            List<StockRemain> rows = new ArrayList<StockRemain>();
 
             // A missing or zero Count counts as "no result" (message 25), not as an error.
             if (json.isNull("Count") || json.optInt("Count") == 0) {
@@ -200,9 +208,9 @@ public class SearchItemActivity extends ScanInitBaseActivity implements View.OnC
                 stockRemain.Specification = stock.optString("Specification");
                 // Missing text fields become empty strings, and a missing Qty becomes NaN.
                 stockRemain.Qty = stock.optDouble("Qty");
-                list.add(stockRemain);
+                rows.add(stockRemain);
             }
-            stockQueryHandler.sendMessage(stockQueryHandler.obtainMessage(MessageStockQuerySuccessed));
+            stockQueryHandler.sendMessage(stockQueryHandler.obtainMessage(MessageStockQuerySuccessed, rows));
         } catch (Exception e) {
             Message msg = new Message();
             msg.what = MessageStockQueryException;
@@ -234,6 +242,8 @@ public class SearchItemActivity extends ScanInitBaseActivity implements View.OnC
                 case MessageStockQuerySuccessed:
                     // Clears the search box so the next scan or entry starts empty.
                     etSearch.setText(null);
+                    list.clear();
+                    list.addAll((List<StockRemain>) msg.obj);
                     adapter.notifyDataSetChanged();
                     ProgressBarUtil.dismissBar(mContext);
                     break;
