@@ -299,10 +299,10 @@ public class SetPrinterActivity extends BaseActivity implements View.OnClickList
 			            }
 	
 			        }
+				}
 				// Reported only after every address has been tried. Message 4 then starts the port
 				// check.
 				hander.sendMessage(hander.obtainMessage(4));
-				}
 			}
 		}).start();
 	}
@@ -353,23 +353,30 @@ public class SetPrinterActivity extends BaseActivity implements View.OnClickList
 					Socket socket = new Socket();
 					try {
 						socket.connect(new InetSocketAddress(listIp.get(i),9100), 15000);
-						boolean num = false;
-						// Addresses already in listPrinter are not saved again, so repeated scans
-						// add no duplicates.
-						for(MyPrinter printer : listPrinter){
-							if(printer.address.equals(listIp.get(i))){
-								num = true;
+						final String address = listIp.get(i);
+						hander.post(new Runnable() {
+							@Override
+							public void run() {
+								boolean num = false;
+								// Addresses already in listPrinter are not saved again, so repeated scans
+								// add no duplicates.
+								for(MyPrinter printer : listPrinter){
+									if(printer.address.equals(address)){
+										num = true;
+									}
+								}
+								if(!num){
+									// A new entry is saved with type 0 and appended, and the list
+									// is refreshed.
+									MyPrinter print = new MyPrinter();
+									print.address = address;
+									print.type = 0;
+									print.save();
+									listPrinter.add(print);
+									adapter.notifyDataSetChanged();
+								}
 							}
-						}
-						if(!num){
-							// A new entry is saved with type 0 and appended, so message 5 can
-							// refresh the list.
-							MyPrinter print = new MyPrinter();
-							print.address = listIp.get(i);
-							print.type = 0;
-							print.save();
-							listPrinter.add(print);
-						}
+						});
 					} catch (IOException e) {
 						// A failed connect only skips this address.
 						System.out.println("");
