@@ -417,11 +417,11 @@ public class SetTicketActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        // Settings are written only here, before super.onDestroy, so nothing chosen on this screen
-        // is persisted while it stays open.
+    protected void onPause() {
+        // Settings are written only here, before super.onPause, so nothing chosen on this screen
+        // is persisted while it stays in the foreground.
         saveParam();
 
-        super.onDestroy();
+        super.onPause();
     }
 }
