@@ -60,8 +60,8 @@ public class TimesCardDetailActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * Responses are filed by the current value, not by the Type that was sent. It must be set
-     * before the show methods run and must match the tab whose request is pending.
+     * Responses are filed by the Type that was sent and shown only when it equals this value. It
+     * must be set before the show methods run.
      */
     private int requestType = 0;//请求的内容类型，0：全部明细，1：购买明细，2：消费明细
     /**
@@ -194,6 +194,7 @@ public class TimesCardDetailActivity extends BaseActivity implements View.OnClic
                     // no message from here.
                     if (infoResponse != null && "0".equals(infoResponse.optString("Code"))) {
                         msg.what = 1000;
+                        msg.arg1 = type;
                         msg.obj = infoResponse;
                         handler.sendMessage(msg);
                     }
@@ -474,10 +475,14 @@ public class TimesCardDetailActivity extends BaseActivity implements View.OnClic
             switch (msg.what) {
                 case 1000:
                     JSONObject infoJSON = (JSONObject) msg.obj;
+                    int shownType = requestType;
+                    requestType = msg.arg1;
                     getDetailData(infoJSON);
                     //把原集合中的东西copy到新的集合中用于显示
-                    changeData();
-                    cardDetailAdapter.notifyDataSetChanged();
+                    if (requestType == shownType) {
+                        changeData();
+                        cardDetailAdapter.notifyDataSetChanged();
+                    }
                     if (!IsUp && pullToRefreshLayout != null) {
                         pullToRefreshLayout.loadmoreFinish(0);
                     } else {
@@ -489,11 +494,17 @@ public class TimesCardDetailActivity extends BaseActivity implements View.OnClic
                     // from before this response.
                     updateStartId();
                     updateFirstClick();
+                    requestType = shownType;
                     break;
                 // Falls through to the alert shown for 1002.
                 case 1001:
 
                 case 1002:
+                    if (!IsUp && pullToRefreshLayout != null) {
+                        pullToRefreshLayout.loadmoreFinish(1);
+                    } else if (IsUp && pullToRefreshLayout != null) {
+                        pullToRefreshLayout.refreshFinish(1);
+                    }
                     ShowAlertMessage.ShowAlertDialog(mContext, msg.obj.toString());
                     break;
             }
