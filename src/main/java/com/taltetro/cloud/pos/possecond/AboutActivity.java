@@ -23,8 +23,10 @@ import com.taltetro.helper.view.ShowAlertMessage;
 import com.taltetro.tdhelper.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -148,7 +150,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 					.getAbsolutePath();
-			fullFilename = path + filename;
+			fullFilename = path + File.separator + filename;
 
 			// The expected size is used only to turn byte counts into a percentage.
 			fileLength =length;
@@ -158,12 +160,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			// through mHandler2.
 			new Thread() {
 				public void run() {
+					InputStream is = null;
+					FileOutputStream fos = null;
 					try {
 						URL url = new URL(downUrl);
 
 						URLConnection conn = url.openConnection();
 						conn.setConnectTimeout(5000);
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 
 						// Any earlier download at the same path is replaced.
 						File file = new File(fullFilename);
@@ -172,7 +176,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 						}
 						file.createNewFile();
 						BufferedInputStream bis = new BufferedInputStream(is);
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];
 						int len = 0;
 						int sum = 0;
@@ -201,6 +205,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 					catch (Exception e) {
 						e.printStackTrace();
+						closeQuietly(fos);
+						closeQuietly(is);
 						Message msg = mHandler2.obtainMessage();
 						msg.what = DOWNLOAD_NEW_APK_FAILED;
 						msg.obj = e.getMessage();
@@ -224,7 +230,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				cancelCloseDownload(2,message);
 			} else if (msg.what == DOWNLOAD_NEW_APK_FAILED) {
 				cancelCloseDownload(1,null);
-				String SError = msg.obj.toString();
+				String SError = msg.obj == null ? "" : msg.obj.toString();
 				ShowAlertMessage.ShowAlertDialog(mContext, SError);
 			} else if (msg.what == UPDATE_DOWNLOAD_APK_OK) {
 				cancelCloseDownload(1,null);
@@ -281,6 +287,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					&& Arrays.equals(archive.signatures, installed.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 
