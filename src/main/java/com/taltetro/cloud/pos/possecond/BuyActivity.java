@@ -113,7 +113,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 					// Only a non-null reply refreshes the fields and posts 1000. A null reply
 					// posts nothing from here.
 					if (json != null) {
-						list.clear();
+						List<Product> newList = new ArrayList<Product>();
 						valiDay = json.optString("ValidDate");
 						code = json.optString("TenantCode");
 						CurrentProductName = json.optString("CurrentProductName");
@@ -135,16 +135,16 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 							product.Price = item.optString("Price");
 							product.ProductEdition = item
 									.optString("ProductEdition");
-							list.add(product);
+							newList.add(product);
 						}
-						myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1000));
+						myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1000, newList));
 					}
 				} catch (Exception e) {
 					// Any failure while building, sending or parsing is posted as 1002, with the
 					// exception message as obj for the alert.
 					Message msg = new Message();
 					msg.what = 1002;
-					msg.obj = e.getMessage();
+					msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 					myMessageHandler.sendMessage(msg);
 				}
 			}
@@ -202,6 +202,8 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1000:
 				ProgressBarUtil.dismissBar(mContext);
+				list.clear();
+				list.addAll((List<Product>) msg.obj);
 				adapter.notifyDataSetChanged();
 				tvCurrentName.setText(CurrentProductName);
 				tvValueDay.setText("有效期" + valiDay);
@@ -231,7 +233,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 			case 1001:
 			case 1002:
 				ProgressBarUtil.dismissBar(mContext);
-				ShowAlertMessage.ShowAlertDialog(mContext, msg.obj.toString());
+				ShowAlertMessage.ShowAlertDialog(mContext, String.valueOf(msg.obj));
 				break;
 			}
 		}
