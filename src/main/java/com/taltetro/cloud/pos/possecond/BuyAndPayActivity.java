@@ -103,6 +103,7 @@ public class BuyAndPayActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case 1000:
                     ProgressBarUtil.dismissBar(mContext);
+                    listBranch.addAll((List<Branch>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 case 5588:
@@ -133,7 +134,7 @@ public class BuyAndPayActivity extends BaseActivity implements View.OnClickListe
                 case 1001:
                 case 1002:
                     ProgressBarUtil.dismissBar(mContext);
-                    ShowAlertMessage.ShowAlertDialog(mContext, msg.obj.toString());
+                    ShowAlertMessage.ShowAlertDialog(mContext, String.valueOf(msg.obj));
                     break;
                 case 7788:
                     ProgressBarUtil.dismissBar(mContext);
@@ -167,6 +168,12 @@ public class BuyAndPayActivity extends BaseActivity implements View.OnClickListe
         getData();
         // Registers for WeChat pay results, which arrive in update().
         DataObservable.getInstance().addObserver(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DataObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -219,6 +226,7 @@ public class BuyAndPayActivity extends BaseActivity implements View.OnClickListe
                     JSONObject object = HttpHelper.RequestWithReturn(mContext, "client/clientsystem/productpaymentinit", param, myMessageHandler);
                     if (null != object) {
                         JSONArray array = object.getJSONArray("Branchs");
+                        final List<Branch> loaded = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             Branch branch = new Branch();
                             JSONObject object1 = array.getJSONObject(i);
@@ -227,9 +235,9 @@ public class BuyAndPayActivity extends BaseActivity implements View.OnClickListe
                             // The branch's Status is kept in the time field and sent back
                             // unchanged as "Status" in later requests.
                             branch.time = object1.optString("Status");
-                            // The list is filled on the worker thread. The adapter is told about
-                            // the change only through message 1000 on the main thread.
-                            listBranch.add(branch);
+                            // The branches are gathered on the worker thread and added to the
+                            // adapter's list only through message 1000 on the main thread.
+                            loaded.add(branch);
                         }
                         JSONArray Redarray = object.getJSONArray("RedEnvelopeList");
                         for (int i = 0; i < Redarray.length(); i++) {
@@ -241,7 +249,7 @@ public class BuyAndPayActivity extends BaseActivity implements View.OnClickListe
                             bag.date = object4.optString("ValidDate");
                             listRedbag.add(bag);
                         }
-                        myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1000));
+                        myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1000, loaded));
                     }
                 } catch (Exception e) {
                     Message msg = new Message();
@@ -359,11 +367,11 @@ public class BuyAndPayActivity extends BaseActivity implements View.OnClickListe
                     ivNInvoice.setBackgroundResource(R.drawable.buy_c);
                     ivInvoice.setBackgroundResource(R.drawable.buy_c_n);
                     break;
-                // Both images share one toggle. A tap on either one flips between WeChat and
-                // Alipay, so tapping the one already selected also switches away from it.
+                // Both images share one case. A tap on ivWx selects WeChat and a tap on ivAli
+                // selects Alipay.
                 case R.id.ivWx:
                 case R.id.ivAli:
-                    if (!wxiPay) {
+                    if (v.getId() == R.id.ivWx) {
                         ivWx.setBackgroundResource(R.drawable.buy_c_n);
                         ivAli.setBackgroundResource(R.drawable.buy_c);
                         wxiPay = true;
@@ -581,12 +589,13 @@ public class BuyAndPayActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every message dismisses the bar first, so a 1002 from checkPay's catch, which has no
-            // case below, only hides the bar and shows no text.
+            // Every message dismisses the bar first. A 1002 from checkPay's catch shows its text
+            // and offers another query.
             ProgressBarUtil.dismissBar(mContext);
             switch (msg.what) {
+                case 1002:
                 case 1001:
-                    dialog_fail = new MessageDialog(mContext, "未查询到支付，是否重新查询", "查询", "取消", 0);
+                    dialog_fail = new MessageDialog(mContext, msg.what == 1002 ? msg.obj + "，是否重新查询" : "未查询到支付，是否重新查询", "查询", "取消", 0);
                     dialog_fail.listenner = new MessageDialog.DialogLiatenner() {
                         @Override
                         public void sure() {

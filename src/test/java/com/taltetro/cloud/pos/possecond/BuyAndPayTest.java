@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BuyAndPayTest {
 
-    /** 我的账户 → 购买服务 shows ValidDate → 标准版 购买 → one year at one branch → 确认支付 → not paid: the order stays unpaid, ValidDate stays. */
+    /** 我的账户 → 购买服务 shows ValidDate → 标准版 购买 → one year at one branch → 支付宝 (already chosen) → 确认支付 → not paid: the 支付宝 order stays unpaid, ValidDate stays. */
     @Test
     public void buyingEndsUnpaidAndValidDateStays() {
         StubServer srv = TestStub.start();
@@ -43,11 +43,13 @@ public class BuyAndPayTest {
         branches.getAdapter().getView(0, null, branches).findViewById(R.id.ivAdd).performClick();
         TextView amount = buy.findViewById(R.id.tvAmount);
         waitFor(() -> amount.getText().toString().equals("支付金额: 498.00"));
+        tap(buy, R.id.ivAli);
         tap(buy, R.id.tvSure);
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
         JsonObject order = srv.table("TenantOrders").get(0).getAsJsonObject();
         assertEquals("498.00", order.get("RealAmount").getAsString());
+        assertEquals(2, order.get("PayType").getAsInt());
         assertFalse(order.get("Paid").getAsBoolean());
         assertEquals("2099-12-31", srv.find("Tenants", "Id", 1).get("ValidDate").getAsString());
         BuyActivity again = Robolectric.buildActivity(BuyActivity.class).setup().get();
