@@ -52,7 +52,8 @@ public class ChoosePlaceActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1000:
-				adapterA.notifyDataSetChanged();
+				listProvince.addAll((List<Province>) msg.obj);
+				adapterP.notifyDataSetChanged();
 				break;
 			case 1001:
 			case 1002:
@@ -224,9 +225,10 @@ public class ChoosePlaceActivity extends BaseActivity implements
 	/**
 	 * Builds the province > city > area tree on the worker thread. A missing "cities" or "regions"
 	 * key yields "", which new JSONArray rejects. Any JSONException aborts the rest and sends
-	 * 1002, and provinces already added stay in listProvince.
+	 * 1002, and no provinces reach listProvince.
 	 */
 	private void getData(JSONObject jsonResponse) {
+		List<Province> listResult = new ArrayList<Province>();
 		try {
 			JSONArray array = new JSONArray(
 					jsonResponse.getString("RegionData"));
@@ -249,10 +251,11 @@ public class ChoosePlaceActivity extends BaseActivity implements
 					listCity.add(city);
 				}
 				province.city = listCity;
-				listProvince.add(province);
+				listResult.add(province);
 			}
 			Message msg = myMessageHandler.obtainMessage();
 			msg.what = 1000;
+			msg.obj = listResult;
 			myMessageHandler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
