@@ -41,18 +41,20 @@ public class FindPwd2Activity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			case 1000:
 				ProgressBarUtil.dismissBar(mContext);
+				tvSend.setEnabled(false);
+				tvSend.setBackgroundResource(R.drawable.bg_gray);
 				StratCount();
 				break;
 			case 1001:
 			case 1002:
 				ProgressBarUtil.dismissBar(mContext);
-				ShowAlertMessage.ShowAlertDialog(mContext, msg.obj.toString());
+				ShowAlertMessage.ShowAlertDialog(mContext, String.valueOf(msg.obj));
 				break;
-			// Reads the shared count when the message is handled, not a value carried in the
-			// message. Reaching 1 restores the "发送" button.
+			// Reads the seconds value carried in the message in arg1. Reaching 1 restores the
+			// "发送" button.
 			case TIMECOUNT:
-				tvSend.setText(count + "S");
-				if (count == 1) {
+				tvSend.setText(msg.arg1 + "S");
+				if (msg.arg1 == 1) {
 					tvSend.setText("发送");
 					tvSend.setBackgroundResource(R.drawable.bg_blue);
 					tvSend.setEnabled(true);
@@ -72,9 +74,9 @@ public class FindPwd2Activity extends BaseActivity implements View.OnClickListen
 		}
 	};
 	/**
-	 * Countdown seconds, shared between the timer thread and the handler.
+	 * Countdown seconds, shared between the UI thread and the timer thread.
 	 */
-	private int count = 60;
+	private volatile int count = 60;
 	/**
 	 * Kept apart from 1000, 1001 and 1002 so the handler can tell timer ticks and code checks from
 	 * request results.
@@ -115,7 +117,7 @@ public class FindPwd2Activity extends BaseActivity implements View.OnClickListen
 			public void run() {
 				do {
 					Message msg = myMessageHandler.obtainMessage();
-					msg.what = count;
+					msg.arg1 = count - 1;
 					msg.what = TIMECOUNT;
 					myMessageHandler.sendMessage(msg);
 					count--;
@@ -173,6 +175,7 @@ public class FindPwd2Activity extends BaseActivity implements View.OnClickListen
 		tvSend = (TextView) findViewById(R.id.tvSend);
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		findViewById(R.id.tvNext).setOnClickListener(this);
+		tvSend.setOnClickListener(this);
 	}
 
 	public void onClick(View v) {
@@ -182,6 +185,9 @@ public class FindPwd2Activity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.tvNext:
 			checkValiCode();
+			break;
+		case R.id.tvSend:
+			sendValiCode();
 			break;
 		}
 	}
