@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.taltetro.helper.view.BaseActivity;
 import com.taltetro.tdhelper.R;
 
@@ -35,14 +36,21 @@ public class ImgActivity extends BaseActivity {
   private void initView() {
     String url = getIntent().getStringExtra("url");
     String surl = getIntent().getStringExtra("surl");
-    ImageView img = (ImageView) findViewById(R.id.img);
+    final ImageView img = (ImageView) findViewById(R.id.img);
     FrameLayout fl = (FrameLayout) findViewById(R.id.fl);
     ImageLoader loder = ImageLoader.getInstance();
+    pb = (ProgressBar) findViewById(R.id.pb);
     // The surl image is shown first as a preview. The url image below later replaces it in the
     // same view.
-    loder.displayImage(surl, img);
+    loder.loadImage(surl, new SimpleImageLoadingListener() {
+      @Override
+      public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        if (pb.getVisibility() != View.GONE) {
+          img.setImageBitmap(loadedImage);
+        }
+      }
+    });
 
-    pb = (ProgressBar) findViewById(R.id.pb);
     // The full image is cached in memory and on disk. The preview uses the loader's default
     // options.
     defaultDisplayImageOptions =
