@@ -92,8 +92,13 @@ public class LoginUserInfoActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 try {
                     String json = HttpHelper.HttpGetRequest("platform/api/clientsystem/Register", 0);
-                    // An empty reply posts nothing, so the tenant lookup is never started.
-                    if (!TextUtils.isEmpty(json)) {
+                    // An empty reply is reported as message 1001, so the tenant lookup is never started.
+                    if (TextUtils.isEmpty(json)) {
+                        Message msg = myMessageHandler.obtainMessage();
+                        msg.what = 1001;
+                        msg.obj = "获取行业信息失败";
+                        myMessageHandler.sendMessage(msg);
+                    } else {
                         JSONObject jo = new JSONObject(json);
                         // getString then re-parsing accepts IndustryList whether it arrives as a
                         // JSON array or as a JSON-encoded string. A missing key throws and is
