@@ -111,6 +111,7 @@ public class ManageClientActivity extends BaseActivity implements View.OnClickLi
                         // getJSONArray throws if "posClients" is absent, which ends in the 1001
                         // alert.
                         JSONArray posClients = jsonObject.getJSONArray("posClients");
+                        final List<Client> fetched = new ArrayList<Client>();
                         for (int i = 0; i < posClients.length(); i++) {
                             JSONObject temp = posClients.getJSONObject(i);
                             Client role = new Client();
@@ -124,8 +125,14 @@ public class ManageClientActivity extends BaseActivity implements View.OnClickLi
                             role.check=false;
                             role.status = temp.optInt("Status");
                             role.branchId=temp.optLong("BranchId");
-                            Alllist.add(role);
+                            fetched.add(role);
                         }
+                        myMessageHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Alllist.addAll(fetched);
+                            }
+                        });
                         myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1000));
                     }
                 } catch (JSONException e) {
@@ -153,17 +160,17 @@ public class ManageClientActivity extends BaseActivity implements View.OnClickLi
      */
     private void delete(){
         ProgressBarUtil.showBar(mContext, "请稍等");
+        final JSONArray ids=new JSONArray();
+        for (int i = 0; i < Showlist.size(); i++) {
+            if(Showlist.get(i).check){
+                ids.put(Showlist.get(i).id);
+            }
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     JSONObject putArg = putProtocol();
-                    JSONArray ids=new JSONArray();
-                    for (int i = 0; i < Showlist.size(); i++) {
-                        if(Showlist.get(i).check){
-                            ids.put(Showlist.get(i).id);
-                        }
-                    }
                     putArg.put("ids",ids);
                     JSONObject jsonObject = HttpHelper.RequestWithReturn(mContext, "client/clientsystem/DeletePosClients", putArg, myMessageHandler);
                     if (jsonObject != null) {
