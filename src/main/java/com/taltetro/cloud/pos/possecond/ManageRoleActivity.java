@@ -69,6 +69,7 @@ public class ManageRoleActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 try {
                     JSONObject pinfo = putProtocol();
+                    List<Role> fetched = new ArrayList<Role>();
                     // This runs off the UI thread, and results reach the list only through
                     // myMessageHandler. When the call returns null, no 1000 message is posted from
                     // here.
@@ -90,12 +91,12 @@ public class ManageRoleActivity extends BaseActivity implements View.OnClickList
                             }
                             role.roleType = RoleListObj.optString("RoleTypeName");
                             role.check = true;
-                            // Entries are appended, so Alllist must be cleared before fetching
-                            // again or every role would be listed twice.
-                            Alllist.add(role);
+                            // Entries are collected here and handed to Alllist on the UI thread
+                            // by the handler, which replaces the previous contents.
+                            fetched.add(role);
 
                         }
-                        myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1000));
+                        myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1000, fetched));
                     }
                 } catch (JSONException e) {
                     myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1001, e.getMessage()));
@@ -171,6 +172,10 @@ public class ManageRoleActivity extends BaseActivity implements View.OnClickList
             switch (msg.what) {
                 case 1000:
                     ProgressBarUtil.dismissBar(mContext);
+                    if (msg.obj instanceof List) {
+                        Alllist.clear();
+                        Alllist.addAll((List<Role>) msg.obj);
+                    }
                     Showlist.clear();
                     Showlist.addAll(Alllist);
                     adapter.notifyDataSetChanged();
