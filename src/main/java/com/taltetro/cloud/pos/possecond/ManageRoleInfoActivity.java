@@ -262,6 +262,9 @@ public class ManageRoleInfoActivity extends BaseActivity implements View.OnClick
                 buffer.append("1");
             }
         }
+        if (buffer.length() != right.length) {
+            return;
+        }
         ProgressBarUtil.showBar(mContext, "请稍等");
         new Thread(new Runnable() {
             @Override
