@@ -63,7 +63,7 @@ public class ManageServiceActivity extends BaseActivity implements View.OnClickL
         String tenantName = SysParm.getSystem("TenantName", "");
         String exclusiveKfCode = SysParm.getSystem("ExclusiveKfCode", "");
         // build from the base URL each time so parameters do not pile up on repeated clicks
-        String url = onlineUrl + "kf=" + exclusiveKfCode + "&u_cust_id=" + tenantCode + "&u_cust_name=[" + tenantCode + "]" + tenantName;
+        String url = onlineUrl + "kf=" + Uri.encode(exclusiveKfCode) + "&u_cust_id=" + Uri.encode(tenantCode) + "&u_cust_name=" + Uri.encode("[" + tenantCode + "]" + tenantName);
         // Any of the three settings may be empty, which leaves its parameter blank. The tenant
         // name follows the tenant code in brackets.
         Uri uri = Uri.parse(url.trim());
