@@ -133,6 +133,7 @@ public class NoLoginUserInfoActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                         Message msg = myMessageHandler.obtainMessage();
                         msg.what = 1002;
+                        msg.obj = e.toString();
                         myMessageHandler.sendMessage(msg);
                     }
                 }
