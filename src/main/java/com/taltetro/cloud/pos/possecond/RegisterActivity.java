@@ -117,6 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hander.sendEmptyMessage(MSG_HTTPREQUEST_EXCEPTION);
 				}
 
 			}
@@ -212,6 +213,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hander.sendEmptyMessage(MSG_HTTPREQUEST_GET_STAT_EXCEPTION);
 				}
 
 			}
@@ -298,6 +300,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			case MSG_HTTPREQUEST_GET_STAT_HOSTNAME:
+				ProgressBarUtil.dismissBar(mContext);
 				SysParm.setSystem("IndustryName", ChooseName);
 				SysParm.setSystem("IndustryId", ChooseValue + "");
 				Intent intent = new Intent(mContext, RegisterSecondActivity.class);
