@@ -110,12 +110,11 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
         @SuppressLint("ResourceAsColor")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // count is read when the message is handled, not when it was sent. The button is
-                // re-enabled only if count has already dropped to 1 by the time the last tick is
-                // handled.
+                // arg1 carries the value count drops to after the tick was sent. The button is
+                // re-enabled on the last tick, whose arg1 is 1.
                 case TIMECOUNT:
-                    tvSend.setText("重新发送(" + count + ")");
-                    if (count == 1) {
+                    tvSend.setText("重新发送(" + msg.arg1 + ")");
+                    if (msg.arg1 == 1) {
                         tvSend.setText("发送");
                         tvSend.setBackgroundResource(R.drawable.bg_blue);
                         tvSend.setEnabled(true);
@@ -200,6 +199,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
                     Message msg = stockQueryHandler.obtainMessage();
                     msg.what = count;
                     msg.what = TIMECOUNT;
+                    msg.arg1 = count - 1;
                     stockQueryHandler.sendMessage(msg);
                     count--;
                     try {
