@@ -184,6 +184,9 @@ public class SetHeadActivity extends BaseActivity implements
             case R.id.rlCamera: //摄像头拍照
                 goCamera();
                 break;
+            case R.id.tvUpload:
+                upload();
+                break;
             default:
                 break;
         }
@@ -333,6 +336,8 @@ public class SetHeadActivity extends BaseActivity implements
             be = 1;
         opts.inSampleSize = be;
         bmp = BitmapFactory.decodeFile(imagePath, opts);
+        if (bmp == null)
+            return null;
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         System.out.println(w + " " + h);
