@@ -77,7 +77,7 @@ public class TipsDetailActivity extends BaseActivity implements
                             myMessageHandler);
                     if (recv != null) {
                         // Rebuilt from scratch so a reload replaces entries instead of appending.
-                        listTips.clear();
+                        final List<TipsDetail> newList = new ArrayList<TipsDetail>();
                         JSONArray jArray = recv.getJSONArray("SuggestDetail");
                         for (int i = 0;i < jArray.length();i++) {
                             TipsDetail tips = new TipsDetail();
@@ -107,11 +107,11 @@ public class TipsDetailActivity extends BaseActivity implements
                                 }
                                 tips.list = listMap;
                             }
-                            listTips.add(tips);
+                            newList.add(tips);
                         }
                         // Sent only after the whole array has been parsed.
                         myMessageHandler.sendMessage(myMessageHandler
-                                .obtainMessage(1000));
+                                .obtainMessage(1000, newList));
                     }
                 } catch (JSONException e) {
                     myMessageHandler.sendMessage(myMessageHandler.obtainMessage(
@@ -243,6 +243,8 @@ public class TipsDetailActivity extends BaseActivity implements
                 case 1000:
                     //刷新列表
                     ProgressBarUtil.dismissBar(mContext);
+                    listTips.clear();
+                    listTips.addAll((List<TipsDetail>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 default:
