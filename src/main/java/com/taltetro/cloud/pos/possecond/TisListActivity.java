@@ -69,9 +69,9 @@ public class TisListActivity extends BaseActivity implements View.OnClickListene
                     JSONObject response = HttpHelper.RequestWithReturn(mContext,"client/clientsystem/SuggestList", param, myMessageHandler);
                     if (response != null) {
                         // A new list is built rather than clearing the shown one, because the
-                        // adapter reads the field on every call. Rows redraw only once message
-                        // 1000 reaches the handler.
-                        listTips=new ArrayList<>();
+                        // adapter reads the field on every call. The handler swaps it in and
+                        // redraws the rows once message 1000 arrives.
+                        List<Store> newTips=new ArrayList<>();
                         JSONArray array = response.getJSONArray("suggest");
 
                         for (int i = 0; i < array.length(); i++) {
@@ -82,9 +82,9 @@ public class TisListActivity extends BaseActivity implements View.OnClickListene
                             tips.branchId = object.optString("Id");
                             tips.name = object.optString("Title");
                             tips.time = object.optString("OperDate");
-                            listTips.add(tips);
+                            newTips.add(tips);
                         }
-                        myMessageHandler.sendMessage( myMessageHandler.obtainMessage(1000));
+                        myMessageHandler.sendMessage( myMessageHandler.obtainMessage(1000, newTips));
                     }
 
                 } catch (JSONException e) {
@@ -207,6 +207,7 @@ public class TisListActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 case 1000:
                     ProgressBarUtil.dismissBar(mContext);
+                    listTips = (List<Store>) msg.obj;
                     adapter.notifyDataSetChanged();
                     break;
                 case 1001:
