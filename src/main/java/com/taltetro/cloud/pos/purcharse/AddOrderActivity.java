@@ -207,7 +207,12 @@ public class AddOrderActivity extends Activity {
                                     // Resetting to 0 blocks "next" until a vendor is chosen by
                                     // hand.
                                     stockSheet.setVendorId(0);
+                                    stockSheet.setVendorName("");
                                     tvSvendor.setText("");
+                                    stockSheet.setVoucherNo("");
+                                    tvSpurOrder.setText("");
+                                    items.clear();
+                                    lyVendorView.setClickable(true);
                                 }
 
                             } catch (Exception e) {
@@ -258,8 +263,9 @@ public class AddOrderActivity extends Activity {
 
 
         } else if (requestCode == 200 & resultCode == 202) {
-            // Clearing the reference also clears the vendor taken from it and makes the vendor
-            // picker usable again.
+            // Clearing the reference also clears the vendor and lines taken from it and makes the
+            // vendor picker usable again.
+            items.clear();
             stockSheet.setVoucherNo("");
             tvSpurOrder.setText("");
             stockSheet.setVendorId(0L);
