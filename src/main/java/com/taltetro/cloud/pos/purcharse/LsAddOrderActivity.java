@@ -149,8 +149,7 @@ public class LsAddOrderActivity extends Activity {
                                 int code = jsobj.getInt("Code");
                                 String Message = jsobj.getString("Message");
                                 // A Code of 0 means the server accepted the request. Any other
-                                // value keeps the sheet but clears the vendor, so the next step
-                                // stays blocked.
+                                // value clears the reference, its vendor and its lines.
                                 if (code == 0) {
                                     JSONObject master=  jsobj.optJSONObject("Master");
                                     if (null != master){
@@ -199,7 +198,12 @@ public class LsAddOrderActivity extends Activity {
                                 }else{
                                     Toast.makeText(mContext,"引用失败，"+Message,Toast.LENGTH_LONG).show();
                                     stockSheet.setVendorId(0);
+                                    stockSheet.setVendorName("");
                                     tvSvendor.setText("");
+                                    stockSheet.setVoucherNo("");
+                                    tvSpurOrder.setText("");
+                                    items.clear();
+                                    lyVendorView.setClickable(true);
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -276,7 +280,8 @@ public class LsAddOrderActivity extends Activity {
                 }.start();
         }else if (requestCode == 200 & resultCode == 202){//清空订单
             // Resets everything the reference filled in and lets the user pick a vendor again. The
-            // items list is not touched here.
+            // items list is cleared here too.
+            items.clear();
             stockSheet.setVoucherNo("");
             tvSpurOrder.setText("");
             stockSheet.setVendorId(0);
