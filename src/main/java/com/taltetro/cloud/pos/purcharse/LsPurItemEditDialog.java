@@ -265,8 +265,9 @@ public class LsPurItemEditDialog extends Dialog {
                 dismiss();
                 break;
             case R.id.tv_confirm:
-                // An empty field keeps the item's previous value. Text that is not a number makes
-                // parseDouble throw.
+                // An empty field keeps the item's previous value. Text that is not a number shows
+                // a message and leaves the dialog open.
+                try {
                 if (!"".equals("" + etQty.getText())) {
                     item.Qty = Double.parseDouble(("" + etQty.getText()).trim());
                 }
@@ -278,6 +279,10 @@ public class LsPurItemEditDialog extends Dialog {
                 }
                 if (!"".equals("" + tvSaleprice.getText())) {
                     item.Price = Double.parseDouble(("" + tvSaleprice.getText()).trim());
+                }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "输入的数量无效！", Toast.LENGTH_LONG).show();
+                    break;
                 }
                 // This is the change against the amount before editing; item.Amount itself is not
                 // updated. Example: Price 2.5 × Qty 4 − Amount 8 = 2.
@@ -320,8 +325,12 @@ public class LsPurItemEditDialog extends Dialog {
                 ischange = true;
                 // Package count is the quantity divided by PackFactor, e.g. 24 / 12 = 2. With a
                 // PackFactor of 0 this double division gives Infinity, or NaN for 0 / 0. A lone
-                // "." makes parseDouble throw.
-                etDishpkg.setText(ExtFunc.round0d00(Double.parseDouble(s.toString()) / item.PackFactor, 1) + "");
+                // "." is not converted.
+                try {
+                    etDishpkg.setText(ExtFunc.round0d00(Double.parseDouble(s.toString()) / item.PackFactor, 1) + "");
+                } catch (NumberFormatException e) {
+                    ischange = false;
+                }
             } else if ("".equals(s + "")&& !ischange) {
                 ischange = true;
                 etDishpkg.setText("");
@@ -349,7 +358,11 @@ public class LsPurItemEditDialog extends Dialog {
                 ischange = true;
                 // Quantity is the package count times PackFactor, e.g. 2 × 12 = 24. OtherQty is
                 // never linked to either field.
-                etQty.setText(ExtFunc.round0d00(Double.parseDouble(s.toString()) * item.PackFactor, 1) + "");
+                try {
+                    etQty.setText(ExtFunc.round0d00(Double.parseDouble(s.toString()) * item.PackFactor, 1) + "");
+                } catch (NumberFormatException e) {
+                    ischange = false;
+                }
             } else if ("".equals(s + "")&& !ischange) {
                 ischange = true;
                 etQty.setText("");
