@@ -153,8 +153,8 @@ public class LsPurOrderListActivity extends Activity {
                                             StockSheet order = new StockSheet() ;
                                             JSONObject orderjso = ordersjson.getJSONObject(i);
                                             // Id is required. If it is missing, getLong throws,
-                                            // the catch drops the remaining entries, and the
-                                            // adapter is not replaced.
+                                            // the catch drops the remaining entries and shows
+                                            // the rows read so far with a message.
                                             order.setId(orderjso.getLong("Id"));
                                             order.setSheetNo(orderjso.optString("SheetNo"));
                                             order.setAmount(orderjso.optDouble("Amount"));
@@ -181,6 +181,8 @@ public class LsPurOrderListActivity extends Activity {
                                     Toast.makeText(mContext, "查询失败,"+message, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
+                                lvOrder.setAdapter(new SimpleOrderItemAdapter(orderlist,mContext,VoucherNo));
+                                Toast.makeText(mContext, "查询失败," + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             break;
                         default:
