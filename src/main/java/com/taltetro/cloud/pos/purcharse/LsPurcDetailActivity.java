@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -522,7 +523,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
         public void afterTextChanged(Editable s) {
             Log.i(Tag, "afterTextChanged " + s.toString());
             //输入结束后,结合延时线程,判断延时内没有其它字符输入,则做最终操作
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler != null) {
                 handler.removeCallbacks(webthread);
                 handler.postDelayed(webthread, delaytime);
@@ -540,7 +541,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
 
         @Override
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             Log.i(Tag, (time - cur_time) + "<------------------Thread id " + Thread.currentThread().getId());
             // Every keystroke reposts this callback, so only the last one leads to a search. For
             // example, with keys at t=0 and t=150 ms, the first callback is removed and the second
@@ -903,6 +904,8 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
 
                                 catch(Exception e)
                                 {
+                                    e.printStackTrace();
+                                    Toast.makeText(mContext, "操作失败", Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -1291,6 +1294,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
     private Intent intentService = new Intent(
             "com.hyipc.core.service.barcode.BarcodeService2D");
     private String isN900 = SysParm.getSystem("posType", "0");
+    private boolean barcodeReceiverRegistered = false;
 
     /**
      * The scanner hookup depends on posType. Each case here is undone by the matching case in
@@ -1317,7 +1321,10 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
 
           IntentFilter filter = new IntentFilter();
           filter.addAction("action_barcode_broadcast");
-          registerReceiver(mReceiver, filter);
+          if (!barcodeReceiverRegistered) {
+            registerReceiver(mReceiver, filter);
+            barcodeReceiverRegistered = true;
+          }
         } else if (isN900.equals("960")) {
           ldPresenter.bindDeviceService(this);
         }
@@ -1352,6 +1359,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
           disconnect();
         } else if (isN900.equals("6")) {
           unregisterReceiver(mReceiver);
+          barcodeReceiverRegistered = false;
         } else if (isN900.equals("960")) {
           ldPresenter.unbindDeviceService();
         }
@@ -1413,6 +1421,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
           IntentFilter filter = new IntentFilter();
           filter.addAction("action_barcode_broadcast");
           registerReceiver(mReceiver, filter);
+          barcodeReceiverRegistered = true;
         }
         if (isN900.equals("960")) {
           ldPresenter = new LDScanPresenter(scanView);
@@ -1656,7 +1665,6 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                             @Override
                             public void sure() {
                                 int size = PurDetailItemAdapter.purSelectedlist.size();
-                                deletelist.clear();
                                 List<Long> ItemIds = new ArrayList<>();
                                 for (int i = 0; i < size; i++)
                                 {
@@ -1912,11 +1920,20 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         items.clear();
         deletelist.clear();
         likelist.clear();
         modifiedlist.clear();
         addlist.clear();
         erroritems.clear();
+        if (lv_likequery == findViewById(R.id.lv_likequery)) {
+            lv_likequery = null;
+        }
+        if (tvDeleteSize == findViewById(R.id.tv_deleteSize)) {
+            tvDeleteSize = null;
+        }
     }
 }
