@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -110,7 +111,7 @@ public class LsVendorActivity extends Activity {
             Log.i(Tag, "afterTextChanged " + s.toString());
             // cur_time holds the time of the latest edit. The delayed task compares against it, so
             // only a pause of at least delaytime ms runs a query.
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler != null) {
                 // Dropping the pending post first means a burst of typing yields one search, 200
                 // ms after the last change.
@@ -130,7 +131,7 @@ public class LsVendorActivity extends Activity {
     private Thread webthread = new Thread(new Runnable() {//延时发送
         @Override
         public void run() {
-            long TempTime = System.currentTimeMillis();
+            long TempTime = SystemClock.uptimeMillis();
             Log.i(Tag, (TempTime - cur_time) + "<------------------Thread id " + Thread.currentThread().getId());
             // Skips the search unless delaytime ms have passed since the last edit.
             if ((TempTime - cur_time) >= delaytime) {
