@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -69,6 +70,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,7 +146,7 @@ public class PorderDetailActivity extends ScanInitActivity {
             // webthread post, so only the last edit inside delaytime reaches searchText. Example:
             // keys at 0 ms and 150 ms cancel the first post, and the second runs at 350 ms, where
             // 350 - 150 = 200 passes the check.
-            cur_time=System.currentTimeMillis();
+            cur_time=SystemClock.uptimeMillis();
             if(handler!=null){
                 handler.removeCallbacks(webthread);
 
@@ -169,7 +172,7 @@ public class PorderDetailActivity extends ScanInitActivity {
     private Thread webthread = new Thread(new Runnable() {
         @Override
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             Log.i(Tag,time - cur_time + "<------------------Thread id "+ Thread.currentThread().getId());
             if (time - cur_time >= delaytime) {
                 String ItemStr = etSearch.getText().toString().trim();
@@ -555,7 +558,10 @@ public class PorderDetailActivity extends ScanInitActivity {
                                     order.setVendorName(master.optString("VendorName"));
                                     order.setTransNo(master.optString("TransNo"));
                                     order.setMemo(master.optString("Memo"));
-                                    order.setValidDate(master.optString("ValidDate"));
+                                    String validate = master.optString("ValidDate");
+                                    if(!"null".equals(validate)){
+                                        order.setValidDate(validate);
+                                    }
                                     order.setVoucherNo(master.optString("VoucherNo"));
                                     order.setWorkerId(master.optLong("WorkerId"));
                                     order.setVendorId(master.optLong("VendorId"));
@@ -600,6 +606,8 @@ public class PorderDetailActivity extends ScanInitActivity {
                                 }
 
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(mContext, "删除失败", Toast.LENGTH_LONG).show();
                             }
 
                             break;
@@ -720,6 +728,7 @@ public class PorderDetailActivity extends ScanInitActivity {
     boolean isScan = false;
     int reqCode = 6;
     private static DeviceManager deviceManager = ConnUtils.getDeviceManager();
+    private static final ExecutorService deviceExecutor = Executors.newSingleThreadExecutor();
     private LDScanPresenter ldPresenter;
     private BeepManager beepManager;
     private BeepManager NLbeepManager;
@@ -941,8 +950,8 @@ public class PorderDetailActivity extends ScanInitActivity {
                             Bundle b=new Bundle();
                             if(searchItem==null){
                                 searchItem=new Item();
-                                searchItem.ItemCode = ItemStr;
                             }
+                            searchItem.ItemCode = ItemStr;
                             b.putSerializable("item",searchItem);
                             itent.setClass(mContext,AddGoodsActivity.class);
                             itent.putExtras(b);
@@ -1074,6 +1083,7 @@ public class PorderDetailActivity extends ScanInitActivity {
                     Intent.ACTION_BATTERY_CHANGED);
             receiver = new BatteryInfoBroadcastReceiver();
             registerReceiver(receiver, batteryLevelFilter);
+            NLbeepManager = new BeepManager((Activity) mContext);
             scan = new ScanConnect(this, hander);
         }
         if (isN900.equals("6")) {
@@ -1081,10 +1091,6 @@ public class PorderDetailActivity extends ScanInitActivity {
                     "com.hyipc.core.service.barcode.BarcodeService2D");
             intentService.putExtra(KEY_ACTION, TONE);
             startService(intentService);
-            IntentFilter filter = new IntentFilter();
-
-            filter.addAction("action_barcode_broadcast");
-            registerReceiver(mReceiver, filter);
         }
 
         if (isN900.equals("960")) {
@@ -1136,16 +1142,16 @@ public class PorderDetailActivity extends ScanInitActivity {
             registerReceiver(mReceiver, intentFilter);
         } else if (isN900.equals("900")) {
 
-            // Connecting runs on a worker thread so onResume returns at once. Errors inside are
-            // swallowed.
-            new Thread(new Runnable() {
+            // Connecting runs on a worker thread so onResume returns at once. A failure is
+            // reported with a toast.
+            deviceExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
 
                     connectDevice();
 
                 }
-            }).start();
+            });
 
         } else if (isN900.equals("6")) {
             IntentFilter filter = new IntentFilter();
@@ -1159,7 +1165,7 @@ public class PorderDetailActivity extends ScanInitActivity {
     }
 
     public void disconnect() {
-        new Thread(new Runnable() {
+        deviceExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1171,7 +1177,7 @@ public class PorderDetailActivity extends ScanInitActivity {
                 } catch (Exception e) {
                 }
             }
-        }).start();
+        });
 
     }
 
@@ -1223,7 +1229,8 @@ public class PorderDetailActivity extends ScanInitActivity {
             deviceManager.connect();
             deviceManager.getDevice().setBundle(new NSConnV100ConnParams());
         } catch (Exception e) {
-
+            e.printStackTrace();
+            hander.sendEmptyMessage(3);
         }
     }
     public class BatteryInfoBroadcastReceiver extends BroadcastReceiver {
@@ -1462,7 +1469,6 @@ public class PorderDetailActivity extends ScanInitActivity {
                                 // purSelectedlist holds one flag per row of items, in the same
                                 // order, so index i addresses both lists.
                                 int size = PurDetailItemAdapter.purSelectedlist.size();
-                                deletelist.clear();
                                 List<Long> ItemIds=new ArrayList<Long>();
                                 for (int i = 0; i < size; i++) {
                                     if (PurDetailItemAdapter.purSelectedlist.get(i)) {
@@ -1687,5 +1693,14 @@ public class PorderDetailActivity extends ScanInitActivity {
         modifiedlist.clear();
         addlist.clear();
         erroritems.clear();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        if (lv_likequery == findViewById(R.id.lv_likequery)) {
+            lv_likequery = null;
+        }
+        if (tvDeleteSize == findViewById(R.id.tv_deleteSize)) {
+            tvDeleteSize = null;
+        }
     }
 }
