@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -173,6 +174,7 @@ public class PurItemEditDialog extends Dialog {
             case R.id.tv_confirm:
                 // Each field is written back only when non-empty. parseDouble throws
                 // NumberFormatException on text like "." or "-".
+                try {
                 if (!"".equals("" + etQty.getText())) {
                     item.Qty = Double.parseDouble(("" + etQty.getText()).trim());
                 }
@@ -184,6 +186,10 @@ public class PurItemEditDialog extends Dialog {
                 }
                 if (!"".equals("" + tvSaleprice.getText())) {
                     item.Price = Double.parseDouble(("" + tvSaleprice.getText()).trim());
+                }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(), "输入的数字无效", Toast.LENGTH_SHORT).show();
+                    break;
                 }
 
                 // The difference between the new line total and the stored Amount. For example,
@@ -222,7 +228,11 @@ public class PurItemEditDialog extends Dialog {
                 ischange = true;
                 // Packages are quantity divided by PackFactor: 24 with PackFactor 12 gives 2. A
                 // PackFactor of 0 gives Infinity before rounding.
-                etDishpkg.setText("" + ExtFunc.round0d00(Double.valueOf(Double.parseDouble(s.toString()) / item.PackFactor), 1));
+                try {
+                    etDishpkg.setText("" + ExtFunc.round0d00(Double.valueOf(Double.parseDouble(s.toString()) / item.PackFactor), 1));
+                } catch (NumberFormatException e) {
+                    ischange = false;
+                }
             } else if ("".equals("" + s) && !ischange) {
                 ischange = true;
                 etDishpkg.setText("");
@@ -257,7 +267,11 @@ public class PurItemEditDialog extends Dialog {
                 // etDishpkg.
                 ischange = true;
                 // Quantity is packages times PackFactor: 2 packages with PackFactor 12 gives 24.
-                etQty.setText("" + ExtFunc.round0d00(Double.valueOf(Double.parseDouble(s.toString()) * item.PackFactor), 1));
+                try {
+                    etQty.setText("" + ExtFunc.round0d00(Double.valueOf(Double.parseDouble(s.toString()) * item.PackFactor), 1));
+                } catch (NumberFormatException e) {
+                    ischange = false;
+                }
             } else if ("".equals("" + s) && !ischange) {
                 ischange = true;
                 etQty.setText("");

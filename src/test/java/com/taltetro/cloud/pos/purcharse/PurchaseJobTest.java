@@ -214,6 +214,18 @@ public class PurchaseJobTest extends SheetsTestBase {
         assertEquals(9.0, srv.find("PurchaseSheets", "SheetType", "PI").get("Amount").getAsDouble(), 0.001);
     }
 
+    // A quantity typed from its decimal point: the lone "." is taken in the box, and 确定 on it is
+    // refused with a message, the item dialog staying open.
+    @Test
+    public void quantityStartedWithItsDecimalPoint() throws Exception {
+        PorderDetailActivity detail = sheetFor(newSheet(login("1001", "111111", "采购", PurcharseDirectActivity.class), R.id.ivReceiveOrder), 0);
+        Dialog item = line(detail, "6901000000017", ".");
+        click(item, R.id.tv_confirm);
+        settle();
+        assertEquals("输入的数字无效", toast());
+        assertTrue(item.isShowing());
+    }
+
     // With one line on a receive sheet its search box and found list show: 6901 finds four items,
     // and a tap on 绿茶500ml there makes it the second line.
     @Test
