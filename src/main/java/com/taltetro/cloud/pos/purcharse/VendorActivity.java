@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -143,7 +144,7 @@ public class VendorActivity extends Activity implements MyPullToRefreshLayout.On
         @Override
         public void afterTextChanged(Editable s) {
             Log.i(Tag, "afterTextChanged " + s.toString());
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler != null) {
                 handler.removeCallbacks(webthread);
                 handler.postDelayed(webthread, delaytime);
@@ -157,7 +158,7 @@ public class VendorActivity extends Activity implements MyPullToRefreshLayout.On
      */
     private Thread webthread = new Thread(new Runnable() {
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             Log.i(Tag, (time - cur_time) + "<------------------Thread id " + Thread.currentThread().getId());
             // Skips the query if another edit landed within delaytime. For example, an edit 50 ms
             // ago gives 50 < 200, so nothing is sent.
@@ -179,22 +180,24 @@ public class VendorActivity extends Activity implements MyPullToRefreshLayout.On
         new Thread() {
             @Override
             public void run() {
-                currentPage--;
-                if (currentPage > 0) {
-                    // Only gesture-driven queries set this. It makes the handler close the pull
-                    // indicator.
-                    isRefresh = true;
-                    String SearchStr = CommonUtil.Null2emptyStr(etSearch.getText());
-                    // vendorHttp is the instance made by the last refreshVendor call, so
-                    // refreshVendor must have run before any gesture.
-                    vendorHttp.onQueryVendor("client/ClinentVendor/VendorLists", FlayInitquery, currentPage, pagesize, SearchStr,false);
-                } else {                         //已经是顶部了
-                    currentPage = 1;
-                    Log.i(Tag, "<--end-->");
-                    Message msg = Message.obtain();
-                    msg.what = 1000;
-                    msg.arg1 = FlayRefreshTop;
-                    vendorhandler.sendMessage(msg);
+                synchronized (VendorActivity.this) {
+                    currentPage--;
+                    if (currentPage > 0) {
+                        // Only gesture-driven queries set this. It makes the handler close the pull
+                        // indicator.
+                        isRefresh = true;
+                        String SearchStr = CommonUtil.Null2emptyStr(etSearch.getText());
+                        // vendorHttp is the instance made by the last refreshVendor call, so
+                        // refreshVendor must have run before any gesture.
+                        vendorHttp.onQueryVendor("client/ClinentVendor/VendorLists", FlayInitquery, currentPage, pagesize, SearchStr,false);
+                    } else {                         //已经是顶部了
+                        currentPage = 1;
+                        Log.i(Tag, "<--end-->");
+                        Message msg = Message.obtain();
+                        msg.what = 1000;
+                        msg.arg1 = FlayRefreshTop;
+                        vendorhandler.sendMessage(msg);
+                    }
                 }
             }
         }.start();
@@ -211,21 +214,23 @@ public class VendorActivity extends Activity implements MyPullToRefreshLayout.On
         new Thread() {
             @Override
             public void run() {
-                currentPage++;
-                if (currentPage <= TotalPages) {
-                    isRefresh = true;
-                    String SearchStr = CommonUtil.Null2emptyStr(etSearch.getText());
-                    vendorHttp.onQueryVendor("client/ClinentVendor/VendorLists", FlayInitquery, currentPage, pagesize, SearchStr,false);
-                } else {                    //已经是底部了
-                    currentPage = TotalPages;
-                    // With TotalPages still 0, the clamp would leave page 0, so the page is kept
-                    // at 1.
-                    if (currentPage == 0) currentPage = 1;
-                    Log.i(Tag, "<--end-->");
-                    Message msg = Message.obtain();
-                    msg.what = 1000;
-                    msg.arg1 = FlayLoadMoreEnd;
-                    vendorhandler.sendMessage(msg);
+                synchronized (VendorActivity.this) {
+                    currentPage++;
+                    if (currentPage <= TotalPages) {
+                        isRefresh = true;
+                        String SearchStr = CommonUtil.Null2emptyStr(etSearch.getText());
+                        vendorHttp.onQueryVendor("client/ClinentVendor/VendorLists", FlayInitquery, currentPage, pagesize, SearchStr,false);
+                    } else {                    //已经是底部了
+                        currentPage = TotalPages;
+                        // With TotalPages still 0, the clamp would leave page 0, so the page is kept
+                        // at 1.
+                        if (currentPage == 0) currentPage = 1;
+                        Log.i(Tag, "<--end-->");
+                        Message msg = Message.obtain();
+                        msg.what = 1000;
+                        msg.arg1 = FlayLoadMoreEnd;
+                        vendorhandler.sendMessage(msg);
+                    }
                 }
             }
         }.start();
@@ -253,9 +258,21 @@ public class VendorActivity extends Activity implements MyPullToRefreshLayout.On
         new Thread() {
             @Override
             public void run() {
-                vendorHttp.onQueryVendor("client/ClinentVendor/VendorLists", FlayInitquery, currentPage, pagesize, SearchStr,false);
+                synchronized (VendorActivity.this) {
+                    // A new search starts from the first page.
+                    currentPage = 1;
+                    vendorHttp.onQueryVendor("client/ClinentVendor/VendorLists", FlayInitquery, currentPage, pagesize, SearchStr,false);
+                }
             }
         }.start();
+    }
+
+    private void finishPull(int result) {
+        if (isRefresh) {
+            if (IsUp) pullToRefreshLayout.refreshFinish(result);
+            else pullToRefreshLayout.loadmoreFinish(result);
+            isRefresh = false;
+        }
     }
 
     /**
@@ -283,9 +300,9 @@ public class VendorActivity extends Activity implements MyPullToRefreshLayout.On
                                 // Bounds the next onLoadMore.
                                 TotalPages = jsobj.getInt("TotalPages");
                                 JSONArray vendorsjso = jsobj.getJSONArray("Vendors");
-                                // Any missing key throws inside this loop. The catch then skips
-                                // both the adapter update and the indicator finish, and the list
-                                // keeps whatever was parsed before the throw.
+                                // Any missing key throws inside this loop. The catch then resets
+                                // the adapter and finishes the indicator, and the list keeps
+                                // whatever was parsed before the throw.
                                 vendorslist.clear();
                                 for (int i = 0; i < vendorsjso.length(); i++) {
                                     Vendor vendor = new Vendor();
@@ -316,6 +333,8 @@ public class VendorActivity extends Activity implements MyPullToRefreshLayout.On
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                lvVendor.setAdapter(new VendorItemAdapter(vendorslist, mContext, vendorhandler));
+                                finishPull(1);
                             }
                             break;
                         case FlayLoadMoreEnd:
@@ -333,14 +352,17 @@ public class VendorActivity extends Activity implements MyPullToRefreshLayout.On
                 case 1001:
                     ProgressBarUtil.dismissBar(mContext);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", msg.obj + "", Gravity.NO_GRAVITY);
+                    finishPull(1);
                     break;
                 case 1002:
                     ProgressBarUtil.dismissBar(mContext);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问异常", msg.obj + "", Gravity.NO_GRAVITY);
+                    finishPull(1);
                     break;
                 case 1007:
                     ProgressBarUtil.dismissBar(mContext);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问超时", msg.obj + "", Gravity.NO_GRAVITY);
+                    finishPull(1);
                     break;
 
             }
