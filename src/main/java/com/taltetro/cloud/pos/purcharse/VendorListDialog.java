@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -31,6 +32,10 @@ import com.taltetro.tdhelper.net.VendorHttp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,13 +129,20 @@ public class VendorListDialog extends Dialog {
         searchVendor("");
     }
 
+    /**
+     * Runs queries one at a time in submission order, so the newest query's answer arrives last.
+     * The single worker thread ends when idle.
+     */
+    private final ExecutorService searchExecutor = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
+
     private void searchVendor(String searchStr) {
-        new Thread() {
+        searchExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 vendorHttp.onQueryVendor("client/ClinentVendor/VendorLists", FlayInitquery, 1, 20, searchStr, false);
             }
-        }.start();
+        });
     }
 
     public Handler vendorhandler = new Handler() {
@@ -244,7 +256,7 @@ public class VendorListDialog extends Dialog {
 
         @Override
         public void afterTextChanged(Editable s) {
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler_t != null) {
                 handler_t.removeCallbacks(webthread);
                 handler_t.postDelayed(webthread, delaytime);
@@ -257,7 +269,7 @@ public class VendorListDialog extends Dialog {
      */
     private Thread webthread = new Thread(new Runnable() {
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             // Drops the search if a newer edit arrived within delaytime.
             if (time - cur_time >= delaytime) {
                 textSearch();
