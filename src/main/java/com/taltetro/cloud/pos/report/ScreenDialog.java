@@ -121,6 +121,9 @@ public class ScreenDialog extends Dialog implements View.OnClickListener {
             item=new String[]{"提成金额","营业员提成排名"};
             searchType=new OverViewSearchType[]{OverViewSearchType.Conmisiion,OverViewSearchType.ConmisiionRank};
         }
+        if(item!=null && cInt>=item.length){
+            cInt=0;
+        }
         adapterA=new ScreenAdapter(item, mContext);
         adapterA.postion=cInt;
         lvSum.setAdapter(adapterA);

@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,30 @@ public class ReportMainActivityTest {
         ListView rows = a.findViewById(R.id.gvAccount);
         await(() -> rows.getAdapter() != null);
         assertEquals("3.00", ((TextView) a.findViewById(R.id.tvAllAmount)).getText().toString());
+    }
+
+    /** 营业概况's 筛选 confirms 销售额, the third of eight metrics; 财务分析's two-metric 筛选 then confirms and closes. */
+    @Test
+    public void aMetricPastTheSecondLeavesATwoMetricFilterWorking() throws Exception {
+        Activity home = reportTab("7");
+        home.findViewById(R.id.rlOverview).performClick();
+        ReportMainActivity a = Robolectric.buildActivity(ReportMainActivity.class, TestLogin.started(home)).setup().get();
+        ScreenDialog overview = filter(a, null);
+        ((ListView) overview.findViewById(R.id.lvSum)).performItemClick(null, 2, 2);
+        overview.findViewById(R.id.tvSure).performClick();
+
+        home.findViewById(R.id.rl_finance).performClick();
+        ReportMainActivity f = Robolectric.buildActivity(ReportMainActivity.class, TestLogin.started(home)).setup().get();
+        ScreenDialog finance = filter(f, overview);
+        finance.findViewById(R.id.tvSure).performClick();
+        assertFalse(finance.isShowing());
+    }
+
+    /** Taps the report's 筛选 and waits for its dialog, which loads the stores first. */
+    private static ScreenDialog filter(Activity report, ScreenDialog before) throws InterruptedException {
+        report.findViewById(R.id.llScreen).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof ScreenDialog && ShadowDialog.getLatestDialog() != before);
+        return (ScreenDialog) ShadowDialog.getLatestDialog();
     }
 
     /** 收银 → 2 × 矿泉水 paid in cash: 库存 → 库存查询 shows them gone from 总店, and 报表 → 库存分析 the stock less their cost. */
