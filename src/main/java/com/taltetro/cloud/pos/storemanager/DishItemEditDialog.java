@@ -165,8 +165,13 @@ public class DishItemEditDialog extends Dialog {
             // clears it instead of writing back. Example: with PackFactor 12, typing 24 here sets
             // packages to 24 / 12 = 2, passed through round0d00 with 1.
             if (!"".equals(s + "") && !ischange) {
-                ischange = true;
-                etDishpkg.setText(ExtFunc.round0d00(Double.valueOf(Double.parseDouble(s.toString()) / item.PackFactor), 1) + "");
+                try {
+                    double value = Double.parseDouble(s.toString());
+                    ischange = true;
+                    etDishpkg.setText(ExtFunc.round0d00(Double.valueOf(value / item.PackFactor), 1) + "");
+                } catch (NumberFormatException e) {
+                    // Text that is not yet a number leaves the other field as it is.
+                }
             } else if ("".equals(s + "") && !ischange) {
                 ischange = true;
                 etDishpkg.setText("");
@@ -196,8 +201,13 @@ public class DishItemEditDialog extends Dialog {
             // This is the reverse conversion. With PackFactor 12, typing 2 packages sets the count
             // to 2 * 12 = 24. The same ischange handshake applies.
             if (!"".equals(s + "") && !ischange) {
-                ischange = true;
-                etDishNum.setText(ExtFunc.round0d00(Double.valueOf(Double.parseDouble(s.toString()) * item.PackFactor), 1) + "");
+                try {
+                    double value = Double.parseDouble(s.toString());
+                    ischange = true;
+                    etDishNum.setText(ExtFunc.round0d00(Double.valueOf(value * item.PackFactor), 1) + "");
+                } catch (NumberFormatException e) {
+                    // Text that is not yet a number leaves the other field as it is.
+                }
             } else if ("".equals(s + "") && !ischange) {
                 ischange = true;
                 etDishNum.setText("");

@@ -135,6 +135,28 @@ public class StockJobsTest {
         assertEquals(20.0, stock(2, 103), 0);
     }
 
+    // A count begun with a decimal point is not yet a number: the line's edit dialog waits for more.
+    @Test
+    public void aCountBegunWithADecimalPointIsTyped() throws Exception {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), DishDetailActivity.class).putExtra("addorder", 1);
+        DishDetailActivity screen = Robolectric.buildActivity(DishDetailActivity.class, in).setup().get();
+        ((EditText) screen.findViewById(R.id.et_search)).setText("薯片");
+        Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
+        ListView like = screen.findViewById(R.id.lv_likequery);
+        waitFor(() -> like.getChildCount() == 1);
+        TestLogin.tapShown(like.getChildAt(0));
+        ListView rows = screen.findViewById(R.id.lv_dish_proitem);
+        waitFor(() -> rows.getChildCount() == 1);
+        TestLogin.tapOn(rows.getChildAt(0));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertTrue(edit instanceof DishItemEditDialog);
+        EditText count = edit.findViewById(R.id.et_dishNum);
+        count.setText(".");
+        count.append("5");
+        assertEquals(".5", count.getText().toString());
+        assertTrue(edit.isShowing());
+    }
+
     @Test
     public void approvingAnEmptySheetIsRefused() {
         long id = emptySheet();
