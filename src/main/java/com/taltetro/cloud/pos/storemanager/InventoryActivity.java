@@ -41,6 +41,7 @@ import com.taltetro.tdhelper.net.StorkDishHttp;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -200,16 +201,19 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
                 // of the request that succeeded.
                 case 1002://网络访问异常
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPullOnError();
                     ShowAlertMessage.ShowAlertTipDialog(mContext,
                             "网络访问异常", msg.obj + "", 0);
                     break;
                 case 1001://网络操作条件异常
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPullOnError();
                     ShowAlertMessage.ShowAlertTipDialog(mContext,
                             "操作失败", msg.obj + "", 0);
                     break;
                 case 1007://网络操作超时
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPullOnError();
                     ShowAlertMessage.ShowAlertTipDialog(mContext,
                             "网络访问超时", msg.obj + "", 0);
                     break;
@@ -265,7 +269,8 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
                                 }
 
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                finishPullOnError();
                             }
                             break;
                         case FlayLoadMoreEnd:
@@ -322,7 +327,7 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
                 // is sent.
                 currentPage--;
                 if (currentPage > 0) {
-                    m_query.clear();
+                    HashMap m_query = new HashMap();
                     m_query.put("PageIndex", currentPage);
                     m_query.put("PageSize", pagesize);
                     setAdance_filter(m_query);
@@ -356,7 +361,7 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
                 // still 0 because no page has loaded, it is clamped to 1 instead.
                 currentPage++;
                 if (currentPage <= TotalPages) {
-                    m_query.clear();
+                    HashMap m_query = new HashMap();
                     m_query.put("PageIndex", currentPage);
                     m_query.put("PageSize", pagesize);
                     setAdance_filter(m_query);
@@ -434,6 +439,14 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
         setRb(rbDishlost, SharedPreUtil.queryStork, "1");
         setRb(rbDishprofit, SharedPreUtil.queryStork, "2");
         setRb(rbDishsam, SharedPreUtil.queryStork, "3");
+        String DiffState = pref.getShare().getString(SharedPreUtil.queryStork, "");
+        if ("1".equals(DiffState)) {
+            rbDishlost.setChecked(true);
+        } else if ("2".equals(DiffState)) {
+            rbDishprofit.setChecked(true);
+        } else if ("3".equals(DiffState)) {
+            rbDishsam.setChecked(true);
+        }
         new Thread() {//加载制单人和审核人
             @Override
             public void run() {
@@ -472,14 +485,15 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
 
     /**
      * Text searches always ask for page 1 and add SheetNo on top of the advanced filters.
-     * currentPage is left unchanged.
+     * currentPage goes back to 1.
      */
     private void textSearch() {
         new Thread() {
             @Override
             public void run() {
                 String CodeStr = etSearch.getText().toString().trim();
-                m_query.clear();
+                currentPage = 1;
+                HashMap m_query = new HashMap();
                 m_query.put("PageIndex", 1);
                 m_query.put("PageSize", pagesize);
                 m_query.put("SheetNo", CodeStr);
@@ -583,11 +597,13 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
                 onBackPressed();
                 break;
             case R.id.iv_sarrow:
+            case R.id.tv_stime:
                 initView(tvStime);
                 initData();
                 initEvent();
                 break;
             case R.id.iv_earrow:
+            case R.id.tv_etime:
                 initView(tvEtime);
                 initData();
                 initEvent();
@@ -653,7 +669,8 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
                 new Thread() {
                     @Override
                     public void run() {
-                        m_query.clear();
+                        currentPage = 1;
+                        HashMap m_query = new HashMap();
                         m_query.put("PageIndex", 1);
                         m_query.put("PageSize", pagesize);
                         setAdance_filter(m_query);
@@ -711,6 +728,12 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
 
                 }
                 break;
+            case R.id.tv_makesheet:
+                ivMArrow.performClick();
+                break;
+            case R.id.tv_auditsheet:
+                ivAuditArrow.performClick();
+                break;
             case R.id.iv_addorder:
                 Intent it = new Intent(mContext, DishDetailActivity.class);
                 it.putExtra("addorder", 1);
@@ -723,7 +746,7 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
         new Thread() {
             @Override
             public void run() {
-                m_query.clear();
+                HashMap m_query = new HashMap();
                 m_query.put("PageIndex", currentPage);
                 m_query.put("PageSize", pagesize);
                 setAdance_filter(m_query);
@@ -733,9 +756,29 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
     }
 
     /**
+     * Ends a pending pull gesture after a failed reply and restores the page it stepped from.
+     */
+    private void finishPullOnError() {
+        if (isRefresh && pullToRefreshLayout != null) {
+            if (IsUp) {
+                pullToRefreshLayout.refreshFinish(1);
+                currentPage++;
+            } else {
+                pullToRefreshLayout.loadmoreFinish(1);
+                currentPage--;
+            }
+            isRefresh = false;
+        }
+    }
+
+    /**
      * 把高级搜索的筛选条件加入查询参数。
      */
     private void setAdance_filter(HashMap m) {
+        String SheetNo = etSearch.getText().toString().trim();
+        if (!"".equals(SheetNo)) {
+            m.put("SheetNo", SheetNo);
+        }
         String StartDate = pref.getShare().getString(SharedPreUtil.stime, "");
         if (!"".equals(StartDate)) {
             m.put("StartDate", StartDate);
@@ -811,7 +854,10 @@ public class InventoryActivity extends ScanInitActivity implements MyPullToRefre
             public void onClick(View v) {
                 // Month and day below 10 get a leading zero, so year 2024, month 3, day 7 becomes
                 // "2024-03-07", matching the yyyy-MM-dd text written elsewhere.
-                tv.setText(year + "-" + (mooth < 10 ? "0" + mooth : mooth) + "-" + (day < 10 ? "0" + day : day));
+                Calendar cal = Calendar.getInstance();
+                cal.set(year, mooth - 1, 1);
+                int d = Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                tv.setText(year + "-" + (mooth < 10 ? "0" + mooth : mooth) + "-" + (d < 10 ? "0" + d : d));
                 popWnd.dismiss();
             }
         });
