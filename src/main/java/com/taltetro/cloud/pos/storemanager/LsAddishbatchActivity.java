@@ -338,6 +338,7 @@ public class LsAddishbatchActivity extends Activity {
                         LsAddishbatchActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                ProgressBarUtil.dismissBar(mContext);
                                 Toast.makeText(LsAddishbatchActivity.this, "请选择盘点范围", Toast.LENGTH_LONG).show();
                             }
                         });
@@ -364,6 +365,7 @@ public class LsAddishbatchActivity extends Activity {
                             LsAddishbatchActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    ProgressBarUtil.dismissBar(mContext);
                                     Toast.makeText(mContext, "类别盘点需要选择类别", Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -384,6 +386,7 @@ public class LsAddishbatchActivity extends Activity {
                             LsAddishbatchActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    ProgressBarUtil.dismissBar(mContext);
                                     Toast.makeText(mContext, "品牌盘点需要选择品牌", Toast.LENGTH_LONG).show();
                                 }
                             });
