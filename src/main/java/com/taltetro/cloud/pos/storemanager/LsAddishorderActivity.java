@@ -116,6 +116,8 @@ public class LsAddishorderActivity extends Activity {
                             } catch (Exception e) {
                                 // A parse error stops the loop. The list keeps whatever batches
                                 // were added before the failing entry.
+                                Log.e(Tag, "batch parse failed", e);
+                                ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", e.getMessage() + "", Toast.LENGTH_SHORT);
                                 break;
                             }
 
