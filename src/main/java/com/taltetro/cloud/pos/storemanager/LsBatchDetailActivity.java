@@ -86,8 +86,8 @@ public class LsBatchDetailActivity extends Activity {
         // A default of -1 marks an extra that the caller did not pass.
         batchsheetid = getIntent().getLongExtra(Batchsheetid, -1);
         status = getIntent().getIntExtra(Status, -1);
-        // Without a status nothing is queried, mContext stays unset, and the buttons keep their
-        // layout visibility.
+        mContext = this;
+        // Without a status nothing is queried, and the buttons keep their layout visibility.
         if (status == -1) {
             Toast.makeText(this, "未传审核状态", Toast.LENGTH_LONG).show();
         } else {
@@ -176,8 +176,8 @@ public class LsBatchDetailActivity extends Activity {
                     if ("0".equals(detailStatus)) {
                         if (batchsheetid != -1 && batchSheetNoFeild != null) {
                             // After any detail load the list holds at least the blank entry at
-                            // index 0, so it is only empty before a load.
-                            if (dishdifflist == null || dishdifflist.isEmpty()) {
+                            // index 0, so one entry or fewer means there are no difference rows.
+                            if (dishdifflist == null || dishdifflist.size() <= 1) {
                                 Toast.makeText(mContext, "盘点差异不存在，无法审核！", Toast.LENGTH_LONG).show();
                             } else {
                                 ProgressBarUtil.showBar(mContext, "请稍等...");
@@ -203,16 +203,21 @@ public class LsBatchDetailActivity extends Activity {
             //生成盘点差异
             case R.id.tv_create:
 
-                // Generation is refused only for "0". Both "1" and an unloaded (null) status go on
-                // to the request.
+                // Generation is refused for "0" and when no request can be sent. Otherwise both
+                // "1" and an unloaded (null) status go on to the request.
                 if ("0".equals(detailStatus)) {
                     Toast.makeText(mContext, "已生成盘点差异,审核即可!", Toast.LENGTH_LONG).show();
+                } else if (dishhttp == null) {
+                    Toast.makeText(mContext, "盘点批号或审核状态为空，无法生成盘点差异！", Toast.LENGTH_LONG).show();
                 } else {
                     ProgressBarUtil.showBar(mContext, "审核中...");
                     new Thread() {
                         @Override
                         public void run() {
                             dishhttp.createBatchDiff("client/clientbatchno/GenerateDetail", FlayCreate, batchsheetid);
+                            // Reloaded on this thread, so the generated rows are there as soon as
+                            // the reply is, and an audit tap right after it is not refused.
+                            dishhttp.onQuerryBatchDetail("client/clientbatchno/querybatchnodetail", FlayInitqueryDetail, batchsheetid);
                         }
                     }.start();
                 }
@@ -249,6 +254,7 @@ public class LsBatchDetailActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "审核结果解析失败", Toast.LENGTH_LONG).show();
                             }
                             break;
                         case FlayDelete:
@@ -320,6 +326,7 @@ public class LsBatchDetailActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "盘点批号详情解析失败", Toast.LENGTH_LONG).show();
                             }
                             break;
                         case FlayCreate:
@@ -330,8 +337,8 @@ public class LsBatchDetailActivity extends Activity {
                                 int Code = object.getInt("Code");
                                 if (Code == 0) {
                                     ToastUtils.ToastMessage(LsBatchDetailActivity.this,"生成盘点差异成功,请审核");
-                                    // The detail is not reloaded here, so a following audit sends
-                                    // the rows from the last load.
+                                    // The create thread reloads the detail right after this
+                                    // reply, so a following audit sees the generated rows.
                                     detailStatus = "0";
                                 } else
                                     Toast.makeText(mContext, "生成盘点差异失败+\n" + object.getString("Message"), Toast.LENGTH_LONG).show();
