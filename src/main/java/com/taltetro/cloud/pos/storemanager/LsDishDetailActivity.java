@@ -68,6 +68,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -598,6 +600,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
     boolean isBack = false;
 
     private static DeviceManager deviceManager = ConnUtils.getDeviceManager();
+    private static final ExecutorService deviceExecutor = Executors.newSingleThreadExecutor();
 
     long feildId;
     private Handler hander = new Handler() {
@@ -1012,8 +1015,8 @@ public class LsDishDetailActivity extends ScanInitActivity {
                             {
                                 onBackPressed();
                             }else{
-                                // With no rows there is nothing to save, so it goes straight back.
-                                if(items.size()>0) {
+                                // With no rows and no pending deletions there is nothing to save, so it goes straight back.
+                                if(items.size()>0||!deletelist.isEmpty()) {
                                     MessageDialog dialog = new MessageDialog(mContext, "存在新建盘点单/盘点单存在编辑，是否保存？",
                                             "确定", "取消", 0);
                                     dialog.listenner = new MessageDialog.DialogLiatenner() {
@@ -1251,13 +1254,12 @@ public class LsDishDetailActivity extends ScanInitActivity {
                     @Override
                     public void sure() {
                         int size = LsOrderDetailItemAdapter.Selectedlist.size();
-                        deletelist.clear();
                         List<Long> ItemIds = new ArrayList<>();
                         for (int i = 0; i < size; i++) {
                             // Selectedlist positions are assumed to match items positions. Rows
                             // with Id 0 are only dropped from addlist. Saved rows are dropped from
-                            // modifiedlist and queued in deletelist. deletelist is cleared first,
-                            // so it holds only this selection.
+                            // modifiedlist and queued in deletelist, which keeps earlier
+                            // deletions until the next save.
                             if (LsOrderDetailItemAdapter.Selectedlist.get(i)) {
                                 if (items.get(i).Id == 0) {//未上传的直接删除
                                     for (int j = 0; j < addlist.size(); j++) {
@@ -1316,7 +1318,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
                 }else{
 
 
-                if(items.size()>0) {
+                if(items.size()>0||!deletelist.isEmpty()) {
                     MessageDialog backDialog = new MessageDialog(mContext, "存在新建盘点单/盘点单存在编辑，是否保存？",
                             "确定", "取消", 0);
                     backDialog.listenner = new MessageDialog.DialogLiatenner() {
@@ -1358,6 +1360,9 @@ public class LsDishDetailActivity extends ScanInitActivity {
         modifiedlist.clear();
         addlist.clear();
         erroritems.clear();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     public class BatteryInfoBroadcastReceiver  extends BroadcastReceiver {
@@ -1392,13 +1397,10 @@ public class LsDishDetailActivity extends ScanInitActivity {
             scan = new ScanConnect(this, hander);
         }
         if (isN900.equals("6")) {
-            // Starts the barcode service with the tone option, then listens for its scan
-            // broadcasts.
+            // Starts the barcode service with the tone option; its scan broadcasts are received
+            // through the receiver registered in onResume.
             intentService.putExtra(KEY_ACTION, TONE);
             startService(intentService);
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("action_barcode_broadcast");
-            this.registerReceiver(mReceiver, filter);
         }
         if (isN900.equals("960")) {
             // Must be created here, because onResume and onPause call ldPresenter for the same
@@ -1418,12 +1420,12 @@ public class LsDishDetailActivity extends ScanInitActivity {
             intentFilter.addAction("com.jl.codedata");
             this.registerReceiver(mReceiver, intentFilter);
         }else if (isN900.equals("900")){
-            new Thread(new Runnable() {
+            deviceExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     connectDevice();
                 }
-            }).start();
+            });
         } else if (isN900.equals("6")) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_barcode_broadcast");
@@ -1438,7 +1440,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
      * fetches it again from ConnUtils.
      */
     public void disconnect() {
-        new Thread(new Runnable() {
+        deviceExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -1451,7 +1453,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
 
                 }
             }
-        }).start();
+        });
     }
 
     @Override
@@ -1470,9 +1472,9 @@ public class LsDishDetailActivity extends ScanInitActivity {
         }
     }
     /**
-     * Runs on the worker thread started in onResume. NLbeepManager, which case 2 of hander uses,
+     * Runs on the device worker thread after any earlier disconnect. NLbeepManager, which case 2 of hander uses,
      * is created here. The device is initialised, then connected, then given its connection
-     * params, and any exception stops the sequence silently.
+     * params, and any exception stops the sequence and is reported through hander.
      */
     public void connectDevice() {
         try {
@@ -1499,6 +1501,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
             deviceManager.connect();
             deviceManager.getDevice().setBundle(new NSConnV100ConnParams());
         } catch (Exception e1) {
+            hander.obtainMessage(4, "设备连接失败！").sendToTarget();
         }
     }
 
