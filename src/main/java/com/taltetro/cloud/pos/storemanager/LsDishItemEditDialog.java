@@ -188,7 +188,7 @@ public class LsDishItemEditDialog extends Dialog {
             // other endlessly. For example, with PackFactor 12, typing 30 gives 30 / 12 = 2.5
             // before rounding. The division is done in double, so a PackFactor of 0 yields
             // Infinity or NaN.
-            if (!"".equals(s + "") && !ischange) {
+            if (!"".equals(s + "") && !".".equals(s + "") && !ischange) {
                 ischange = true;
                 etDishpkg.setText(ExtFunc.round0d00(Double.parseDouble(s.toString()) / item.PackFactor, 1) + "");
             } else if ("".equals(s + "") && !ischange) {
@@ -215,7 +215,7 @@ public class LsDishItemEditDialog extends Dialog {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (!"".equals(s + "") && !ischange) {
+            if (!"".equals(s + "") && !".".equals(s + "") && !ischange) {
                 ischange = true;
                 // This is the reverse conversion: with PackFactor 12, typing 2 packages gives 2 ×
                 // 12 = 24 units before rounding.
