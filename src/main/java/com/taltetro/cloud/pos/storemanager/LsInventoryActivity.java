@@ -42,6 +42,7 @@ import com.taltetro.tdhelper.net.LsDishHttp;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -267,13 +268,17 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
                                         }
                                         isRefresh = false;
                                     }
-                                } else if (code == 1) {
-                                    // Code 1 shows the server message and leaves the current list
+                                } else {
+                                    // Any other code shows the server message and leaves the current list
                                     // unchanged.
                                     Toast.makeText(mContext, Message, Toast.LENGTH_LONG).show();
+                                    finishPullFailed();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                lvOrder.setAdapter(new LsOrderItemAdapter(orderlist, mContext, stockdishHandler));
+                                Toast.makeText(mContext, "操作失败", Toast.LENGTH_LONG).show();
+                                finishPullFailed();
                             }
                             break;
                         case FlayLoadMoreEnd:
@@ -292,14 +297,17 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
                     break;
                 case 1001:
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPullFailed();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", msg.obj + "", 0);
                     break;
                 case 1002:
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPullFailed();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问异常", msg.obj + "", 0);
                     break;
                 case 1007:
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPullFailed();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问超时", msg.obj + "", 0);
                     break;
             }
@@ -336,7 +344,7 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
                 // reports the top with a FlayRefreshTop message instead of querying.
                 currentPage--;
                 if (currentPage >= 0) {
-                    m_query.clear();
+                    HashMap m_query = new HashMap();
                     m_query.put("PageIndex", currentPage);
                     m_query.put("PageSize", pagesize);
                     setAdance_filter(m_query);
@@ -363,12 +371,12 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
         new Thread() {
             @Override
             public void run() {
-                // Past the last page, currentPage is clamped to TotalPages. The next pull-down
-                // then steps back to TotalPages - 1, the last page. Example: with 3 pages, page 2
-                // becomes 3, is clamped to 3, and the next refresh loads page 2.
+                // Past the last page, currentPage is held at TotalPages - 1, the last page, so a
+                // resume reloads it and the next pull-down steps back one page. Example: with 3
+                // pages, page 2 becomes 3, is held at 2, and the next refresh loads page 1.
                 currentPage++;
                 if (currentPage < TotalPages) {
-                    m_query.clear();
+                    HashMap m_query = new HashMap();
                     m_query.put("PageIndex", currentPage);
                     m_query.put("PageSize", pagesize);
                     setAdance_filter(m_query);
@@ -377,7 +385,7 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
                     isRefresh = true;
                     dishhttp.onQuerryOption("client/clientstockcheck/queryallsheet", FlayInitquery, m_query);
                 } else {
-                    currentPage = TotalPages;
+                    currentPage = Math.max(TotalPages - 1, 0);
                     Log.i(Tag, "<--end-->");
                     android.os.Message msg = android.os.Message.obtain();
                     msg.what = 1000;
@@ -449,10 +457,10 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
         new Thread() {
             @Override
             public void run() {
-                // m_query is shared by every query path. Each clears and refills it right before
-                // sending.
+                // Every query path builds its own m_query right before sending.
                 String CodeStr = etSearch.getText().toString().trim();
-                m_query.clear();
+                HashMap m_query = new HashMap();
+                currentPage = 0;
                 m_query.put("PageIndex", 0);
                 m_query.put("PageSize", pagesize);
                 m_query.put("SheetNo", CodeStr);
@@ -624,7 +632,8 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
                 new Thread() {
                     @Override
                     public void run() {
-                        m_query.clear();
+                        HashMap m_query = new HashMap();
+                        currentPage = 0;
                         m_query.put("PageIndex", 0);
                         m_query.put("PageSize", pagesize);
                         setAdance_filter(m_query);
@@ -690,13 +699,26 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
         new Thread() {
             @Override
             public void run() {
-                m_query.clear();
+                HashMap m_query = new HashMap();
                 m_query.put("PageIndex", currentPage);
                 m_query.put("PageSize", pagesize);
                 setAdance_filter(m_query);
                 dishhttp.onQuerryOption("client/clientstockcheck/queryallsheet", FlayInitquery, m_query);
             }
         }.start();
+    }
+
+    private void finishPullFailed() {
+        if (isRefresh) {
+            if (IsUp) {
+                currentPage++;
+                pullToRefreshLayout.refreshFinish(1);
+            } else {
+                currentPage--;
+                pullToRefreshLayout.loadmoreFinish(1);
+            }
+            isRefresh = false;
+        }
     }
 
     /**
@@ -776,7 +798,11 @@ public class LsInventoryActivity extends ScanInitActivity implements MyPullToRef
                 // Month and day are zero-padded to match the "yyyy-MM-dd" text, e.g. month 3 and
                 // day 7 give "-03-07". Confirming without scrolling gives today, since initData
                 // seeds year, mooth and day.
-                tv.setText(year + "-" + (mooth < 10 ? ("0" + mooth) : mooth) + "-" + (day < 10 ? ("0" + day) : day));
+                Calendar cal = Calendar.getInstance();
+                cal.clear();
+                cal.set(year, mooth - 1, 1);
+                int d = Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                tv.setText(year + "-" + (mooth < 10 ? ("0" + mooth) : mooth) + "-" + (d < 10 ? ("0" + d) : d));
                 popWnd.dismiss();
             }
         });
