@@ -42,7 +42,9 @@ import com.taltetro.tdhelper.net.LsDishHttp;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -195,8 +197,8 @@ public class LsdishbatchActivity extends ScanInitActivity {
                             }
                             try {
                                 // getLong, getString and getInt throw when a key is missing or
-                                // mistyped. One bad item ends the loop, the exception is
-                                // swallowed, and the adapter is not replaced.
+                                // mistyped. One bad item ends the loop; the items read so far are
+                                // shown and an error dialog is raised.
                                 JSONObject orderjson = new JSONObject(msg.obj.toString());
                                 JSONArray batchsjson = orderjson.getJSONArray("Data");
                                 batchlist.clear();
@@ -218,6 +220,9 @@ public class LsdishbatchActivity extends ScanInitActivity {
                                 }
                                 lvOrder.setAdapter(new BatchItemAdapter(batchlist, mContext, stockdishHandler));
                             } catch (Exception e) {
+                                Log.e(Tag, "batch list parse failed", e);
+                                lvOrder.setAdapter(new BatchItemAdapter(batchlist, mContext, stockdishHandler));
+                                ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", e.getMessage() + "", 0);
                             }
                             break;
                     }
@@ -333,10 +338,12 @@ public class LsdishbatchActivity extends ScanInitActivity {
             @Override
             public void run() {
                 String CodeStr = etSearch.getText().toString().trim();
-                m_query.clear();
-                m_query.put("SheetNo", CodeStr);
-                setAdance_filter(m_query);
-                dishhttp.onQuerryBatch("client/clientbatchno/querybatchno", FlayInitquery, m_query);
+                synchronized (m_query) {
+                    m_query.clear();
+                    m_query.put("SheetNo", CodeStr);
+                    setAdance_filter(m_query);
+                    dishhttp.onQuerryBatch("client/clientbatchno/querybatchno", FlayInitquery, m_query);
+                }
             }
         }.start();
     }
@@ -524,9 +531,11 @@ public class LsdishbatchActivity extends ScanInitActivity {
                 new Thread() {
                     @Override
                     public void run() {
-                        m_query.clear();
-                        setAdance_filter(m_query);
-                        dishhttp.onQuerryBatch("client/clientbatchno/querybatchno", FlayInitquery, m_query);
+                        synchronized (m_query) {
+                            m_query.clear();
+                            setAdance_filter(m_query);
+                            dishhttp.onQuerryBatch("client/clientbatchno/querybatchno", FlayInitquery, m_query);
+                        }
                     }
                 }.start();
                 lyAdFilter.setVisibility(View.GONE);
@@ -596,9 +605,11 @@ public class LsdishbatchActivity extends ScanInitActivity {
         new Thread() {
             @Override
             public void run() {
-                m_query.clear();
-                setAdance_filter(m_query);
-                dishhttp.onQuerryBatch("client/clientbatchno/querybatchno", FlayInitquery, m_query);
+                synchronized (m_query) {
+                    m_query.clear();
+                    setAdance_filter(m_query);
+                    dishhttp.onQuerryBatch("client/clientbatchno/querybatchno", FlayInitquery, m_query);
+                }
             }
         }.start();
     }
@@ -692,6 +703,10 @@ public class LsdishbatchActivity extends ScanInitActivity {
             public void onClick(View v) {
                 // year, mooth and day start at today's values, so confirming without scrolling
                 // gives today.
+                int maxDay = new GregorianCalendar(year, mooth - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+                if (day > maxDay) {
+                    day = maxDay;
+                }
                 tv.setText(year + "-" + (mooth < 10 ? "0" + mooth : mooth) + "-" + (day < 10 ? "0" + day : day));
                 popWnd.dismiss();
             }
