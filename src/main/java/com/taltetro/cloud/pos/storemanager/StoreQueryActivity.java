@@ -72,6 +72,8 @@ import com.taltetro.tdhelper.scan.BeepManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,6 +83,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
 
     public static String Tag = "StoreQueryActivity";
     private static DeviceManager deviceManager = ConnUtils.getDeviceManager();
+    private static final ExecutorService deviceExecutor = Executors.newSingleThreadExecutor();
     public static final int FlayLikequery = 0;
     public static final int FlayPrecisequery = 1;
     public static final int FlayAdvancequery = 2;
@@ -164,6 +167,17 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
         new Thread() {
             @Override
             public void run() {
+                if (categorylist.isEmpty()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pullToRefreshLayout != null && IsUp) {
+                                pullToRefreshLayout.refreshFinish(1);
+                            }
+                        }
+                    });
+                    return;
+                }
                 currentCategoryId = categorylist.get(CategoryPosition).getCategoryId();
                 currentPage = 1;
                 HashMap m = new HashMap();
@@ -774,6 +788,10 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -1247,9 +1265,6 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
             //打开二维模组
             intentService.putExtra(KEY_ACTION, TONE);
             startService(intentService);
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("action_barcode_broadcast");
-            registerReceiver(mReceiver, filter);
         }
 
         if (isN900.equals("960")) {
@@ -1282,12 +1297,12 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
             intentFilter.addAction("com.jl.codedata");
             registerReceiver(mReceiver, intentFilter);
         } else if (isN900.equals("900")) {
-            new Thread(new Runnable() {
+            deviceExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     connectDevice();
                 }
-            }).start();
+            });
         } else if (isN900.equals("6")) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_barcode_broadcast");
@@ -1298,11 +1313,11 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
     }
 
     /**
-     * This disconnects on a background thread and nulls the static deviceManager. connectDevice
-     * fetches it again on the next resume.
+     * This disconnects on the device thread, before any later connect, and nulls the static
+     * deviceManager. connectDevice fetches it again on the next resume.
      */
     public void disconnect() {
-        new Thread(new Runnable() {
+        deviceExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1313,7 +1328,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
                 } catch (Exception e) {
                 }
             }
-        }).start();
+        });
     }
 
     @Override
@@ -1359,6 +1374,8 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
             deviceManager.connect();
             deviceManager.getDevice().setBundle(new NSConnV100ConnParams());
         } catch (Exception e) {
+            Log.e(Tag, "connectDevice", e);
+            hander.obtainMessage(4, "扫描设备连接失败：" + e.getMessage()).sendToTarget();
         }
     }
 
