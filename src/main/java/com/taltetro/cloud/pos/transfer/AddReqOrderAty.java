@@ -33,6 +33,7 @@ import com.taltetro.tdhelper.net.BranchHttp;
 import com.dorsaza.upos.sdk.utils.json.JSONUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -206,6 +207,7 @@ public class AddReqOrderAty extends Activity implements HandlerMsArg {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "门店查询失败," + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 break;
 
@@ -296,6 +298,12 @@ public class AddReqOrderAty extends Activity implements HandlerMsArg {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Calendar cal = Calendar.getInstance();
+                cal.set(year, mooth - 1, 1);
+                if (day > cal.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                    Toast.makeText(mContext, "请选择有效日期！", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Month and day are zero-padded, for example year Y, month 3, day 5 gives
                 // "Y-03-05".
                 tv.setText(year + "-" + (mooth < 10 ? "0" + mooth : mooth) + "-" + (day < 10 ? "0" + day : day));
