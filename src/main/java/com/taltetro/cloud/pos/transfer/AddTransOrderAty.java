@@ -137,12 +137,12 @@ public class AddTransOrderAty extends Activity implements HandlerMsArg{
                     String message=jsobj.getString("Message");
                     if(code==0){
                         JSONObject master=jsobj.getJSONObject("Master");
-                        mSheetNo=master.optString("SheetNo");
                         String inputBranch=master.optString("DBranchName");
                         // Branches are compared by displayed name, not by ID.
                         if(tvSendbranch.getText().toString().equals(inputBranch)){
                             Toast.makeText(mContext,"调入门店和调出门店不能相同！",Toast.LENGTH_LONG).show();
                         }else{
+                            mSheetNo=master.optString("SheetNo");
                             tvTrinbranch.setText(inputBranch);
                             transfinBranchDto.setBranchName(inputBranch);
                             transfinBranchDto.setBranchId(master.optLong("DBranchId"));
@@ -236,7 +236,7 @@ public class AddTransOrderAty extends Activity implements HandlerMsArg{
                                     public void cancel() {
                                         // Clearing the choice makes the Next button refuse until a
                                         // branch is chosen again.
-                                        transfinBranchDto = null;
+                                        transfinBranchDto = new ChainSheetBranchDto();
                                         tvTrinbranch.setText("");
                                     }
                                 };
