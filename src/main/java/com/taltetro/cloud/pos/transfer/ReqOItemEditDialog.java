@@ -97,15 +97,6 @@ public class ReqOItemEditDialog extends Dialog implements HandlerMsArg {
         // always refused.
         if (DeliveryType == null) {
             Toast.makeText(mContext, "要货门店获取失败，无法要货", Toast.LENGTH_LONG).show();
-        } else {
-            // The query runs off the main thread. Its reply is handled in handlerMsArg under
-            // FlagQueryItem.
-            new Thread() {
-                @Override
-                public void run() {
-                    reqOrderHttp.onQueryItemPriceStork(FlagQueryItem, DeliveryType, item.getItemId(), branchId, dBranchId);
-                }
-            }.start();
         }
     }
 
@@ -128,6 +119,16 @@ public class ReqOItemEditDialog extends Dialog implements HandlerMsArg {
         ButterKnife.bind(this);
         if (DeliveryType == null)
             tvConfirm.setEnabled(false);
+        else {
+            // The query runs off the main thread. Its reply is handled in handlerMsArg under
+            // FlagQueryItem.
+            new Thread() {
+                @Override
+                public void run() {
+                    reqOrderHttp.onQueryItemPriceStork(FlagQueryItem, DeliveryType, item.getItemId(), branchId, dBranchId);
+                }
+            }.start();
+        }
         tvItemName.setText(item.ItemName);
         tvItemCode.setText(item.ItemCode);
         // Hidden for empty or blank text and for the literal text "null".
@@ -194,11 +195,13 @@ public class ReqOItemEditDialog extends Dialog implements HandlerMsArg {
                     Toast.makeText(mContext, "要货商品价格，库存获取失败，无法要货！", Toast.LENGTH_LONG).show();
                     break;
                 }
-                // An empty field keeps the quantity the item already had.
-                if (!"".equals("" + etQty.getText()))
-                    item.Qty = Double.parseDouble(("" + etQty.getText()).trim());
-                if (!"".equals("" + etDishpkg.getText())) {
-                    item.LargeQty = Double.parseDouble(("" + etDishpkg.getText()).trim());
+                // Text that is not a number shows a message and leaves the item and dialog as they are.
+                try {
+                    if (!"".equals("" + etQty.getText())) Double.parseDouble(("" + etQty.getText()).trim());
+                    if (!"".equals("" + etDishpkg.getText())) Double.parseDouble(("" + etDishpkg.getText()).trim());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "输入的数量无效！", Toast.LENGTH_LONG).show();
+                    break;
                 }
                 // An empty memo keeps the old memo. More than 30 characters after trimming keeps
                 // the dialog open and sends nothing.
@@ -207,6 +210,12 @@ public class ReqOItemEditDialog extends Dialog implements HandlerMsArg {
                         Toast.makeText(mContext, "备注文本长度超过30，无法保存！", Toast.LENGTH_LONG).show();
                         break;
                     } else item.Memo = (("" + tvMemo.getText()).trim());
+                }
+                // An empty field keeps the quantity the item already had.
+                if (!"".equals("" + etQty.getText()))
+                    item.Qty = Double.parseDouble(("" + etQty.getText()).trim());
+                if (!"".equals("" + etDishpkg.getText())) {
+                    item.LargeQty = Double.parseDouble(("" + etDishpkg.getText()).trim());
                 }
 
                 // Difference between the new line value and the stored amount. Example: Price 2.5,
@@ -243,7 +252,11 @@ public class ReqOItemEditDialog extends Dialog implements HandlerMsArg {
                 ischange = true;
                 // Units to packages. Example: 12 units with PackFactor 6 gives 12 / 6 = 2 before
                 // ExtFunc.round0d00.
-                etDishpkg.setText(""+ ExtFunc.round0d00(Double.parseDouble(s.toString())/item.PackFactor, 1));
+                try {
+                    etDishpkg.setText(""+ ExtFunc.round0d00(Double.parseDouble(s.toString())/item.PackFactor, 1));
+                } catch (NumberFormatException e) {
+                    ischange = false;
+                }
             } else if("".equals(""+ s) && !ischange ){
                 ischange = true;
                 etDishpkg.setText("");
@@ -271,7 +284,11 @@ public class ReqOItemEditDialog extends Dialog implements HandlerMsArg {
                 ischange = true;
                 // Packages to units. Example: 3 packages with PackFactor 6 gives 18 before
                 // ExtFunc.round0d00.
-                etQty.setText(""+ ExtFunc.round0d00(Double.parseDouble(s.toString())*item.PackFactor, 1));
+                try {
+                    etQty.setText(""+ ExtFunc.round0d00(Double.parseDouble(s.toString())*item.PackFactor, 1));
+                } catch (NumberFormatException e) {
+                    ischange = false;
+                }
             } else if("".equals(""+ s) && !ischange ){
                 ischange = true;
                 etQty.setText("");
