@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -88,7 +89,7 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                 // what it shows.
                 currentPage--;
                 if (currentPage >= 0) {
-                    m_query.clear();
+                    HashMap m_query = new HashMap();
                     m_query.put("PageNumber", currentPage);
                     m_query.put("PageSize", pagesize);
                     setAdance_filter(m_query);
@@ -119,7 +120,7 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                 // TotalPages.
                 currentPage++;
                 if (currentPage < TotalPages) {
-                    m_query.clear();
+                    HashMap m_query = new HashMap();
                     m_query.put("PageNumber", currentPage);
                     m_query.put("PageSize", pagesize);
                     setAdance_filter(m_query);
@@ -130,8 +131,8 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                     // tries the same boundary again. With TotalCount 25 and pagesize 10,
                     // TotalPages is 3; pulling up on page 2 makes currentPage 3, which is reset to
                     // 2.
-                    if (currentPage == TotalPages) {
-                        currentPage = TotalPages - 1;
+                    if (currentPage >= TotalPages) {
+                        currentPage = Math.max(TotalPages - 1, 0);
                     }
                     Log.i(Tag, "<--end-->");
                     Message msg = Message.obtain();
@@ -281,13 +282,13 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                             }
                             try {
                                 // msg.obj is expected to be the response JSON text. Any exception
-                                // below is swallowed, leaving the list and the pull state
-                                // unchanged.
+                                // below shows a message and finishes the pull state.
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
                                 int code = jsobj.getInt("Code");
                                 String message = jsobj.getString("Message");
                                 if (code != 0) {
                                     Toast.makeText(mContext, "查询失败," + message, Toast.LENGTH_LONG).show();
+                                    finishPull();
                                 } else {
                                     JSONArray ordersjson = jsobj.getJSONArray("Sheets");
                                     int TotalCounts = jsobj.getInt("TotalCount");
@@ -349,6 +350,9 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                                     }
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(mContext, "查询失败", Toast.LENGTH_LONG).show();
+                                finishPull();
 
                             }
                             break;
@@ -417,9 +421,10 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
 
                                                         @Override
                                                         public void cancel() {
-                                                            // Cancelling drops the selection object but leaves
+                                                            // Cancelling resets the selection to none but leaves
                                                             // the SendInOrder pref untouched.
-                                                            reqOBranchDto = null;
+                                                            reqOBranchDto = new ChainSheetBranchDto();
+                                                            reqOBranchDto.setBranchId(-1);
                                                             tvTrinbranch.setText("");
                                                         }
                                                     };
@@ -505,7 +510,7 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
             Log.i(Tag, "afterTextChanged " + s.toString());
             // Stamps the keystroke time. Removing and reposting webthread means only the last
             // change within delaytime ms triggers a query.
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler != null) {
                 handler.removeCallbacks(webthread);
                 handler.postDelayed(webthread, delaytime);
@@ -526,7 +531,7 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
      */
     private Thread webthread = new Thread(new Runnable() {//通过定时器和handler来开启新线程
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             Log.i(Tag, "" + (time - cur_time) + "<------------------Thread id " + Thread.currentThread().getId());
             // Skips a run that fires before delaytime ms have passed since the last keystroke. An
             // empty field queries without SheetNo.
@@ -646,7 +651,10 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
     private void refresh(final String sheetno) {
         new Thread() {
             public void run() {
-                m_query.clear();
+                HashMap m_query = new HashMap();
+                if (!"".equals(sheetno)) {
+                    currentPage = 0;
+                }
                 m_query.put("PageNumber", currentPage);
                 m_query.put("PageSize", pagesize);
                 if (!"".equals(sheetno)) {
@@ -795,7 +803,8 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                 }
                 new Thread() {
                     public void run() {
-                        m_query.clear();
+                        HashMap m_query = new HashMap();
+                        currentPage = 0;
                         // A confirmed filter always queries page 0.
                         m_query.put("PageNumber", 0);
                         m_query.put("PageSize", pagesize);
@@ -957,6 +966,9 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
         mooth = getMooth();
         day = getDay();
 
+        list_year.clear();
+        list_mooth.clear();
+        list_day.clear();
         // Years 2000 to 2030.
         for (int i = 2000; i < 2031; i++) {
             list_year.add("" + i);
@@ -1018,6 +1030,17 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                 day = Integer.parseInt(list_day.get(index));
             }
         });
+    }
+
+    private void finishPull() {
+        if (isRefresh) {
+            if (IsUp) {
+                pullToRefreshLayout2.refreshFinish(1);
+            } else {
+                pullToRefreshLayout2.loadmoreFinish(1);
+            }
+            isRefresh = false;
+        }
     }
 
     @Override
