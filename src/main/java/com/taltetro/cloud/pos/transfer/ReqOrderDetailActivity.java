@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -82,8 +83,8 @@ import org.json.JSONObject;
  * Shows one 要货单 or 调拨单, chosen by the TransNo extra, and lets the user add, edit and remove lines,
  * save, audit or delete the whole sheet. The items list is what the screen shows. addlist holds
  * lines the server has not stored yet (Id 0). modifiedlist holds stored lines that were edited,
- * and deletelist holds stored lines that were removed. The three lists are sent together on save
- * and emptied only when the save succeeds. Extras read in onCreate: addorder (1 means a new
+ * and deletelist holds stored lines that were removed. The three lists are sent together on save,
+ * and the sent entries are removed only when the save succeeds. Extras read in onCreate: addorder (1 means a new
  * sheet), status, sheetid, TransNo, and for new sheets also reqOBranchDto, SendBranchId and
  * validtime.
  */
@@ -135,12 +136,15 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
     ReqOrderDetailItemAdapter orderDetailAdapter;
     /**
      * These change lists are static, so every instance of this screen shares them. They are
-     * emptied in onDestroy and after a successful save. If a second instance were alive at the
+     * emptied in onDestroy, and the sent entries are removed after a successful save. If a second instance were alive at the
      * same time, it would see and send the first one's pending changes.
      */
     public static List<chainSheetDetailDto> deletelist = new ArrayList<>();
     public static List<chainSheetDetailDto> modifiedlist = new ArrayList<>();
     public static List<chainSheetDetailDto> addlist = new ArrayList<>();
+    private List<chainSheetDetailDto> savingAddlist = new ArrayList<>();
+    private List<chainSheetDetailDto> savingModifiedlist = new ArrayList<>();
+    private List<chainSheetDetailDto> savingDeletelist = new ArrayList<>();
     String TransNo;
     long id;
     long feildId;
@@ -407,14 +411,20 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                         order = new chainSheetMasterDto();
                     }
                     order.setMemo(msg.obj.toString());
+                    final List<chainSheetDetailDto> sendAdd = new ArrayList<>(addlist);
+                    final List<chainSheetDetailDto> sendModified = new ArrayList<>(modifiedlist);
+                    final List<chainSheetDetailDto> sendDelete = new ArrayList<>(deletelist);
+                    savingAddlist = sendAdd;
+                    savingModifiedlist = sendModified;
+                    savingDeletelist = sendDelete;
                     new Thread() {
                         @Override
                         public void run() {
-                            reqOrderHttp.onDishUpdate("client/clientchainsheet/save", FlayDishSave, TransNo, order, addlist, modifiedlist, deletelist);
+                            reqOrderHttp.onDishUpdate("client/clientchainsheet/save", FlayDishSave, TransNo, order, sendAdd, sendModified, sendDelete);
                         }
                     }.start();
-                    // Leaves multi-select mode right away. The lists handed to the save thread are
-                    // the same objects that later UI actions change.
+                    // Leaves multi-select mode right away. The save thread gets copies of the
+                    // lists, so later UI actions do not change what is sent.
                     deleteCancel();
                     break;
                 case 1000:
@@ -618,12 +628,12 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                                     }
                                     String msgStr = "保存成功是否继续审核？\n" + "审核后,将按此单据提交" + "\n" + "要货单到发货门店。";
                                     new DishAuditDialog(mContext, R.style.dialog, wsHandler, msgStr).show();
-                                    // The pending changes are cleared only after the server
+                                    // The sent changes are removed only after the server
                                     // returned Code 0. On failure they stay, so the user can save
                                     // again.
-                                    addlist.clear();
-                                    modifiedlist.clear();
-                                    deletelist.clear();
+                                    addlist.removeAll(savingAddlist);
+                                    modifiedlist.removeAll(savingModifiedlist);
+                                    deletelist.removeAll(savingDeletelist);
                                 } else {
                                     Toast.makeText(mContext, "保存失败," + message, Toast.LENGTH_LONG).show();
                                 }
@@ -745,8 +755,8 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                                     JSONArray Branches = jsobj.getJSONArray("Branches");
                                     for (int i = 0; i < Branches.length(); i++) {
                                         // DeliveryType is taken from the branch whose BranchId
-                                        // equals the sheet's DBranchId. If no branch matches, the
-                                        // previous static value is kept.
+                                        // equals the sheet's DBranchId. If no branch matches, it
+                                        // stays unset.
                                         if (order.getDBranchId() == Branches.getJSONObject(i).optLong("BranchId")) {
                                             DeliveryType = Branches.getJSONObject(i).optString("DeliveryType");
                                         }
@@ -844,6 +854,7 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
         addorder = getIntent().getIntExtra("addorder", -1);
         status = getIntent().getIntExtra("status", -1);
         id = getIntent().getLongExtra("sheetid", -1);
+        DeliveryType = null;
         // This equals status != 0. The settings menu and button bar appear only for an existing
         // sheet (addorder -1) with status 0. For example, status 0 with addorder -1 shows them,
         // while status 1 or addorder 1 hides them.
@@ -938,7 +949,7 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
         @Override
         public void afterTextChanged(Editable s) {
             Log.i(Tag, "afterTextChanged " + s.toString());
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler != null) {
                 // webthread is never started as a thread. The handler only calls its run() on the
                 // main looper, so searchText may touch views.
@@ -963,7 +974,7 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
         @Override
         public void run() {
 
-            long new_time = System.currentTimeMillis();
+            long new_time = SystemClock.uptimeMillis();
             Log.i(Tag, (new_time - cur_time) + "<------------------Thread id " + Thread.currentThread().getId());
             // This repeats the debounce check using cur_time. A run queued before the last
             // keystroke is skipped because less than 200 ms have passed.
@@ -1083,7 +1094,7 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
     public void searchFromCloud(final String searchStr) {
         // searchItem is reset before the request, so a prompt to create the item never prefills
         // data from an earlier search.
-        searchItem = new Item();
+        searchItem = null;
         ProgressBarUtil.showBar(mContext, R.string.PosAddSaleDialog_query);
         new Thread() {
 
@@ -1577,7 +1588,6 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                                 // Only rows that already have a server Id end up in deletelist.
                                 // Rows added in this session (Id 0) are simply dropped from
                                 // addlist, because the server never had them.
-                                deletelist.clear();
                                 List<Long> ItemIds = new ArrayList<Long>();
                                 for (int i = 0; i < size; i++) {
                                     // purSelectedlist is read by the same index as items, so it
@@ -1733,9 +1743,6 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
         if (isN900.equals("6")) {//绑定扫码服务
             intentService.putExtra(KEY_ACTION, TONE);
             startService(intentService);
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("action_barcode_broadcast");
-            registerReceiver(mReceiver, filter);
         }
         if (isN900.equals("960")) {
             ldPresenter = new LDScanPresenter(scanView);
@@ -1996,11 +2003,20 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         items.clear();
         deletelist.clear();
         likelist.clear();
         modifiedlist.clear();
         addlist.clear();
         erroritems.clear();
+        if (lv_likequery == findViewById(R.id.lv_likequery)) {
+            lv_likequery = null;
+        }
+        if (tvDeleteSize == findViewById(R.id.tv_deleteSize)) {
+            tvDeleteSize = null;
+        }
     }
 }
