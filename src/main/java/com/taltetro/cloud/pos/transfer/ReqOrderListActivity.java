@@ -225,6 +225,8 @@ public class ReqOrderListActivity extends Activity {
                                     Toast.makeText(mContext, "查询失败," + message, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
+                                lvOrder.setAdapter(new TransSimpleOrderItemAdapter(orderlist, mContext, VoucherNo));
+                                Toast.makeText(mContext, "查询失败," + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             break;
                     }
