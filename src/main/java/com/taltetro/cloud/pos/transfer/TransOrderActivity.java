@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -208,6 +209,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
         new Thread() {
             @Override
             public void run() {
+                synchronized (m_query) {
                 // Pull-down steps back one page. A result of 0 or above is queried; otherwise the
                 // page is pinned at 0 and the top-of-list notice is posted instead.
                 currentPage--;
@@ -229,6 +231,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                     msg.arg1 = FlayRefreshTop;
                     reqOrderhandler.sendMessage(msg);
                 }
+                }
             }
         }.start();
     }
@@ -241,6 +244,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
         new Thread() {
             @Override
             public void run() {
+                synchronized (m_query) {
                 // Pull-up steps forward one page. Example: TotalPages 3 and currentPage 2 gives 3,
                 // which is not below 3, so the page is pinned back to 2 and the end-of-list notice
                 // is posted.
@@ -255,8 +259,8 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                     isRefresh = true;
                     reqOrderHttp.onQuerryReqorder("client/clientchainsheet/querylist", FlayInitquery, m_query);
                 } else {
-                    if (currentPage == TotalPages) {
-                        currentPage = TotalPages - 1;
+                    if (currentPage >= TotalPages) {
+                        currentPage = Math.max(TotalPages - 1, 0);
                     }
                     Log.i(Tag, "<--end-->");
                     //滑动到页面底部了
@@ -264,6 +268,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                     msg.what = 1000;
                     msg.arg1 = FlayLoadMoreEnd;
                     reqOrderhandler.sendMessage(msg);
+                }
                 }
             }
         }.start();
@@ -366,6 +371,9 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                                     Toast.makeText(mContext, "查询失败," + message, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(mContext, "查询失败," + e.getMessage(), Toast.LENGTH_LONG).show();
+                                finishPull();
                             }
                             break;
                         case FlayLoadMoreEnd:    //滑到页面底部了
@@ -443,7 +451,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                                                     // Clears only the in-memory pick and the label. A
                                                     // SendInOrder value saved earlier stays in prefs and
                                                     // still filters queries until Clear is used.
-                                                    transfinBranchDto=null;
+                                                    transfinBranchDto=new ChainSheetBranchDto();
                                                     tvTrinbranch.setText("");
                                                 }
                                             };
@@ -467,15 +475,18 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                     break;
                 case 1002://网络访问异常
                     ProgressBarUtil.dismissBar(TransOrderActivity.this.mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(TransOrderActivity.this.mContext, "网络访问异常", "" + msg.obj, 0);
                     break;
 
                 case 1001://操作失败
                     ProgressBarUtil.dismissBar(TransOrderActivity.this.mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(TransOrderActivity.this.mContext, "操作失败", "" + msg.obj, 0);
                     break;
                 case 1007://网络访问超时
                     ProgressBarUtil.dismissBar(TransOrderActivity.this.mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(TransOrderActivity.this.mContext, "网络访问超时", "" + msg.obj, 0);
                     break;
 
@@ -509,7 +520,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
 
             // Each edit restarts the window: the pending search is removed and reposted delaytime
             // later, so only the last edit in a burst queries.
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
 
             if ( handler!=null) {
                 handler.removeCallbacks(webthread);
@@ -526,7 +537,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
     private Thread webthread = new Thread(new Runnable() {
         @Override
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
 
             Log.i(Tag, (time - cur_time) + "<------------------Thread id " + Thread.currentThread().getId());
             // Runs the search only if no edit came in during the last delaytime ms.
@@ -714,8 +725,12 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
         new Thread() {
             @Override
             public void run() {
+                synchronized (m_query) {
                 m_query.clear();
-                // Uses the current page as it stands; it is not reset for a new search.
+                // A sheet number search starts from the first page; otherwise the current page is used as it stands.
+                if(!"".equals(sheetno)){
+                    currentPage = 0;
+                }
                 m_query.put("PageNumber", currentPage);
                 m_query.put("PageSize", pagesize);
                 // An empty sheet number means no SheetNo filter.
@@ -724,8 +739,23 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                 }
                 setAdance_filter(m_query);
                 reqOrderHttp.onQuerryReqorder("client/clientchainsheet/querylist", FlayInitquery, m_query);
+                }
             }
         }.start();
+    }
+
+    /**
+     * Finishes a pending pull gesture after a failed list request.
+     */
+    private void finishPull() {
+        if (isRefresh) {
+            if (IsUp) {
+                pullToRefreshLayout.refreshFinish(1);
+            } else {
+                pullToRefreshLayout.loadmoreFinish(1);
+            }
+            isRefresh = false;
+        }
     }
 
     /**
@@ -838,13 +868,16 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                 new Thread() {
                     @Override
                     public void run() {
+                        synchronized (m_query) {
                         m_query.clear();
-                        // Filtered queries always request the first page, but currentPage itself
-                        // is left as it was.
+                        // Filtered queries always request the first page, and currentPage is
+                        // moved back to it.
+                        currentPage = 0;
                         m_query.put("PageNumber", 0);   //根据条件查询时，显示第一页信息
                         m_query.put("PageSize", pagesize);
                         setAdance_filter(m_query);
                         reqOrderHttp.onQuerryReqorder("client/clientchainsheet/querylist", FlayInitquery, m_query);
+                        }
                     }
                 }.start();
                 lyAdFilter.setVisibility(View.GONE);
