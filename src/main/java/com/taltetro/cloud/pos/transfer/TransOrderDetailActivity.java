@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -1107,7 +1108,7 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 									Toast.makeText(mContext, "删除失败", Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception ex) {
-
+								Toast.makeText(mContext, "删除失败", Toast.LENGTH_LONG).show();
 							}
 							break;
 						case FlayOrderAuditResult:
@@ -1118,7 +1119,7 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 								String Message = jsobj.getString("Message");
 								if (code == 0) {
 									ToastMessage("提交并审核成功");
-									if (isDbPage) {
+									if (isDbPage && !isBack) {
 										Intent it = new Intent(
 												mContext,
 												TransOrderActivity.class);
@@ -1196,7 +1197,11 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 			itemdialog = new ReqOItemEditDialog(mContext,
 					R.style.dialog, detail, wsHandler, FlayItemAdd, DeliveryType,2);
 			itemdialog.setBranchId(SendBranchId);
-			itemdialog.setdBranchId(transfinBranchDto.BranchId);
+			if (transfinBranchDto != null) {
+				itemdialog.setdBranchId(transfinBranchDto.BranchId);
+			} else {
+				itemdialog.setdBranchId(order.getDBranchId());
+			}
 			itemdialog.show();
 			Timer timer = new Timer();
 			// The keyboard is requested 200 ms after show, from a timer thread.
@@ -1238,7 +1243,13 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 				@Override
 				public void run() {
 					if(TransNo== null){
-						Toast.makeText(mContext, "单据类型未识别", Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ProgressBarUtil.dismissBar();
+								Toast.makeText(mContext, "单据类型未识别", Toast.LENGTH_LONG).show();
+							}
+						});
 					}else {
 						// sheetype accepts either the display names or the codes yh/db in any
 						// case. If TransNo matches neither, sheetype keeps its previous value.
@@ -1310,7 +1321,7 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 	 * 云端查询商品
 	 **/
 	public void searchFromCloud(final String searchStr) {
-		searchItem = new Item();
+		searchItem = null;
 		ProgressBarUtil.showBar(mContext, R.string.PosAddSaleDialog_query);
 		new Thread() {
 
@@ -1473,9 +1484,6 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 		if (isN900.equals("6")) {
 			intentService.putExtra(KEY_ACTION, TONE);
 			startService(intentService);
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("action_barcode_broadcast");
-			registerReceiver(mReceiver, filter);
 		}
 		if (isN900.equals("960")) {
 			ldPresenter = new LDScanPresenter(scanView);
@@ -1600,7 +1608,7 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 			deviceManager.connect();
 			deviceManager.getDevice().setBundle(new NSConnV100ConnParams());
 		} catch (Exception e) {
-
+			hander.obtainMessage(4, "设备连接失败").sendToTarget();
 		}
 	}
 
@@ -1774,7 +1782,6 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 								int size = TransOrderDetailItemAdapter.purSelectedlist
 										.size();
 								int i = 0, j = 0,k=0;
-								deletelist.clear();
 								List<Long> ItemIds =new ArrayList<>();
 								for (; i < size; i++) {
 									if (TransOrderDetailItemAdapter.purSelectedlist
@@ -2078,6 +2085,15 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 		modifiedlist.clear();
 		addlist.clear();
 		erroritems.clear();
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+		if (lv_likequery == findViewById(R.id.lv_likequery)) {
+			lv_likequery = null;
+		}
+		if (tvDeleteSize == findViewById(R.id.tv_deleteSize)) {
+			tvDeleteSize = null;
+		}
 	}
 
 	TextWatcher mTextWatcher = new TextWatcher() {
@@ -2100,7 +2116,7 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 			Log.i(Tag, "afterTextChanged " + s.toString());
 			// Each edit stamps the time and replaces the pending post, so a burst of typing or a
 			// scanner filling the field leads to one search.
-			cur_time = System.currentTimeMillis();
+			cur_time = SystemClock.uptimeMillis();
 			if (handler != null) {
 				handler.removeCallbacks(webthread);
 				handler.postDelayed(webthread, delaytime);
@@ -2124,7 +2140,7 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 	 */
 	private Thread webthread = new Thread(new Runnable() {
 		public void run() {
-			long currTime = System.currentTimeMillis();
+			long currTime = SystemClock.uptimeMillis();
 			Log.i(Tag, (currTime - cur_time) + "<------------------Thread id "
 			+ Thread.currentThread().getId());
 			if ((currTime - cur_time) >= delaytime) {
