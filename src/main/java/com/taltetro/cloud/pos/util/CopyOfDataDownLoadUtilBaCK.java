@@ -111,9 +111,9 @@ public final class CopyOfDataDownLoadUtilBaCK
     }
 
     /**
-     * Shared by downLoadPromotion, getData and downloadPayments. The other download methods
-     * declare a local startId and leave this field alone. Only getData assigns it, so it keeps the
-     * last promotion id after that step and across later onDownload calls.
+     * Shared by downLoadPromotion and getData. The other download methods declare a local startId
+     * and leave this field alone. downLoadPromotion resets it to 0 at the start of each run and
+     * getData advances it to the last promotion id.
      */
     private long startId = 0;
 
@@ -263,6 +263,7 @@ public final class CopyOfDataDownLoadUtilBaCK
 
         try{
 
+            startId = 0;
             JSONObject param = new JSONObject();
             while (true){
                 putProtocol(param);
@@ -278,14 +279,14 @@ public final class CopyOfDataDownLoadUtilBaCK
                 int count   =  jsonResponse.optInt("Count",0);
 
                     getData(jsonResponse);
-                    // The promotion loop asks for 200 rows but continues only when a page holds
-                    // exactly 50. Any other count, 0 or 200 included, ends it.
-                    if(count!=50){
+                    // The promotion loop asks for 200 rows and continues while a page holds at
+                    // least 50, as the other paged steps do.
+                    if(!(count>0 && count>=50)){
                         break;
                     }
                 }
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             e.printStackTrace();
             return false;
@@ -295,8 +296,8 @@ public final class CopyOfDataDownLoadUtilBaCK
 
     private   void getData(JSONObject jsonResponse) {
         JSONArray JsonStr;
-        // getJSONArray throws when "Items" is absent. The catch below only prints the trace, so
-        // downLoadPromotion does not see the error.
+        // getJSONArray throws when "Items" is absent. The catch below prints the trace and
+        // rethrows, so downLoadPromotion sees the error.
         try {
             JsonStr = jsonResponse.getJSONArray("Items");
             for (int i = 0; i < JsonStr.length(); i++) {
@@ -321,6 +322,7 @@ public final class CopyOfDataDownLoadUtilBaCK
 
         catch (JSONException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -337,6 +339,7 @@ public final class CopyOfDataDownLoadUtilBaCK
 			msg.obj = "2."+mContext.getResources().getString(R.string.posmain_download_payments);
 			mOutHandler.sendMessage(msg);
 
+			long startId = 0;
 			putProtocol(param);
 			param.put("StartId",startId);
 			// Payments are fetched in a single request, so at most 50 rows are stored.
