@@ -227,7 +227,7 @@ public class PricingActivity extends Activity {
                 // An empty or zero VIP price falls back to the retail price. For example, VIP "0"
                 // with retail "9.9" saves VipPrice 9.9.
                 if ("".equals(etVipPrice.getText() + "") || Double.parseDouble(etVipPrice.getText() + "") == 0) {
-                    item.VipPrice = Double.parseDouble(etRetailPrice.getText() + "");
+                    item.VipPrice = item.SalePrice;
                 } else {
                     item.VipPrice = Double.parseDouble(etVipPrice.getText() + "");
                 }
