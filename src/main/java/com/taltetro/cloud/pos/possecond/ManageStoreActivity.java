@@ -55,8 +55,8 @@ public class ManageStoreActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Appends to Alllist without clearing it, so a refetch must clear Alllist first or every
-     * branch appears twice.
+     * The handler appends to Alllist without clearing it, so a refetch must clear Alllist first or
+     * every branch appears twice.
      */
     private void getData() {
         ProgressBarUtil.showBar(mContext, "请稍等");
@@ -68,6 +68,7 @@ public class ManageStoreActivity extends BaseActivity implements View.OnClickLis
                     JSONObject result = HttpHelper.RequestWithReturn(mContext, "client/clientsystem/BranchList", param, myMessageHandler);
                     if (result != null) {
                         JSONArray ProjectItems = result.getJSONArray("Branchs");
+                        List<User> fetched = new ArrayList<>();
                         // Missing Id, Name or Code fields become empty strings through optString,
                         // so search never meets a null code or name.
                         for (int i = 0; i < ProjectItems.length(); i++) {
@@ -76,11 +77,12 @@ public class ManageStoreActivity extends BaseActivity implements View.OnClickLis
                             curritem.operatorid = curr.optString("Id");
                             curritem.name = curr.optString("Name");
                             curritem.code = curr.optString("Code");
-                            Alllist.add(curritem);
+                            fetched.add(curritem);
                         }
-                        // The worker thread never touches the adapter. The list is copied into
-                        // Showlist on the main thread when message 1000 arrives.
-                        myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1000));
+                        // The worker thread never touches Alllist or the adapter. The branches are
+                        // added to Alllist and copied into Showlist on the main thread when
+                        // message 1000 arrives.
+                        myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1000, fetched));
                     }
                 } catch (JSONException e) {
                     myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1001, e.getMessage()));
@@ -99,6 +101,7 @@ public class ManageStoreActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case 1000:
                     ProgressBarUtil.dismissBar(mContext);
+                    Alllist.addAll((List<User>) msg.obj);
                     Showlist.clear();
                     // A completed load always shows every branch, even if the search box still
                     // holds text.
