@@ -62,6 +62,7 @@ public class ManageUserActivity extends BaseActivity implements
 				ProgressBarUtil.dismissBar(mContext);
 				// Showlist is the same list the adapter was given, so it is refilled in place and
 				// must never be reassigned.
+				Alllist.addAll((List<User>) msg.obj);
 				Showlist.clear();
 				Showlist.addAll(Alllist);
 				adapter.notifyDataSetChanged();
@@ -92,8 +93,8 @@ public class ManageUserActivity extends BaseActivity implements
 
 	private void getData() {
 		ProgressBarUtil.showBar(mContext, "请稍等");
-		// The request runs off the UI thread. Alllist is filled here but only shown once 1000
-		// reaches the handler.
+		// The request runs off the UI thread. The operators are gathered here and added to
+		// Alllist only when 1000 reaches the handler.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -111,6 +112,7 @@ public class ManageUserActivity extends BaseActivity implements
 
 						// A missing "operators" key throws JSONException and is reported as 1001.
 						JSONArray operators = reDoc.getJSONArray("operators");
+						List<User> fetched = new ArrayList<User>();
 
 						for (int i = 0; i < operators.length(); i++) {
 
@@ -124,12 +126,12 @@ public class ManageUserActivity extends BaseActivity implements
 							user.paly=operatorsobj.optString("Name");
 							user.branchid=operatorsobj.optString("BranchId");
 							user.operatorid=operatorsobj.optString("Id");
-							Alllist.add(user);
+							fetched.add(user);
 
 						}
 						myMessageHandler
 								.sendMessage(myMessageHandler
-										.obtainMessage(1000));
+										.obtainMessage(1000, fetched));
 
 					}
 				} catch (JSONException e) {
