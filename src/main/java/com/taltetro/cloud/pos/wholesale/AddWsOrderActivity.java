@@ -291,7 +291,12 @@ public class AddWsOrderActivity extends Activity {
                                     // Resetting the id to 0 blocks the next step until a customer
                                     // is chosen again.
                                     stockSheet.setCustomerId(0);
+                                    stockSheet.setCustomerName("");
                                     tvSvendor.setText("");
+                                    stockSheet.setSheetNo(null);
+                                    tvSpurOrder.setText("");
+                                    items.clear();
+                                    lyVendorView.setClickable(true);
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -354,8 +359,9 @@ public class AddWsOrderActivity extends Activity {
             }.start();
 
         }else if (resultCode == 202 & requestCode == 200) {
-            // Result 202 undoes a reference: the referenced number, sheet number and customer are
-            // cleared, and customer picking is enabled again.
+            // Result 202 undoes a reference: the referenced number, sheet number, customer and
+            // lines are cleared, and customer picking is enabled again.
+            items.clear();
             tvSpurOrder.setText("");
             stockSheet.setCustomerId(0);
             stockSheet.setSheetNo(null);
