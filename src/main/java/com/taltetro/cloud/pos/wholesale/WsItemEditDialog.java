@@ -179,7 +179,11 @@ public class WsItemEditDialog extends Dialog {
                 ischange = true;
                 // Packages equal units divided by PackFactor. For example, 30 units at factor 12
                 // is 2.5 before rounding. A zero factor is treated as 1 to avoid dividing by zero.
-                etDishpkg.setText("" + ExtFunc.round0d00(Double.parseDouble(s.toString()) / (item.PackFactor == 0 ? 1 : item.PackFactor), 1));
+                try {
+                    etDishpkg.setText("" + ExtFunc.round0d00(Double.parseDouble(s.toString()) / (item.PackFactor == 0 ? 1 : item.PackFactor), 1));
+                } catch (NumberFormatException e) {
+                    ischange = false;
+                }
 
             } else if ("".equals("" + s) && !ischange) {
                 ischange = true;
@@ -207,7 +211,13 @@ public class WsItemEditDialog extends Dialog {
 
             if (!"".equals("" + s) && !ischange) {
                 ischange = true;
-                double parseDouble = Double.parseDouble(s.toString());
+                double parseDouble;
+                try {
+                    parseDouble = Double.parseDouble(s.toString());
+                } catch (NumberFormatException e) {
+                    ischange = false;
+                    return;
+                }
                 // This is the reverse of the unit watcher: units equal packages times PackFactor.
                 // For example, 2 packages at factor 12 gives 24.
                 etQty.setText(("" + ExtFunc.round0d00((item.PackFactor == 0 ? 1 : item.PackFactor) * parseDouble, 1)));
@@ -233,7 +243,8 @@ public class WsItemEditDialog extends Dialog {
                 break;
             case R.id.tv_confirm:
                 // An empty field leaves the item's previous value unchanged instead of setting it
-                // to zero.
+                // to zero. Text that is not a number shows a message and leaves the dialog open.
+                try {
                 if (!"".equals(""+etQty.getText()))
                     item.Qty = Double.parseDouble((""+etQty.getText()).trim());
                 if (!"".equals(""+etDishpkg.getText()))
@@ -242,6 +253,10 @@ public class WsItemEditDialog extends Dialog {
                     item.OtherQty = Double.parseDouble((""+etOtherQty.getText()).trim());
                 if (!"".equals(""+tvSaleprice.getText()))
                     item.Price = Double.parseDouble((""+tvSaleprice.getText()).trim());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "输入的数字无效", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // Only the difference from the stored Amount is recorded. For example, price 2.5
                 // times qty 4 minus an amount of 8 gives 2.
                 item.ChangeAmount = item.Price * item.Qty - item.Amount;
