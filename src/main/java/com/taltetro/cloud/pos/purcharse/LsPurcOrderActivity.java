@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -206,7 +207,7 @@ public class LsPurcOrderActivity extends ScanInitActivity implements MyPullToRef
         public void afterTextChanged(Editable s) {
             Log.i(Tag, "afterTextChanged " + s.toString());
             // Each keystroke stamps cur_time. webthread compares against it before searching.
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler != null) {
                 // Drops the search posted by the previous keystroke, so only the last one in a
                 // burst can run.
@@ -221,7 +222,7 @@ public class LsPurcOrderActivity extends ScanInitActivity implements MyPullToRef
     private Thread webthread = new Thread(new Runnable() {
         @Override
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             Log.i(Tag, "" + (time - cur_time) + "<------------------" + "Thread id " + Thread.currentThread().getId());
             // Skips the search if fewer than delaytime ms have passed since the latest keystroke.
             if ((time - cur_time) >= delaytime) {
