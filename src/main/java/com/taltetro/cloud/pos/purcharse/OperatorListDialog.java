@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -149,7 +150,7 @@ public class OperatorListDialog extends Dialog {
 
         @Override
         public void afterTextChanged(Editable s) {
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler_t != null) {
                 // Removing the pending post first means only the last edit in a burst triggers
                 // textSearch.
@@ -166,7 +167,7 @@ public class OperatorListDialog extends Dialog {
     private Thread webthread = new Thread(new Runnable() {//延时发送
         @Override
         public void run() {
-            long TempTime = System.currentTimeMillis();
+            long TempTime = SystemClock.uptimeMillis();
             if ((TempTime - cur_time) >= delaytime) {
                 textSearch();
             }
