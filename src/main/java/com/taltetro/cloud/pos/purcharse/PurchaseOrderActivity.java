@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -842,7 +843,7 @@ public class PurchaseOrderActivity extends ScanInitActivity implements MyPullToR
             // Each edit records its time and pushes the pending search back by delaytime, so a
             // burst of typing issues one query about 200 ms after the last change.
             Log.i(Tag, "afterTextChanged " + s.toString());
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if(handler!=null) {
                 handler.removeCallbacks(webthread);
                 handler.postDelayed(webthread, delaytime);
@@ -859,7 +860,7 @@ public class PurchaseOrderActivity extends ScanInitActivity implements MyPullToR
                                               @SuppressWarnings("unchecked")
                                               @Override
                                               public void run() {
-                                                  long time = System.currentTimeMillis();
+                                                  long time = SystemClock.uptimeMillis();
                                                   Log.i(Tag, (time - cur_time) + "<------------------Thread id " + Thread.currentThread().getId());
                                                   //如果停止前停留的时间为200毫秒
                                                   if ((time - cur_time) >= delaytime) {
