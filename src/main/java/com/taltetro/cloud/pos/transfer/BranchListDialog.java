@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -67,7 +68,7 @@ public class BranchListDialog extends Dialog {
         }
         @Override
         public void afterTextChanged(Editable s) {
-            cur_time=System.currentTimeMillis();
+            cur_time=SystemClock.uptimeMillis();
             //控制延时刷新
             if (handler_t!=null) {
                 // Each keystroke cancels the pending search and reschedules it, so filtering only
@@ -84,7 +85,7 @@ public class BranchListDialog extends Dialog {
     private Thread webthread=new Thread(new Runnable() {
         @Override
         public void run() {
-            long time=System.currentTimeMillis();
+            long time=SystemClock.uptimeMillis();
             if (time-cur_time>=delaytime) {
                 textSearch();
 
