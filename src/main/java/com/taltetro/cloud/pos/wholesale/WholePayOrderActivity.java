@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -915,7 +916,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
         @Override
         public void afterTextChanged(Editable s) {
             Log.i(Tag, "afterTextChanged " + s.toString());
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler != null) {
                 handler.removeCallbacks(webthread);
                 handler.postDelayed(webthread, delaytime);
@@ -932,7 +933,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
     private Thread webthread = new Thread(new Runnable() {
         @Override
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             Log.i(Tag, (time - cur_time) + "<------------------Thread id " + Thread.currentThread().getId());
             // Skips a post that runs less than delaytime after the last edit. Clearing the box
             // also lands here and reloads without a SheetNo filter.
