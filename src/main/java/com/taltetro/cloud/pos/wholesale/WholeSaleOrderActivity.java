@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -1035,7 +1036,7 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
         public void afterTextChanged(Editable s) {
 
             Log.i(Tag, "afterTextChanged " + s.toString());
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler != null) {
 
                 // Cancel the pending search before posting a new one, so typing a sheet number
@@ -1056,7 +1057,7 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
         @Override
         public void run() {
 
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             Log.i(Tag, (time - cur_time) + "<------------------Thread id " + Thread.currentThread().getId());
             // Second guard for the debounce: the search runs only if no keystroke has arrived for
             // at least delaytime (200 ms) since the last change.
