@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
         public void afterTextChanged(Editable s) {
             Log.i(Tag, "afterTextChanged " + s.toString());
             // debounce the search: restart the delayed query on every change
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (null != handler) {
                 handler.removeCallbacks(webthread);
                 handler.postDelayed(webthread, delaytime);
@@ -113,7 +114,7 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
 
         @Override
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             Log.i(Tag, time - cur_time + "<------------------Thread id " + Thread.currentThread().getId());
             // This is a second debounce guard. A run that fires within delaytime (200 ms) of the
             // latest keystroke is skipped, so only the last edit triggers refreshwholesaler.
