@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -129,7 +130,7 @@ public class WsAreaListDialog extends Dialog{
         @Override
         public void afterTextChanged(Editable s) {
             // debounce: run the search only after typing pauses for delaytime ms
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler_t != null) {
                 handler_t.removeCallbacks(webthread);
                 handler_t.postDelayed(webthread, delaytime);
@@ -145,7 +146,7 @@ public class WsAreaListDialog extends Dialog{
 
         @Override
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             // A stray earlier post does nothing unless delaytime ms have passed since the last
             // keystroke. For example, typing at 1000 and 1150 ms means only the post that fires
             // near 1350 ms searches.
