@@ -135,8 +135,7 @@ public class PurOrderListActivity extends Activity {
                             ProgressBarUtil.dismissBar(mContext);
                             try {
                                 // Any parse error, such as a missing Code or a sheet without Id,
-                                // ends handling silently and leaves the list view's adapter
-                                // unchanged.
+                                // shows a message and sets the adapter on the rows read so far.
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
                                 int code = jsobj.getInt("Code");
                                 String message = jsobj.getString("Message");
@@ -180,7 +179,8 @@ public class PurOrderListActivity extends Activity {
                                     Toast.makeText(mContext, "查询失败,"+message, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
-
+                                lvOrder.setAdapter(new SimpleOrderItemAdapter(orderlist,mContext,VoucherNo));
+                                Toast.makeText(mContext, "查询失败," + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             break;
 
