@@ -130,8 +130,8 @@ public class WsOrderListActivity extends Activity {
                         case FlayInitquery:
                             ProgressBarUtil.dismissBar(mContext);
 
-                            // Any parse error, including a sheet without Id, ends here silently
-                            // and no new adapter is set.
+                            // Any parse error, including a sheet without Id, shows a message and
+                            // sets the adapter on the rows read so far.
                             try {
                                 jsobj = new JSONObject(msg.obj.toString());
                                 Code = jsobj.getInt("Code");
@@ -178,7 +178,8 @@ public class WsOrderListActivity extends Activity {
                                     Toast.makeText(mContext, "查询失败," + Message, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
-
+                                lvOrder.setAdapter(new SimpleWsOrderItemAdapter(orderlist, mContext, VoucherNo, SheepTypeCN));
+                                Toast.makeText(mContext, "查询失败," + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             break;
                     }
