@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -32,6 +33,10 @@ import com.taltetro.tdhelper.net.WholesaleHttp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,15 +108,22 @@ public class WsListDialog extends Dialog {
         searchWsor("");
     }
 
+    /**
+     * Runs queries one at a time in submission order, so the newest query's answer arrives last.
+     * The single worker thread ends when idle.
+     */
+    private final ExecutorService searchExecutor = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
+
     //批发客户查询
     private void searchWsor(final String str) {
         // The request runs off the UI thread, and its result comes back through vendorhandler.
-        new Thread() {
+        searchExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 wholesaleHttp.onQuerryWholeSaler("client/clientwhslesheet/QuerySelectCustomerList", FlayGetWhsle, 0, 20, str);
             }
-        }.start();
+        });
     }
 
     @Override
@@ -258,7 +270,7 @@ public class WsListDialog extends Dialog {
 
         @Override
         public void afterTextChanged(Editable s) {
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler_t != null) {
                 handler_t.removeCallbacks(webthread);
                 handler_t.postDelayed(webthread, delaytime);
@@ -274,7 +286,7 @@ public class WsListDialog extends Dialog {
     private Thread webthread = new Thread(new Runnable() {
         @Override
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             // Skips the search if another edit happened less than delaytime ago.
             if (time - cur_time >= delaytime) {
                 textSearch();
