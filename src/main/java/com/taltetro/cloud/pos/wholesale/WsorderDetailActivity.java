@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.os.Parcel;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -907,7 +908,7 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
 
         public void afterTextChanged(Editable s) {
             Log.i(Tag, "afterTextChanged " + s.toString());
-            cur_time = System.currentTimeMillis();
+            cur_time = SystemClock.uptimeMillis();
             if (handler != null) {
                 handler.removeCallbacks(webthread);
                 handler.postDelayed(webthread, delaytime);
@@ -922,7 +923,7 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
      */
     private Thread webthread = new Thread(new Runnable() {
         public void run() {
-            long time = System.currentTimeMillis();
+            long time = SystemClock.uptimeMillis();
             Log.i(Tag,
                     (time-cur_time) + "<------------------Thread id "
                             + Thread.currentThread().getId());
@@ -994,8 +995,8 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                             // CREATE_ITEM.
                             if (searchItem==null){
                                 searchItem = new Item();
-                                searchItem.ItemCode = ItemStr;
                             }
+                            searchItem.ItemCode = ItemStr;
                             b.putSerializable("item",searchItem);
                             itent.setClass(mContext, LsAddGoodsActivity.class);
                             itent.putExtras(b);
@@ -1113,7 +1114,7 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
     /**
      * The "posType" setting picks the scanner and printer hookup: "80" binds the Lakala printer
      * service, "8610" listens to battery and scans through ScanConnect, "6" starts the barcode
-     * service and its broadcast, and "960" uses LDScanPresenter.
+     * service (onResume registers its broadcast), and "960" uses LDScanPresenter.
      */
     private void initS900() {
         if (isN900.equals("80")) {
@@ -1129,9 +1130,6 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
             // TONE asks the barcode service for a scan sound.
             intentService.putExtra(KEY_ACTION, TONE);//扫描提示声音
             startService(intentService);
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("action_barcode_broadcast");
-            registerReceiver(mReceiver, filter);
         }
 
         if (isN900.equals("960")) {
@@ -1608,7 +1606,6 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                             // So items must not change until every flag has been read; the removal
                             // happens afterwards.
                             int count = WsDetailItemAdapter.purSelectedlist.size();
-                            deletelist.clear();
                             List<Long> ItemIds = new ArrayList<Long>();
                             for (int i = 0; i < count; i++) {
                                 if (WsDetailItemAdapter.purSelectedlist.get(i)) {
@@ -1802,7 +1799,15 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
         hander.removeCallbacksAndMessages(null);
         myMessageHandler.removeCallbacksAndMessages(null);
         wsHandler.removeCallbacksAndMessages(null);
-
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        if (lv_likequery == findViewById(R.id.lv_likequery)) {
+            lv_likequery = null;
+        }
+        if (tvDeleteSize == findViewById(R.id.tv_deleteSize)) {
+            tvDeleteSize = null;
+        }
     }
 
     /******************** s900电池监听用 ********************/
