@@ -61,6 +61,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,6 +110,7 @@ public class DishDetailActivity extends ScanInitActivity {
      * disconnect() sets this to null, and connectDevice() fetches it again from ConnUtils.
      */
     private static DeviceManager deviceManager = ConnUtils.getDeviceManager();
+    private static final ExecutorService deviceExecutor = Executors.newSingleThreadExecutor();
     @BindView(R.id.iv_wback)
     ImageView ivWback;
     @BindView(R.id.ly_querytitle)
@@ -968,14 +971,11 @@ public class DishDetailActivity extends ScanInitActivity {
             registerReceiver(receiver, batteryLevelFilter);
             scan = new ScanConnect(this, hander);// 扫码头实例化
         }
-        // For posType "6" the barcode service is started with TONE and the broadcast receiver is
-        // registered.
+        // For posType "6" the barcode service is started with TONE; its broadcasts are received
+        // through the receiver registered in onResume.
         if (isN900.equals("6")) {
             intentService.putExtra(KEY_ACTION, TONE);
             startService(intentService);
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("action_barcode_broadcast");
-            registerReceiver(mReceiver, filter);
         }
         if (isN900.equals("960")){
             ldPresenter = new LDScanPresenter(scanView);}
@@ -995,13 +995,13 @@ public class DishDetailActivity extends ScanInitActivity {
             intentFilter.addAction("com.jl.codedata");
             registerReceiver(mReceiver, intentFilter);
         } else if (isN900.equals("900")) {
-            new Thread(new Runnable() {
+            deviceExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     connectDevice();
 
                 }
-            }).start();
+            });
         } else if (isN900.equals("6")) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_barcode_broadcast");
@@ -1012,11 +1012,11 @@ public class DishDetailActivity extends ScanInitActivity {
     }
 
     /**
-     * Runs on a new thread. Exceptions are swallowed, and the static deviceManager is set to null
-     * so that connectDevice fetches a fresh one.
+     * Runs on the device thread, before any later connect. Exceptions are swallowed, and the
+     * static deviceManager is set to null so that connectDevice fetches a fresh one.
      */
     public void disconnect() {
-        new Thread(new Runnable() {
+        deviceExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1027,7 +1027,7 @@ public class DishDetailActivity extends ScanInitActivity {
                 } catch (Exception e) {
                 }
             }
-        }).start();
+        });
     }
     /**
      * Undoes what onResume set up for the same posType.
@@ -1046,8 +1046,7 @@ public class DishDetailActivity extends ScanInitActivity {
     }
 
     /**
-     * Called from a background thread in onResume. Any exception is swallowed, so a failed
-     * connection leaves the scanner silent without a message.
+     * Called on the device thread from onResume. A failed connection is reported through hander.
      */
     public void connectDevice() {
 
@@ -1077,6 +1076,7 @@ public class DishDetailActivity extends ScanInitActivity {
             deviceManager.getDevice().setBundle(new NSConnV100ConnParams());
 
         } catch (Exception e1) {
+            hander.obtainMessage(4, "设备连接失败！").sendToTarget();
         }
     }
     @Override
@@ -1129,9 +1129,7 @@ public class DishDetailActivity extends ScanInitActivity {
                         // Selectedlist is read by the same index as items, so the two lists must
                         // have the same length and order.
                         int size = OrderDetailItemAdapter.Selectedlist.size();
-                        // deletelist is rebuilt from this selection only. Deletions recorded
-                        // earlier and not yet saved are dropped.
-                        deletelist.clear();
+                        // deletelist keeps deletions recorded earlier until the next save.
                         List<Long> ItemIds= new ArrayList<>();
                         for(int i=0;i<size;i++){
                             if(OrderDetailItemAdapter.Selectedlist.get(i)){
@@ -1213,9 +1211,9 @@ public class DishDetailActivity extends ScanInitActivity {
                         onBackPressed();
                         break;
                     }
-                    // The save prompt is offered only when rows remain. Choosing to save sets
-                    // isBack, so the screen leaves after the audit reply.
-                    if (items.size() > 0) {
+                    // The save prompt is offered when rows or pending deletions remain. Choosing
+                    // to save sets isBack, so the screen leaves after the audit reply.
+                    if (items.size() > 0 || !deletelist.isEmpty()) {
                         MessageDialog dialog  = new MessageDialog(mContext, "存在新建盘点单/盘点单存在编辑，是否保存？", "确定", "取消", 0);
                         dialog.listenner = new MessageDialog.DialogLiatenner() {
                             @Override
@@ -1257,7 +1255,7 @@ public class DishDetailActivity extends ScanInitActivity {
                 // Same save prompt as iv_wback, but without the edit-mode reset; this back icon
                 // always ends up leaving.
                 if (!addlist.isEmpty() | !modifiedlist.isEmpty() | !deletelist.isEmpty()) {
-                    if (items.size() > 0) {
+                    if (items.size() > 0 || !deletelist.isEmpty()) {
                         MessageDialog dialog  = new MessageDialog(mContext, "存在新建盘点单/盘点单存在编辑，是否保存？", "确定", "取消", 0);
                         dialog.listenner = new MessageDialog.DialogLiatenner() {
                             @Override
@@ -1521,7 +1519,9 @@ public class DishDetailActivity extends ScanInitActivity {
         modifiedlist.clear();
         addlist.clear();
         erroritems.clear();
-
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
     }
     /**
      * Rows of type "D" or "P" found at save time; rebuilt on each save attempt.
