@@ -96,11 +96,7 @@ public class StockJobsTest {
         ActivityController<InventoryActivity> inventory = Robolectric.buildActivity(InventoryActivity.class, TestLogin.started(menu)).setup();
         tap(inventory.get().findViewById(R.id.iv_addorder));
         DishDetailActivity screen = Robolectric.buildActivity(DishDetailActivity.class, TestLogin.started(inventory.get())).setup().get();
-        ((EditText) screen.findViewById(R.id.et_search)).setText("薯片");
-        Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
-        ListView like = screen.findViewById(R.id.lv_likequery);
-        waitFor(() -> like.getChildCount() == 1);
-        TestLogin.tapShown(like.getChildAt(0));
+        addChips(screen);
         ListView rows = screen.findViewById(R.id.lv_dish_proitem);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         tap(screen.findViewById(R.id.tv_save));
@@ -140,11 +136,7 @@ public class StockJobsTest {
     public void aCountBegunWithADecimalPointIsTyped() throws Exception {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), DishDetailActivity.class).putExtra("addorder", 1);
         DishDetailActivity screen = Robolectric.buildActivity(DishDetailActivity.class, in).setup().get();
-        ((EditText) screen.findViewById(R.id.et_search)).setText("薯片");
-        Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
-        ListView like = screen.findViewById(R.id.lv_likequery);
-        waitFor(() -> like.getChildCount() == 1);
-        TestLogin.tapShown(like.getChildAt(0));
+        addChips(screen);
         ListView rows = screen.findViewById(R.id.lv_dish_proitem);
         waitFor(() -> rows.getChildCount() == 1);
         TestLogin.tapOn(rows.getChildAt(0));
@@ -252,6 +244,15 @@ public class StockJobsTest {
         JsonObject row = sheet.getAsJsonArray("Detail").get(0).getAsJsonObject();
         assertEquals(103, row.get("ItemId").getAsLong());
         assertEquals(40.0, row.get("CheckQty").getAsDouble(), 0);
+    }
+
+    // Searches 薯片 on a check sheet and takes the one match.
+    private void addChips(DishDetailActivity screen) throws Exception {
+        ((EditText) screen.findViewById(R.id.et_search)).setText("薯片");
+        Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
+        ListView like = screen.findViewById(R.id.lv_likequery);
+        waitFor(() -> like.getChildCount() == 1);
+        TestLogin.tapShown(like.getChildAt(0));
     }
 
     private JsonObject batch() {
