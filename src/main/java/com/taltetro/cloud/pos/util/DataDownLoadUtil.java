@@ -28,7 +28,7 @@ public final class DataDownLoadUtil {
 	private Context mContext;
 	private Handler mOutHandler;
 	private CloudUtil mUtil;
-	private Boolean isStop = false;
+	private volatile Boolean isStop = false;
 	private long startId = 0;
 	private String Tag = "下载异常";
 	/**
@@ -59,6 +59,7 @@ public final class DataDownLoadUtil {
 	 * mOutHandler messages.
 	 */
 	public synchronized void onDownload() {
+		isStop = false;
 		 thread=new Thread() {
 			 
 			@Override
@@ -545,7 +546,7 @@ public final class DataDownLoadUtil {
 				msg.what = MessageProgressMsg;
 				msg.obj = rate*4/5+20;
 				mOutHandler.sendMessage(msg);
-			} while (Flagloaded < FlagItemtotal && count>0 && count >= recordCount);
+			} while (!isStop && Flagloaded < FlagItemtotal && count>0 && count >= recordCount);
 			// When stopped, return without clearing the counters, so the next onDownload resumes
 			// from FlagItemStartId.
 			if (isStop) {
@@ -700,6 +701,7 @@ public final class DataDownLoadUtil {
 	private Boolean downLoadPromotion() {
 		Boolean isok = true;
 		try {
+			startId = 0;
 			JSONObject param = new JSONObject();
 			int count = 0;
 			do {
