@@ -412,10 +412,10 @@ public final class ExtFunc {
             String amtEndDec = SysParm.getSystem("SmallChangeRound", "");// 尾数四舍五入代码
             if (amtEndDec.equalsIgnoreCase("1"))// 角
             {
-                // Truncates to one decimal through float, so 12.37 becomes 123 and then about
-                // 12.3. The final two-place round gives 12.3.
+                // Truncates to one decimal, so 12.37 becomes 123 and then 12.3. The final
+                // two-place round gives 12.3.
                 int intWith2Dec = (int) (totalSaleAmt * 10);// 截取到一位小数
-                float totalSaleAmtTemp = intWith2Dec * 0.1f;
+                double totalSaleAmtTemp = intWith2Dec / 10.0;
                 totalSaleAmt = totalSaleAmtTemp;// 去掉角以下的小数位
             } else if (amtEndDec.equalsIgnoreCase("2"))// 元
             {
@@ -517,6 +517,8 @@ public final class ExtFunc {
         // Walks the tree recursively and reports only files, not directories.
         if (file.isDirectory()) {
             File[] subFile = file.listFiles();
+            if (subFile == null)
+                return;
             for (int i = 0; i < subFile.length; i++) {
                 listFile(subFile[i]);
             }
