@@ -92,6 +92,7 @@ public class MemberUtil {
                         return;
                     }
                 } catch (Exception e) {
+                    handleException(e.getMessage() != null ? e.getMessage() : e.toString());
                     e.printStackTrace();
                 }
             }
@@ -273,7 +274,7 @@ public class MemberUtil {
                 memberQueryHandler.sendEmptyMessage(GET_MEMBER_INFO);
             }
         } catch (Exception e) {
-            handleException(e.getMessage());
+            handleException(e.getMessage() != null ? e.getMessage() : e.toString());
             e.printStackTrace();
         }
     }
