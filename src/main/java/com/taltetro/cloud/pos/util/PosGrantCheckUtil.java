@@ -151,7 +151,7 @@ public class PosGrantCheckUtil extends Dialog implements View.OnClickListener {
                     } catch (Exception e) {
                         Message msg = new Message();
                         msg.what = 1002;
-                        msg.obj = e.getMessage();
+                        msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
                         myMessageHandler.sendMessage(msg);
                         e.printStackTrace();
                     }
