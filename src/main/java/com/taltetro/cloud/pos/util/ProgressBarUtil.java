@@ -13,7 +13,7 @@ public class ProgressBarUtil {
 
     public synchronized static void showBar(final Context context, String msg) {
         Log.d(TAG, "showBar");
-        if (progressBar == null) {
+        if (progressBar == null || !progressBar.isShowing()) {
             progressBar = new ProgressBarDialog(context, R.style.MyProgressDialog);
             Log.d(TAG, "initBar");
         }
@@ -25,7 +25,7 @@ public class ProgressBarUtil {
     }
     public synchronized static void showBarAbleCancel(final Context context, String msg) {
         Log.d(TAG, "showBar");
-        if (progressBar == null) {
+        if (progressBar == null || !progressBar.isShowing()) {
             progressBar = new ProgressBarDialog(context, R.style.MyProgressDialog);
             Log.d(TAG, "initBar");
         }
@@ -57,7 +57,7 @@ public class ProgressBarUtil {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (progressBar.isShowing()) {
+                    if (progressBar != null && progressBar.isShowing()) {
                         progressBar.dismiss();
                         progressBar = null;
                     }
