@@ -42,6 +42,7 @@ public class RandomHelper {
             String sign = EncryptUtil.encryptMd5(stb.toString());
             return isUpper ? sign.toUpperCase() : sign.toLowerCase();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return s;
     }
