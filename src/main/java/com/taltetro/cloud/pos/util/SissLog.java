@@ -144,7 +144,8 @@ public class SissLog {
      * 写错误日志
      */
     private static void writeErrorLog(String path, String fileName, ErrorLogInfo log) throws IOException {
-        if (initLogFile(path, fileName) && !TextUtils.isEmpty(_logAbsolutePath)) {
+        initLogFile(path, fileName);
+        if (!TextUtils.isEmpty(_logAbsolutePath) && new File(_logAbsolutePath).exists()) {
             FileWriter fw = new FileWriter(_logAbsolutePath, true);
             PrintWriter pw = new PrintWriter(fw, true);
             String logTime = DateUtil.getLocalDateTime(new SimpleDateFormat("yyyyMMdd HH:mm:ss"));
