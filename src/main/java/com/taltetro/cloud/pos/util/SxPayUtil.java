@@ -42,7 +42,7 @@ public class SxPayUtil {
     double payAmount;
     private int type;
     private String tradeNo;
-    public boolean mWaitQueryTradeRunning = true;
+    public volatile boolean mWaitQueryTradeRunning = true;
 
 
     public OnSureListener mSureListener;
@@ -198,6 +198,10 @@ public class SxPayUtil {
             } catch (JSONException e) {
                 e.printStackTrace();
                 ProgressBarUtil.dismissBar(mContext);
+                if (mWaitDlg != null) {
+                    mWaitDlg.dismiss();
+                    mWaitDlg = null;
+                }
                 ShowAlertMessage.ShowAlertDialog(mContext, "将参数转换成JSON对象失败");
                 return;
             }
@@ -225,6 +229,10 @@ public class SxPayUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mWaitDlg != null) {
+                mWaitDlg.dismiss();
+                mWaitDlg = null;
+            }
             ShowAlertMessage.ShowAlertDialog(mContext, e.getMessage());
         }
    }
@@ -261,6 +269,10 @@ public class SxPayUtil {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            Message msg = myMessageHandler.obtainMessage();
+            msg.what = 1002;
+            msg.obj = String.valueOf(e.getMessage());
+            myMessageHandler.sendMessage(msg);
 
         }
     }
@@ -399,6 +411,10 @@ public class SxPayUtil {
             } catch (JSONException e) {
                 e.printStackTrace();
                 ProgressBarUtil.dismissBar(mContext);
+                if (mWaitDlg != null) {
+                    mWaitDlg.dismiss();
+                    mWaitDlg = null;
+                }
                 ShowAlertMessage.ShowAlertDialog(mContext, "将参数转换成JSON对象失败");
                 return;
             }
@@ -436,6 +452,10 @@ public class SxPayUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mWaitDlg != null) {
+                mWaitDlg.dismiss();
+                mWaitDlg = null;
+            }
             ShowAlertMessage.ShowAlertDialog(mContext, e.getMessage());
         }
     }
@@ -662,14 +682,27 @@ public class SxPayUtil {
 
                                 }else if ("WAIT_BUYER_PAY".equals(resultStatus)){
                                     // still waiting for the buyer, keep polling
+                                }else {
+                                    mWaitQueryTradeRunning = false;
+                                    Message msg = myMessageHandler.obtainMessage();
+                                    msg.what = MessageSxPayFailed;
+                                    msg.obj = jsonResponse.optString("msg", "交易失败!");
+                                    myMessageHandler.sendMessage(msg);
                                 }
 
+                            }else {
+                                mWaitQueryTradeRunning = false;
+                                Message msg = myMessageHandler.obtainMessage();
+                                msg.what = MessageSxPayFailed;
+                                msg.obj = jsonResponse.optString("msg", "交易失败!");
+                                myMessageHandler.sendMessage(msg);
                             }
 
 
 
                         }
                     } catch (Exception e) {
+                        mWaitQueryTradeRunning = false;
                         e.printStackTrace();
                         Message msg = myMessageHandler.obtainMessage();
                         msg.what = 1002;
@@ -801,6 +834,10 @@ public class SxPayUtil {
         } catch (Exception e) {
 
             e.printStackTrace();
+            Message msg = myMessageHandler.obtainMessage();
+            msg.what = 1002;
+            msg.obj = String.valueOf(e.getMessage());
+            myMessageHandler.sendMessage(msg);
         }
     }
 
