@@ -30,7 +30,7 @@ public class WxUtil {
     public OnSureListener mSureListener = null;
     private Context mContext;
     private AliPayWaitDialog mWaitDlg = null;
-    private boolean mWaitQueryTradeRunning = true;
+    private volatile boolean mWaitQueryTradeRunning = true;
     /** 0:刷卡付款 1:扫码付款 */
     private int type = 0;
     private String out_trade_no = "", trade_no = "", code_url = "";
