@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 public class YipayUtil {
     private static final int MessageYiPaySuccess = 1392778991;
-    public boolean mWaitQueryTradeStatus = false;
-    private boolean mWaitQueryTradeRunning = true;
+    public volatile boolean mWaitQueryTradeStatus = false;
+    private volatile boolean mWaitQueryTradeRunning = true;
     private static final int MessageAliPayINPROCESS = 1392778995;
     private static final int MessageAliPayCanceled = 1392778998;
     private static final int MessageAliPayClosed = 1392778996;
@@ -45,13 +45,14 @@ public class YipayUtil {
     }
 
     /**
-     * The first Context passed is kept for the life of the shared instance; later arguments are
-     * ignored.
+     * Each call hands its Context to the shared instance, which uses it for later dialogs and
+     * messages.
      */
     public static YipayUtil getWxUtilInstanse(Context mContext) {
         if (util == null) {
             util = new YipayUtil(mContext);
         }
+        util.mContext = mContext;
         return util;
     }
 
@@ -132,10 +133,10 @@ public class YipayUtil {
                 postParam.put("channel", "05");
                 postParam.put("busiType", "0001");
                 postParam.put("orderDate", nowDate);
-                // The amount goes out as whole cents; the int cast truncates toward zero, so
+                // The amount goes out as whole cents; the thousandths digit is dropped, so
                 // 12.345 gives 1234.
-                postParam.put("orderAmt", "" + (int) (payAmount * 100));
-                postParam.put("productAmt", "" + (int) (payAmount * 100));
+                postParam.put("orderAmt", "" + (int) (Math.round(payAmount * 1000) / 10));
+                postParam.put("productAmt", "" + (int) (Math.round(payAmount * 1000) / 10));
                 postParam.put("attachAmt", "0");
                 postParam.put("goodsName", "扫描支付-" + TenantName + "-" + BranchName);
                 postParam.put("storeId", BranchCode);
@@ -246,6 +247,7 @@ public class YipayUtil {
         String nowDate = TimeUtil.getTimeyyyyMMddhhmmss();
         if (mWaitDlg != null)
             return;
+        this.type = 0;
         double amount = strAmount.length() == 0 ? 0 : ExtFunc.parseDouble(strAmount);
         payAmount = ExtFunc.round(amount, 3);
         if (payAmount <= 0) {
@@ -286,7 +288,7 @@ public class YipayUtil {
                 postParam.put("channel", "05");
                 postParam.put("refundReqNo", mBillNo);
                 postParam.put("refundReqDate", nowDate);
-                postParam.put("transAmt", "" + (int) (payAmount * 100));
+                postParam.put("transAmt", "" + (int) (Math.round(payAmount * 1000) / 10));
                 postParam.put("bgUrl", "");
                 postParam.put("ledgerDetail", "");
                 postParam.put("mac", ExtFunc.md5(GetRefundMacParameters(postParam)));
@@ -455,20 +457,19 @@ public class YipayUtil {
     private void onYiPayCancel() {
         try {
             mWaitQueryTradeStatus = false;
-            // Clearing the status flag makes the query loop stop after its current request; this
-            // waits in 10 ms steps until the loop reports it has exited, so the reverse request
-            // does not overlap a status query.
-            while (mWaitQueryTradeRunning != true) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-
+            // Clearing the status flag makes the query loop stop after its current request; the
+            // cancel thread waits in 10 ms steps until the loop reports it has exited, so the
+            // reverse request does not overlap a status query.
             Thread thdCancel = new Thread() {
                 @Override
                 public void run() {
+                    while (mWaitQueryTradeRunning != true) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     try {
                         Log.i("onYiPayCancel", "Trade will cancel.");
                         String httpUrl = "https://webpaywg.bestpay.com.cn/reverse/reverse";
@@ -515,16 +516,26 @@ public class YipayUtil {
                     myMessageHandler.sendMessage(msg);
                 }else {
                     String transStatus = jsonResponse.getJSONObject("result").getString("transStatus");
-                    // "A" means still processing and triggers another one-shot status query; "B"
-                    // means paid; "C" means failed and is shown with the retry dialog.
+                    // "A" means still processing: a query reply keeps its polling loop going and a
+                    // sale reply starts a one-shot status query; "B" means paid; "C" means failed
+                    // and is shown with the retry dialog.
                     if ("A".equals(transStatus)) {
-                        onYiPayQuery(0);
+                        if (type == 1)
+                            mTradeInProcess = true;
+                        else
+                            onYiPayQuery(0);
                     } else if ("B".equals(transStatus)) {
-                        // A query that finds "B" only shows an alert; it posts no
-                        // MessageYiPaySuccess, so the listener is not called from this path.
+                        // A query that finds "B" also shows an alert on the main thread; both
+                        // paths post MessageYiPaySuccess, so the listener is called.
                         if (type == 1) {//查询支付状态执行此逻辑
-                            ShowAlertMessage.ShowAlertDialog(mContext, "查询支付成功");
-                        } else if (type == 0) {//刷卡支付执行此逻辑
+                            myMessageHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ShowAlertMessage.ShowAlertDialog(mContext, "查询支付成功");
+                                }
+                            });
+                        }
+                        if (type == 0 || type == 1) {//刷卡支付执行此逻辑
                             Message msg = myMessageHandler.obtainMessage();
                             msg.what = MessageYiPaySuccess;
                             Log.e("PayActivity","SUCCESS");
@@ -615,9 +626,10 @@ public class YipayUtil {
     }
 
     private int queryType = 0;
+    private volatile boolean mTradeInProcess = false;
 
     /**
-     * type 0 stops after the first request that gets a response; any other value keeps polling
+     * type 0 stops after the first response whose status is not "A"; any other value keeps polling
      * every 500 ms until mWaitQueryTradeStatus is cleared. A null response always sleeps and
      * retries.
      */
@@ -647,10 +659,11 @@ public class YipayUtil {
                         String httpUrl = "https://webpaywg.bestpay.com.cn/query/queryOrder";
                         String response = HttpHelper.YiPayRequest(httpUrl, postCheckParam, myPayQueryHandler);
                         if (response != null) {
+                            mTradeInProcess = false;
                             onYiPayForSale(response,1);
                             // onYiPayForSale has already posted the outcome; a status of "A" there
-                            // starts a fresh one-shot query, so this one can leave.
-                            if (queryType == 0)
+                            // sets mTradeInProcess, so this loop polls again after the sleep.
+                            if (queryType == 0 && !mTradeInProcess)
                                 break;
                         }
                     } catch (Exception ex) {
