@@ -387,7 +387,9 @@ public class AddWsorActivity extends Activity {
                         if (Preobj != null) {
                             choicedobj = Preobj;
                         }
-                        tv_SpriceTypeOrder.setText(choicedobj.getName());
+                        if (choicedobj != null) {
+                            tv_SpriceTypeOrder.setText(choicedobj.getName());
+                        }
                     }
 
                     @Override
@@ -448,8 +450,10 @@ public class AddWsorActivity extends Activity {
                 bdialog.listenner = new WsAreaListDialog.DialogLiatenner() {
                     @Override
                     public void sure() {
-                        choicedArea = PrechoicedArea;
-                        tv_SareaOrder.setText(choicedArea.getName());
+                        if (PrechoicedArea != null) {
+                            choicedArea = PrechoicedArea;
+                            tv_SareaOrder.setText(choicedArea.getName());
+                        }
                     }
 
                     @Override
@@ -681,9 +685,9 @@ public class AddWsorActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CALL_PERMISSION:
-                // Only an explicit denial of the first permission shows the hint. Every other
-                // outcome dials phonestr, which was set when the phone icon was tapped.
-                if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Any outcome other than a grant of the first permission shows the hint. A grant
+                // dials phonestr, which was set when the phone icon was tapped.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "请允许拨号权限后再试", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phonestr));
