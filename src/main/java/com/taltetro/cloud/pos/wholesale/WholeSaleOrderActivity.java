@@ -243,7 +243,8 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
                                 }
 
                             } catch (Exception e) {
-
+                                finishPull();
+                                ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", e.getMessage() + "", 0);
                             }
                             break;
 
@@ -312,14 +313,17 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
                     break;
                 case 1001:
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", msg.obj + "", 0);
                     break;
                 case 1002:
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问异常", msg.obj + "", 0);
                     break;
                 case 1007:
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问超时", msg.obj + "", 0);
                     break;
 
@@ -367,12 +371,14 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
                     // current prefs.
                     currentPage = 0;//刷新设为0
 
-                    m_query.clear();
-                    m_query.put("PageNumber", currentPage);
-                    m_query.put("PageSize", pagesize);
-                    setAdance_filter(m_query);
-                    isRefresh = true;
-                    wholesaleHttp.onQuerryWSorder("client/clientwhslesheet/querylist", FlayInitquery, m_query);
+                    synchronized (m_query) {
+                        m_query.clear();
+                        m_query.put("PageNumber", currentPage);
+                        m_query.put("PageSize", pagesize);
+                        setAdance_filter(m_query);
+                        isRefresh = true;
+                        wholesaleHttp.onQuerryWSorder("client/clientwhslesheet/querylist", FlayInitquery, m_query);
+                    }
                 }
             }
         }.start();
@@ -394,21 +400,20 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
 
                 if (currentPage < TotalPages) {
 
-                    m_query.clear();
-                    m_query.put("PageNumber", currentPage);
-                    m_query.put("PageSize", pagesize);
-                    setAdance_filter(m_query);
-                    isRefresh = true;
-                    wholesaleHttp.onQuerryWSorder("client/clientwhslesheet/querylist", FlayInitquery, m_query);
+                    synchronized (m_query) {
+                        m_query.clear();
+                        m_query.put("PageNumber", currentPage);
+                        m_query.put("PageSize", pagesize);
+                        setAdance_filter(m_query);
+                        isRefresh = true;
+                        wholesaleHttp.onQuerryWSorder("client/clientwhslesheet/querylist", FlayInitquery, m_query);
+                    }
 
                 } else {
-                    // When the increment has stepped exactly one past the last page, step back so
-                    // currentPage again names the last page. For example, with 3 pages, 2 becomes
-                    // 3 and is reset to 2, so a later load-more makes the same check again and
-                    // onResume reloads page 2.
-                    if (currentPage == TotalPages) {
-                        currentPage = TotalPages - 1;
-                    }
+                    // Step back so currentPage again names the last page, or page 0 when there is
+                    // none. For example, with 3 pages, 2 becomes 3 and is reset to 2, so a later
+                    // load-more makes the same check again and onResume reloads page 2.
+                    currentPage = Math.max(TotalPages - 1, 0);
                     Log.i(Tag, "<--end-->");
 
                     Message msg = Message.obtain();
@@ -561,14 +566,16 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
         new Thread() {
             @Override
             public void run() {
-                m_query.clear();
-                m_query.put("PageNumber", currentPage);
-                m_query.put("PageSize", pagesize);
-                if (!"".equals(sheetno)) {
-                    m_query.put("SheetNo", sheetno);
+                synchronized (m_query) {
+                    m_query.clear();
+                    m_query.put("PageNumber", currentPage);
+                    m_query.put("PageSize", pagesize);
+                    if (!"".equals(sheetno)) {
+                        m_query.put("SheetNo", sheetno);
+                    }
+                    setAdance_filter(m_query);
+                    wholesaleHttp.onQuerryWSorder("client/clientwhslesheet/querylist", FlayInitquery, m_query);
                 }
-                setAdance_filter(m_query);
-                wholesaleHttp.onQuerryWSorder("client/clientwhslesheet/querylist", FlayInitquery, m_query);
             }
         }.start();
     }
@@ -707,15 +714,18 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
                     ivHighSearch.setImageDrawable(getResources().getDrawable(R.drawable.advance_filter_red));
                 }
 
+                currentPage = 0;
                 new Thread() {
                     @Override
                     public void run() {
-                        m_query.clear();
-                        // Confirm always requests the first page with the new filters.
-                        m_query.put("PageNumber", 0);
-                        m_query.put("PageSize", pagesize);
-                        setAdance_filter(m_query);
-                        wholesaleHttp.onQuerryWSorder("client/clientwhslesheet/querylist", FlayInitquery, m_query);
+                        synchronized (m_query) {
+                            m_query.clear();
+                            // Confirm always requests the first page with the new filters.
+                            m_query.put("PageNumber", 0);
+                            m_query.put("PageSize", pagesize);
+                            setAdance_filter(m_query);
+                            wholesaleHttp.onQuerryWSorder("client/clientwhslesheet/querylist", FlayInitquery, m_query);
+                        }
                     }
                 }.start();
 
@@ -1063,10 +1073,22 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
             // at least delaytime (200 ms) since the last change.
             if ((time - cur_time) >= delaytime) {
                 final String SheeNo = etSearch.getText().toString().trim();
+                currentPage = 0;
                 refresh(SheeNo);
             }
         }
     });
+
+    private void finishPull() {
+        if (isRefresh && pullToRefreshLayout != null) {
+            if (IsUp) {
+                pullToRefreshLayout.refreshFinish(1);
+            } else {
+                pullToRefreshLayout.loadmoreFinish(1);
+            }
+            isRefresh = false;
+        }
+    }
 
     @Override
     protected void onDestroy() {
