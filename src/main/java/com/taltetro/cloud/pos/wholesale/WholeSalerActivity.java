@@ -120,6 +120,7 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
             // latest keystroke is skipped, so only the last edit triggers refreshwholesaler.
             if ((time - cur_time) >= delaytime) {
                 String Str = etSearch.getText().toString().trim();
+                currentPage = 0;
                 refreshwholesaler(Str);
 
             }
@@ -201,6 +202,8 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                                finishPull();
+                                ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", e.getMessage() + "", 0);
 
                             }
                             break;
@@ -225,6 +228,7 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
                 case 1001:
 
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", msg.obj + "", 0);
 
 
@@ -234,12 +238,14 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
 
 
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问异常", msg.obj + "", 0);
 
                     break;
                 case 1007:
 
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问超时", msg.obj + "", 0);
 
                     break;
@@ -252,6 +258,17 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
 
 
 
+
+    private void finishPull() {
+        if (isRefresh) {
+            if (IsUp) {
+                pullToRefreshLayout.refreshFinish(1);
+            } else {
+                pullToRefreshLayout.loadmoreFinish(1);
+            }
+            isRefresh = false;
+        }
+    }
 
     @Override
     public void onRefresh(final MyPullToRefreshLayout pullToRefreshLayout) {
@@ -315,7 +332,7 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
 
                     currentPage = TotalPages - 1;
 
-                    if (currentPage == 0) {
+                    if (currentPage < 0) {
                         currentPage = 0;
                     }
                     Log.i(Tag, "<--end-->");
