@@ -162,7 +162,7 @@ public class WporderDetailActivity extends BluetoothPrintActivity {
         // Received plus discount may equal the amount due but not exceed it. For example, due
         // 100.00, received 90.00 and discount 15.00 gives 105.00, which is rejected; received
         // 85.00 and discount 15.00 passes.
-        if (rmoney + dmoney > smoney) {
+        if (ExtFunc.round0d00(rmoney + dmoney, 2) > smoney) {
             ToastUtils.ToastMessage(this, "收款金额不得大于应结金额");
             return;
         }
@@ -553,7 +553,7 @@ public class WporderDetailActivity extends BluetoothPrintActivity {
             JSONObject jsobj = new JSONObject(msg.obj.toString());
             int code = jsobj.getInt("Code");
             String Message = jsobj.getString("Message");
-            JSONObject data = jsobj.getJSONObject("Data");
+            JSONObject data = jsobj.optJSONObject("Data");
             // Settlement counts only when Code is 0 and Data is present. Its SheetNo becomes the
             // order number that is printed.
             if (code == 0 && data != null) {
