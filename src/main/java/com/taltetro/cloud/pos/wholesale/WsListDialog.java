@@ -194,6 +194,7 @@ public class WsListDialog extends Dialog {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "批发客户查询失败," + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             break;
                     }
