@@ -273,7 +273,7 @@ public class fastPayDialog extends DialogFragment {
 
         // Received plus discount may not exceed the sale amount; a smaller total is accepted.
         // Example: sale 100, discount 10, received 95 gives 105 > 100, which is rejected.
-        if((rmoney+dmoney)>smoney){
+        if(ExtFunc.round0d00(rmoney+dmoney,2)>smoney){
             ToastUtils.ToastMessage(activity,"收款金额不得大于应结金额");
             return;
         }
@@ -391,10 +391,10 @@ public class fastPayDialog extends DialogFragment {
                     try {
                         JSONObject jsobj = new JSONObject(msg.obj.toString());
                         int code = jsobj.getInt("Code");
-                        // getJSONObject throws when Data is absent or not an object. That case
-                        // falls into the catch, which only prints the stack trace.
-                        JSONObject data = jsobj.getJSONObject("Data");
-                        String Message = jsobj.getString("Message");
+                        // optJSONObject returns null when Data is absent or not an object. That
+                        // case is reported as a settlement failure below.
+                        JSONObject data = jsobj.optJSONObject("Data");
+                        String Message = jsobj.optString("Message");
                         if(code == 0 &&  data != null){
                             String orderno = data.getString("SheetNo");
                             callback(orderno);  //处理结果
