@@ -200,7 +200,9 @@ public class DiscountCouAlertDialog extends BaseDialogFragment implements View.O
                 // 这个消费券不符合
                 case 1002:
                     // what 1002 means the coupon lookup was rejected. Only a toast is shown.
-                    ShowToast.Showtoast(getDialog().getContext(), "优惠券码失效或不存在，请重新获取优惠券码查询！");
+                    if (getDialog() != null) {
+                        ShowToast.Showtoast(getDialog().getContext(), "优惠券码失效或不存在，请重新获取优惠券码查询！");
+                    }
                     break;
                 default:
                     break;
@@ -214,8 +216,7 @@ public class DiscountCouAlertDialog extends BaseDialogFragment implements View.O
     private void getDiscountCouList(JSONObject jsonObject) {
         try{
             JSONArray discountCous = jsonObject.optJSONArray("Datas");
-            // On an empty or missing "Datas", the previously loaded coupon list and the selected
-            // index are left as they were.
+            // On an empty or missing "Datas", the previously loaded coupon list is left as it was.
             if(discountCous == null || discountCous.length() == 0){
                 ShowToast.Showtoast(getDialog().getContext(), "您还暂未获得优惠券！");
                 return;
@@ -320,6 +321,7 @@ public class DiscountCouAlertDialog extends BaseDialogFragment implements View.O
 
                     // 清空原来已有的radiogroup
                     mDiscountCouContainer.removeAllViews();
+                    mTempDiscountCouIndex = -1;
                     // 暂时隐藏掉
                     mDiscountCouContainer.setVisibility(View.GONE);
 
@@ -339,7 +341,7 @@ public class DiscountCouAlertDialog extends BaseDialogFragment implements View.O
                 dismiss();
                 break;
             case R.id.tv_discount_cou_confirm:
-                // -1 means no coupon has been checked since the dialog was created. The two toasts
+                // -1 means no coupon has been checked since the last query. The two toasts
                 // tell an unloaded list apart from an unpicked one.
                 if (mTempDiscountCouIndex == -1) {
                     // 提示选择一张消费券进行消费!
