@@ -52,10 +52,12 @@ public class InputPwdDialog extends Dialog implements View.OnClickListener {
 	private List<Salesman> list;//优化版专用
 	private List<String>  listName = new ArrayList<String>();
 	private int postion=-1;
+	private List<Integer> dataIndex = new ArrayList<Integer>();
 	private ArrayAdapter<String> typeAdapter;
 
 	public InputPwdDialog(Context context) {
 		super(context);
+		this.mContext=context;
 	}
 
 	/**
@@ -136,6 +138,7 @@ public class InputPwdDialog extends Dialog implements View.OnClickListener {
 						mapItem.put("listCode", saman.Code);
 						mapItem.put("listName", saman.Name);
 						data.add(mapItem);
+						dataIndex.add(list.indexOf(saman));
 					}
 
 				} else {
@@ -150,6 +153,7 @@ public class InputPwdDialog extends Dialog implements View.OnClickListener {
 								mapItem.put("listCode", s.substring(0, 4));
 								mapItem.put("listName", s.substring(5, s.length() - 1));
 								data.add(mapItem);
+								dataIndex.add(listName.indexOf(s));
 
 						}
 					}
@@ -164,9 +168,9 @@ public class InputPwdDialog extends Dialog implements View.OnClickListener {
 			lv_codeName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-			        // A row click reports list.get(i) straight away and closes the dialog. tvSure
+			        // A row click reports the salesman of that row straight away and closes the dialog. tvSure
 			        // is hidden in this mode.
-			        postion = i;
+			        postion = dataIndex.get(i);
 					if (listenner != null) listenner.sure(list.get(postion));
 					dismiss();
 				}
@@ -237,6 +241,7 @@ public class InputPwdDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void onQuerry(String query) {
 		data.clear();
+		dataIndex.clear();
 		if (Constant.isLsPro == true) {//优化版申记搜索
 			for (Salesman saman : list) {
 				if (saman.Code.contains(query)||saman.Name.contains(query)) {
@@ -244,6 +249,7 @@ public class InputPwdDialog extends Dialog implements View.OnClickListener {
 					mapItem.put("listCode", saman.Code);
 					mapItem.put("listName", saman.Name);
 					data.add(mapItem);
+					dataIndex.add(list.indexOf(saman));
 				}
 			}
 
@@ -256,6 +262,7 @@ public class InputPwdDialog extends Dialog implements View.OnClickListener {
 					mapItem.put("listCode", s.substring(0, 4));
 					mapItem.put("listName", s.substring(5, s.length() - 1));
 					data.add(mapItem);
+					dataIndex.add(listName.indexOf(s));
 				}
 			}
 		}
@@ -273,7 +280,7 @@ public class InputPwdDialog extends Dialog implements View.OnClickListener {
 			if (listenner != null)
 			if (type == 0) {
 				listenner.sure(etPwd.getText().toString());
-			} else {
+			} else if (type == 1) {
 				listenner.sure(list.get(postion));
 			}
 			dismiss();
