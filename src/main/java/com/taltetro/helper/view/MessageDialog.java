@@ -57,7 +57,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		this.message = msg;
 		this.sure = sure;
 		this.cancel = cancel;
-		this.type = 0;
+		this.type = type;
 	}
 
 	public String getMessage() {
