@@ -56,7 +56,7 @@ public class MessageLeftDialog extends Dialog implements View.OnClickListener {
 		this.message = msg;
 		this.sure = sure;
 		this.cancel = cancel;
-		this.type = 0;
+		this.type = type;
 	}
 
 	@Override
