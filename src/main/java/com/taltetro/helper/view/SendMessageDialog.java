@@ -126,15 +126,17 @@ public class SendMessageDialog extends Dialog implements View.OnClickListener {
 				while (true) {
 					Message msg = stockQueryHandler.obtainMessage();
 					msg.what = count;
-					// Only TIMECOUNT reaches the handler; the number shown is read from count when
-					// the message is handled.
+					// Only TIMECOUNT reaches the handler; the number shown is carried in arg1 as
+					// count after this step's decrement.
 					msg.what = TIMECOUNT;
+					msg.arg1 = count - 1;
 					stockQueryHandler.sendMessage(msg);
 					count--;
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 					if (count <= 1) {
 						break;
@@ -142,17 +144,38 @@ public class SendMessageDialog extends Dialog implements View.OnClickListener {
 				}
 			}
 		});
+		countThread = t;
 		t.start();
 	}
 
 	private int count = 60;
+	private Thread countThread;
+	private boolean countStopped;
+
+	@Override protected void onStart() {
+		super.onStart();
+		if (countStopped) {
+			countStopped = false;
+			StratCount();
+		}
+	}
+
+	@Override protected void onStop() {
+		super.onStop();
+		if (countThread != null && countThread.isAlive()) {
+			countThread.interrupt();
+			countStopped = true;
+		}
+		stockQueryHandler.removeMessages(TIMECOUNT);
+	}
+
 	private final Handler stockQueryHandler = new Handler() {
 		@SuppressLint("ResourceAsColor") public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case TIMECOUNT:
-					tvSend.setText(count + "s");
+					tvSend.setText(msg.arg1 + "s");
 					tvSend.setBackgroundResource(R.drawable.bg_gray);
-					if (count == 1) {
+					if (msg.arg1 == 1) {
 						tvSend.setText("发送");
 						tvSend.setBackgroundResource(R.drawable.bg_blue);
 						tvSend.setEnabled(true);
