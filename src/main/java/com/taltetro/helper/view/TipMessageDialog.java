@@ -66,7 +66,7 @@ public class TipMessageDialog extends Dialog implements View.OnClickListener {
         this.message = message;
         this.sure = sure;
         this.cancel = cancel;
-        this.type = 0;
+        this.type = type;
         this.content = content;
     }
 
@@ -123,7 +123,7 @@ public class TipMessageDialog extends Dialog implements View.OnClickListener {
         tvSure.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
         tvMessage.setText(message);
-        tvCancel.setText(cancel);
+        if (cancel != null) tvCancel.setText(cancel);
 
         // A null or empty sure label falls back to the default text.
         if (this.sure == null | "".equals(this.sure)) {
