@@ -63,6 +63,7 @@ public class LDReadPresenter{
         	reader.searchCard(searchListener);
 		} catch (RequestException e) {
 			e.printStackTrace();
+			readView.fail("search card error");
 		}
     }
  
@@ -129,6 +130,7 @@ public class LDReadPresenter{
 			});
 		} catch (RequestException e) {
 			e.printStackTrace();
+			readView.fail("activate error");
 		}
 	}
  
@@ -167,11 +169,16 @@ public class LDReadPresenter{
         	password = new byte[6];
             
         	int temp = 0;
+        	try {
         	for (int i = 0; i < password.length; i++) {
         		// Parses two hex characters per byte, so "1A" becomes 26.
         		password[i] = (byte)Integer.parseInt(pwd.substring(temp, temp+1+1), 16);
         		temp+=2;
             }
+        	} catch (NumberFormatException e) {
+        		e.printStackTrace();
+        		return BaseError.FAIL;
+        	}
         }
         // Remains FAIL if there is no driver or authBlock throws.
         int ret = BaseError.FAIL;
