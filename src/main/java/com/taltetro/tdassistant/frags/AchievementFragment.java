@@ -136,7 +136,8 @@ public class AchievementFragment extends Fragment implements View.OnClickListene
     };
 
     /**
-     * This constructor leaves activity null. onClick and showDialog dereference it.
+     * The system re-creates the fragment through this constructor; initView then takes the
+     * hosting activity, which onClick and showDialog use.
      */
     public AchievementFragment() {
     }
@@ -157,6 +158,9 @@ public class AchievementFragment extends Fragment implements View.OnClickListene
     private void initView(View view) {
         try {
             mContext = getActivity();
+            if (activity == null) {
+                activity = (ReportMainActivity) getActivity();
+            }
             mUtil = new CloudUtil(mContext);
             arrow = (ImageView) view.findViewById(R.id.arrow);
             tvDescription = (TextView) view.findViewById(R.id.description);
@@ -348,6 +352,7 @@ public class AchievementFragment extends Fragment implements View.OnClickListene
             tvTime.requestFocus();
         } catch (JSONException e) {
             e.printStackTrace();
+            ShowAlertMessage.ShowAlertDialog(mContext, e.getMessage());
         }
 
     }
@@ -528,6 +533,7 @@ public class AchievementFragment extends Fragment implements View.OnClickListene
                         myMessageHandler.sendMessage(myMessageHandler.obtainMessage(GET_STORE_CUCCESS));
                     }
                 } catch (JSONException e) {
+                    activity.listStore = null;
                     myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1001, e.getMessage()));
                 }
             }
