@@ -147,6 +147,9 @@ public class BusinessFragment extends Fragment  implements View.OnClickListener 
 							 Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_business, container, false);
 		mContext = getActivity();
+		if (activity == null && mContext instanceof ReportMainActivity) {
+			activity = (ReportMainActivity) mContext;
+		}
 		// Must exist before setPosition, because getData builds its request through putProtocol,
 		// which reads mUtil.
 		mUtil = new CloudUtil(mContext);
@@ -363,6 +366,7 @@ public class BusinessFragment extends Fragment  implements View.OnClickListener 
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ShowAlertMessage.ShowAlertDialog(mContext, e.getMessage());
 	}
 	}
 
@@ -446,6 +450,7 @@ public class BusinessFragment extends Fragment  implements View.OnClickListener 
 		lvData.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
 		e.printStackTrace();
+		ShowAlertMessage.ShowAlertDialog(mContext, e.getMessage());
 		}
 
 	}
@@ -613,6 +618,7 @@ public class BusinessFragment extends Fragment  implements View.OnClickListener 
 								.obtainMessage(GET_STORE_CUCCESS));
 					}
 				} catch (JSONException e) {
+					activity.listStore = null;
 					myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1001, e
 							.getMessage()));
 				}
