@@ -125,6 +125,9 @@ public class FinanceFragment extends Fragment implements View.OnClickListener,Ov
 	private void initView(View view) {
 		try {
 			mContext = getActivity();
+			if (activity == null && mContext instanceof ReportMainActivity) {
+				activity = (ReportMainActivity) mContext;
+			}
 			mUtil = new CloudUtil(mContext);
 			arrow = (ImageView) view.findViewById(R.id.arrow);
 			tvDescription = (TextView) view.findViewById(R.id.description);
@@ -265,6 +268,7 @@ public class FinanceFragment extends Fragment implements View.OnClickListener,Ov
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ShowAlertMessage.ShowAlertDialog(mContext, e.getMessage());
 		}
 	}
 
@@ -453,6 +457,7 @@ public class FinanceFragment extends Fragment implements View.OnClickListener,Ov
 						myMessageHandler.sendMessage(myMessageHandler.obtainMessage(GET_STORE_CUCCESS));
 				}
 				} catch (JSONException e) {
+					activity.listStore = null;
 					myMessageHandler.sendMessage(myMessageHandler.obtainMessage(1001,e.getMessage()));
 				}
 			}
