@@ -55,6 +55,9 @@ public class NoCodeItemFrag extends Fragment {
 
     private PosMainActivity activity;
 
+    public NoCodeItemFrag() {
+    }
+
     @SuppressLint("ValidFragment")
     public NoCodeItemFrag(PosMainActivity activity) {
         this.activity=activity;
@@ -63,6 +66,9 @@ public class NoCodeItemFrag extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = (PosMainActivity) getActivity();
+        }
         view=inflater.inflate(R.layout.frag_no_code_item,container,false);
         unbinder = ButterKnife.bind(this, view);
         return view;
@@ -77,9 +83,9 @@ public class NoCodeItemFrag extends Fragment {
 
     @OnClick({R.id.tv_cancel, R.id.tv_7, R.id.tv_8, R.id.tv_9, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_0, R.id.tv_dot, R.id.tv_add})
     public void onViewClicked(View view) {
-        // A lone "0" is cleared before any key is handled, so the first digit replaces it. For
-        // example, "0" then 7 gives "7", not "07".
-        if ("0".equals("" + tvAmount.getText())) {
+        // A lone "0" is cleared before any key other than add is handled, so the first digit
+        // replaces it. For example, "0" then 7 gives "7", not "07".
+        if ("0".equals("" + tvAmount.getText()) && view.getId() != R.id.tv_add) {
             tvAmount.setText("");
         }
         switch (view.getId()) {
@@ -119,7 +125,9 @@ public class NoCodeItemFrag extends Fragment {
             case R.id.tv_dot:
                 // On empty text this gives "0.". Because of the clearing above, pressing the dot
                 // on "0" also gives "0.".
-                tvAmount.setText("".equals("" + tvAmount.getText()) ? "0." : tvAmount.getText() + ".");
+                if (!("" + tvAmount.getText()).contains(".")) {
+                    tvAmount.setText("".equals("" + tvAmount.getText()) ? "0." : tvAmount.getText() + ".");
+                }
                 break;
             case R.id.tv_add:
                 try {
