@@ -438,7 +438,8 @@ public class ScanCodeFrag extends Fragment implements SurfaceHolder.Callback, Vi
 					break;
 				}
 			}
-			etNum.setText(ExtFunc.parseMYDouble(num + 1 + ""));
+			numStr = ExtFunc.parseMYDouble(num + 1 + "");
+			etNum.setText(numStr);
 			changeNum(mItem, 1);
 		} else {
 			llWeight.setVisibility(View.VISIBLE);
@@ -717,7 +718,7 @@ public class ScanCodeFrag extends Fragment implements SurfaceHolder.Callback, Vi
 		int[] location = new int[2];
 		scanCropView.getLocationInWindow(location);
 
-		int cropLeft = location[0] - widths - entwidth;
+		int cropLeft = location[0] - (widths - entwidth);
 		int cropTop = location[1] - getStatusBarHeight();
 
 		int cropWidth = scanCropView.getWidth();
