@@ -310,6 +310,9 @@ public class SearchNameFrag extends Fragment implements View.OnClickListener, Ad
 
         for (Item m : activity.list) {
             if (m.ItemId == item.ItemId) {
+                if (m.SaleQty >= 999 && num > 0) {
+                    return;
+                }
                 isSelct = true;
                 break;
             }
@@ -582,7 +585,9 @@ public class SearchNameFrag extends Fragment implements View.OnClickListener, Ad
                 for (Item d : activity.list) {
                     if (d.ItemId == listItem.get(i).ItemId ) {
                         if (!d.MeasureFlag.equalsIgnoreCase("p")) {
+                            listItem.set(i, d);
                             SetBalanceAdd(i, str);
+                            isSelct = true;
                         } else {
                             d.SaleQty += 1;
                             d.saleMoney = ExtFunc.round(d.SaleQty * d.SalePrice, 2);
@@ -650,6 +655,7 @@ public class SearchNameFrag extends Fragment implements View.OnClickListener, Ad
                     "20");
 
             if (items2.size() != 0) {
+                iAdapter.notifyDataSetChanged();
                 ShowAlertMessage.ShowAlertDialog(mContext, "该商品处于停售或淘汰等无法正常销售状态！");
             } else {
                 // The cloud result arrives later through myMessageHandler.
