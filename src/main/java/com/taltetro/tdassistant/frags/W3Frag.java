@@ -32,8 +32,8 @@ public class W3Frag extends Fragment {
 		this.activity=activity;
 	}
     /**
-     * The framework re-creates fragments through this constructor. activity then stays null and
-     * luanch cannot run.
+     * The framework re-creates fragments through this constructor. activity then stays null;
+     * luanch uses the hosting activity instead.
      */
     public W3Frag(){
     	
@@ -55,9 +55,9 @@ public class W3Frag extends Fragment {
 	 */
 	void luanch(){
 		Intent intent= new Intent();
-		// Requires activity from the one-argument constructor.
-		intent.setClass(activity, LoginActivity.class);
-		activity.startActivity(intent);
+		// Uses the hosting activity, so it also works after the fragment is re-created.
+		intent.setClass(getActivity(), LoginActivity.class);
+		startActivity(intent);
 	}
 
 	/**
