@@ -88,4 +88,9 @@ public class ItemDisplay {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return ItemCode == null ? 0 : ItemCode.hashCode();
+    }
 }
