@@ -60,6 +60,7 @@ public class BranchAdapter extends BaseAdapter {
         Branch branch = list.get(postion);
         hoder.tvName.setText(branch.name);
         hoder.tvTime.setText(branch.time);
+        hoder.tvNum.setText(branch.years + "");
         // Both icons get a fresh listener on every bind, so a recycled row acts on its current
         // position and its own tvNum. onClick tells the two icons apart by view id.
         hoder.ivAdd.setOnClickListener(new MyAddOnclickListenner(postion, hoder.tvNum));
