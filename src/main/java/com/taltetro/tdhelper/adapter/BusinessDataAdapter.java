@@ -57,15 +57,19 @@ public class BusinessDataAdapter extends BaseAdapter {
         BusinessData businessData=list.get(position);
         viewHoder.tvDate.setText(businessData.date);
         viewHoder.tvData.setText(businessData.data);
-        // Visibility is only ever switched to VISIBLE here. A row with an empty rate or comsition
-        // keeps whatever visibility that view already had.
+        // Rate and comsition are shown when present and cleared when empty, so a recycled row
+        // never keeps the previous item's values.
         if(!TextUtils.isEmpty(businessData.rate)){
           viewHoder.tvRate.setVisibility(View.VISIBLE);
             viewHoder.tvRate.setText(businessData.rate);
+        }else{
+            viewHoder.tvRate.setText("");
         }
         if(!TextUtils.isEmpty(businessData.comsition)){
             viewHoder.tvComsition.setVisibility(View.VISIBLE);
             viewHoder.tvComsition.setText(businessData.comsition);
+        }else{
+            viewHoder.tvComsition.setText("");
         }
         return view;
     }
