@@ -64,10 +64,14 @@ public class BuyListAdapter extends BaseAdapter {
         Product product = list.get(postion);
         hoder.tvName.setText(product.Name);
         hoder.tvPrice.setText("¥" + ExtFunc.parseMYDouble(product.Price));
-        // The description appears in brackets and is set only when it is non-empty.
+        // The description appears in brackets when it is non-empty; otherwise it is cleared.
         if(!TextUtils.isEmpty(product.Description))
         {
             hoder.tvDesCription.setText("("+product.Description+")");
+        }
+        else
+        {
+            hoder.tvDesCription.setText("");
         }
         // Exact string test: only a price of "0" shows "使用" (use). "0.00" still shows "购买" (buy).
         // Price must not be null.
