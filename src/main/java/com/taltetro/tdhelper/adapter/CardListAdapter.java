@@ -112,16 +112,13 @@ public class CardListAdapter extends BaseAdapter {
             hoder.btnReturn.setVisibility(View.GONE);
         }
         if (type == 1) {
-            // A count of 0 shows an empty field rather than "0".
-            if (branch.purCardNum > 0) {
-                hoder.etBuyNum.setText(branch.purCardNum + "");
-            } else {
-                hoder.etBuyNum.setText(null);
+            if (hoder.watcher != null) {
+                hoder.etBuyNum.removeTextChangedListener(hoder.watcher);
             }
             hoder.llDec.setOnClickListener(new MyListenner(postion, hoder.etBuyNum, branch));
             hoder.llAdd.setOnClickListener(new MyListenner(postion, hoder.etBuyNum, branch));
             final ViewHoder viewHolder = hoder;
-            hoder.etBuyNum.addTextChangedListener(new TextWatcher() {
+            hoder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -134,15 +131,22 @@ public class CardListAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Every edit stores the text under this position and puts the cursor at the
-                    // end. The tap-to-commit listener on the field is attached only after the
-                    // first edit.
+                    // Every edit, and the count set on each bind, stores the text under this
+                    // position, points the tap-to-commit listener at this row and puts the cursor
+                    // at the end.
                     numMap.put(postion, s.toString());
                     viewHolder.etBuyNum.setOnClickListener(new MyListenner(postion, viewHolder.etBuyNum, branch));
                     viewHolder.etBuyNum.setSelection(viewHolder.etBuyNum.length());
                 }
-            });
-            // A stored entry is applied after purCardNum above, so typed text wins.
+            };
+            hoder.etBuyNum.addTextChangedListener(hoder.watcher);
+            // A count of 0 shows an empty field rather than "0". Only this row's new watcher
+            // stores it, under this position.
+            if (branch.purCardNum > 0) {
+                hoder.etBuyNum.setText(branch.purCardNum + "");
+            } else {
+                hoder.etBuyNum.setText(null);
+            }
             if (numMap.get(postion) != null) {
                 hoder.etBuyNum.setText(numMap.get(postion));
             }
@@ -165,6 +169,7 @@ public class CardListAdapter extends BaseAdapter {
         LinearLayout llOp, llA;
         EditText etBuyNum;
         LinearLayout llDec, llAdd;
+        TextWatcher watcher;
     }
 
 
