@@ -17,10 +17,11 @@ import java.util.List;
 
 public class ChoiceSimpleAdapter extends BaseAdapter {
 	/**
-	 * The list is static. Constructing any instance replaces the list for every instance of this
-	 * class.
+	 * The list is static and holds the list of the instance constructed last. Each instance keeps
+	 * and shows its own list.
 	 */
 	public static List<Obj> list;
+	private List<Obj> mList;
 	private Context mContext;
 	public int pos = -1;// 点击的索引
 	public Handler handler;
@@ -28,6 +29,7 @@ public class ChoiceSimpleAdapter extends BaseAdapter {
 
 	public ChoiceSimpleAdapter(List<Obj> list, Context mContext, Handler handler, int flag) {
 		ChoiceSimpleAdapter.list = list;
+		this.mList = list;
 		this.mContext = mContext;
 		this.handler = handler;
 		this.flag = flag;
@@ -35,12 +37,12 @@ public class ChoiceSimpleAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return mList == null ? 0 : mList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return list == null ? null : list.get(position);
+		return mList == null ? null : mList.get(position);
 	}
 
 	@Override
@@ -61,7 +63,7 @@ public class ChoiceSimpleAdapter extends BaseAdapter {
 		} else {
 			hoder = (ViewHoder) v.getTag();
 		}
-		final Obj item = list.get(postion);
+		final Obj item = mList.get(postion);
 		hoder.tv_item.setText(item.getName());
 
 		// The listener is replaced on each bind so a reused view sends the item it currently
