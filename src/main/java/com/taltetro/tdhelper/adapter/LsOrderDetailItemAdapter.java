@@ -131,11 +131,12 @@ public class LsOrderDetailItemAdapter extends BaseAdapter{
 						itemdialog.show();
 						// The keyboard request waits 200 ms, giving the dialog time to appear; it
 						// runs on the Timer's own thread, not the UI thread.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								itemdialog.showSoftInputFromWindow();
+								timer.cancel();
 							}
 						}, 200);
 					}
