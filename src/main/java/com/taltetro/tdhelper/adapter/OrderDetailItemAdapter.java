@@ -161,11 +161,12 @@ public class OrderDetailItemAdapter extends BaseAdapter {
                     itemdialog = new DishItemEditDialog(mContext, R.style.dialog, item,handler,201);
                     itemdialog.show();
                     // The keyboard is requested 200 ms after show, once the dialog window exists.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             itemdialog.showSoftInputFromWindow();
+                            timer.cancel();
                         }
 
                     }, 200);
