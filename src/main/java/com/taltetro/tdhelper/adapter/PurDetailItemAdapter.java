@@ -139,12 +139,13 @@ public class PurDetailItemAdapter extends BaseAdapter {
                     itemdialog = new PurItemEditDialog(mContext, R.style.dialog, item, handler, 201, false);
                     itemdialog.show();
                     // The keyboard request runs 200 ms after show(), on the Timer's own thread
-                    // rather than the UI thread; each tap creates a new Timer.
-                    Timer timer = new Timer();
+                    // rather than the UI thread; the Timer ends once it has run.
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             itemdialog.showSoftInputFromWindow();
+                            timer.cancel();
                         }
                     }, 200);
                 }
@@ -230,13 +231,13 @@ public class PurDetailItemAdapter extends BaseAdapter {
     }
 
     /**
-     * The flags are cleared but keep their length; they match the new list only if both lists have
-     * the same size.
+     * The flags are reset to one false per row of the new list.
      */
     public void notifyDeleteSelected(List<StockSheetDetail> list) {
         this.list = list;
-        for (int i = 0; i < purSelectedlist.size(); i++) {
-            purSelectedlist.set(i, false);
+        purSelectedlist.clear();
+        for (int i = 0; i < list.size(); i++) {
+            purSelectedlist.add(false);
         }
         notifyDataSetChanged();
     }
