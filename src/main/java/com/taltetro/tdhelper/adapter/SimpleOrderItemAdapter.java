@@ -75,14 +75,16 @@ public class SimpleOrderItemAdapter extends BaseAdapter {
         hoder.tv_sheetype.setText(item.getTransNo());// 类型
         hoder.tv_sheetno.setText(item.getSheetNo());// 单号
         // Status can arrive as text or as a code. "已审核" and "1" map to one badge, "未审核" and "0" to
-        // the other. Any other value sets nothing, so a recycled view keeps the previous row's
-        // text and background.
+        // the other. Any other value clears the text and background.
         if ("已审核".equals(item.getStatus()) | "1".equals(item.getStatus().trim())) {
             hoder.tv_status.setText("已审核");
             hoder.tv_status.setBackground(mContext.getResources().getDrawable(R.drawable.bg_orange_circle_bt));
         } else if ("未审核".equals(item.getStatus()) | "0".equals(item.getStatus().trim())) {
             hoder.tv_status.setText("未审核");
             hoder.tv_status.setBackground(mContext.getResources().getDrawable(R.drawable.bg_blue_circle_bt));
+        } else {
+            hoder.tv_status.setText("");
+            hoder.tv_status.setBackground(null);
         }
         // A null handler name or the literal string "null" shows only the label.
         if (item.getWorkerName() == null | "null".equals(item.getWorkerName())) {// 经手人
@@ -115,6 +117,7 @@ public class SimpleOrderItemAdapter extends BaseAdapter {
             }
         }
 
+        final ViewHoder rowHoder = hoder;
         hoder.ly_orderitem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +125,7 @@ public class SimpleOrderItemAdapter extends BaseAdapter {
                 // row returns 201 with its data.
                 if (VoucherNo != null & !"".equals(VoucherNo)
                         && VoucherNo.equals(item.SheetNo)) {
-                    hoder.ivRight.setVisibility(View.GONE);
+                    rowHoder.ivRight.setVisibility(View.GONE);
                     Intent it = new Intent();
                     mContext.setResult(202, it);
                     mContext.finish();
