@@ -108,6 +108,7 @@ public class SimpleWsOrderItemAdapter extends BaseAdapter {
             }
         }
 
+        final ViewHoder rowHoder = hoder;
         hoder.ly_orderitem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +116,7 @@ public class SimpleWsOrderItemAdapter extends BaseAdapter {
                 // row returns 201 with the sheet.
                 if (VoucherNo != null & !"".equals(VoucherNo)
                         && VoucherNo.equals(item.SheetNo)) {
-                    hoder.ivRight.setVisibility(View.GONE);
+                    rowHoder.ivRight.setVisibility(View.GONE);
                     Intent it = new Intent();
                     mContext.setResult(202, it);
                     mContext.finish();
