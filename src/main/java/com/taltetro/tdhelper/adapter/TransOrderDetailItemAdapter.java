@@ -138,11 +138,12 @@ public class TransOrderDetailItemAdapter extends BaseAdapter {
 					itemdialog.show();
 					// Asks for the soft keyboard 200 ms after show(), and the request runs on the
 					// Timer's own thread.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							itemdialog.showSoftInputFromWindow();
+							timer.cancel();
 						}
 					}, 200);
 				}
