@@ -130,11 +130,12 @@ public class WsDetailItemAdapter extends BaseAdapter {
                     itemdialog.show();
                     // Delayed 200 ms after show() so the keyboard request comes once the dialog is
                     // up.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {//选择输入完毕显示键盘
                         @Override
                         public void run() {
                             itemdialog.showSoftInputFromWindow();
+                            timer.cancel();
                         }
                     }, 200);
                 }
