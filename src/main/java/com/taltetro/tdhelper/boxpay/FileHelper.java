@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.taltetro.tdhelper.BillInfo;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -42,9 +43,8 @@ public class FileHelper {
      */
     public BillInfo getBillInforObj(){
         BillInfo signBill = null;
-        ObjectInputStream ois;
-        try {
-            ois = new ObjectInputStream(context.openFileInput(fileName));
+        try (FileInputStream fis = context.openFileInput(fileName);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             signBill = (BillInfo) ois.readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
