@@ -3,6 +3,8 @@ package com.taltetro.tdhelper.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * 线程助手
  *
@@ -40,30 +42,37 @@ public class GCD {
 
     //  在子线程中执行并等待完成
     public static void dispatch_sync_in_thread(final DispatchTask task) {
-        final boolean[] result = {false};// 这里可以用原子boolean
+        final AtomicBoolean result = new AtomicBoolean(false);// 使用原子boolean
         new Thread(new Runnable() {
             @Override
             public void run() {
-                task.execute();
-                result[0] = true;
+                try {
+                    task.execute();
+                } finally {
+                    result.set(true);
+                }
             }
         }).start();
-        while (!result[0]) {
+        while (!result.get()) {
 
         }
     }
 
     //  在主线上执行并等待完成
     public static void dispatch_sync_in_main_thread(final DispatchTask task) {
-        final boolean[] result = {false};
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.execute();
+            return;
+        }
+        final AtomicBoolean result = new AtomicBoolean(false);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 task.execute();
-                result[0] = true;
+                result.set(true);
             }
         });
-        while (!result[0]) {
+        while (!result.get()) {
 
         }
     }
