@@ -33,7 +33,7 @@ public class LsDishHttp {
     /**
      * Polling switch read by onQueryResult. It is null until first set.
      */
-    private Boolean startQuery;
+    private volatile Boolean startQuery;
 
     public LsDishHttp(Context context, Handler handler) {
         super();
@@ -450,9 +450,13 @@ public class LsDishHttp {
                 }
             }
         } catch (Exception ex) {
-            // Unlike the other requests, a failure here sends no 1002 message, so the handler
-            // receives nothing when polling stops on an exception.
+            // As with the other requests, a failure here is reported as a 1002 message when
+            // polling stops on an exception.
             ex.printStackTrace();
+            Message msg = Message.obtain();
+            msg.what = 1002;
+            msg.obj = ex.getMessage();
+            handler.sendMessage(msg);
         }
     }
 
