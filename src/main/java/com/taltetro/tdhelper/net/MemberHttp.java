@@ -152,8 +152,8 @@ public class MemberHttp
 				JSONObject infoResponse  = HttpHelper.RequestWithReturn(cx, "/client/ClientCoupon/QueryCouponByMember", param, handler);
 				
 				Message msg = Message.obtain();
-				// A null response posts 1002 without obj, while an exception is only printed and
-				// posts nothing.
+				// A null response posts 1002 without obj, while an exception posts 1002 with its
+				// message.
 				if (infoResponse == null) {
 					msg.what=1002;
 					handler.sendMessage(msg);
@@ -165,6 +165,10 @@ public class MemberHttp
 				}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 1002;
+			msg.obj = ex.getMessage();
+			handler.sendMessage(msg);
 		}
 
 
