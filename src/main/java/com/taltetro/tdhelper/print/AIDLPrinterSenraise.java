@@ -195,9 +195,9 @@ public class AIDLPrinterSenraise {
                           ArrayList<PayFlow> listPayFlow) throws Exception {
         if (listSaleFlow.size() != 0 && listPayFlow.size() == 0) {
         }
-        // The loop counts the printCount field itself down, and each copy prints head, content and
+        // The loop counts a copy of printCount down, and each copy prints head, content and
         // end in that order. A failing section throws and stops the remaining copies.
-        while (printCount-- > 0) {
+        for (int copies = printCount; copies > 0; copies--) {
             if (!PrintBillHead()) {
                 throw new Exception(mContext.getString(R.string.PrinterBasePrintBillFailed2));
             }
@@ -216,6 +216,8 @@ public class AIDLPrinterSenraise {
         String BillTitle = "";
         String BranchName = "";
         try {
+            // 新单据开始,丢弃未提交的内容
+            printstr.setLength(0);
             BillTitle = SysParm.getSystem("BillPrintTitle", "");
             BranchName = SysParm.getSystem("BillPrintBranch", "");
             if (BillTitle.length() > 0) {
@@ -230,11 +232,13 @@ public class AIDLPrinterSenraise {
             if (!pos.equals(ApplicationExt.R330)) {
                 RzAidlprinter.setTextBold(true);
             }
-            RzAidlprinter.setTextSize(++textSize + 2);
+            RzAidlprinter.setTextSize(textSize + 3);
             RzAidlprinter.printText(printstrHead + "\n");
         } catch (Exception e) {
             Log.e("PrintHead失败！原因：", e.getMessage());
             result = false;
+        } finally {
+            printstrHead.setLength(0);
         }
         return result;
     }
@@ -453,7 +457,7 @@ public class AIDLPrinterSenraise {
                 }
                 // A change flow is either an Odd-flag flow with code "CAS" or a cash flow with a
                 // negative amount. On non-return bills it prints as a change line with the
-                // absolute amount and clears flagSaveChangeAmtData.
+                // absolute amount and sets flagSaveChangeAmtData.
                 Boolean isOddChange = pay.PayFlag == PosEnumPayFlag.Odd
                         .getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
                 Boolean isCashChange = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
@@ -461,7 +465,7 @@ public class AIDLPrinterSenraise {
                 if (bill.SaleWay != PosEnumSellWay.RETURN && isChangeFlow) {
                     strTmp = mContext.getString(R.string.PrinterBaseBillChangeReturn);
                     SendLineText(makeFooter(strTmp, pay.PaymentName, GetNumberString(Math.abs(pay.PayAmt), false)));
-                    flagSaveChangeAmtData = false;
+                    flagSaveChangeAmtData = true;
                 } else {
                     // Prints the amount tendered, not the amount kept. For example, PayAmt 88 with
                     // ChgAmount 12 prints 100.00. Only the first payment line carries the label.
@@ -573,9 +577,9 @@ public class AIDLPrinterSenraise {
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
                     int strGetScore = 0;
-                    // Integer.parseInt needs a whole-number ScoreCardinal. A value like "0.5"
-                    // throws, the whole ending fails, and nothing is printed.
-                    if (payMoney != 0 && Integer.parseInt(change) > 0) {
+                    // The parsed ratio is used, so a decimal ScoreCardinal such as "0.5" also
+                    // works.
+                    if (payMoney != 0 && exchange > 0) {
                         strGetScore = (int) (payMoney / exchange);
                         // On returns the printed total is the stored score plus |used points| -
                         // |points from this money|.
@@ -597,7 +601,7 @@ public class AIDLPrinterSenraise {
                     /*
                     SysParm中ScoreCardinal积分兑换比例设置为0时，不送积分。
                      */
-                    if (Integer.parseInt(change) > 0) {
+                    if (exchange > 0) {
                         strText = String.format("%s %s", score, bill.MemberInfo.remainScore + strGetScore + totalScore);
                         // In the sale case the score line is also left out when Constant.isLsPro
                         // is set.
@@ -743,7 +747,7 @@ public class AIDLPrinterSenraise {
                 strText = "机    号：" + clientCode;
                 SendLineText(strText);
 
-                strText = "打印时间：" + time.substring(0, 9);
+                strText = "打印时间：" + DateUtil.getLocalDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA));
                 SendLineText(strText);
 
                 if (!(card.memo == null || "null".equals(card.memo) || TextUtils.isEmpty(card.memo))) {
@@ -1310,17 +1314,20 @@ public class AIDLPrinterSenraise {
 
     /**
      * This is the only place the body buffer reaches the printer; every SendLineText before it
-     * only appends text. RemoteException is logged and swallowed, so callers still report success.
+     * only appends text. RemoteException is logged and rethrown unchecked, so callers report a failure.
      * If the service has not connected yet, RzAidlprinter is null and the NullPointerException is
      * not caught here but goes to the caller.
      */
     private void print() {
         try {
             RzAidlprinter.setTextBold(false);
-            RzAidlprinter.setTextSize(--textSize);
+            RzAidlprinter.setTextSize(textSize);
             RzAidlprinter.printText(printstr + "\n");
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            printstr.setLength(0);
         }
     }
 
@@ -1329,10 +1336,9 @@ public class AIDLPrinterSenraise {
 
     };
     /**
-     * Font size shared by the head and the body. PrintBillHead raises it by one and prints the
-     * head at that value plus two, and print() lowers it by one again. With the start value 24 the
-     * head goes out at size 27 and the body at 24, so every head must be followed by exactly one
-     * print() or the size drifts.
+     * Font size shared by the head and the body. PrintBillHead prints the head at this value plus
+     * three, and print() prints the body at this value. With the start value 24 the head goes out
+     * at size 27 and the body at 24.
      */
     int textSize = 24;
 
