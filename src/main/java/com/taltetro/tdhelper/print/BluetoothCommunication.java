@@ -36,6 +36,7 @@ public class BluetoothCommunication {
     private BluetoothSocket mSocket;
     private OutputStream mOut;
     private int mState = STATE_NONE;
+    private int mConnectId;
 
     public BluetoothCommunication(Context context, Handler handler) {
         mContext = context;
@@ -90,22 +91,39 @@ public class BluetoothCommunication {
         }
         setState(STATE_CONNECTING);
         final BluetoothDevice device = mDevice;
+        final int connectId = mConnectId;
         new Thread("BluetoothConnect") {
             @Override
             public void run() {
+                BluetoothSocket socket = null;
                 try {
                     if (mAdapter != null) {
                         mAdapter.cancelDiscovery();
                     }
-                    BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     socket.connect();
                     synchronized (BluetoothCommunication.this) {
+                        if (connectId != mConnectId) {
+                            socket.close();
+                            return;
+                        }
                         mSocket = socket;
                         mOut = socket.getOutputStream();
+                        setState(STATE_CONNECTED);
                     }
-                    setState(STATE_CONNECTED);
                 } catch (IOException e) {
-                    stop();
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    synchronized (BluetoothCommunication.this) {
+                        if (connectId != mConnectId) {
+                            return;
+                        }
+                        stop();
+                    }
                     toast(R.string.posmain_Message0019);
                 }
             }
@@ -135,6 +153,7 @@ public class BluetoothCommunication {
     }
 
     public synchronized void stop() {
+        mConnectId++;
         if (mSocket != null) {
             try {
                 mSocket.close();
