@@ -41,8 +41,8 @@ public class BoxPrinter {
 	private static BoxPrinter printer = null;
 
 	/**
-	 * Every instance shares this one static job. The constructor replaces it, and nothing in this
-	 * class clears it. Each Print* call appends to it and submits all of it, so take a new
+	 * Every instance shares this one static job. The constructor replaces it, and PrintBill
+	 * replaces it after each copy. Each Print* call appends to it and submits all of it, so take a new
 	 * instance before each receipt, or earlier lines are sent again.
 	 */
 	private static PrintJobInfo receiptTask;
@@ -59,7 +59,7 @@ public class BoxPrinter {
 	 */
 	public double needAmount = 0;// 金额
 	/**
-	 * While true, change lines are not printed. A change-refund row resets it to false.
+	 * While true, change lines are not printed. A change-refund row sets it.
 	 */
 	public boolean flagSaveChangeAmtData = false;
 	/**
@@ -158,7 +158,7 @@ public class BoxPrinter {
 
 		// printCount is a field and is counted down to 0 here, so a second PrintBill on the same
 		// instance prints no copies. Each pass ends in PrintBillEnd, which submits receiptTask.
-		// All copies share that one job object.
+		// Each copy then gets a new job object.
 		while (printCount-- > 0) {
 			if (!PrintBillHead())
 				throw new Exception(
@@ -171,6 +171,7 @@ public class BoxPrinter {
 			if (!PrintBillEnd(bill, listItem, listPayFlow))
 				throw new Exception(
 						mContext.getString(R.string.PrinterBasePrintBillFailed4));
+			receiptTask = new PrintJobInfo();
 		}
 	}
 
@@ -354,8 +355,8 @@ public class BoxPrinter {
                         String DiscountName = mContext
                                 .getString(R.string.PrinterBaseBillDiscount);
                         String DiscountAmount = GetNumberString(sumDiscount, false);
-                        makeAlignSideLeft(DiscountName
-                                + DiscountAmount, needPayName + billNeedAmount);
+                        SendLineText(makeAlignSideLeft(DiscountName
+                                + DiscountAmount, needPayName + billNeedAmount));
                     }
                     else {
                         SendLineText(makeAlignSideLeft(needPayName , billNeedAmount));
@@ -378,6 +379,7 @@ public class BoxPrinter {
 		try {
             {
                 PayFlow chg = null;// 找零单据处理
+                int payIndex = 0;
                 for (int i = 0; i < listPayFlow.size(); i++)
                 {
                     PayFlow pay = listPayFlow.get(i);
@@ -390,7 +392,6 @@ public class BoxPrinter {
                     }
 
                     String pmcode = pay.PaymentCode;
-                    int payIndex = 0;
 
                     // A change refund is either an Odd-flagged CAS flow or a cash flow with a
                     // negative amount. On return bills these rows fall through and print as
@@ -408,7 +409,7 @@ public class BoxPrinter {
                         String strPay = GetNumberString(Math.abs(pay.PayAmt), false);
                         SendLineText(makeFooter(change, pay.PaymentName,
                                 strPay));
-                        flagSaveChangeAmtData = false;
+                        flagSaveChangeAmtData = true;
                     }
                     else
                     {
@@ -550,10 +551,9 @@ public class BoxPrinter {
                 String score =mContext.getString(R.string.score);
                 // On a return, points earned are payMoney / ScoreCardinal, truncated, and taken
                 // off the points spent. For example, 20 points spent with payMoney 55 and cardinal
-                // 10 gives 20 - 5 = 15, which is added to remainScore. ScoreCardinal must parse as
-                // an int, or the receipt fails in the catch below.
+                // 10 gives 20 - 5 = 15, which is added to remainScore.
                 if (bill.SaleWay==PosEnumSellWay.RETURN){
-                    if (payMoney!=0&&Integer.parseInt(change) > 0) {
+                    if (payMoney!=0&&exchange > 0) {
 						int str = (int)(payMoney/exchange);
 						totalScore = Math.abs(totalScore) - Math.abs(str);
                     }
@@ -569,7 +569,7 @@ public class BoxPrinter {
                     // cardinal 10 and no score payments prints 105.
                     int i = (int)(payMoney/exchange);
 					mContext.getString(R.string.getScore);
-					if (Integer.parseInt(change) > 0) {
+					if (exchange > 0) {
 						int k = bill.MemberInfo.remainScore + i + totalScore;
 						strAlignLeft = String.format("%s %s", score, k);
 						if (!showPrintAgainText)
@@ -744,7 +744,7 @@ public class BoxPrinter {
 				strAlignLeft = "机    号：" + clientCode;
 				SendLineText(strAlignLeft);
 
-				strAlignLeft = "打印时间：" + time.substring(0, 9);
+				strAlignLeft = "打印时间：" + time.substring(0, 10);
 				SendLineText(strAlignLeft);
 
 				if (card.memo != null &&   !"null".equals(card.memo) &&   !TextUtils.isEmpty(card.memo)) {
