@@ -164,7 +164,8 @@ public class IMachinePrinter {
 
 	    	// All copies are appended to the same buffer, and nothing reaches the printer until
 	    	// the loop ends. A failure in any section throws before anything is sent.
-	    	while(printCount-- > 0)
+	    	int copies = printCount;
+	    	while(copies-- > 0)
 	        {
 	            // Print receipt head
 				if (!PrintBillHead()){
@@ -390,7 +391,7 @@ public class IMachinePrinter {
 						if (bIsPrintSumDiscount && sumDiscount > 0) {
 			            	String DiscountName = mContext.getString(R.string.PrinterBaseBillDiscount);
 			            	String DiscountAmount=GetNumberString(sumDiscount,false); 
-			            	makeAlignSideLeft(DiscountName+DiscountAmount, needPayName + billNeedAmount);
+			            	SendLineText(makeAlignSideLeft(DiscountName+DiscountAmount, needPayName + billNeedAmount));
 			            } else {
 			            	SendLineText(makeAlignSideLeft(needPayName, billNeedAmount));
 			            }
@@ -414,6 +415,7 @@ public class IMachinePrinter {
 	    	try
 			{
 				PayFlow chg=null;
+				int payIndex=0;
 				for(int i=0; i<listPayFlow.size();i++)
 				{
 					// SmallChange flows are skipped here because the content section already
@@ -424,7 +426,6 @@ public class IMachinePrinter {
 					if (pay.PaymentCode.equalsIgnoreCase(PosEnumPayWay.SmallChange.getValue()))
 						continue;
 
-					int payIndex=0;
 					// A flow counts as change when it has the Odd pay flag with code "CAS", or
 					// when it is a cash flow with a negative amount. On return bills these flows
 					// print as ordinary payments.
@@ -436,7 +437,7 @@ public class IMachinePrinter {
 						String change = mContext.getString(R.string.PrinterBaseBillChangeReturn);	//找零
 						SendLineText(makeFooter(change, pay.PaymentName, GetNumberString(Math.abs(pay.PayAmt),false)));	//显示正数
 						
-						flagSaveChangeAmtData=false;
+						flagSaveChangeAmtData=true;
 					}else{								//不为找零时
 						// The tendered amount is PayAmt plus the change given from it, so PayAmt
 						// 95 with ChgAmount 5 prints 100.00.
@@ -553,7 +554,7 @@ public class IMachinePrinter {
 					
 					if(bill.SaleWay==PosEnumSellWay.RETURN){
 						int strGetScore;
-						if(payMoney!=0&&Integer.parseInt(change)>0){
+						if(payMoney!=0&&exchange>0){
 							strGetScore=(int) (payMoney/exchange);	//每次退货积分都等于（付款金额）/积分对应金额
 						    // On returns with a positive cardinal, the value added to remainScore
 						    // is the points spent minus the points the paid money would earn. For
@@ -571,9 +572,7 @@ public class IMachinePrinter {
 						// cardinal is positive.
 						int strGetScore=(int) (payMoney/exchange);	//得分=支付金额/积分对应金额
 						strScore = mContext.getString(R.string.getScore);//获得积分
-						// ScoreCardinal must parse as an integer here. A value such as "10.5"
-						// throws, and the whole end section returns false.
-						if(Integer.parseInt(change)>0){
+						if(exchange>0){
 							// The shown balance is stored points plus earned points plus the
 							// negative points spent. It is not printed on reprints or when
 							// Constant.isLsPro is set.
@@ -750,7 +749,7 @@ public class IMachinePrinter {
 					String clientCode = SysParm.getSystem("ClientCode","");		//机号
 					strAlignLeft = "机    号："+clientCode;
 					SendLineText(strAlignLeft);
-					strAlignLeft = "打印时间：" + time.substring(0, 9);
+					strAlignLeft = "打印时间：" + time;
 					SendLineText(strAlignLeft);
 					if(card.memo!=null&&!"null".equals(card.memo)&& !TextUtils.isEmpty(card.memo)){
 						strAlignLeft = "备注:"+card.memo;
