@@ -366,7 +366,7 @@ public class JLPrinter {
                     if (bIsPrintSumDiscount && sumDiscount > 0) {
                         String DiscountName = mContext.getString(R.string.PrinterBaseBillDiscount);
                         String DiscountAmount = GetNumberString(sumDiscount, false);
-                        makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount);
+                        SendLineText(makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount));
                     } else {
                         SendLineText(makeAlignSideLeft(needPayName, billNeedAmount));//只打印应付金额
                     }
@@ -386,12 +386,12 @@ public class JLPrinter {
         try {
             PayFlow chg = null;//找零
             final String empty = "";
+            int j = 0;
             for (int i = 0; i < listPayFlow.size(); ++i) {
                 PayFlow pay = listPayFlow.get(i);
                 if (pay.PaymentCode.equalsIgnoreCase(PosEnumPayWay.SmallChange.getValue())) {
                     continue;//跳过抹零支付
                 }
-                int j = 0;
                 // && binds tighter than ||, so this is true for an odd-flag payment coded "CAS",
                 // or for a cash payment with a negative amount. On a non-return bill, either case
                 // prints as a change row with its absolute amount.
@@ -399,9 +399,9 @@ public class JLPrinter {
                 if (bill.SaleWay != PosEnumSellWay.RETURN && s) {
                     String change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
                     SendLineText(makeFooter(change, pay.PaymentName, GetNumberString(Math.abs(pay.PayAmt), false)));
-                    // Clearing the flag here lets later payments in the loop set chg, and lets the
-                    // computed change line below print.
-                    this.flagSaveChangeAmtData = false;
+                    // Setting the flag here keeps the computed change line below from printing the
+                    // change again.
+                    this.flagSaveChangeAmtData = true;
                 } else {
                     double payamt = pay.PayAmt + pay.ChgAmount;
                     String strPay = GetNumberString(payamt, false);
@@ -520,9 +520,7 @@ public class JLPrinter {
                 double exchange = ExtFunc.parseDouble(change);
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
-                    // Integer.parseInt needs ScoreCardinal to be whole-number text. A decimal such
-                    // as "0.5" throws, and the whole end section returns false.
-                    if (payMoney != 0 && Integer.parseInt(change) > 0) //退货支付金额不为0
+                    if (payMoney != 0 && exchange > 0) //退货支付金额不为0
                     {
                         // Return example: cardinal 10 and payMoney 95 give 9 points; with 50
                         // points used, 50 − 9 = 41 is added to remainScore. abs makes the signs of
@@ -545,7 +543,7 @@ public class JLPrinter {
                     // Example: cardinal 10 and payMoney 95 give 9 points.
                     int strGetScore = (int) (payMoney / exchange);
                     String getScore = mContext.getString(R.string.getScore);
-                    if (Integer.parseInt(change) > 0)//获得积分
+                    if (exchange > 0)//获得积分
                     {
                         strAlignLeft = String.format("%s %s", score, (bill.MemberInfo.remainScore + strGetScore + totalScore));//销售打印原有积分+获得积分+抵扣积分
                         // When Constant.isLsPro is set, the balance including earned points is
@@ -726,7 +724,7 @@ public class JLPrinter {
                 strAlignLeft = "机    号：" + clientCode;
                 SendLineText(strAlignLeft);
 
-                strAlignLeft = "打印时间：" + time.substring(0, 9);
+                strAlignLeft = "打印时间：" + time;
                 SendLineText(strAlignLeft);
 
                 if (card.memo != null && !"null".equals(card.memo) && !TextUtils.isEmpty(card.memo)) {
@@ -1437,6 +1435,7 @@ public class JLPrinter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        printstr.setLength(0);
 
         // Codes -89999 to -89988 each show a short Toast; any other value, success included, shows
         // nothing. Toast.makeText throws on a thread without a Looper, so print() has to run on
