@@ -64,8 +64,8 @@ public class LklPrinter{
 	private ApplicationExt mAppcts;
 	
 	public static LklPrinter getInstance(Context mContext){
-		// Clears the static dataList before building a new instance. No print method clears it, so
-		// lines left from an earlier job would print again if the old instance were reused.
+		// Clears the static dataList before building a new instance. Only PrintBill clears it, between
+		// copies, so lines left from other jobs would print again if the old instance were reused.
 		dataList.clear();
 		printer = new LklPrinter(mContext);
 		return printer;
@@ -172,19 +172,18 @@ public class LklPrinter{
 		}
 		
 		try {
-			// If this throws RemoteException, printerDev keeps its previous value, which is null
-			// on first use. PrintBillEnd then fails inside its catch and PrintBill throws the tail
-			// error.
+			// If this throws RemoteException, PrintBill rethrows it.
 			printerDev = (AidlPrinter.Stub.asInterface(serviceManager
 
 				.getPrinter()));
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		// printCount is decremented in place, so it is used up after one PrintBill call on this
-		// instance. Each pass appends to the same dataList, and PrintBillEnd sends everything
-		// collected so far.
+		// instance. Each pass appends to dataList, PrintBillEnd sends it, and it is then cleared
+		// before the next copy.
 		while (printCount-- > 0){ //打印张数
 			if (!PrintBillHead())
 				throw new Exception(mContext.getString(R.string.PrinterBasePrintBillFailed2));//小票头出错
@@ -192,6 +191,7 @@ public class LklPrinter{
 				throw new Exception(mContext.getString(R.string.PrinterBasePrintBillFailed3));//小票内容出错
 			if (!PrintBillEnd(bill, listItem, listPayFlow))
 				throw new Exception(mContext.getString(R.string.PrinterBasePrintBillFailed4));//小票尾出错
+			dataList.clear();
 		}
 	}
 	
@@ -341,7 +341,7 @@ public class LklPrinter{
 					if (bIsPrintSumDiscount && sumDiscount > 0) {//打印合计优惠金额！
 						String DiscountName = mContext.getString(R.string.PrinterBaseBillDiscount);
 						String DiscountAmount = GetNumberString(sumDiscount, false);
-						makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount);
+						SendLineText(makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount));
 					} else
 						SendLineText(makeAlignSideLeft(needPayName, billNeedAmount));
 				}
@@ -359,11 +359,11 @@ public class LklPrinter{
 		boolean result = false;
 		try {
 			PayFlow chg = null;
+			int j = 0;
 			for(int i = 0; i < listPayFlow.size();i++){
 				PayFlow pay = listPayFlow.get(i);
 				if (pay.PaymentCode.equalsIgnoreCase(PosEnumPayWay.SmallChange.getValue()))
 					continue;
-				int j = 0;
 				// A row counts as change when it is a CAS payment with the Odd flag, or a cash
 				// payment with a negative amount. It is printed as change with its absolute
 				// amount, except on return bills.
@@ -375,7 +375,7 @@ public class LklPrinter{
 				if (bill.SaleWay != PosEnumSellWay.RETURN && s) {
 					String change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
 					SendLineText(makeFooter(change, pay.PaymentName, GetNumberString(Math.abs(pay.PayAmt), false)));
-					flagSaveChangeAmtData = false;
+					flagSaveChangeAmtData = true;
 				} else {
 					// Adds the change back to show the amount tendered. For example, PayAmt 95 +
 					// ChgAmount 5 prints 100.
@@ -484,12 +484,10 @@ public class LklPrinter{
 						totalScore -= pay2.PayScore;//积分支付扣减的积分
 					}
 				}
-				// ScoreCardinal is also passed to Integer.parseInt below. A non-integer such as
-				// "1.5" throws there, and the whole tail returns false.
 				double exchange = ExtFunc.parseDouble(change);
 				String score = mContext.getString(R.string.score);
 				if (bill.SaleWay == PosEnumSellWay.RETURN){
-					if(payMoney != 0 && Integer.parseInt(change) > 0){
+					if(payMoney != 0 && exchange > 0){
 						// Points earned = whole units of payMoney per ScoreCardinal. For example,
 						// 105 / 10 gives 10 points.
 						int strGetScore = (int)(payMoney/exchange);//消费获得
@@ -506,7 +504,7 @@ public class LklPrinter{
 					// then not used.
 					int strGetScore = (int)(payMoney/exchange);
 					String getScore = mContext.getString(R.string.getScore);
-					if (Integer.parseInt(change) > 0){
+					if (exchange > 0){
 						String strAlignLeft1 = String.format("%s %s", score, bill.MemberInfo.remainScore + strGetScore + totalScore);//剩余积分
 						// When Constant.isLsPro is set, this score line is not printed.
 						if (!showPrintAgainText && !Constant.isLsPro)
@@ -663,7 +661,7 @@ public class LklPrinter{
 				String clientCode = SysParm.getSystem("ClientCode", "");
 				strAlignLeft = "机    号：" + clientCode;
 				SendLineText(strAlignLeft);
-				strAlignLeft = "打印时间：" + time.substring(0, 9);
+				strAlignLeft = "打印时间：" + time.substring(0, 10);
 				SendLineText(strAlignLeft);
 				if (card.memo != null && !"null".equals(card.memo) && !TextUtils.isEmpty(card.memo)) {
 					strAlignLeft = "备注:" + card.memo;
