@@ -182,9 +182,9 @@ public class NewLandPrinter {
 			ArrayList<PayFlow> listPayFlow) throws Exception {
 		if (listSaleFlow.size() != 0 && listPayFlow.size() == 0) {
 		}
-		// Copies are counted down on the field itself. After one call it ends at -1, so later
-		// calls on the same instance print no copies until printCount is set again.
-		while (printCount-- > 0) {
+		// Copies are counted down on a local copy, so every call prints printCount copies.
+		int copies = printCount;
+		while (copies-- > 0) {
 			if (!PrintBillHead()) {
 				throw new Exception(
 						mContext.getString(R.string.PrinterBasePrintBillFailed2));
@@ -399,7 +399,7 @@ public class NewLandPrinter {
 					String DiscountName = mContext
 							.getString(R.string.PrinterBaseBillDiscount);
 					String DiscountAmount = GetNumberString(sumDiscount, false);
-					makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount);
+					SendLineText(makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount));
 				} else {
 					SendLineText(makeAlignSideLeft(needPayName, billNeedAmount));
 				}
@@ -438,7 +438,7 @@ public class NewLandPrinter {
 							.getString(R.string.PrinterBaseBillChangeReturn);
 					SendLineText(makeFooter(change, pay.PaymentName,
 							GetNumberString(Math.abs(pay.PayAmt), false)));
-					flagSaveChangeAmtData = false;
+					flagSaveChangeAmtData = true;
 					continue;
 				}
 				// The row shows the amount tendered, which is the payment plus the change given on
@@ -563,16 +563,14 @@ public class NewLandPrinter {
 					}
 				}
 
-				// ScoreCardinal is the amount per point: 105 paid at 10 gives (int) 10 points. A
-				// cardinal that is not an integer makes parseInt throw, and the method returns
-				// false.
+				// ScoreCardinal is the amount per point: 105 paid at 10 gives (int) 10 points.
 				double exchange = ExtFunc.parseDouble(change);
 				String score = mContext.getString(R.string.score);
 				if (bill.SaleWay == PosEnumSellWay.RETURN) {
 					// On a return, the printed change is |score paid| - |points for payMoney|. For
 					// example, 50 paid with 100 at 10 gives 50 - 10 = 40 added to the remaining
 					// score.
-					if(payMoney!=0&&Integer.parseInt(change)>0){
+					if(payMoney!=0&&exchange>0){
 						int strGetScore = (int) (payMoney / exchange);
 						totalScore=Math.abs(totalScore)-Math.abs(strGetScore);
 					}
@@ -587,7 +585,7 @@ public class NewLandPrinter {
 					mContext.getString(R.string.getScore);
 					// Earned points are added only when the cardinal is positive. When
 					// Constant.isLsPro is set, this line is not printed.
-					if (Integer.parseInt(change) > 0) {
+					if (exchange > 0) {
 						strAlignLeft = String.format("%s %s", score,
 								bill.MemberInfo.remainScore + strGetScore + totalScore);
 						if (!showPrintAgainText && !Constant.isLsPro)
@@ -735,9 +733,8 @@ public class NewLandPrinter {
 				strAlignLeft = "机    号：" + clientCode;
 				SendLineText(strAlignLeft);
 
-				// Keeps the first 9 of the 12 digits: year, month, day, hour and the tens digit of
-				// the minute.
-				strAlignLeft = "打印时间：" + time.substring(0, 9);
+				// Keeps the first 10 of the 12 digits: year, month, day, hour and minute.
+				strAlignLeft = "打印时间：" + time.substring(0, 10);
 				SendLineText(strAlignLeft);
 
 				if (card.memo != null && !"null".equals(card.memo)
