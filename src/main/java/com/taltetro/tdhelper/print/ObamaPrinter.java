@@ -372,7 +372,7 @@ public class ObamaPrinter {
                     if (bIsPrintSumDiscount && sumDiscount > 0) {
                         String DiscountName = mContext.getString(R.string.PrinterBaseBillDiscount);
                         String DiscountAmount = GetNumberString(sumDiscount, false);
-                        makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount); //实际消费
+                        SendLineText(makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount)); //实际消费
                     } else {
                         SendLineText(makeAlignSideLeft(needPayName, billNeedAmount));
                     }
@@ -394,6 +394,7 @@ public class ObamaPrinter {
         try {
             /** 支付方式 **/
             PayFlow chg = null;
+            int j = 0;
 
             for (int i = 0; i < listPayFlow.size(); i++) {
                 PayFlow pay = listPayFlow.get(i);
@@ -402,7 +403,6 @@ public class ObamaPrinter {
                     continue;
                 }
 
-                int j = 0;
                 /** 判断是否为现金找零 */
                 Boolean isZ = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
                 Boolean isZ1 = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
@@ -427,9 +427,9 @@ public class ObamaPrinter {
                     // 正常销售的找零
                     String change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
                     SendLineText(makeFooter(change, pay.PaymentName, GetNumberString(Math.abs(pay.PayAmt), false)));
-                    // After a change row has been printed, the flag is cleared, so a later
-                    // positive ChgAmount can still produce the trailing change line.
-                    flagSaveChangeAmtData = false;
+                    // After a change row has been printed, the flag is set, so a later positive
+                    // ChgAmount does not print the trailing change line again.
+                    flagSaveChangeAmtData = true;
                 }
             }
             if (!flagSaveChangeAmtData && chg != null && chg.ChgAmount > 0) {
@@ -521,9 +521,7 @@ public class ObamaPrinter {
                 double exchange = ExtFunc.parseDouble(change);
                 value = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
-                    // ScoreCardinal must be integer text here. A decimal value makes parseInt
-                    // throw, and the whole bill end then reports failure.
-                    if (payMoney != 0 && Integer.parseInt(change) > 0) {
+                    if (payMoney != 0 && exchange > 0) {
                         // Points for money are truncated. Example: payMoney 95 with cardinal 10
                         // gives 9.
                         int strGetScore = (int) (payMoney / exchange);
@@ -540,7 +538,7 @@ public class ObamaPrinter {
                     // gives infinity, but the result is used only when the cardinal is positive.
                     int strGetScore = (int) (payMoney / exchange);
                     mContext.getString(R.string.getScore);
-                    if (Integer.parseInt(change) > 0) {
+                    if (exchange > 0) {
                         strAlignLeft = String.format("%s %s", value, bill.MemberInfo.remainScore + strGetScore + totalScore);
                         // Earned points are added to the printed balance, and the line is left off
                         // when Constant.isLsPro is set.
@@ -695,7 +693,7 @@ public class ObamaPrinter {
                 strAlignLeft = "机    号：" + clientCode;
                 SendLineText(strAlignLeft);
 
-                strAlignLeft = "打印时间：" + time.substring(0, 9);
+                strAlignLeft = "打印时间：" + time;
 
                 SendLineText(strAlignLeft);
 
@@ -748,7 +746,7 @@ public class ObamaPrinter {
 
     public ObamaPrinter(Context ctx) {
 
-        printConnect = new PrintConnect(mContext);
+        printConnect = new PrintConnect(ctx);
         try {
             mContext = ctx;
 
