@@ -52,7 +52,7 @@ public abstract class PrintFunc {
     public double needAmount = 0;
     /**
      * When true, the change amount carried on payment flows is not tracked or printed in
-     * PrintBillEnd. A printed change row sets it back to false.
+     * PrintBillEnd. A printed change row sets it to true.
      */
     public boolean flagSaveChangeAmtData = false;
 
@@ -141,7 +141,7 @@ public abstract class PrintFunc {
 
     /**
      * Reloads the layout and option settings from SysParm at the start of every job. The option
-     * flags below are only ever switched on here.
+     * flags below are set from the current settings here.
      */
     private void InitBillParams() {
         // Total printable bytes per line. Every alignment helper and the dashed rule pad or cut to
@@ -173,18 +173,14 @@ public abstract class PrintFunc {
         // xp_param is two flag characters: item code first, original price second. substring(1)
         // compares everything after the first character, so only an exact "1" there turns the flag
         // on. An empty value throws.
-        if (strTmp.substring(0, 1).equalsIgnoreCase("1"))
-            bPrintItemCode = true; // 打印单品编码
+        bPrintItemCode = strTmp.substring(0, 1).equalsIgnoreCase("1"); // 打印单品编码
 
-        if (strTmp.substring(1).equalsIgnoreCase("1"))
-            bPrintOriginalPrice = true; // 打印原价
+        bPrintOriginalPrice = strTmp.substring(1).equalsIgnoreCase("1"); // 打印原价
 
         strTmp = SysParm.getSystem("va_param", "00");
         // va_param follows the same two-character scheme: member name first, salesperson second.
-        if (strTmp.substring(0, 1).equalsIgnoreCase("1"))
-            bPrintVipName = true; // 打印vip姓名
-        if (strTmp.substring(1).equalsIgnoreCase("1"))
-            bPrintAssistant = true; // 打印营业员
+        bPrintVipName = strTmp.substring(0, 1).equalsIgnoreCase("1"); // 打印vip姓名
+        bPrintAssistant = strTmp.substring(1).equalsIgnoreCase("1"); // 打印营业员
 
         PrintDelay = ExtFunc.ParseInt(SysParm.getSystem("PrintDelay", "1"));
 
@@ -547,6 +543,7 @@ public abstract class PrintFunc {
 
                         strAlignLeft = makeAlignSideLeft(DiscountName
                                 + DiscountAmount, needPayName + billNeedAmount);
+                        SendLineText(strAlignLeft);
 
                     } else {
                         strAlignLeft = makeAlignSideLeft(needPayName, billNeedAmount);
@@ -724,6 +721,7 @@ public abstract class PrintFunc {
 
                         strAlignLeft = makeAlignSideLeft(DiscountName
                                 + DiscountAmount, needPayName + billNeedAmount);
+                        SendLineText(strAlignLeft);
 
                     } else {
                         strAlignLeft = makeAlignSideLeft(needPayName, billNeedAmount);
@@ -896,6 +894,7 @@ public abstract class PrintFunc {
                                 false);// 折扣金额
 
                         strAlignLeft = makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount);
+                        SendLineText(strAlignLeft);
 
                     } else {
                         strAlignLeft = makeAlignSideLeft(needPayName, billNeedAmount);
@@ -1083,6 +1082,7 @@ public abstract class PrintFunc {
 
                         strAlignLeft = makeAlignSideLeft(DiscountName
                                 + DiscountAmount, needPayName + billNeedAmount);
+                        SendLineText(strAlignLeft);
 
                     } else {
                         strAlignLeft = makeAlignSideLeft(needPayName, billNeedAmount);
@@ -1108,11 +1108,11 @@ public abstract class PrintFunc {
         PayFlow chg = null;
 
         try {
+            int j = 0;
             for (int i = 0; i < listPayFlow.size(); i++) {
                 PayFlow pay = listPayFlow.get(i);
                 if (!pay.PaymentCode.equalsIgnoreCase(PosEnumPayWay.SmallChange
                         .getValue())) {
-                    int j = 0;
                     // A change row is either a flow flagged Odd with code "CAS" or a Cash flow
                     // with a negative amount.
                     Boolean isZ = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
@@ -1126,7 +1126,7 @@ public abstract class PrintFunc {
                                 GetNumberString(Math.abs(pay.PayAmt), false)));
                         // Once a change row has printed, the ChgAmount tracking below is skipped,
                         // so change is not printed a second time from chg.
-                        flagSaveChangeAmtData = false;
+                        flagSaveChangeAmtData = true;
                     } else {
 
                         // Prints the amount tendered, including any change recorded on the same
@@ -1270,12 +1270,11 @@ public abstract class PrintFunc {
                 }
 
 
-                // ScoreCardinal is money per point. It must parse as an integer in both branches
-                // below, so a value like "1.5" throws and fails the footer.
+                // ScoreCardinal is money per point.
                 double exchange = ExtFunc.parseDouble(change);
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
-                    if (payMoney != 0 && Integer.parseInt(change) > 0) {
+                    if (payMoney != 0 && exchange > 0) {
                         // On a return, the points earned are taken back from the points spent. For
                         // example, 20 spent and 100/10 = 10 earned gives 20 - 10 = 10 added to
                         // remainScore.
@@ -1300,7 +1299,7 @@ public abstract class PrintFunc {
                     // earns 10 points, added to remainScore along with totalScore.
                     int strGetScore = (int) (payMoney / exchange);
                     mContext.getString(R.string.getScore);
-                    if (Integer.parseInt(change) > 0) {
+                    if (exchange > 0) {
                         strAlignLeft = String.format("%s %s", score,
                                 bill.MemberInfo.remainScore + strGetScore + totalScore);
 
