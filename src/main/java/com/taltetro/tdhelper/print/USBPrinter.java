@@ -139,7 +139,7 @@ public class USBPrinter extends PrintFunc {
     /**
      * After a grant, the device is opened when requestPermission set isNeedOpenDevice. Otherwise
      * the handler is told once and then cleared, so a later grant posts nothing. The receiver is
-     * unregistered only after a grant that carries a device; after a denial it stays registered.
+     * unregistered after a grant that carries a device and after a denial.
      */
     private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
         @Override
@@ -163,6 +163,7 @@ public class USBPrinter extends PrintFunc {
                         }
                     } else {
                         SissLog.Log(TAG + "permission denied for device " + usbDevice);
+                        context.unregisterReceiver(mUsbReceiver);
                     }
                 }
             }
@@ -306,8 +307,10 @@ public class USBPrinter extends PrintFunc {
 
         enumerateDevice(usbManager);
         getDeviceInterface();
-        assignEndpoint(interface1);
-        requestPermission();
+        if (interface1 != null) {
+            assignEndpoint(interface1);
+            requestPermission();
+        }
 
         return true;
     }
@@ -325,8 +328,12 @@ public class USBPrinter extends PrintFunc {
      */
     @Override
     protected void SendData(byte[] sendBytes) {
-        // Needs an open connection and epBulkOut. Timeout 0 waits without limit. Only a negative
-        // result counts as failure, so a short write is logged as success.
+        // Needs an open connection and epBulkOut; without one it throws, which fails the job.
+        // Timeout 0 waits without limit. Only a negative result counts as failure, so a short
+        // write is logged as success.
+        if (usbDeviceConnection == null) {
+            throw new IllegalStateException(TAG + "发送数据失败");
+        }
         if (usbDeviceConnection.bulkTransfer(epBulkOut, sendBytes,
                 sendBytes.length, 0) < 0) {
             SissLog.Log(TAG + "发送数据失败");
@@ -362,6 +369,9 @@ public class USBPrinter extends PrintFunc {
      */
     public void close() {
 
+        if (usbDeviceConnection == null) {
+            return;
+        }
         // The interface is released before the connection is closed.
         usbDeviceConnection.releaseInterface(interface1);
         usbDeviceConnection.close();
