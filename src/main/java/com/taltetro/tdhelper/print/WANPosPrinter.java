@@ -168,9 +168,9 @@ public class WANPosPrinter {
 
         if (listSaleFlow.size() != 0 && listPayFlow.size() == 0) {
         }
-        // The loop counts the field itself down to -1, and only initParam assigns it, so the copy
-        // count is consumed by the first call.
-        while (printCount-- > 0) {
+        // The loop counts down a local copy, so every call prints the configured number of copies.
+        int copies = printCount;
+        while (copies-- > 0) {
             if (!PrintBillHead()) {
                 throw new Exception(mContext
                         .getString(R.string.PrinterBasePrintBillFailed2));
@@ -189,6 +189,8 @@ public class WANPosPrinter {
     protected boolean PrintBillHead() {
 
         try {
+            // 新单据开始,丢弃未提交的内容
+            printstr.setLength(0);
             String BillTitle = SysParm.getSystem("BillPrintTitle", "");
             String BranchName = SysParm.getSystem("BillPrintBranch", "");
 
@@ -376,7 +378,7 @@ public class WANPosPrinter {
                         DiscountName = mContext.getString(R.string.PrinterBaseBillDiscount);
                         String DiscountAmount = GetNumberString(sumDiscount, false);
                         // 应付金额
-                        makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount);
+                        SendLineText(makeAlignSideLeft(DiscountName + DiscountAmount, needPayName + billNeedAmount));
                     } else {
                         SendLineText(makeAlignSideLeft(needPayName, billNeedAmount));
                     }
@@ -417,7 +419,7 @@ public class WANPosPrinter {
                     change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
                     SendLineText(makeFooter(change,
                             payname, GetNumberString(Math.abs(pay.PayAmt), false)));
-                    flagSaveChangeAmtData = false;
+                    flagSaveChangeAmtData = true;
                 } else {
                     // The printed amount is the tendered amount, not the settled one. For example,
                     // PayAmt 87 with ChgAmount 13 prints 100.00.
@@ -542,11 +544,11 @@ public class WANPosPrinter {
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
                     if (payMoney != 0) {
-                        // ScoreCardinal must be a whole-number string here: a value such as "10.5"
-                        // makes parseInt throw, and the catch then fails the whole receipt end.
+                        // ScoreCardinal is read as a double here, as in exchange, so a value such
+                        // as "10.5" is accepted and a value of 0 or below earns no points.
                         // For a return, the result is points used minus points earned, both taken
                         // as absolute values, and it is added to remainScore.
-                        if (Integer.parseInt(scoreCardinal) > 0) {
+                        if (exchange > 0) {
                             int strGetScore = (int) (payMoney / exchange);
                             totalScore = Math.abs(totalScore) - Math.abs(strGetScore);
                         }
@@ -562,7 +564,7 @@ public class WANPosPrinter {
                     // drops the fraction.
                     int strGetScore = (int) (payMoney / exchange);
                     mContext.getString(R.string.getScore);
-                    if (Integer.parseInt(scoreCardinal) > 0) {
+                    if (exchange > 0) {
                         strAlignLeft = String.format("%s %s", score, bill.MemberInfo.remainScore + strGetScore + totalScore);
                         if (!showPrintAgainText) {// 重打或 isLsPro 时不打印
                             // Constant.isLsPro also suppresses the point balance, but only in the
@@ -721,7 +723,7 @@ public class WANPosPrinter {
                 strAlignLeft = "机    号：" + clientCode;
                 SendLineText(strAlignLeft);
                 //打印时间
-                strAlignLeft = "打印时间：" + time.substring(0, 9);
+                strAlignLeft = "打印时间：" + time.substring(0, 10);
                 SendLineText(strAlignLeft);
                 if (card.memo != null && !"null".equals(card.memo)) {
                     if (!TextUtils.isEmpty(card.memo)) {
