@@ -143,12 +143,13 @@ public class WifiPrinter extends PrintFunc {
 	@Override
 	protected void SendData(byte[] sendBytes) {
 		 try{
-             // Send failures are only logged, so callers cannot tell the job failed.
+             // Send failures are logged and rethrown so the print job reports the failure.
              sockPrint.socketSend(sendBytes,sendBytes.length);
 		 }
         catch (Exception e)
 		{
-			Log.e(TAG,e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
