@@ -224,6 +224,8 @@ public class NFCReader
             return false;
         }
         mifareClassic = MifareClassic.get(tag);
+        if (mifareClassic == null)
+            return false;
 
         try
         {
