@@ -45,6 +45,7 @@ public class SunmiCardControl extends RFCardControl
         {
             e.printStackTrace();
         }
+        mCardExists = false;
         mDeviceOpen = false;
         return true;
     }
