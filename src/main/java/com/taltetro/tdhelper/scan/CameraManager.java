@@ -36,7 +36,12 @@ public class CameraManager {
         Camera theCamera = Camera.open();
         if (theCamera == null)
             throw new IOException("Camera could not be opened");
-        theCamera.setPreviewDisplay(holder);
+        try {
+            theCamera.setPreviewDisplay(holder);
+        } catch (IOException e) {
+            theCamera.release();
+            throw e;
+        }
         theCamera.setDisplayOrientation(90);
         Camera.Size size = theCamera.getParameters().getPreviewSize();
         cameraResolution = size == null ? new Point(0, 0) : new Point(size.width, size.height);
