@@ -22,7 +22,7 @@ public class ScannerService extends Service
 {
 	private boolean sunread = true;
 	private ScannerTask st;
-	private boolean cancelFlag = false;
+	private volatile boolean cancelFlag = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -46,7 +46,7 @@ public class ScannerService extends Service
 		if (r == 0) 
 		{
 			st = new ScannerTask(); 
-			st.execute("");
+			st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		}
 	}
 
@@ -132,11 +132,11 @@ public class ScannerService extends Service
                         	    System.out.println("—— SCREEN_ON ——");  
 				ApplicationExt.ddi.ddi_scann_power_on();
                                 if (st == null) {
+						cancelFlag = false;
 					    st = new ScannerTask();
 						 // Uses its own executor, so this endless loop does not block the default
 						 // serial AsyncTask queue.
 						 st.executeOnExecutor(Executors.newCachedThreadPool());
-						cancelFlag = false;
 				   }
                               } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                         	    System.out.println("—— SCREEN_OFF ——");  
