@@ -93,8 +93,8 @@ import recieptservice.com.recieptservice.PrinterInterface;
 /**
  * Detail screen for one wholesale sheet (sale "sw" or return "sr"). It can open an existing sheet,
  * or start a new one when the intent carries addorder == 1. Edits are not sent line by line. They
- * collect in the static addlist, modifiedlist and deletelist, go out together on save, and are
- * cleared after a successful save and in onDestroy.
+ * collect in the static addlist, modifiedlist and deletelist, go out together on save; the sent
+ * entries leave them after a successful save, and all are cleared in onDestroy.
  */
 public class WsorderDetailActivity extends ScanInitBaseActivity {
     public String Tag = getClass().getSimpleName();
@@ -105,6 +105,8 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
     /* 模糊查询，新增列表，在EditText获取焦点搜索后的数据，然后
     点击相应的数据，直接将由EditText获取的数据添加到addlist中*/
     public static List<WhsleSheetDetailDto> addlist = new ArrayList<WhsleSheetDetailDto>();
+    // Copies of the three lists as sent by the save in flight.
+    private List<WhsleSheetDetailDto> sentAdd, sentModified, sentDelete;
     /* 基本信息*/
     @BindView(R.id.tv_sheetno)
     TextView tvSheetno;
@@ -623,12 +625,12 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                                     }
                                     String msgStr = "保存成功是否继续审核？\n审核后,将按此收货结果\n调整系统库存。";
                                     new DishAuditDialog(mContext, R.style.dialog, wsHandler, msgStr).show();
-                                    // Pending lists are emptied only after the audit prompt is
-                                    // built from a successful save. A later audit check then sees
-                                    // no unsaved changes.
-                                    addlist.clear();
-                                    modifiedlist.clear();
-                                    deletelist.clear();
+                                    // The entries sent with this save leave the pending lists
+                                    // only after it succeeds. Changes made while it was in flight
+                                    // stay pending for the next save.
+                                    addlist.removeAll(sentAdd);
+                                    modifiedlist.removeAll(sentModified);
+                                    deletelist.removeAll(sentDelete);
 
                                 } else {
                                     Toast.makeText(mContext, "保存失败," + Message,Toast.LENGTH_LONG).show();
@@ -722,13 +724,16 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                         order = new WhsleSheetMasterDto();
                     }
                     order.setMemo(msg.obj.toString());
-                    // The request runs off the main thread with all three pending lists. Its
-                    // result comes back as what 1000 with arg1 FlayDishSave.
+                    // The request runs off the main thread with copies of the three pending
+                    // lists. Its result comes back as what 1000 with arg1 FlayDishSave.
+                    final List<WhsleSheetDetailDto> add = sentAdd = new ArrayList<WhsleSheetDetailDto>(addlist),
+                            modified = sentModified = new ArrayList<WhsleSheetDetailDto>(modifiedlist),
+                            delete = sentDelete = new ArrayList<WhsleSheetDetailDto>(deletelist);
                     new Thread() {
                         @Override
                         public void run() {
                             wholesaleHttp.onDishUpdate("client/clientwhslesheet/save", FlayDishSave,
-                                    order, addlist, modifiedlist, deletelist, SheetType,isQuoteOrder());
+                                    order, add, modified, delete, SheetType,isQuoteOrder());
                         }
                     }.start();
                     // Leaves delete mode so the buttons read save and audit again before the
