@@ -108,6 +108,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
             switch (msg.what) {
                 case 1001:
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", msg.obj + "", 0);
                     // The page index is rolled back only when the last call reported by
                     // HttpHelper.GetCurrentWebApi was the sheet list query. The next pull then
@@ -119,6 +120,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                     break;
                 case 1002:
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问异常", msg.obj + "", 0);
                     if (HttpHelper.GetCurrentWebApi().equalsIgnoreCase("client/ClientWhsleSettleSheet/QueryApprovedList")) {
                         currentPage--;
@@ -126,6 +128,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                     break;
                 case 1007:
                     ProgressBarUtil.dismissBar(mContext);
+                    finishPull();
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问超时", msg.obj + "", 0);
                     if (HttpHelper.GetCurrentWebApi().equalsIgnoreCase("client/ClientWhsleSettleSheet/QueryApprovedList")) {
                         currentPage--;
@@ -242,6 +245,8 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                                     Toast.makeText(mContext, "查询失败," + message, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
+                                finishPull();
+                                ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", e.getMessage() + "", 0);
                             }
 
                             break;
@@ -370,14 +375,16 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                 // index to 0 and reports the top without sending a request.
                 currentPage--;
                 if (currentPage >= 0) {
-                    m_query.clear();
-                    m_query.put("PageIndex", currentPage);
-                    m_query.put("PageSize", pagesize);
-                    setAdance_filter(m_query);
-                    // Set before the request is sent so the reply sees it and finishes the pull
-                    // animation.
-                    isRefresh = true;
-                    fastPayHttp.onQuerryWPorder("client/ClientWhsleSettleSheet/QueryApprovedList", FlayInitquery, m_query);
+                    synchronized (m_query) {
+                        m_query.clear();
+                        m_query.put("PageIndex", currentPage);
+                        m_query.put("PageSize", pagesize);
+                        setAdance_filter(m_query);
+                        // Set before the request is sent so the reply sees it and finishes the pull
+                        // animation.
+                        isRefresh = true;
+                        fastPayHttp.onQuerryWPorder("client/ClientWhsleSettleSheet/QueryApprovedList", FlayInitquery, m_query);
+                    }
                 } else {
                     currentPage = 0;
                     Log.i(Tag, "<--end-->");
@@ -401,12 +408,14 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                 // Incremented before asking. An empty or failed reply steps it back, so a pull
                 // past the end leaves the index on the last page.
                 currentPage++;
-                m_query.clear();
-                m_query.put("PageIndex", currentPage);
-                m_query.put("PageSize", pagesize);
-                setAdance_filter(m_query);
-                isRefresh = true;
-                fastPayHttp.onQuerryWPorder("client/ClientWhsleSettleSheet/QueryApprovedList", FlayInitquery, m_query);
+                synchronized (m_query) {
+                    m_query.clear();
+                    m_query.put("PageIndex", currentPage);
+                    m_query.put("PageSize", pagesize);
+                    setAdance_filter(m_query);
+                    isRefresh = true;
+                    fastPayHttp.onQuerryWPorder("client/ClientWhsleSettleSheet/QueryApprovedList", FlayInitquery, m_query);
+                }
             }
         }.start();
     }
@@ -532,12 +541,14 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
         new Thread() {
             @Override
             public void run() {
-                m_query.clear();
-                m_query.put("PageIndex", currentPage);
-                m_query.put("PageSize", pagesize);
-                if(!"".equals(sheetno))m_query.put("SheetNo", sheetno);
-                setAdance_filter(m_query);
-                fastPayHttp.onQuerryWPorder("client/ClientWhsleSettleSheet/QueryApprovedList", FlayInitquery, m_query);
+                synchronized (m_query) {
+                    m_query.clear();
+                    m_query.put("PageIndex", currentPage);
+                    m_query.put("PageSize", pagesize);
+                    if(!"".equals(sheetno))m_query.put("SheetNo", sheetno);
+                    setAdance_filter(m_query);
+                    fastPayHttp.onQuerryWPorder("client/ClientWhsleSettleSheet/QueryApprovedList", FlayInitquery, m_query);
+                }
             }
         }.start();
     }
@@ -640,16 +651,19 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                 } else {
                     ivHighSearch.setImageDrawable(getResources().getDrawable(R.drawable.advance_filter));
                 }
+                currentPage = 0;
                 new Thread() {
                     @Override
                     public void run() {
-                        m_query.clear();
-                        // A confirmed filter always asks for page 0.
-                        m_query.put("PageIndex", 0);
+                        synchronized (m_query) {
+                            m_query.clear();
+                            // A confirmed filter always asks for page 0.
+                            m_query.put("PageIndex", 0);
 
-                        m_query.put("PageSize", pagesize);
-                        setAdance_filter(m_query);
-                        fastPayHttp.onQuerryWPorder("client/ClientWhsleSettleSheet/QueryApprovedList", FlayInitquery, m_query);
+                            m_query.put("PageSize", pagesize);
+                            setAdance_filter(m_query);
+                            fastPayHttp.onQuerryWPorder("client/ClientWhsleSettleSheet/QueryApprovedList", FlayInitquery, m_query);
+                        }
                     }
                 }.start();
                 lyAdFilter.setVisibility(View.GONE);
@@ -939,11 +953,23 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
             // also lands here and reloads without a SheetNo filter.
             if ((time - cur_time) >= delaytime) {
                 String SheeNo = etSearch.getText().toString().trim();
+                currentPage = 0;
                 refresh(SheeNo);
 
             }
         }
     });
+
+    private void finishPull() {
+        if (isRefresh && pullToRefreshLayout != null) {
+            if (IsUp) {
+                pullToRefreshLayout.refreshFinish(1);
+            } else {
+                pullToRefreshLayout.loadmoreFinish(1);
+            }
+            isRefresh = false;
+        }
+    }
 
     @Override
     protected void onDestroy() {
