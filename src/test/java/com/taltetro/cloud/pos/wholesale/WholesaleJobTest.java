@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -288,5 +290,22 @@ public class WholesaleJobTest extends SheetsTestBase {
         assertEquals(View.VISIBLE, quick.findViewById(R.id.iv_success).getVisibility());
         assertEquals(27.0, srv.find("WhsleSheets", "SheetType", "sw").get("SettledAmount").getAsDouble(), 0.001);
         assertEquals("CAS", srv.find("WhsleSettleSheets", "CustomerId", 1).get("PayWay").getAsString());
+    }
+
+    // A pull-up on the empty 批发单 list finds no more; a sale made later shows once the list is back in front.
+    @Test
+    public void emptySaleListPulledUpThenShowsANewOne() throws Exception {
+        login("1001", "111111", "批发", WholeSaleAty.class);
+        ActivityController<WholeSaleOrderActivity> screen = Robolectric.buildActivity(WholeSaleOrderActivity.class).setup();
+        WholeSaleOrderActivity orders = screen.get();
+        ListView rows = orders.findViewById(R.id.lv_order);
+        waitFor(() -> rows.getAdapter() != null);
+        orders.onLoadMore(orders.findViewById(R.id.dish_refreshview));
+        waitFor(() -> "没有更多数据了".equals(toast()));
+        screen.pause();
+        openSale().addProperty("OperDate", new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date()));
+        screen.resume();
+        waitFor(() -> rows.getCount() == 1);
+        assertEquals(1, rows.getCount());
     }
 }
