@@ -159,6 +159,9 @@ public class OverViewFragment extends Fragment implements View.OnClickListener,O
 	private void initView(View view) {
 		try {
 			mContext = getActivity();
+			if (activity == null && mContext instanceof ReportMainActivity) {
+				activity = (ReportMainActivity) mContext;
+			}
 			mAppcts = ((ApplicationExt) getActivity().getApplicationContext());
 			mUtil = new CloudUtil(mContext);
 			arrow = (ImageView) view.findViewById(R.id.arrow);
@@ -290,6 +293,7 @@ public class OverViewFragment extends Fragment implements View.OnClickListener,O
 			gvAccount.setAdapter(adapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ShowAlertMessage.ShowAlertDialog(mContext, e.getMessage());
 		}
 	}
 
@@ -500,6 +504,7 @@ public class OverViewFragment extends Fragment implements View.OnClickListener,O
 
 					}
 				} catch (JSONException e) {
+					activity.listStore = null;
 					myMessageHandler.sendMessage(myMessageHandler
 							.obtainMessage(1001, e.getMessage()));
 				}
