@@ -91,6 +91,25 @@ public class PayWaysTest {
         assertAllRowsShow(receipt.findViewById(R.id.lvPay));
     }
 
+    /** A coupon checked, then another code queried: 确定 asks for a pick from the new list and uses no coupon. */
+    @Test
+    public void aNewQueryDropsTheCheckedCoupon() {
+        PayActivity p = checkout();
+        pay(p, "优惠券", null);
+        DiscountCouAlertDialog d = (DiscountCouAlertDialog) p.getFragmentManager().findFragmentByTag("coupon");
+        EditText code = d.getView().findViewById(R.id.et_discount_cou_member_number);
+        RadioGroup coupons = d.getView().findViewById(R.id.ll_container_discount_cou);
+        code.setText("M0002");
+        click(d.getView().findViewById(R.id.btn_discount_cou_query));
+        TestLogin.waitFor(() -> coupons.getChildCount() == 2);
+        click(coupons.getChildAt(1));
+        code.setText("YHJ20250002");
+        click(d.getView().findViewById(R.id.btn_discount_cou_query));
+        TestLogin.waitFor(() -> coupons.getChildCount() == 1);
+        click(d.getView().findViewById(R.id.tv_discount_cou_confirm));
+        assertEquals("请选择一张消费券进行消费！", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void partByPoints() {
         PayActivity p = checkout();
