@@ -149,4 +149,35 @@ public class PosMainActivityTest {
         assertEquals(2, pos.list.size());
         assertEquals(75.0, pos.list.get(1).SalePrice, 0);
     }
+
+    /** At the checkout the salesman search 0102 leaves one row, 孙丽's, and a tap on it picks her. */
+    @Test
+    public void aSearchedSalesmanIsPicked() {
+        PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+        scan(pos, "6901000000017");
+        click(pos.findViewById(R.id.tvPay));
+        ClearingActivity c = open(pos, ClearingActivity.class);
+        tapShown(c.findViewById(R.id.ivMore));
+        tapShown(c.findViewById(R.id.ivCashier));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputPwdDialog);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etAssistant)).setText("0102");
+        ListView salesmen = ShadowDialog.getLatestDialog().findViewById(R.id.lv_codeName);
+        assertEquals(1, salesmen.getAdapter().getCount());
+        salesmen.performItemClick(null, 0, 0);
+        assertEquals("0102(孙丽)", com.taltetro.tdhelper.SysParm.getSystem("SalesmanName", ""));
+    }
+
+    /** On the 无码商品 page a second dot is ignored: 7 . . 5 加入 adds a line of 7.5. */
+    @Test
+    public void aSecondDotOnTheNoCodeKeysIsIgnored() {
+        PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+        TestLogin.tapOn(((ViewGroup) ((ViewGroup) pos.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2));   // 无码商品
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pos.findViewById(R.id.pager).computeScroll();
+        View keys = pos.noCodeItemFrag.getView();
+        for (int key : new int[]{R.id.tv_7, R.id.tv_dot, R.id.tv_dot, R.id.tv_5, R.id.tv_add})
+            TestLogin.tapOn(keys.findViewById(key));
+        assertEquals(1, pos.list.size());
+        assertEquals(7.5, pos.list.get(0).SalePrice, 0);
+    }
 }
