@@ -100,6 +100,16 @@ public class ReportMainActivityTest {
         assertEquals("3.00", ((TextView) a.findViewById(R.id.tvAllAmount)).getText().toString());
     }
 
+    /** 财务分析 re-created by the system (as on a rotation): its time field still opens the date picker. */
+    @Test
+    public void aRecreatedFinanceReportStillOpensTheDatePicker() throws Exception {
+        Activity home = reportTab("7");
+        home.findViewById(R.id.rl_finance).performClick();
+        ReportMainActivity a = Robolectric.buildActivity(ReportMainActivity.class, TestLogin.started(home)).setup().recreate().get();
+        a.findViewById(R.id.tvTime).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChooseTimeDialog);
+    }
+
     /** 营业概况's 筛选 confirms 销售额, the third of eight metrics; 财务分析's two-metric 筛选 then confirms and closes. */
     @Test
     public void aMetricPastTheSecondLeavesATwoMetricFilterWorking() throws Exception {
