@@ -70,8 +70,8 @@ public class ChooseFrag extends Fragment{
 	
 	@SuppressLint({ "NewApi", "ValidFragment" })
 	public ChooseFrag(PosMainActivity saleAOrderActivity) {
-		// initData dereferences activity, so the fragment must be built through this constructor
-		// rather than the empty one.
+		// initData dereferences activity; after a re-creation through the empty constructor,
+		// onCreateView takes the hosting activity instead.
 		this.activity = saleAOrderActivity;
 	}
 	
@@ -79,6 +79,9 @@ public class ChooseFrag extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.frag_choose, container,false);
 		mContext = getActivity();
+		if (activity == null) {
+			activity = (PosMainActivity) getActivity();
+		}
 		isPrepared = true;
 		initialize(view);
 		initData();
