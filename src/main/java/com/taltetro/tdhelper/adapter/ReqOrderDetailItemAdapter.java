@@ -150,11 +150,12 @@ public class ReqOrderDetailItemAdapter extends BaseAdapter {
                     itemdialog.show();
                     // The keyboard request waits 200 ms so it comes after the dialog has been
                     // shown. It runs on the Timer's thread.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             itemdialog.showSoftInputFromWindow();
+                            timer.cancel();
                         }
                     }, 200);
                 }
