@@ -83,14 +83,17 @@ public class PorderItemAdapter extends BaseAdapter{
         hoder.tv_sheetype.setText(item.getTransNo());
         hoder.tv_sheetno.setText(item.getSheetNo());
 
-        // Status is matched as text after trimming, so getStatus must not be null. Only the two
-        // listed values set the badge text and colour.
+        // Status is matched as text after trimming, so getStatus must not be null. Any other
+        // value clears the badge text and colour.
         if("已审核".equals(item.getStatus().trim())){
             hoder.tv_status.setText("已审核");
             hoder.tv_status.setBackground(mContext.getResources().getDrawable(R.drawable.bg_orange_circle_bt));
         }else if("未审核".equals(item.getStatus().trim())){
             hoder.tv_status.setText("未审核");
             hoder.tv_status.setBackground(mContext.getResources().getDrawable(R.drawable.bg_blue_circle_bt));
+        }else{
+            hoder.tv_status.setText("");
+            hoder.tv_status.setBackground(null);
         }
 
         // A null worker name or the literal "null" leaves only the label.
