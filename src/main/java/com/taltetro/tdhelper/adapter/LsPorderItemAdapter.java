@@ -74,6 +74,9 @@ public class LsPorderItemAdapter extends BaseAdapter{
 		}else if("未审核".equals(item.getStatus().trim())|"0".equals(item.getStatus().trim())){
 			hoder.tv_status.setText("未审核");
 			hoder.tv_status.setBackground(mContext.getResources().getDrawable(R.drawable.bg_blue_circle_bt));
+		}else{
+			hoder.tv_status.setText("");
+			hoder.tv_status.setBackground(null);
 		}
 		// A missing worker name, or the literal "null", shows the bare label.
 		if(item.getWorkerName()==null | "null".equals(item.getWorkerName())){
