@@ -84,7 +84,7 @@ public class WsorderItemAdapter extends BaseAdapter {
 			hoder.tv_sheetype.setText("退货单");
 		}
 		hoder.tv_sheetno.setText(item.getSheetNo());
-		// Only statuses 1 and 0 set the text and the background.
+		// Statuses 1 and 0 set the text and the background; any other clears them.
 		if (item.getStatus() == 1) {
 			hoder.tv_status.setText("已审核");
 			hoder.tv_status.setBackground(mContext.getResources().getDrawable(
@@ -94,6 +94,9 @@ public class WsorderItemAdapter extends BaseAdapter {
 			hoder.tv_status.setText("未审核");
 			hoder.tv_status.setBackground(mContext.getResources().getDrawable(
 					R.drawable.bg_blue_circle_bt));
+		} else {
+			hoder.tv_status.setText("");
+			hoder.tv_status.setBackground(null);
 		}
 
 		// The string "null" is treated like a missing name, so only the label is shown.
