@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +107,20 @@ public class TimesCardTest {
         ListView chooser = Robolectric.buildActivity(ChooseCardItemActivity.class, choose).setup().get().findViewById(R.id.lvCard);
         assertTrue(chooser.getChildCount() == 2 && chooser.getChildAt(1).getBottom() <= chooser.getHeight());
         assertEquals("总次数：10 可用次数：7", counts(chooser.getChildAt(1)));
+    }
+
+    /** 购买次卡: the tapped card keeps its 1 when its row's view is reused for the next card and the card is bound again, as scrolling does. */
+    @Test
+    public void aTappedCardKeepsItsCountWhenItsRowIsReused() {
+        StubServer srv = MemberTestSupport.start();
+        long id = member(srv, "M0002").get("Id").getAsLong();
+        Intent buy = new Intent().putExtra("id", "" + id).putExtra("code", "M0002");
+        ListView cards = Robolectric.buildActivity(BuyCardListActivity.class, buy).setup().get().findViewById(R.id.lvCard);
+        waitFor(() -> cards.getAdapter().getCount() == 2);
+        ListAdapter a = cards.getAdapter();
+        cards.performItemClick(a.getView(0, null, cards), 0, 0);
+        a.getView(1, a.getView(0, null, cards), cards);
+        assertEquals("1", ((EditText) a.getView(0, null, cards).findViewById(R.id.etBuyNum)).getText().toString());
     }
 
     private static CardItem card(String id, String itemCode, String count) {
