@@ -4,6 +4,7 @@ import static com.taltetro.cloud.pos.possecond.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,5 +56,21 @@ public class BuyAndPayTest {
         BuyActivity again = Robolectric.buildActivity(BuyActivity.class).setup().get();
         waitFor(() -> ((TextView) again.findViewById(R.id.tvValueDay)).getText().length() > 0);
         assertEquals("有效期2099-12-31", ((TextView) again.findViewById(R.id.tvValueDay)).getText().toString());
+    }
+
+    /** 标准版's two branches: a year added at the first, then its row's view reused for the second as scrolling does, shows the second's 0. */
+    @Test
+    public void eachBranchRowShowsItsOwnYears() {
+        TestStub.start();
+        BuyAndPayActivity buy = Robolectric.buildActivity(BuyAndPayActivity.class, new Intent().putExtra("ProductEdition", "2")).setup().get();
+        ListView branches = buy.findViewById(R.id.lvBranch);
+        waitFor(() -> branches.getAdapter().getCount() == 2);
+        View row = branches.getAdapter().getView(0, null, branches);
+        row.findViewById(R.id.ivAdd).performClick();
+        assertEquals("1 0", years(row) + " " + years(branches.getAdapter().getView(1, row, branches)));
+    }
+
+    private static String years(View row) {
+        return ((TextView) row.findViewById(R.id.tvNum)).getText().toString();
     }
 }
