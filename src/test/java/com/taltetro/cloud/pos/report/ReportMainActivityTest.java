@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -180,6 +181,19 @@ public class ReportMainActivityTest {
         assertTrue(shows(items));
         assertEquals("矿泉水550ml 4.00", row(items, 0));
         assertEquals("绿茶500ml 3.00", row(items, 1));
+    }
+
+    /** 报表 → 促销分析: the 合计 row, bound into the reused view of the 占比 heading as scrolling does, shows no 占比. */
+    @Test
+    public void thePromotionTotalRowShowsNoPercent() throws Exception {
+        Activity home = reportTab("7");
+        home.findViewById(R.id.rlpromo_analys).performClick();
+        ListView rows = TestLogin.next(home, ReportMainActivity.class).findViewById(R.id.lvData);
+        await(() -> rows.getAdapter() != null);
+        ListAdapter a = rows.getAdapter();
+        View total = a.getView(a.getCount() - 1, a.getView(0, null, rows), rows);
+        assertEquals("合计", ((TextView) total.findViewById(R.id.tvDate)).getText().toString());
+        assertEquals("", ((TextView) total.findViewById(R.id.tvRate)).getText().toString());
     }
 
     private static boolean shows(View v) {
