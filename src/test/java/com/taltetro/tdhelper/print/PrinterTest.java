@@ -26,6 +26,10 @@ public class PrinterTest {
     private static final Charset GB2312 = Charset.forName("GB2312");
 
     private static String print(String... settings) throws Exception {
+        return print(new BillInfo(), new ArrayList<PayFlow>(), settings);
+    }
+
+    private static String print(BillInfo bill, ArrayList<PayFlow> pays, String... settings) throws Exception {
         try (PrinterListener printer = new PrinterListener(0)) {
             SysParm.setSystem("UsePrinter", "1");
             SysParm.setSystem("PrinterIp", "127.0.0.1");
@@ -37,11 +41,9 @@ public class PrinterTest {
             items.add(item("可口可乐", 3.5, 2));
             items.add(item("农夫山泉天然饮用水大瓶装", 2, 1));
             Context ctx = RuntimeEnvironment.getApplication();
-            BillInfo bill = new BillInfo();
             bill.OperDate = "2026-12-16 10:00:00";
             StringBuilder err = new StringBuilder();
-            boolean printed = new Printer(ctx).PrintBill(ctx, null, 9, false, false, bill, items,
-                    new ArrayList<PayFlow>(), err);
+            boolean printed = new Printer(ctx).PrintBill(ctx, null, 9, false, false, bill, items, pays, err);
             assertTrue(err.toString(), printed);
             return PrinterListener.text(printer.awaitJobs(1, 10000).get(0));
         }
@@ -54,6 +56,14 @@ public class PrinterTest {
         item.SaleQty = qty;
         item.saleMoney = price * qty;
         return item;
+    }
+
+    private static PayFlow pay(String code, String name, double amount) {
+        PayFlow pay = new PayFlow();
+        pay.PaymentCode = code;
+        pay.PaymentName = name;
+        pay.PayAmt = amount;
+        return pay;
     }
 
     private static String line(String paper, String start) {
@@ -82,6 +92,28 @@ public class PrinterTest {
         String paper = print("xp_prt_len", "40", "prize_param", "1");
         assertEquals("可口可乐" + " ".repeat(10) + "    3.50" + "     2" + "    7.00", line(paper, "可口可乐"));
         assertTrue(paper, paper.contains("\n" + "-".repeat(40) + "\n"));
+    }
+
+    @Test
+    public void onlyTheFirstPaymentRowCarriesThePaymentLabel() throws Exception {
+        ArrayList<PayFlow> pays = new ArrayList<PayFlow>();
+        pays.add(pay("CAS", "现金", 5));
+        pays.add(pay("BNK", "银行卡", 4));
+        String paper = print(new BillInfo(), pays);
+        assertTrue(line(paper, "付款:").contains("现金"));
+        assertEquals(paper, 1, paper.split("\n付款:", -1).length - 1);
+    }
+
+    @Test
+    public void aDecimalScoreRatioStillPrintsTheMembersPoints() throws Exception {
+        BillInfo bill = new BillInfo();
+        bill.MemberInfo.MemberCode = "8800002";
+        bill.MemberInfo.remainValue = "0";
+        bill.MemberInfo.remainScore = 100;
+        ArrayList<PayFlow> pays = new ArrayList<PayFlow>();
+        pays.add(pay("CAS", "现金", 9));
+        // 9 paid at 0.5 a point earns 18 points.
+        assertEquals("积分: 118", line(print(bill, pays, "ScoreCardinal", "0.5"), "积分:"));
     }
 
     @Test
