@@ -6,17 +6,27 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.taltetro.tdhelper.Member;
 import com.taltetro.tdhelper.MemberInfo;
 import com.taltetro.tdhelper.R;
+import com.taltetro.tdhelper.SysParm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest {
@@ -46,5 +56,20 @@ public class MemberActivityTest {
         MemberActivity a = Robolectric.buildActivity(MemberActivity.class, new Intent().putExtra("member", sold)).setup().get();
         click(a.findViewById(R.id.tvChangePwd));
         assertEquals(2, shadowOf(a).getNextStartedActivity().getLongExtra("Id", 0));
+    }
+
+    @Test
+    public void aCardThatIsNoMifareClassicIsRefusedOnTheNfcTerminal() {
+        MemberTestSupport.start();
+        ShadowBuild.setModel("V2_PRO");   // the terminal that reads member cards by NFC
+        SysParm.setSystem("posType", "1");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        ActivityController<MemberActivity> c = Robolectric.buildActivity(MemberActivity.class,
+                new Intent().putExtra("member", new Member())).setup();
+        Tag nfcA = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NFC_A}, new Bundle[] {new Bundle()}, 0);
+        c.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfcA));
+        click(c.get().findViewById(R.id.tvReadCard));
+        assertEquals("请勿移动卡", ShadowToast.getTextOfLatestToast());
     }
 }
