@@ -1420,14 +1420,18 @@ PayCardInfo payCardInfo;
         if (!TextUtils.isEmpty(password)&&password.length()==12) {
             userPassWord = new byte[6];
             int index = 0;
+            try {
             for (int i = 0; i < userPassWord.length; i++) {
 
                 // Two hex characters become one key byte, e.g. "A0A1A2A3A4A5" gives 0xA0, 0xA1 ...
-                // 0xA5. A non-hex character makes Integer.parseInt throw NumberFormatException,
-                // which the RemoteException catch below does not handle.
+                // 0xA5. A non-hex character fails the authentication.
                 userPassWord[i] = (byte) Integer.parseInt(password.substring(
                         index, index + 2), 16);
                 index += 2;
+            }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return false;
             }
         } else {
             userPassWord = defaultPassWord;
