@@ -1415,10 +1415,15 @@ import recieptservice.com.recieptservice.PrinterInterface;
 
         if (!TextUtils.isEmpty(passwd) && passwd.length() == 12) {
             int k = 0;
+            try {
             for (int i = 0; i < userPassWord.length; i++) {
                 String x = passwd.substring(k, k + 2);
                 userPassWord[i] = (byte) Integer.parseInt(x, 16);
                 k += 2;
+            }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return false;
             }
         } else {
             userPassWord = defaultPassWord;
