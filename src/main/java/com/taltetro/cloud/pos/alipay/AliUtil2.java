@@ -39,7 +39,7 @@ public class AliUtil2 {
     private Context mContext;
     public OnSureListener mSureListener = null;
     private boolean mWaitQueryTradeStatus = false;
-    private boolean mWaitQueryTradeRunning = true;
+    private volatile boolean mWaitQueryTradeRunning = true;
     private AliPayWaitDialog mWaitDlg = null;
     private AliPayInfo mPayInfo = null;
     private String trade_no = "", out_trade_no = "";// 流水号
