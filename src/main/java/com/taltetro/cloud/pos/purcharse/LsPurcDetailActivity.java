@@ -867,11 +867,12 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                                                         itemdialog.show();
                                                         // The soft keyboard is requested 200 ms after
                                                         // show(), once the dialog window exists.
-                                                        Timer timer = new Timer();
+                                                        final Timer timer = new Timer();
                                                         timer.schedule(new TimerTask() {
                                                             @Override
                                                             public void run() {
                                                                 itemdialog.showSoftInputFromWindow();
+                                                                timer.cancel();
                                                             }
                                                         }, 200);
                                                         if (addorder == 1) {
@@ -1894,11 +1895,12 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
         itemdialog = new LsPurItemEditDialog(mContext, R.style.dialog, detail,
                 stockdishHandler, FlayItemAdd, true, order.getVendorId());
         itemdialog.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 itemdialog.showSoftInputFromWindow();
+                timer.cancel();
             }
         }, 200);
         if (addorder == 1) {
