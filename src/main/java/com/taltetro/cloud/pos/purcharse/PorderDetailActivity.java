@@ -414,12 +414,13 @@ public class PorderDetailActivity extends ScanInitActivity {
                                                         itemdialog.show();
                                                         // The soft keyboard is requested 200 ms after
                                                         // show().
-                                                        Timer timer = new Timer();
+                                                        final Timer timer = new Timer();
                                                         timer.schedule(new TimerTask() {
 
                                                             @Override
                                                             public void run() {
                                                                 itemdialog.showSoftInputFromWindow();
+                                                                timer.cancel();
                                                             }
                                                         }, 200);
                                                         if (addorder == 1) {
@@ -993,12 +994,13 @@ public class PorderDetailActivity extends ScanInitActivity {
     private void showItemDialog(StockSheetDetail ssd) {
         itemdialog = new PurItemEditDialog(mContext, R.style.dialog, ssd, stockdishHandler, FlayItemAdd, true);
         itemdialog.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 itemdialog.showSoftInputFromWindow();
+                timer.cancel();
             }
         }, 200);
         if (addorder == 1) {
