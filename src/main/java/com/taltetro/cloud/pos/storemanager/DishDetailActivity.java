@@ -838,11 +838,12 @@ public class DishDetailActivity extends ScanInitActivity {
         itemdialog = new DishItemEditDialog(mContext,R.style.dialog,likelist.get(0),stockdishHandler,FlayItemAdd);
         itemdialog.show();
         // The soft keyboard is requested 200 ms after show(), from the Timer's own thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 itemdialog.showSoftInputFromWindow();
+                timer.cancel();
             }
         }, 200);
         if(addorder==1){
