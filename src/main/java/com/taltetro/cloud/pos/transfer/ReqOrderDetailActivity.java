@@ -468,13 +468,14 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                                                             // The keyboard request runs 200 ms later, on the
                                                             // Timer's own thread, so the dialog has been shown
                                                             // before input focus is requested.
-                                                            Timer timer = new Timer();
+                                                            final Timer timer = new Timer();
                                                             final ReqOItemEditDialog finalItemdialog = itemdialog;
                                                             timer.schedule(new TimerTask() {
 
                                                                 @Override
                                                                 public void run() {
                                                                     finalItemdialog.showSoftInputFromWindow();
+                                                                    timer.cancel();
                                                                 }
                                                             }, 200);
                                                             if (addorder == 1) {
@@ -1191,11 +1192,12 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
         }else {
             itemdialog = new ReqOItemEditDialog(mContext, R.style.dialog, obj, wsHandler, FlayItemAdd, DeliveryType, 1);
             itemdialog.show();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     itemdialog.showSoftInputFromWindow();
+                    timer.cancel();
                 }
             }, 200);
             if (addorder == 1) {
