@@ -814,13 +814,14 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 															items.get(index1), wsHandler,
 															FlayItemUpdate, DeliveryType,2);
 													itemdialog.show();
-													Timer timer = new Timer();
+													final Timer timer = new Timer();
 													final ReqOItemEditDialog itemdialog1 = itemdialog;
 													timer.schedule(
 															new TimerTask() {
 																@Override
 																public void run() {
 																	itemdialog1.showSoftInputFromWindow();
+																	timer.cancel();
 																}
 															},
 															200);
@@ -1203,12 +1204,13 @@ public class TransOrderDetailActivity extends ScanInitBaseActivity {
 				itemdialog.setdBranchId(order.getDBranchId());
 			}
 			itemdialog.show();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// The keyboard is requested 200 ms after show, from a timer thread.
 			timer.schedule(new TimerTask() {
 				public void run() {
 					itemdialog
 							.showSoftInputFromWindow();
+					timer.cancel();
 				}
 			}, 200);
 			if(addorder== 1){
