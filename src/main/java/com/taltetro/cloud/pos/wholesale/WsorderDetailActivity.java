@@ -417,10 +417,11 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                                                     // The keyboard is requested 200 ms after the dialog
                                                     // is shown, from a Timer thread, so the dialog's
                                                     // window exists when its input is focused.
-                                                    Timer timer = new Timer();
+                                                    final Timer timer = new Timer();
                                                     timer.schedule(new TimerTask() {
                                                         public void run() {
                                                             itemdialog.showSoftInputFromWindow();
+                                                            timer.cancel();
                                                         }
                                                     }, 200);
                                                     if (addorder == 1) {
@@ -1050,10 +1051,11 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                 detail, wsHandler, FlayItemAdd, true,CustomerId);
         itemdialog.show();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 itemdialog.showSoftInputFromWindow();
+                timer.cancel();
             }
         }, 200);
 
