@@ -108,7 +108,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
             switch (msg.what) {
                 case 1001:
                     ProgressBarUtil.dismissBar(mContext);
-                    finishPull();
+                    finishPull(1);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", msg.obj + "", 0);
                     // The page index is rolled back only when the last call reported by
                     // HttpHelper.GetCurrentWebApi was the sheet list query. The next pull then
@@ -120,7 +120,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                     break;
                 case 1002:
                     ProgressBarUtil.dismissBar(mContext);
-                    finishPull();
+                    finishPull(1);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问异常", msg.obj + "", 0);
                     if (HttpHelper.GetCurrentWebApi().equalsIgnoreCase("client/ClientWhsleSettleSheet/QueryApprovedList")) {
                         currentPage--;
@@ -128,7 +128,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                     break;
                 case 1007:
                     ProgressBarUtil.dismissBar(mContext);
-                    finishPull();
+                    finishPull(1);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问超时", msg.obj + "", 0);
                     if (HttpHelper.GetCurrentWebApi().equalsIgnoreCase("client/ClientWhsleSettleSheet/QueryApprovedList")) {
                         currentPage--;
@@ -229,14 +229,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                                     // gesture. Only those finish the pull animation, and IsUp
                                     // picks which end to finish. This passes 0, while the end and
                                     // top cases below pass 1.
-                                    if (isRefresh) {
-                                        if (IsUp) {
-                                            pullToRefreshLayout.refreshFinish(0);
-                                        } else {
-                                            pullToRefreshLayout.loadmoreFinish(0);
-                                        }
-                                        isRefresh = false;
-                                    }
+                                    finishPull(0);
 
                                 } else {
                                     // A non-zero Code rolls back the page index, just like a
@@ -245,7 +238,7 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
                                     Toast.makeText(mContext, "查询失败," + message, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
-                                finishPull();
+                                finishPull(1);
                                 ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", e.getMessage() + "", 0);
                             }
 
@@ -960,12 +953,12 @@ public class WholePayOrderActivity extends ScanInitActivity implements MyPullToR
         }
     });
 
-    private void finishPull() {
+    private void finishPull(int state) {
         if (isRefresh && pullToRefreshLayout != null) {
             if (IsUp) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(state);
             } else {
-                pullToRefreshLayout.loadmoreFinish(1);
+                pullToRefreshLayout.loadmoreFinish(state);
             }
             isRefresh = false;
         }

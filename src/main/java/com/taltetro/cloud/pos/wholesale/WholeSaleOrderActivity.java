@@ -229,21 +229,14 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
                                     }
                                     lvOrder.setAdapter(new WsorderItemAdapter(orderlist, mContext));
                                     //处理pull刷新，如果不是刷新后的查询，那么不做这个处理
-                                    if (isRefresh) {
-                                        if (IsUp) {
-                                            pullToRefreshLayout.refreshFinish(0);
-                                        } else {
-                                            pullToRefreshLayout.loadmoreFinish(0);
-                                        }
-                                        isRefresh = false;
-                                    }
+                                    finishPull(0);
 
                                 } else {
                                     Toast.makeText(mContext, "查询失败," + message, Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (Exception e) {
-                                finishPull();
+                                finishPull(1);
                                 ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", e.getMessage() + "", 0);
                             }
                             break;
@@ -313,17 +306,17 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
                     break;
                 case 1001:
                     ProgressBarUtil.dismissBar(mContext);
-                    finishPull();
+                    finishPull(1);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", msg.obj + "", 0);
                     break;
                 case 1002:
                     ProgressBarUtil.dismissBar(mContext);
-                    finishPull();
+                    finishPull(1);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问异常", msg.obj + "", 0);
                     break;
                 case 1007:
                     ProgressBarUtil.dismissBar(mContext);
-                    finishPull();
+                    finishPull(1);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问超时", msg.obj + "", 0);
                     break;
 
@@ -1079,12 +1072,12 @@ public class WholeSaleOrderActivity extends ScanInitActivity implements MyPullTo
         }
     });
 
-    private void finishPull() {
+    private void finishPull(int state) {
         if (isRefresh && pullToRefreshLayout != null) {
             if (IsUp) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(state);
             } else {
-                pullToRefreshLayout.loadmoreFinish(1);
+                pullToRefreshLayout.loadmoreFinish(state);
             }
             isRefresh = false;
         }

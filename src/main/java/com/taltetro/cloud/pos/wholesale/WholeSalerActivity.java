@@ -186,23 +186,11 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
                                 lvWholesaler.setAdapter(wholesalerItemAdapter);
                                 // Only loads started by a pull gesture close the pull layout. IsUp
                                 // chooses which of its two finish calls applies.
-                                if (isRefresh) {
-
-                                    if (IsUp) {
-                                        pullToRefreshLayout.refreshFinish(0);
-
-
-                                    } else {
-                                        pullToRefreshLayout.loadmoreFinish(0);
-
-                                    }
-                                    isRefresh = false;
-
-                                }
+                                finishPull(0);
                             } catch (Exception e) {
 
                                 e.printStackTrace();
-                                finishPull();
+                                finishPull(1);
                                 ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", e.getMessage() + "", 0);
 
                             }
@@ -228,7 +216,7 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
                 case 1001:
 
                     ProgressBarUtil.dismissBar(mContext);
-                    finishPull();
+                    finishPull(1);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", msg.obj + "", 0);
 
 
@@ -238,14 +226,14 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
 
 
                     ProgressBarUtil.dismissBar(mContext);
-                    finishPull();
+                    finishPull(1);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问异常", msg.obj + "", 0);
 
                     break;
                 case 1007:
 
                     ProgressBarUtil.dismissBar(mContext);
-                    finishPull();
+                    finishPull(1);
                     ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问超时", msg.obj + "", 0);
 
                     break;
@@ -259,12 +247,12 @@ public class WholeSalerActivity extends Activity implements MyPullToRefreshLayou
 
 
 
-    private void finishPull() {
+    private void finishPull(int state) {
         if (isRefresh) {
             if (IsUp) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(state);
             } else {
-                pullToRefreshLayout.loadmoreFinish(1);
+                pullToRefreshLayout.loadmoreFinish(state);
             }
             isRefresh = false;
         }
