@@ -39,7 +39,7 @@ final class InstallManagerImp implements
 
 	protected InstallManagerImp() throws DeviceStatusException {
 
-		parent = (WeiposImpl) WeiposImpl.as();
+		parent = WeiposImpl.as();
 
 		Log.i(TAG, "create InstallManagerImpl");
 		if (parent.checkWeiposService()) {

@@ -25,7 +25,7 @@ final class MiniLightManagerImp implements MiniLightManager {
 	 * call retries through checkSelf.
 	 */
 	MiniLightManagerImp() {
-		parent = (WeiposImpl) WeiposImpl.as();
+		parent = WeiposImpl.as();
 		if (parent.checkWeiposService()) {
 			init();
 		}

@@ -26,7 +26,7 @@ public class NetworkAddressManagerImp implements NetworkAddressManager,Handler.C
 	private Handler mHandler = null;
 
 	public NetworkAddressManagerImp(){
-		parent=(WeiposImpl) WeiposImpl.as();
+		parent=WeiposImpl.as();
 		Log.i(TAG, "create NetworkAddressManagerImp");
 		if (parent.checkWeiposService()) {
 			init();

@@ -22,7 +22,7 @@ public class TabUIManagerImp implements TabUIManager{
 	private ITabUIService mITabUIService;
 	
 	public TabUIManagerImp(){
-		parent = (WeiposImpl) WeiposImpl.as();
+		parent = WeiposImpl.as();
 		Log.i(TAG,"create TabUIManagerImp");
 		// Without the parent service, mITabUIService stays null and every call returns its
 		// default.
