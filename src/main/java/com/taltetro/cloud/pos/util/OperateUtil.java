@@ -273,7 +273,7 @@ public class OperateUtil {
                         // The discount is a percentage of OriginalPrice: "80" on 20.00 gives
                         // 16.00. SalePrice stays unrounded; only saleMoney is rounded to two
                         // places.
-                        double disPrice = sale.OriginalPrice * (double) Double.parseDouble(discount) / 100;
+                        double disPrice = sale.OriginalPrice * Double.parseDouble(discount) / 100;
                         if (disPrice < sale.SalePrice) {
                             sale.DiscountType = PosEnumDiscountType.PromotionsSpecDiscount;
                             sale.SalePrice = disPrice;
