@@ -172,9 +172,8 @@ public class AliUtil3 {
                                     if (code.equals("10003")) {//支付宝返回等待付款，提示可重试查询
                                         String reason = data.getString("Message").trim();
                                         Message msg = myMessageHandler.obtainMessage();
-                                        // This equals MessageAliPayINPROCESS, so the handler
-                                        // offers a retry that runs onAliPayQuery.
-                                        msg.what = 1392778995;
+                                        // The handler offers a retry that runs onAliPayQuery.
+                                        msg.what = MessageAliPayINPROCESS;
                                         msg.obj = reason;
                                         myMessageHandler.sendMessage(msg);
                                     } else {//支付失败，提示错误信息
@@ -545,7 +544,7 @@ public class AliUtil3 {
                             } else if (status.equalsIgnoreCase("WAIT_BUYER_PAY")) {
                                 String reason = "等待顾客输入密码确认付款，请提示顾客输入密码";
                                 Message msg = myMessageHandler.obtainMessage();
-                                msg.what = 1392778995;
+                                msg.what = MessageAliPayINPROCESS;
                                 msg.obj = reason;
                                 myMessageHandler.sendMessage(msg);
                             } else {
