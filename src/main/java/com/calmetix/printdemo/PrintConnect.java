@@ -80,7 +80,7 @@ public class PrintConnect {
 		} catch (IOException e) {
 			isSuccess=false;
 			e.printStackTrace();
-			Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", 0).show();
+			Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 		}
 		return isSuccess;
 	}
@@ -105,7 +105,7 @@ public class PrintConnect {
 			} catch (IOException e) {
 				isSuccess=false;
 				e.printStackTrace();
-				Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", 0).show();
+				Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 			}	
 		return isSuccess;
 		}
