@@ -183,7 +183,7 @@ public final class DataDownLoadUtil {
 			}
 
 			Message msg = mOutHandler.obtainMessage();
-			msg.what = 2;
+			msg.what = MessageProgressMsg;
 			msg.obj = 2;
 			mOutHandler.sendMessage(msg);
 
@@ -232,7 +232,7 @@ public final class DataDownLoadUtil {
 				}
 			}
 			Message msg = mOutHandler.obtainMessage();
-			msg.what = 2;
+			msg.what = MessageProgressMsg;
 			msg.obj = 3;
 			mOutHandler.sendMessage(msg);
 
@@ -287,7 +287,7 @@ public final class DataDownLoadUtil {
 			} while (true);
 
 			Message msg = mOutHandler.obtainMessage();
-			msg.what = 2;
+			msg.what = MessageProgressMsg;
 			msg.obj = 4;
 			mOutHandler.sendMessage(msg);
 
@@ -336,7 +336,7 @@ public final class DataDownLoadUtil {
 			}
 
 			Message msg = mOutHandler.obtainMessage();
-			msg.what = 2;
+			msg.what = MessageProgressMsg;
 			msg.obj = 10;
 			mOutHandler.sendMessage(msg);
 			return true;
@@ -358,7 +358,7 @@ public final class DataDownLoadUtil {
 			// Progress is sent before the first request, so it shows even if the download then
 			// fails.
 			Message msg1 = new Message();
-			msg1.what = 2;
+			msg1.what = MessageProgressMsg;
 			msg1.obj = 15;
 			mOutHandler.sendMessage(msg1);
 
@@ -414,7 +414,7 @@ public final class DataDownLoadUtil {
 			int recordCount = 50;
 
 			Message msg1 = new Message();
-			msg1.what = 2;
+			msg1.what = MessageProgressMsg;
 			msg1.obj = 20;
 			mOutHandler.sendMessage(msg1);
 
@@ -615,7 +615,7 @@ public final class DataDownLoadUtil {
 			} while (true);
 
 			Message msg = mOutHandler.obtainMessage();
-			msg.what = 2;
+			msg.what = MessageProgressMsg;
 			msg.obj = 6;
 			mOutHandler.sendMessage(msg);
 			return true;
@@ -671,7 +671,7 @@ public final class DataDownLoadUtil {
 			} while (true);
 
 			Message msg = mOutHandler.obtainMessage();
-			msg.what = 2;
+			msg.what = MessageProgressMsg;
 			msg.obj = 5;
 			mOutHandler.sendMessage(msg);
 			return true;
@@ -721,7 +721,7 @@ public final class DataDownLoadUtil {
 			} while (count == 200);
 
 			Message msg = mOutHandler.obtainMessage();
-			msg.what = 2;
+			msg.what = MessageProgressMsg;
 			msg.obj = 1;
 			mOutHandler.sendMessage(msg);
 
