@@ -615,7 +615,7 @@ public final class ExtFunc {
 
         // A scale of 0 means WRAP_CONTENT. Any other scale is a fraction of the display size, so
         // 0.8 of 1280 is 1024. API 13 and later reads the size through getSize.
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             Point size = new Point();
             ds.getSize(size);
             if (widthScale == 0) {
