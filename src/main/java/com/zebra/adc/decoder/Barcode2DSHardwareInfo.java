@@ -354,7 +354,7 @@ public class Barcode2DSHardwareInfo {
      * Matches only API 24 and 25. Levels 26 and 27 fall through to the model-based path.
      */
     private static boolean isAndroid7x() {
-        if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
             return true;
         else
             return false;
@@ -364,7 +364,7 @@ public class Barcode2DSHardwareInfo {
      * Matches only API 28. Every later level also uses the model-based path.
      */
     private static boolean isAndroid9x() {
-        if (Build.VERSION.SDK_INT == 28)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
             return true;
         else
             return false;
