@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,7 +28,7 @@ import com.taltetro.tdhelper.adapter.ViewPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class ReportMainActivity extends BaseActivity implements View.OnClickListener {
 
     private Context mContext;
