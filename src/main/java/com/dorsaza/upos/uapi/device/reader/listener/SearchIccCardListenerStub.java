@@ -38,7 +38,7 @@ public abstract class SearchIccCardListenerStub extends Binder implements OnSear
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (code) {
-            case 1:
+            case TRANSACTION_onSearch:
                 data.enforceInterface(DESCRIPTOR);
                 // Arguments are read in order: an int, then a flag. A nonzero flag means a Bundle
                 // follows; zero passes null.
@@ -46,7 +46,7 @@ public abstract class SearchIccCardListenerStub extends Binder implements OnSear
                 reply.writeNoException();
                 return true;
             // Interface query, answered with DESCRIPTOR and no enforceInterface check.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
             default:
