@@ -75,9 +75,7 @@ public class SxPayUtil {
 
         this.payAmount = ExtFunc.round(ExtFunc.parseDouble(payAmount), 3);
 
-        double v = this.payAmount;
-
-        if (v <= 0) {
+        if (this.payAmount <= 0) {
             String sMessage = mContext.getString(R.string.pospay_Message1011);
 
            Toast.makeText(mContext, sMessage, Toast.LENGTH_SHORT).show();
