@@ -18,17 +18,17 @@ public class PrintConnect {
 	private volatile SerialPortModel comSerialport;
 	private Context context;
 	/**
-	 * Returns before the port is open; os and is stay null until the thread in test() finishes,
-	 * and a send made earlier returns false.
+	 * Returns before the port is open; os and is stay null until the thread in openSerialPort()
+	 * finishes, and a send made earlier returns false.
 	 */
 	public PrintConnect (Context cotext){
 		context=cotext;
 		open.openPrint();
-		test();
+		openSerialPort();
 	}
 	public volatile OutputStream os;
 	public volatile InputStream is;
-	private void test() {
+	private void openSerialPort() {
 		new Thread() {
 			public void run() {
 				try {
