@@ -587,7 +587,6 @@ public final class CopyOfDataDownLoadUtilBaCK
 						Gson gson = new Gson();
 						MemberCategory c =  gson.fromJson(obj.toString(), MemberCategory.class);
 						c.CategoryId   =  obj.getLong("Id");
-						long Ll = c.CategoryId;
 						c.save();
 					}
 				}
