@@ -467,7 +467,6 @@ public final class DataDownLoadUtil {
 	private boolean downloadItemInfo() {
 		try {
 			JSONObject param = new JSONObject();
-			long localId=FlagItemStartId;
 			JSONObject jsonResponse;
 			int recordCount = 120;
 			int count;
