@@ -131,15 +131,15 @@ public class MsgFragment extends Fragment implements View.OnClickListener {
                     break;
                 case 1001:
                     ProgressBarUtil.dismissBar(mContext);
-                    ShowAlertMessage.ShowAlertTipDialog((Activity) mContext, "操作失败", "" + msg.obj, 0);
+                    ShowAlertMessage.ShowAlertTipDialog(mContext, "操作失败", "" + msg.obj, 0);
                     break;
                 case 1002:
                     ProgressBarUtil.dismissBar(mContext);
-                    ShowAlertMessage.ShowAlertTipDialog((Activity) mContext, "网络访问异常", "" + msg.obj, 0);
+                    ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问异常", "" + msg.obj, 0);
                     break;
                 case 1007:
                     ProgressBarUtil.dismissBar(mContext);
-                    ShowAlertMessage.ShowAlertTipDialog((Activity) mContext, "网络访问超时", "" + msg.obj, 0);
+                    ShowAlertMessage.ShowAlertTipDialog(mContext, "网络访问超时", "" + msg.obj, 0);
                     break;
                 default:
                     break;

@@ -635,9 +635,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
         line =
 
 
-                (View)
-
-                        findViewById(R.id.line);
+                findViewById(R.id.line);
 
         adapter =
 
@@ -2013,7 +2011,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
         // quantity 1 as a new line, even if the same item is already listed. An empty query result
         // makes get(0) throw.
         if (resultCode == 125) {
-            Item item = (Item) Item.find(Item.class, "Item_code = ?", data.getStringExtra("code")).get(0);
+            Item item = Item.find(Item.class, "Item_code = ?", data.getStringExtra("code")).get(0);
             item.SaleQty = 1;
             caMemberPrice(item);
             list.add(item);

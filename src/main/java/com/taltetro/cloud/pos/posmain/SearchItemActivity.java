@@ -197,7 +197,7 @@ public class SearchItemActivity extends ScanInitBaseActivity implements View.OnC
             }
             for (int i = 0; i < stocks.length(); i++) {
                 StockRemain stockRemain = new StockRemain();
-                JSONObject stock = (JSONObject) stocks.getJSONObject(i);
+                JSONObject stock = stocks.getJSONObject(i);
                 stockRemain.ItemCode = stock.optString("ItemCode");
                 stockRemain.ItemName = stock.optString("ItemName");
                 stockRemain.UnitName = stock.optString("UnitName");
