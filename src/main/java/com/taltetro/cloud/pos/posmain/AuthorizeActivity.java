@@ -606,14 +606,14 @@ public class AuthorizeActivity extends Activity implements View.OnClickListener{
         String clientDate = DateFormat.format("yyyy-MM-dd", DateUtil.getClientCalendar()).toString();
         if (!serviceDate.equals(clientDate)) {
 
-            myMessageHandler.sendMessage(myMessageHandler.obtainMessage(0x15,
+            myMessageHandler.sendMessage(myMessageHandler.obtainMessage(UPDATE_DATE_ACTION,
                     context.getResources().getString(R.string.tips_time_is_not_right, serviceDate + " " + serviceTime.substring(0, 5))));
             return false;
         }
 
         if (Math.abs(clientTimeInt - serveicInt) > 1) {
 
-            myMessageHandler.sendMessage(myMessageHandler.obtainMessage(0x15,
+            myMessageHandler.sendMessage(myMessageHandler.obtainMessage(UPDATE_DATE_ACTION,
                     context.getResources().getString(R.string.tips_time_is_not_right, serviceDate + " " + serviceTime.substring(0, 5))));
             return false;
         }

@@ -219,9 +219,9 @@ public class BuyCardActivity extends BaseActivity {
 
             case 10:
                 switch (resultCode) {
-                    // 425 is the paid result from PayActivity, carrying "paymentid". Any other
+                    // RESULT_PAID is the paid result from PayActivity, carrying "paymentid". Any other
                     // result leaves the screen as it is.
-                    case 425:
+                    case PayActivity.RESULT_PAID:
                         String paymentid=data.getStringExtra("paymentid");
                         ProgressBarUtil.showBar(mContext,"请稍等");
                         saleMemberCard(paymentid);

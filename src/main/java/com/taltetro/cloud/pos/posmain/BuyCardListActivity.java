@@ -796,9 +796,9 @@ public class BuyCardListActivity extends BluetoothPrintActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The discount and pay screens both use request code 10. Result 425 from either carries
+		// The discount and pay screens both use request code 10. PayActivity.RESULT_PAID from either carries
 		// the payment id, name, paid amount and memo.
-		if (requestCode == 10 && resultCode == 425) {
+		if (requestCode == 10 && resultCode == PayActivity.RESULT_PAID) {
 			String paymentId = data.getStringExtra("paymentid");
 			paymentName = data.getStringExtra("paymentName");
 			// Amount defaults to 0, which saleMemberCard rejects with "付款金额不能为0".

@@ -182,7 +182,7 @@ public class CheckMoneyActivity extends BluetoothPrintActivity implements View.O
         // logOut stores its own time here as "yyyy-MM-dd HH:mm". When it is present it becomes the
         // begin time, so the next report starts where the last shift ended. Otherwise the begin
         // time is midnight of the current day.
-        SharedPreferences share = mContext.getSharedPreferences("lastchecktime", 0);
+        SharedPreferences share = mContext.getSharedPreferences("lastchecktime", Context.MODE_PRIVATE);
         String time = share.getString("time", "");
         if (TextUtils.isEmpty(time)) {
             tvBeginTime.setText(selectDate+ " 00:00");
@@ -695,7 +695,7 @@ public class CheckMoneyActivity extends BluetoothPrintActivity implements View.O
      * this activity.
      */
     private void logOut() {
-        SharedPreferences share = mContext.getSharedPreferences("lastchecktime", 0);
+        SharedPreferences share = mContext.getSharedPreferences("lastchecktime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();//取得编辑器
 
         try {

@@ -157,9 +157,9 @@ public class ElecWeightAty extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ScanRequest) {
-            // Only result code 8561 carries the scanned text, in the "code" extra. Setting it
+            // Only ScanstorkActivity.RESULT_CODE carries the scanned text, in the "code" extra. Setting it
             // fires mTextWatcher, which swaps the scan and delete icons.
-            if (resultCode == 8561) {
+            if (resultCode == ScanstorkActivity.RESULT_CODE) {
                 String code = data.getStringExtra("code");
                 etInputOrscan.setText(code);
             }

@@ -115,7 +115,7 @@ public class LstLoginActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 21:
+				case UPDATE_DATE_ACTION:
 					ProgressBarUtil.dismissBar();
 					MessageDialog dialog = new MessageDialog(mContext, msg.obj.toString());
 					dialog.listenner = new MessageDialog.DialogLiatenner() {

@@ -431,8 +431,7 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                     gvKey.setAdapter(adapter);
                     ProgressBarUtil.dismissBar(mContext);
                     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        // The literal 0 here has the same value as REQUEST_CAMERA.
-                        ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA}, 0);
+                        ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
                     }
                     String model=Build.MODEL;
                 }
@@ -706,7 +705,7 @@ public class MainEnterFragment extends Fragment implements View.OnClickListener,
                 }
                 getData(str);
             }
-        } else if (resultCode == 352) {
+        } else if (resultCode == ScanActivity.RESULT_CODE) {
             List<Item> listItem = (List<Item>) data.getExtras().getSerializable("list");
 
             Intent posmainIntent = new Intent(mContext, PosMainActivity.class);

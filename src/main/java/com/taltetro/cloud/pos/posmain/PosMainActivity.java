@@ -2134,8 +2134,8 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             startActivityForResult(intent, 7);
         }
 
-        // Scan results come back with resultCode 352 whatever the request code was.
-        if (resultCode == 352) {
+        // Scan results come back with ScanActivity.RESULT_CODE whatever the request code was.
+        if (resultCode == ScanActivity.RESULT_CODE) {
             List<Item> listItem = (List<Item>) data.getExtras().getSerializable("list");
             ScanCallbackDeal(listItem);
         }

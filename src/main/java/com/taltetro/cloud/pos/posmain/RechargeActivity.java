@@ -432,7 +432,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		bunle.putInt("type", 0); // 0：会员充值  1：订单支付
 		bunle.putDouble("amount", rechargeMoney);
 		intent.putExtras(bunle);
-		// Request code 10 is matched in onActivityResult together with result 425.
+		// Request code 10 is matched in onActivityResult together with PayActivity.RESULT_PAID.
 		startActivityForResult(intent, 10);
 	}
 	
@@ -495,7 +495,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10 && resultCode == 425) {
+		if (requestCode == 10 && resultCode == PayActivity.RESULT_PAID) {
 			String paymentid = data.getStringExtra("paymentid");
 			paymentCode = data.getStringExtra("paymentCode");
 			String cardno = data.getStringExtra("cardno");

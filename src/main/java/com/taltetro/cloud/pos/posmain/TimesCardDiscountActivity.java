@@ -317,9 +317,9 @@ public class TimesCardDiscountActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 10 with result code 0x1A9 is forwarded. The same code is set on this
+        // Only request 10 with PayActivity.RESULT_PAID is forwarded. The same code is set on this
         // screen's result, and any other result leaves the screen open.
-        if(requestCode == 10&&resultCode==0x1A9){
+        if(requestCode == 10&&resultCode==PayActivity.RESULT_PAID){
             String paymentId = data.getStringExtra("paymentid");
             String paymentName = data.getStringExtra("paymentName");
             String paymentCode = data.getStringExtra("paymentCode");
@@ -333,7 +333,7 @@ public class TimesCardDiscountActivity extends BaseActivity {
             intent.putExtra("cardno", cardNo);
             intent.putExtra("flowno", flowNo);
             intent.putExtra("Amount", Amount);
-            this.setResult(0x1A9, intent);
+            this.setResult(PayActivity.RESULT_PAID, intent);
             finish();
         }
     }
