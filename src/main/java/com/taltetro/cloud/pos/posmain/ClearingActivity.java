@@ -1032,7 +1032,7 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
                     editItem();
                     for (Item flow : listFen) {
                         if (flow.isCard) {
-                            for (CardItem item : listCardItem1) {
+                            for (CardItem item : firstCardItems) {
                                 if (item.ItemCode.equals(flow.ItemCode)) {
                                     // Uses are decremented on the in-memory card entries only, so
                                     // units of the same item can move on to the next card once one
@@ -1103,18 +1103,18 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
 
     private List<Item> listFen = new ArrayList<>();
     private List<CardItem> listCardItem = new ArrayList<>();
-    private List<CardItem> listCardItem1 = new ArrayList<>();
+    private List<CardItem> firstCardItems = new ArrayList<>();
     private boolean hascard;
 
     /**
      * Marks lines that have stored card items with uses left. The first match per item goes to
-     * listCardItem1. listCardItem collects all matches only for items with more than one, so a
+     * firstCardItems. listCardItem collects all matches only for items with more than one, so a
      * non-empty listCardItem means a choice is needed.
      */
     public void checkCardItem() {
         hascard = false;
         listCardItem.clear();
-        listCardItem1.clear();
+        firstCardItems.clear();
         for (Item flow : list
                 ) {
             flow.isCard = false;
@@ -1123,7 +1123,7 @@ public class ClearingActivity extends BaseActivity implements View.OnClickListen
             if (listI.size() > 0) {
                 flow.isCard = true;
                 hascard = true;
-                listCardItem1.add(listI.get(0));
+                firstCardItems.add(listI.get(0));
             }
             if (listI.size() > 1) {
                 listCardItem.addAll(listI);

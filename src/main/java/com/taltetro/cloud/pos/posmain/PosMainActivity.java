@@ -922,7 +922,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                             editItem();
                             for (Item flow : listFen) {
                                 if (flow.isCard) {
-                                    for (CardItem item : listCardItem1) {
+                                    for (CardItem item : firstCardItems) {
                                         if (item.ItemCode.equals(flow.ItemCode)) {
                                             // usableNum is held as a string. It is parsed, lowered
                                             // by one and written back, so "3" becomes "1" after
@@ -1104,7 +1104,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             if (flow.isCard) {
                 int allUse = 0;
                 int qty = (int) flow.SaleQty;
-                for (CardItem item : listCardItem1) {
+                for (CardItem item : firstCardItems) {
                     if (item.ItemCode.equals(flow.ItemCode)) {
                         allUse = allUse + ExtFunc.ParseInt(item.tempUseNum);
                     }
@@ -1161,16 +1161,16 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
 
     private boolean hascard;
     private List<CardItem> listCardItem = new ArrayList<CardItem>();
-    private List<CardItem> listCardItem1 = new ArrayList<CardItem>();
+    private List<CardItem> firstCardItems = new ArrayList<CardItem>();
 
     /**
-     * Rebuilds the card state for the whole list. listCardItem1 holds one card per carded item,
+     * Rebuilds the card state for the whole list. firstCardItems holds one card per carded item,
      * and listCardItem holds every card of any item that has more than one.
      */
     public void checkCardItem() {
         hascard = false;
         listCardItem.clear();
-        listCardItem1.clear();
+        firstCardItems.clear();
         for (Item flow : list) {
             flow.isCard = false;
             // Only rows whose usable_num is not '0' are read. The match is by item code, not item
@@ -1193,7 +1193,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             if (listI.size() > 0) {
                 flow.isCard = true;
                 hascard = true;
-                listCardItem1.add(listI.get(0));
+                firstCardItems.add(listI.get(0));
             }
             if (listI.size() > 1) {
                 listCardItem.addAll(listI);
@@ -2063,7 +2063,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             ((TextView) findViewById(R.id.tvMemberType)).setText("");
             cucalaterAmt();
             listCardItem.clear();
-            listCardItem1.clear();
+            firstCardItems.clear();
             chooseFrag.load();
         }
         // Result 17 from checkout under request 7 rebuilds list from listFen. Nothing changes when
