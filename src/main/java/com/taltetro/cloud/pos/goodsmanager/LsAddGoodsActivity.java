@@ -956,7 +956,7 @@ public class LsAddGoodsActivity extends ScanInitActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            switch ((int)msg.what) {
+            switch (msg.what) {
                 case ADD_ITEM_ACTION_MSG2:                    //云端查到商品
                     ProgressBarUtil.dismissBar();
                     showIfAdd("" + msg.obj);

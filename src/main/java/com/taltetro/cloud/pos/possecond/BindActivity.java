@@ -89,7 +89,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 		tvBindX.setOnClickListener(this);
 		tvBindQ.setOnClickListener(this);
 
-		((View) findViewById(R.id.ivBack))
+		findViewById(R.id.ivBack)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
