@@ -455,7 +455,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
                                     orderDetailAdapter = new LsOrderDetailItemAdapter(items, mContext, stockdishHandler,status);
                                     lvDishProitem.setAdapter(orderDetailAdapter);
                                 } else if (code == 1) {
-                                    Toast.makeText(mContext, Message1, 1).show();
+                                    Toast.makeText(mContext, Message1, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -488,13 +488,13 @@ public class LsDishDetailActivity extends ScanInitActivity {
                                         ToastUtils.ToastMessage(LsDishDetailActivity.this, "保存成功");
                                         finish();
                                     } else {
-                                        Toast.makeText(mContext, Message1, 1).show();
+                                        Toast.makeText(mContext, Message1, Toast.LENGTH_LONG).show();
                                     }
                                     addlist.clear();
                                     modifiedlist.clear();
                                     deletelist.clear();
                                 } else if (code == 1) {
-                                    Toast.makeText(mContext, Message1, 1).show();
+                                    Toast.makeText(mContext, Message1, Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (Exception e) {
@@ -502,7 +502,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
                             }
                             break;
                         case FlayOrderDelete:
-                            Toast.makeText(mContext, "删除成功", 1).show();
+                            Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
                             finish();
                             break;
                         case FlayOrderAuditResult:
@@ -873,7 +873,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
             // No match shows a toast. Exactly one match is handled as if picked from the list,
             // through message 1000 / 101. More matches open the pick list.
             if (likelist.size() < 1) {
-                Toast.makeText(mContext, "商品不存在", 1).show();
+                Toast.makeText(mContext, "商品不存在", Toast.LENGTH_LONG).show();
             } else if (likelist.size() == 1) {
 
                 Message msg = Message.obtain();
@@ -1157,7 +1157,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
             case R.id.tv_save:
                 // Nothing is pending in any of the three lists, so there is nothing to save.
                 if (addlist.isEmpty()&modifiedlist.isEmpty()&deletelist.isEmpty()) {
-                    Toast.makeText(mContext, "单据未发生修改", 1).show();
+                    Toast.makeText(mContext, "单据未发生修改", Toast.LENGTH_LONG).show();
                 } else {
                     erroritems.clear();
                     for (int i = 0; i < items.size(); i++) {
@@ -1245,7 +1245,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
                     }
                 }
                 if (!hasChose) {
-                    Toast.makeText(mContext, "请选择删除的商品", 1).show();
+                    Toast.makeText(mContext, "请选择删除的商品", Toast.LENGTH_LONG).show();
                     return;
                 }
                 MessageDialog dialog = new MessageDialog(mContext, "注意：您将删除此商品，确定吗？",
