@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -202,9 +203,8 @@ public class LsAddishorderActivity extends Activity {
                                     tvDishscope.setText("全场盘点");
                                     break;
                             }
-                            // 19 is Gravity.LEFT (3) plus Gravity.CENTER_VERTICAL (16).
-                            tvBatchselect.setGravity(19);
-                            tvDishscope.setGravity(19);
+                            tvBatchselect.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                            tvDishscope.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
                         } else {
                             Toast.makeText(mContext, "请选择一个批号!", Toast.LENGTH_LONG).show();
