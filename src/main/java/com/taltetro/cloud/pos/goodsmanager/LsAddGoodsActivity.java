@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -1552,11 +1553,11 @@ public class LsAddGoodsActivity extends ScanInitActivity {
     //请求Android系统相关权限的回调方法
     @Override
     public void onRequestPermissionsResult( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request 0 is the camera permission. A grant result of 0 means granted, and only then is
-        // the camera opened and its Uri kept for cropping.
+        // Request 0 is the camera permission. Only when it is granted is the camera opened and its
+        // Uri kept for cropping.
         switch (requestCode) {
             case 0:
-                if (grantResults.length == 1 && grantResults[0] == 0) {
+                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(mContext, "相机授权成功", Toast.LENGTH_SHORT).show();
                     contentUri = CallSysAppUtils.OpenSysCamera(mContext);
                 } else {
