@@ -1572,9 +1572,9 @@ public class LsAddGoodsActivity extends ScanInitActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The upload dialog sends the camera Uri as 10012. The crop step at request 200
+                // The upload dialog sends the camera Uri as PicUri. The crop step at request 200
                 // needs it.
-                case 10012:
+                case UploadImgDialog.PicUri:
                     contentUri = (Uri) msg.obj;
                     break;
             }
