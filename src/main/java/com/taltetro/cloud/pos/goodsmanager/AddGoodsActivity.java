@@ -1167,7 +1167,7 @@ public class AddGoodsActivity extends ScanInitActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 8561 carries the scanned code. Request 200 is the camera capture, which
         // starts a crop into newFile. Request 201 is that crop's result.
-        if (requestCode == AddScanRequest && resultCode == 8561) {
+        if (requestCode == AddScanRequest && resultCode == ScanstorkActivity.RESULT_CODE) {
             String code = data.getStringExtra("code");
             etItemcode.setText(code);
             searchFromCloud(code);

@@ -525,7 +525,7 @@ public class GoodsListActivity extends ScanInitActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // 8561 is the scanner's success result; any other result leaves the box unchanged.
         if (requestCode == ScanRequest){
-            if (resultCode == 8561){
+            if (resultCode == ScanstorkActivity.RESULT_CODE){
                 String code = data.getStringExtra("code");
                 etSearch.setText(code);
                 // Set after setText. This is still in time because the watcher's reload is

@@ -1531,7 +1531,7 @@ public class LsAddGoodsActivity extends ScanInitActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //扫描条码结果回调
-        if (requestCode == AddScanRequest && resultCode == 8561) {
+        if (requestCode == AddScanRequest && resultCode == ScanstorkActivity.RESULT_CODE) {
             // 8561 is the result code the scan screen uses to return a code in the "code" extra.
             // The code is then looked up straight away.
             String code = data.getStringExtra("code");

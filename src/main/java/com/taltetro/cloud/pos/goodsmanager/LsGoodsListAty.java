@@ -525,7 +525,7 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
         // Only result code 8561 carries a code. Setting the text starts the debounced search, and
         // isScan lets an empty result fall through to the cloud lookup.
         if (requestCode == ScanRequest) {
-                if (resultCode == 8561) {
+                if (resultCode == ScanstorkActivity.RESULT_CODE) {
                     String code = data.getStringExtra("code");
                     etSearch.setText(code);
                     isScan = true;

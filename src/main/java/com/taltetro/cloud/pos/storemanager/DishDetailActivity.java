@@ -1086,7 +1086,7 @@ public class DishDetailActivity extends ScanInitActivity {
         // ScanstorkActivity is opened with reqCode and returns the code under "code" with result
         // 8561. Other results are ignored.
         if (requestCode == reqCode) {
-            if (resultCode == 8561) {
+            if (resultCode == ScanstorkActivity.RESULT_CODE) {
                 String code = data.getStringExtra("code");
                 etSearch.setText(code);
                 PreciseRequest(code);

@@ -1510,7 +1510,7 @@ public class LsDishDetailActivity extends ScanInitActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result from ScanstorkActivity, started with reqCode and returned with result code
         // 8561, is used; the barcode is in the "code" extra.
-        if(requestCode == reqCode && resultCode == 8561){
+        if(requestCode == reqCode && resultCode == ScanstorkActivity.RESULT_CODE){
             String code=data.getStringExtra("code");
             etSearch.setText(code);
             searchText(code);

@@ -1226,7 +1226,7 @@ public class StoreQueryActivity extends ScanInitActivity implements MyPullToRefr
         super.onActivityResult(requestCode, resultCode, data);
         // A result of 8561 from the scan screen is expected to carry the "code" extra, which
         // starts a precise lookup in the chosen branch or the device's own branch.
-        if (requestCode == 5 && resultCode == 8561) {
+        if (requestCode == 5 && resultCode == ScanstorkActivity.RESULT_CODE) {
             final String code = data.getStringExtra("code");
             new Thread() {
                 @Override
