@@ -1168,7 +1168,7 @@ public class GoodsListActivity extends ScanInitActivity implements
                             break;
                         // Result of an image save: Code 0 is success, otherwise the server's
                         // Message is shown.
-                        case 10024:
+                        case AddGoodsActivity.FLAG_UPLOADIMG:
                             ProgressBarUtil.dismissBar(mContext);
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());

@@ -987,7 +987,7 @@ public class LsGoodsListAty extends ScanInitActivity implements MyPullToRefreshL
                             } catch (Exception e) {
                             }
                             break;
-                        case 10024:
+                        case LsAddGoodsActivity.FLAG_UPLOADIMG:
                             ProgressBarUtil.dismissBar(mContext);
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
