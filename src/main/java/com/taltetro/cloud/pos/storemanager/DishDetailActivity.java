@@ -163,7 +163,7 @@ public class DishDetailActivity extends ScanInitActivity {
         private CharSequence temp;
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            this.temp = s;
+            temp = s;
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -172,11 +172,11 @@ public class DishDetailActivity extends ScanInitActivity {
         // Each change moves cur_time forward and replaces the pending post, so typing "abc"
         // quickly produces one search, 200 ms after the "c".
         public void afterTextChanged(Editable s) {
-            Log.i(DishDetailActivity.Tag, "afterTextChanged " + s.toString());
-            DishDetailActivity.this.cur_time = System.currentTimeMillis();
-            if (DishDetailActivity.this.handler != null) {
-                DishDetailActivity.this.handler.removeCallbacks(DishDetailActivity.this.webthread);
-                DishDetailActivity.this.handler.postDelayed(DishDetailActivity.this.webthread, (long) DishDetailActivity.this.delaytime);
+            Log.i(Tag, "afterTextChanged " + s.toString());
+            cur_time = System.currentTimeMillis();
+            if (handler != null) {
+                handler.removeCallbacks(webthread);
+                handler.postDelayed(webthread, delaytime);
             }
 
         }
@@ -196,7 +196,7 @@ public class DishDetailActivity extends ScanInitActivity {
     public void setRzEtSearchTxt(final String result) {
         runOnUiThread(new Runnable() {
             public void run() {
-                DishDetailActivity.this.etSearch.setText(result);
+                etSearch.setText(result);
             }
         });
     }
