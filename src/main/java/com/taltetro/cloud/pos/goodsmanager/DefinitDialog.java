@@ -43,7 +43,7 @@ public class DefinitDialog extends Dialog {
         ButterKnife.bind(this);
         // mainKey.value must be a numeric string, or parseDouble throws; the result is passed to
         // round0d00 with 2.
-        tvValue.setText("" + ExtFunc.round0d00(Double.valueOf(Double.parseDouble(mainKey.value)), 2));
+        tvValue.setText("" + ExtFunc.round0d00(Double.parseDouble(mainKey.value), 2));
         tvItemName.setText(mainKey.name);
         // The heading text is looked up from sName, not taken from name.
         tvDefinite.setText(KeyUtil.getDefiniteBySName(mainKey.sName));

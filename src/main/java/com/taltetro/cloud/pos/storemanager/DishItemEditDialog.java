@@ -168,7 +168,7 @@ public class DishItemEditDialog extends Dialog {
                 try {
                     double value = Double.parseDouble(s.toString());
                     ischange = true;
-                    etDishpkg.setText(ExtFunc.round0d00(Double.valueOf(value / item.PackFactor), 1) + "");
+                    etDishpkg.setText(ExtFunc.round0d00(value / item.PackFactor, 1) + "");
                 } catch (NumberFormatException e) {
                     // Text that is not yet a number leaves the other field as it is.
                 }
@@ -204,7 +204,7 @@ public class DishItemEditDialog extends Dialog {
                 try {
                     double value = Double.parseDouble(s.toString());
                     ischange = true;
-                    etDishNum.setText(ExtFunc.round0d00(Double.valueOf(value * item.PackFactor), 1) + "");
+                    etDishNum.setText(ExtFunc.round0d00(value * item.PackFactor, 1) + "");
                 } catch (NumberFormatException e) {
                     // Text that is not yet a number leaves the other field as it is.
                 }
