@@ -1194,15 +1194,15 @@ public class AddGoodsActivity extends ScanInitActivity {
     }
 
     /**
-     * The upload dialog passes the camera's target Uri here, reusing FlayInitqueryDetail as the
-     * message code. The crop step reads it from contentUri.
+     * The upload dialog passes the camera's target Uri here as PicUri. The crop step reads it
+     * from contentUri.
      */
     Handler handler_ulimg = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case FlayInitqueryDetail:
+                case UploadImgDialog.PicUri:
                     // 额外处理   Uri
                     contentUri = (Uri) msg.obj;
                     break;
