@@ -115,7 +115,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		// screen width minus 130dp in pixels.
 		LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 		ViewGroup.LayoutParams param = ll.getLayoutParams();
-		param.width = (int)(width-ExtFunc.dip2px(mContext, 130));
+		param.width = width-ExtFunc.dip2px(mContext, 130);
 		ll.setLayoutParams(param);
 	}
 

@@ -104,7 +104,7 @@ public class MessageLeftDialog extends Dialog implements View.OnClickListener {
 		// 130dp.
 		LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 		ViewGroup.LayoutParams param = ll.getLayoutParams();
-		param.width = (int)(width-ExtFunc.dip2px(mContext, 130));
+		param.width = width-ExtFunc.dip2px(mContext, 130);
 		ll.setLayoutParams(param);
 	}
 
