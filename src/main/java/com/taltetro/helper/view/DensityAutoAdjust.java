@@ -23,6 +23,6 @@ public class DensityAutoAdjust {
     private static void apply(DisplayMetrics metrics, float density, float fontScale) {
         metrics.density = density;
         metrics.scaledDensity = density * fontScale;
-        metrics.densityDpi = (int) (160 * density);
+        metrics.densityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * density);
     }
 }

@@ -304,10 +304,10 @@ public class WsItemEditDialog extends Dialog {
                                             }
                                         }
                                     } else {
-                                        Toast.makeText(mContext, "批发价获取为空！", 1).show();
+                                        Toast.makeText(mContext, "批发价获取为空！", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(mContext, "批发价获取失败！", 1).show();
+                                    Toast.makeText(mContext, "批发价获取失败！", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
