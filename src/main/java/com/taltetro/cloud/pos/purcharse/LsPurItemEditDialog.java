@@ -184,7 +184,7 @@ public class LsPurItemEditDialog extends Dialog {
             etQty.setFocusableInTouchMode(true);
             etQty.requestFocus();
             InputMethodManager inputManager =
-                    (InputMethodManager) etQty.getContext().getSystemService("input_method");
+                    (InputMethodManager) etQty.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(etQty, 0);
         }
     }
