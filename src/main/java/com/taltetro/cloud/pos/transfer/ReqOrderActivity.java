@@ -358,7 +358,7 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                             break;
                         // Branch list from refreshbranch(), which is called only from onCreate.
                         // Entries are appended to listbranch, and onDestroy clears it.
-                        case 2131234:
+                        case AddReqOrderAty.BranchLst:
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
                                 int code = jsobj.getInt("Code");
@@ -400,10 +400,10 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                                             llinbranch.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    // The dialog posts 2131235 with the picked branch
+                                                    // The dialog posts AddReqOrderAty.choicedBranch with the picked branch
                                                     // back to this handler, which replaces
                                                     // reqOBranchDto. sure() then reads that object.
-                                                    final BranchListDialog bdialog = new BranchListDialog(mContext, R.style.dialog, listbranch, reqOrderhandler, 2131235);
+                                                    final BranchListDialog bdialog = new BranchListDialog(mContext, R.style.dialog, listbranch, reqOrderhandler, AddReqOrderAty.choicedBranch);
                                                     bdialog.listenner = new BranchListDialog.DialogLiatenner() {
                                                         @Override
                                                         public void sure() {
@@ -449,7 +449,7 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
                                 e.printStackTrace();
                             }
                             break;
-                        case 2131235:     //dialog 确定取消按钮时
+                        case AddReqOrderAty.choicedBranch:     //dialog 确定取消按钮时
                             // Sent by BranchListDialog; msg.obj is the ChainSheetBranchDto picked
                             // in the dialog.
                             reqOBranchDto = (ChainSheetBranchDto) msg.obj;
@@ -599,7 +599,7 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
 
         // Must exist before refreshbranch(), because the branch response writes into it.
         reqOBranchDto = new ChainSheetBranchDto();
-        // Shares the handler, so branch results arrive as arg1 2131234.
+        // Shares the handler, so branch results arrive as arg1 AddReqOrderAty.BranchLst.
         branchHttp = new BranchHttp(this, reqOrderhandler);
         refreshbranch();
 
@@ -608,7 +608,7 @@ public class ReqOrderActivity extends ScanInitActivity implements MyPullToRefres
     private void refreshbranch() {
         new Thread() {
             public void run() {
-                branchHttp.QueryBranchs(2131234, "client/clientchainsheet/QueryBranchList");
+                branchHttp.QueryBranchs(AddReqOrderAty.BranchLst, "client/clientchainsheet/QueryBranchList");
             }
         }.start();
     }

@@ -392,7 +392,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                             transfOutBranchDto =   (ChainSheetBranchDto ) msg.obj;
                             break;
                         // Branch list reply, requested by refreshbranch with this code.
-                        case 2131234:
+                        case AddTransOrderAty.BranchLst:
 
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
@@ -427,7 +427,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                                         @Override
                                         public void onClick(View v) {
                                            final BranchListDialog bdialog=new  BranchListDialog(mContext, R.style.dialog, listbranch
-                                                    , reqOrderhandler, 2131235);
+                                                    , reqOrderhandler, AddTransOrderAty.choicedBranch);
 
                                             bdialog.listenner=new BranchListDialog.DialogLiatenner() {
                                                 @Override
@@ -467,7 +467,7 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
                             }
                             break;
                             // In-branch pick from the BranchListDialog opened with this code.
-                            case 2131235:
+                            case AddTransOrderAty.choicedBranch:
                                 transfinBranchDto=(ChainSheetBranchDto) msg.obj;
                             break;
 
@@ -644,8 +644,8 @@ public class TransOrderActivity extends ScanInitActivity implements MyPullToRefr
         new Thread() {
             @Override
             public void run() {
-                // The reply comes back to reqOrderhandler with 2131234 in arg1.
-                branchHttp.QueryBranchs(2131234, "client/clientchainsheet/QueryBranchList");
+                // The reply comes back to reqOrderhandler with AddTransOrderAty.BranchLst in arg1.
+                branchHttp.QueryBranchs(AddTransOrderAty.BranchLst, "client/clientchainsheet/QueryBranchList");
             }}.start();
     }
     /**
