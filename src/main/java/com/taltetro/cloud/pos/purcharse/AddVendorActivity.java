@@ -110,10 +110,9 @@ public class AddVendorActivity extends Activity {
                                 try {
                                     JSONObject jsobj = new JSONObject();
                                     jsobj.put("Id", vendor.VendorId );
-                                    // 103 is FlayDelete. The save path passes FlaySave twice, so
-                                    // the handler's arg2 check is what tells the two results
-                                    // apart.
-                                    vendorHttp.saveVendor("client/ClinentVendor/DelVendor", FlaySave, 103, jsobj);
+                                    // The save path passes FlaySave twice, so the handler's arg2
+                                    // check is what tells the two results apart.
+                                    vendorHttp.saveVendor("client/ClinentVendor/DelVendor", FlaySave, FlayDelete, jsobj);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -217,19 +217,19 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
     }
 
     /**
-     * Handles replies from the cloud lookup. Messages 12 and 13 both offer to create the item, and
-     * messages 1001 and 1002 show the error text in a dialog.
+     * Handles replies from the cloud lookup. ADD_ITEM_ACTION_MSG2 and ADD_ITEM_ACTION_MSG3 both
+     * offer to create the item, and messages 1001 and 1002 show the error text in a dialog.
      */
     private Handler myMessageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 12:
+                case ADD_ITEM_ACTION_MSG2:
                     ProgressBarUtil.dismissBar();
                     showIfAdd("" + msg.obj);
                     break;
-                case 13:
+                case ADD_ITEM_ACTION_MSG3:
                     ProgressBarUtil.dismissBar();
                     showIfAdd("" + msg.obj);
                     break;
@@ -642,10 +642,9 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                                 e.printStackTrace();
                             }
                             break;
-                        // Detail reply (FlayPreQueryOrderDetail). It replaces order and all
-                        // displayed rows with the server copy. A PackFactor below 1 is stored as
-                        // 1.
-                        case 106:
+                        // Detail reply. It replaces order and all displayed rows with the server
+                        // copy. A PackFactor below 1 is stored as 1.
+                        case FlayPreQueryOrderDetail:
                             try {
                                 JSONObject jsobj = new JSONObject(msg.obj.toString());
                                 JSONObject master = jsobj.getJSONObject("Master");
@@ -1151,12 +1150,12 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                             }
                             searchItem.OriginalPrice = searchItem.SalePrice;
                             Message msg = myMessageHandler.obtainMessage();
-                            msg.what = 12;
+                            msg.what = ADD_ITEM_ACTION_MSG2;
                             msg.obj = searchStr;
                             myMessageHandler.sendMessage(msg);
                         } else {
-                            // Besides the toast, message 13 still opens the prompt to create the
-                            // item.
+                            // Besides the toast, ADD_ITEM_ACTION_MSG3 still opens the prompt to
+                            // create the item.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1165,7 +1164,7 @@ public class ReqOrderDetailActivity extends ScanInitActivity {
                                 }
                             });
                             Message msg = myMessageHandler.obtainMessage();
-                            msg.what = 13;
+                            msg.what = ADD_ITEM_ACTION_MSG3;
                             msg.obj = searchStr;
                             myMessageHandler.sendMessage(msg);
                         }

@@ -1683,12 +1683,12 @@ public class WsorderDetailActivity extends ScanInitBaseActivity {
                                 @Override
                                 public void sure() {
                                     // Deleting the whole sheet runs on a worker thread. It reports
-                                    // as what 1000 with arg1 202, which is FlayOrderDelete.
+                                    // as what 1000 with arg1 FlayOrderDelete.
                                     backgroundAlpha(1f);
                                     new Thread() {
                                         @Override
                                         public void run() {
-                                            wholesaleHttp.onOrderDelete("client/clientwhslesheet/delete", 202, id, SheetType);
+                                            wholesaleHttp.onOrderDelete("client/clientwhslesheet/delete", FlayOrderDelete, id, SheetType);
                                         }
                                     }.start();
                                     popWnd.dismiss();
