@@ -606,7 +606,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                 Message msg = Message.obtain();
                 msg.obj = likelist.get(0);
                 msg.what = 1000;
-                msg.arg1 = 101;
+                msg.arg1 = FlayPrecisequery;
                 stockdishHandler.sendMessage(msg);
             } else
             {
