@@ -37,9 +37,9 @@ public class SelfPopwindow extends PopupWindow {
 
 		view.postDelayed(new Runnable() {
 			@Override public void run() {
-				final PropertyValuesHolder holderX2 = PropertyValuesHolder.ofFloat("translationY", 0F);
-				PropertyValuesHolder holderY2 = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0f);
-				ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(tv_changeprice, holderX2,holderY2);
+				final PropertyValuesHolder holderY2 = PropertyValuesHolder.ofFloat("translationY", 0F);
+				PropertyValuesHolder holderA2 = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0f);
+				ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(tv_changeprice, holderY2,holderA2);
 				objectAnimator2.setInterpolator(new AccelerateInterpolator());
 				objectAnimator2.setDuration(280);
 				objectAnimator2.start();
