@@ -344,7 +344,7 @@ public class AIDLPrinterSenraise {
             // Only the first SmallChange flow counts. A result of zero selects the layout without
             // an oddment line.
             for (int i = 0; i < listPayFlow.size(); i++) {
-                PayFlow pay = (PayFlow) listPayFlow.get(i);
+                PayFlow pay = listPayFlow.get(i);
                 if (pay.PaymentCode.equalsIgnoreCase(PosEnumPayWay.SmallChange.getValue())) {
                     smallchange = pay.PayAmt;
                     break;
@@ -448,7 +448,7 @@ public class AIDLPrinterSenraise {
             PayFlow chg = null;// 获取零钱对象信息
             int i;
             for (i = 0; i < listPayFlow.size(); i++) {
-                pay = (PayFlow) listPayFlow.get(i);
+                pay = listPayFlow.get(i);
                 // SmallChange flows are skipped here because the content section has already
                 // printed them as the oddment.
                 if (pay.PaymentCode.equalsIgnoreCase(PosEnumPayWay.SmallChange

@@ -576,14 +576,14 @@ public class IMachinePrinter {
 							// The shown balance is stored points plus earned points plus the
 							// negative points spent. It is not printed on reprints or when
 							// Constant.isLsPro is set.
-							strAlignLeft = String.format("%s %s",score, (int)(bill.MemberInfo.remainScore+strGetScore+totalScore));//原积分+得分+使用积分
+							strAlignLeft = String.format("%s %s",score, bill.MemberInfo.remainScore+strGetScore+totalScore);//原积分+得分+使用积分
 							if (!showPrintAgainText){
 								if(!Constant.isLsPro){
 									SendLineText(strAlignLeft);
 								}
 							}
 						}else{
-							strAlignLeft = String.format("%s %s",score, (int)(bill.MemberInfo.remainScore+totalScore));//原积分-使用积分+不获得积分
+							strAlignLeft = String.format("%s %s",score, bill.MemberInfo.remainScore+totalScore);//原积分-使用积分+不获得积分
 							if (!showPrintAgainText){
 								SendLineText(strAlignLeft);
 							}

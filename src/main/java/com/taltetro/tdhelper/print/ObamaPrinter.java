@@ -723,7 +723,7 @@ public class ObamaPrinter {
         // 16, 16 and 8. A length that is an exact multiple ends with an empty line. It needs
         // bytesOfLine of at least 2, set by an earlier InitBillParams, or the integer division
         // throws.
-        int lineCount = (int) (length / (bytesOfLine / 2) + 1);
+        int lineCount = length / (bytesOfLine / 2) + 1;
         for (int i = 0; i < lineCount; i++) {
             String data;
             if (i == (lineCount - 1)) {
