@@ -395,8 +395,8 @@ public class JLPrinter {
                 // && binds tighter than ||, so this is true for an odd-flag payment coded "CAS",
                 // or for a cash payment with a negative amount. On a non-return bill, either case
                 // prints as a change row with its absolute amount.
-                Boolean s = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS") || pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
-                if (bill.SaleWay != PosEnumSellWay.RETURN && s) {
+                Boolean isChange = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS") || pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
+                if (bill.SaleWay != PosEnumSellWay.RETURN && isChange) {
                     String change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
                     SendLineText(makeFooter(change, pay.PaymentName, GetNumberString(Math.abs(pay.PayAmt), false)));
                     // Setting the flag here keeps the computed change line below from printing the

@@ -367,12 +367,12 @@ public class LklPrinter{
 				// A row counts as change when it is a CAS payment with the Odd flag, or a cash
 				// payment with a negative amount. It is printed as change with its absolute
 				// amount, except on return bills.
-				Boolean isZ = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
-				Boolean isZ1 = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
-				Boolean s = isZ || isZ1;
+				Boolean isOddCash = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
+				Boolean isNegativeCash = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
+				Boolean isChange = isOddCash || isNegativeCash;
 				// On return bills, change rows fall through to the payment branch and print as
 				// ordinary payments.
-				if (bill.SaleWay != PosEnumSellWay.RETURN && s) {
+				if (bill.SaleWay != PosEnumSellWay.RETURN && isChange) {
 					String change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
 					SendLineText(makeFooter(change, pay.PaymentName, GetNumberString(Math.abs(pay.PayAmt), false)));
 					flagSaveChangeAmtData = true;

@@ -404,10 +404,10 @@ public class ObamaPrinter {
                 }
 
                 /** 判断是否为现金找零 */
-                Boolean isZ = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
-                Boolean isZ1 = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
-                Boolean s = isZ || isZ1;
-                if (bill.SaleWay == PosEnumSellWay.RETURN || (!s)) {
+                Boolean isOddCash = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
+                Boolean isNegativeCash = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
+                Boolean isChange = isOddCash || isNegativeCash;
+                if (bill.SaleWay == PosEnumSellWay.RETURN || (!isChange)) {
                     // 退货或非找零的付款
                     String strPay = GetNumberString(pay.PayAmt + pay.ChgAmount, false);
                     if (j == 0) {

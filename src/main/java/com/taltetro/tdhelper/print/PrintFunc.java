@@ -1115,12 +1115,12 @@ public abstract class PrintFunc {
                         .getValue())) {
                     // A change row is either a flow flagged Odd with code "CAS" or a Cash flow
                     // with a negative amount.
-                    Boolean isZ = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
-                    Boolean isZ1 = pay.PaymentCode != null && pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
-                    Boolean s = isZ || isZ1;
+                    Boolean isOddCash = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
+                    Boolean isNegativeCash = pay.PaymentCode != null && pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
+                    Boolean isChange = isOddCash || isNegativeCash;
 
                     // 非退货单的找零行，打印找零金额
-                    if (bill.SaleWay != PosEnumSellWay.RETURN && s) {
+                    if (bill.SaleWay != PosEnumSellWay.RETURN && isChange) {
                         String change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
                         SendLineText(makeFooter(change, pay.PaymentName,
                                 GetNumberString(Math.abs(pay.PayAmt), false)));

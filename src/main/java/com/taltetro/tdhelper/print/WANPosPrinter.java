@@ -412,10 +412,10 @@ public class WANPosPrinter {
                 // A row counts as change if it is an Odd-flag "CAS" row or a cash row with a
                 // negative amount. On non-return bills it prints as change, using the absolute
                 // amount. On returns these rows fall through and print as ordinary payments.
-                Boolean isZ = (pay.PayFlag == PosEnumPayFlag.Odd.getValue()) && (pay.PaymentCode.equalsIgnoreCase("CAS"));
-                Boolean isZ1 = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
-                Boolean s = isZ || isZ1;
-                if (bill.SaleWay != PosEnumSellWay.RETURN && s) {
+                Boolean isOddCash = (pay.PayFlag == PosEnumPayFlag.Odd.getValue()) && (pay.PaymentCode.equalsIgnoreCase("CAS"));
+                Boolean isNegativeCash = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
+                Boolean isChange = isOddCash || isNegativeCash;
+                if (bill.SaleWay != PosEnumSellWay.RETURN && isChange) {
                     change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
                     SendLineText(makeFooter(change,
                             payname, GetNumberString(Math.abs(pay.PayAmt), false)));
