@@ -425,8 +425,8 @@ public class Printer {
 		// Each failure posts a toast through the handler and returns false.
 		boolean Result = true;
 		try {
-			// 3: 已连接
-			if (bluetoothAddress.length() != 0 && (mBluetoothPrinter == null || mBluetoothPrinter.getState() != 3)) {
+			// 已连接
+			if (bluetoothAddress.length() != 0 && (mBluetoothPrinter == null || mBluetoothPrinter.getState() != BluetoothCommunication.STATE_CONNECTED)) {
 				BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
 				
 				if (mAdapter == null) {
