@@ -323,17 +323,17 @@ public abstract class PrintFunc {
     /***
      * 向系统文件写入值（末尾追加换行）
      */
-    static void writeSysFileValue(String paramString1, String paramString2) {
+    static void writeSysFileValue(String path, String value) {
         // Opening without append truncates the file, so it ends up holding only the value plus a
         // newline in the default charset. Failures are only printed.
-        File localFile = new File(paramString1);
+        File file = new File(path);
         try {
-            FileOutputStream localFileOutputStream = new FileOutputStream(
-                    localFile);
-            localFileOutputStream.write((paramString2 + "\n").getBytes());
+            FileOutputStream out = new FileOutputStream(
+                    file);
+            out.write((value + "\n").getBytes());
 
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            out.flush();
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
