@@ -769,10 +769,10 @@ public class AIDLPrinterSenraise {
         // Splits by characters into chunks of bytesOfLine / 2 = 16, treating each character as two
         // columns wide. Length 40 gives chunks of 16, 16 and 8. A length that is an exact
         // multiple, such as 32, ends with one empty line.
-        int x = lengh / (bytesOfLine / 2) + 1;
-        for (int i = 0; i < x; i++) {
+        int lineCount = lengh / (bytesOfLine / 2) + 1;
+        for (int i = 0; i < lineCount; i++) {
 
-            if (i == (x - 1)) {
+            if (i == (lineCount - 1)) {
                 data = content.substring((bytesOfLine / 2) * i,
                         content.length());
             } else {

@@ -751,10 +751,10 @@ public class JLPrinter {
         // This splits by characters, not bytes: 12 characters per line, so double-byte text fits
         // in 24 bytes. For example, 30 characters give lines of 12, 12 and 6. A length that is an
         // exact multiple of 12 adds a final empty line.
-        int x = lengh / (bytesOfLine / 2) + 1;
+        int lineCount = lengh / (bytesOfLine / 2) + 1;
         String data;
-        for (int i = 0; i < x; i++) {
-            if (i == x - 1) {
+        for (int i = 0; i < lineCount; i++) {
+            if (i == lineCount - 1) {
                 data = str.substring((bytesOfLine / 2) * i, str.length());
             } else {
                 data = str.substring((bytesOfLine / 2) * i,

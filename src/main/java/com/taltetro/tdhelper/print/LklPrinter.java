@@ -680,10 +680,10 @@ public class LklPrinter{
 		// Splits by characters, 16 per line (half of 32 bytes), on the basis that each character
 		// takes two bytes. For example, 40 characters give lines of 16, 16 and 8. An exact
 		// multiple such as 32 ends with one empty line.
-		int x = (lengh / (bytesOfLine / 2)) + 1;
-		for (int i = 0; i < x; i++) {
+		int lineCount = (lengh / (bytesOfLine / 2)) + 1;
+		for (int i = 0; i < lineCount; i++) {
 			String data;
-			if (i == x - 1) {
+			if (i == lineCount - 1) {
 				data = str.substring((bytesOfLine / 2) * i, str.length());
 			} else {
 				data = str.substring((bytesOfLine / 2) * i,

@@ -758,11 +758,11 @@ public class NewLandPrinter {
 		String data;
 		int lengh = str.length();
 		// Chunks are bytesOfLine/2 = 16 characters, so even an all-Chinese chunk fits on one line.
-		// For 40 characters, x = 3, giving the slices 0-16, 16-32 and 32-40. A length that is an
-		// exact multiple of 16 also yields a final empty slice.
-		int x = lengh / (bytesOfLine / 2) + 1;
-		for (int i = 0; i < x; i++) {
-			if (i == x - 1) {
+		// For 40 characters, lineCount = 3, giving the slices 0-16, 16-32 and 32-40. A length that
+		// is an exact multiple of 16 also yields a final empty slice.
+		int lineCount = lengh / (bytesOfLine / 2) + 1;
+		for (int i = 0; i < lineCount; i++) {
+			if (i == lineCount - 1) {
 				data = str.substring(bytesOfLine / 2 * i,
 						str.length());
 			} else {

@@ -1385,11 +1385,11 @@ public abstract class PrintFunc {
      */
     public void changePrintLineNum(String str) {
         int lengh = str.length();
-        int x = lengh / (bytesOfLine / 2) + 1;
+        int lineCount = lengh / (bytesOfLine / 2) + 1;
 
-        for (int i = 0; i < x; i++) {
+        for (int i = 0; i < lineCount; i++) {
             String data;
-            if (i == x - 1) {
+            if (i == lineCount - 1) {
                 data = str.substring((bytesOfLine / 2) * i, str.length());
             } else {
                 data = str.substring((bytesOfLine / 2) * i,
