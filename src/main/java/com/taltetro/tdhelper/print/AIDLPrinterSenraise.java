@@ -537,7 +537,7 @@ public class AIDLPrinterSenraise {
                 strText = String.format("%s %s", cardName, hideCardNo);
                 SendLineText(strText);
 
-                String change = SysParm.getSystem("ScoreCardinal", "0");
+                String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue); // 剩余储值
                 String value = mContext.getString(R.string.remainValue);
                 Double amt1;
@@ -573,7 +573,7 @@ public class AIDLPrinterSenraise {
                         totalScore += -1 * (pay1.PayScore);
                     }
                 }
-                double exchange = ExtFunc.parseDouble(change);// 兑换积分比例
+                double exchange = ExtFunc.parseDouble(scoreCardinal);// 兑换积分比例
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
                     int strGetScore = 0;

@@ -513,7 +513,7 @@ public class BoxPrinter {
                 SendLineText(strAlignLeft);
 
                 // 剩余积分，剩余余额
-                String change = SysParm.getSystem("ScoreCardinal", "0");
+                String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
                 String value =mContext.getString(R.string.remainValue);
 
@@ -547,7 +547,7 @@ public class BoxPrinter {
 				}
 
                 //消费积分
-                double exchange = ExtFunc.parseDouble(change);
+                double exchange = ExtFunc.parseDouble(scoreCardinal);
                 String score =mContext.getString(R.string.score);
                 // On a return, points earned are payMoney / ScoreCardinal, truncated, and taken
                 // off the points spent. For example, 20 points spent with payMoney 55 and cardinal

@@ -514,7 +514,7 @@ public class IMachinePrinter {
 					SendLineText(strAlignLeft);
 
 					//计算会员卡剩余钱，并显示
-					String change = SysParm.getSystem("ScoreCardinal","0");
+					String scoreCardinal = SysParm.getSystem("ScoreCardinal","0");
 					double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
 					String value = mContext.getString(R.string.remainValue);
 
@@ -548,7 +548,7 @@ public class IMachinePrinter {
                         payMoney+=pay.PayAmt;
                     }
 					
-					double exchange=ExtFunc.parseDouble(change);
+					double exchange=ExtFunc.parseDouble(scoreCardinal);
 					String score = mContext.getString(R.string.score);
 					String strScore;
 					

@@ -483,7 +483,7 @@ public class JLPrinter {
                 String strAlignLeft = String.format("%s %s", cardName, cardNo);
                 SendLineText(strAlignLeft);
                 strAlignLeft = "";
-                String change = SysParm.getSystem("ScoreCardinal", "0");
+                String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
                 String value = mContext.getString(R.string.remainValue);
 
@@ -517,7 +517,7 @@ public class JLPrinter {
                     }
                 }
 
-                double exchange = ExtFunc.parseDouble(change);
+                double exchange = ExtFunc.parseDouble(scoreCardinal);
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
                     if (payMoney != 0 && exchange > 0) //退货支付金额不为0

@@ -451,7 +451,7 @@ public class LklPrinter{
 				String strAlignLeft = String.format("%s %s", cardName, hideCardNo);
 				SendLineText(strAlignLeft);
 				//剩余金额--value
-				String change = SysParm.getSystem("ScoreCardinal", "0");//积分基数
+				String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");//积分基数
 				double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
 				String value = mContext.getString(R.string.remainValue);
 				//判断是否使用储值卡现金支付的要减去
@@ -484,7 +484,7 @@ public class LklPrinter{
 						totalScore -= pay2.PayScore;//积分支付扣减的积分
 					}
 				}
-				double exchange = ExtFunc.parseDouble(change);
+				double exchange = ExtFunc.parseDouble(scoreCardinal);
 				String score = mContext.getString(R.string.score);
 				if (bill.SaleWay == PosEnumSellWay.RETURN){
 					if(payMoney != 0 && exchange > 0){

@@ -528,7 +528,7 @@ public class NewLandPrinter {
 				String strAlignLeft = String.format("%s %s", cardName, cardNo);
 				SendLineText(strAlignLeft);
 				// 展示会员储值余额start
-				String change = SysParm.getSystem("ScoreCardinal", "0"); // 获取换算到的积分数
+				String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0"); // 获取换算到的积分数
 				double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
 				String value = mContext.getString(R.string.remainValue);
 				// Balance = member balance - this bill's value-card payments, rounded to 2 places.
@@ -564,7 +564,7 @@ public class NewLandPrinter {
 				}
 
 				// ScoreCardinal is the amount per point: 105 paid at 10 gives (int) 10 points.
-				double exchange = ExtFunc.parseDouble(change);
+				double exchange = ExtFunc.parseDouble(scoreCardinal);
 				String score = mContext.getString(R.string.score);
 				if (bill.SaleWay == PosEnumSellWay.RETURN) {
 					// On a return, the printed change is |score paid| - |points for payMoney|. For

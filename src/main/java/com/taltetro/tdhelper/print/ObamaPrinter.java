@@ -488,7 +488,7 @@ public class ObamaPrinter {
                 SendLineText(strAlignLeft);
 
 
-                String change = SysParm.getSystem("ScoreCardinal", "0");
+                String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
                 // The printed balance is the stored balance minus this bill's value-card payments.
                 // Example: remainValue 100 with a 30 value-card payment prints 70.0.
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
@@ -518,7 +518,7 @@ public class ObamaPrinter {
                         totalScore -= pay.PayScore;
                     }
                 }
-                double exchange = ExtFunc.parseDouble(change);
+                double exchange = ExtFunc.parseDouble(scoreCardinal);
                 value = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
                     if (payMoney != 0 && exchange > 0) {

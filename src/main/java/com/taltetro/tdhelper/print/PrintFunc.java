@@ -1223,7 +1223,7 @@ public abstract class PrintFunc {
                         hideCardNo);
                 SendLineText(strAlignLeft);
 
-                String change = SysParm.getSystem("ScoreCardinal", "0");
+                String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
 
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
 
@@ -1271,7 +1271,7 @@ public abstract class PrintFunc {
 
 
                 // ScoreCardinal is money per point.
-                double exchange = ExtFunc.parseDouble(change);
+                double exchange = ExtFunc.parseDouble(scoreCardinal);
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
                     if (payMoney != 0 && exchange > 0) {
