@@ -554,8 +554,8 @@ public class BoxPrinter {
                 // 10 gives 20 - 5 = 15, which is added to remainScore.
                 if (bill.SaleWay==PosEnumSellWay.RETURN){
                     if (payMoney!=0&&exchange > 0) {
-						int str = (int)(payMoney/exchange);
-						totalScore = Math.abs(totalScore) - Math.abs(str);
+						int strGetScore = (int)(payMoney/exchange);
+						totalScore = Math.abs(totalScore) - Math.abs(strGetScore);
                     }
 					strAlignLeft = String.format("%s %s", score, bill.MemberInfo.remainScore + totalScore);
 					if (!showPrintAgainText
@@ -567,11 +567,11 @@ public class BoxPrinter {
                     // On a sale, this divides before the cardinal check, but the result is only
                     // used when ScoreCardinal > 0. For example, remainScore 100, payMoney 55,
                     // cardinal 10 and no score payments prints 105.
-                    int i = (int)(payMoney/exchange);
+                    int strGetScore = (int)(payMoney/exchange);
 					mContext.getString(R.string.getScore);
 					if (exchange > 0) {
-						int k = bill.MemberInfo.remainScore + i + totalScore;
-						strAlignLeft = String.format("%s %s", score, k);
+						int scoreBalance = bill.MemberInfo.remainScore + strGetScore + totalScore;
+						strAlignLeft = String.format("%s %s", score, scoreBalance);
 						if (!showPrintAgainText)
 							SendLineText(strAlignLeft);
 					}else {
