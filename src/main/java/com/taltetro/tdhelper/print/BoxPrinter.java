@@ -568,7 +568,6 @@ public class BoxPrinter {
                     // used when ScoreCardinal > 0. For example, remainScore 100, payMoney 55,
                     // cardinal 10 and no score payments prints 105.
                     int strGetScore = (int)(payMoney/exchange);
-					mContext.getString(R.string.getScore);
 					if (exchange > 0) {
 						int scoreBalance = bill.MemberInfo.remainScore + strGetScore + totalScore;
 						strAlignLeft = String.format("%s %s", score, scoreBalance);

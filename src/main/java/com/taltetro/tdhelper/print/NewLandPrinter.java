@@ -582,7 +582,6 @@ public class NewLandPrinter {
 
 				} else {
 					int strGetScore = (int) (payMoney / exchange);
-					mContext.getString(R.string.getScore);
 					// Earned points are added only when the cardinal is positive. When
 					// Constant.isLsPro is set, this line is not printed.
 					if (exchange > 0) {

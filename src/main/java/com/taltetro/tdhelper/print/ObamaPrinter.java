@@ -537,7 +537,6 @@ public class ObamaPrinter {
                     // Computed before the cardinal is checked. With cardinal 0 the double division
                     // gives infinity, but the result is used only when the cardinal is positive.
                     int strGetScore = (int) (payMoney / exchange);
-                    mContext.getString(R.string.getScore);
                     if (exchange > 0) {
                         strAlignLeft = String.format("%s %s", value, bill.MemberInfo.remainScore + strGetScore + totalScore);
                         // Earned points are added to the printed balance, and the line is left off

@@ -1298,7 +1298,6 @@ public abstract class PrintFunc {
                     // when the cardinal is above zero. For example, payMoney 100 with cardinal 10
                     // earns 10 points, added to remainScore along with totalScore.
                     int strGetScore = (int) (payMoney / exchange);
-                    mContext.getString(R.string.getScore);
                     if (exchange > 0) {
                         strAlignLeft = String.format("%s %s", score,
                                 bill.MemberInfo.remainScore + strGetScore + totalScore);

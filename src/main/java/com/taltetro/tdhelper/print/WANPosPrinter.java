@@ -563,7 +563,6 @@ public class WANPosPrinter {
                     // With a cardinal of 10, a payMoney of 95 earns 9 points, because the cast
                     // drops the fraction.
                     int strGetScore = (int) (payMoney / exchange);
-                    mContext.getString(R.string.getScore);
                     if (exchange > 0) {
                         strAlignLeft = String.format("%s %s", score, bill.MemberInfo.remainScore + strGetScore + totalScore);
                         if (!showPrintAgainText) {// 重打或 isLsPro 时不打印

@@ -262,7 +262,6 @@ public class SunmiCardControl extends RFCardControl
             try
             {
                 s = new String(baKeyword, "gbk");
-                new String();
             }
             catch (Exception e1)
             {
