@@ -194,8 +194,6 @@ public abstract class PrintFunc {
         printCount = ExtFunc.ParseInt(SysParm.getSystem("PrintNoteCount", "1"));
         copyPrintCount = printCount;
 
-        SysParm.getSystem("IsPrintSumDiscount", "N");
-
         bIsPrintSumDiscount = SysParm.getSystem("IsPrintSumDiscount", "N").equalsIgnoreCase("Y");// 是否打印优惠合计
 
         System.out.println("");
