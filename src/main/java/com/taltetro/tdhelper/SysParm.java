@@ -67,9 +67,9 @@ public class SysParm extends SugarRecord {
     public static String GetPromotionMinSpecDiscount(long itemId, long MemberCategoryId) {
         //取系统日期时间
         String[] data = getCurrentTime().split("\\:");
-        // 0 for Sunday through 6 for Saturday, so the argument 1 << x picks one bit of Week. For
-        // example, Wednesday is 3, giving 8.
-        int x = getDay();
+        // 0 for Sunday through 6 for Saturday, so the argument 1 << dayOfWeek picks one bit of
+        // Week. For example, Wednesday is 3, giving 8.
+        int dayOfWeek = getDay();
 
         //查询促销数据
         Class<Promotion> c = Promotion.class;
@@ -77,7 +77,7 @@ public class SysParm extends SugarRecord {
         // range. Begin_time and End_time both 0 means any time of day.
         String selectMinSpecPrice = "Branch_id = ? and Mode_type = ? and(Member_category_id = -1 or  Member_category_id = -2 or  Member_category_id = 0  or (Member_category_id > 0 and Member_category_id = ?)) and (? between Begin_date and End_date) and ((? & [Week]) != 0)and ((Begin_time = 0 and End_time = 0) or (? between Begin_time and End_time)) and Item_id = ?";
         //查询条件
-        String[] s = {String.valueOf(Constant.BranchId), ConstantUtil.discount, MemberCategoryId + "", data[0], (1 << x) + "", data[1], itemId + ""};
+        String[] s = {String.valueOf(Constant.BranchId), ConstantUtil.discount, MemberCategoryId + "", data[0], (1 << dayOfWeek) + "", data[1], itemId + ""};
         Iterator<Promotion> iterator = Promotion.findAsIterator(c, selectMinSpecPrice, s, null, "Discount asc", null);
         //取PromotionId最大的那一个
         long maxPId = 0;
@@ -105,14 +105,14 @@ public class SysParm extends SugarRecord {
 
         //取系统日期时间
         String[] data = getCurrentTime().split("\\:");
-        int x = getDay();
+        int dayOfWeek = getDay();
 
         //查询促销数据
         Promotion.listAll(Promotion.class);
         Class<Promotion> c = Promotion.class;
         String selectMinSpecPrice = "Branch_id = ? and Mode_type = ? and (Member_category_id = -1 or  Member_category_id = -2 or  Member_category_id = 0  or (Member_category_id > 0 and Member_category_id = ?)) and (? between Begin_date and End_date) and ((? & [Week]) != 0) and ((Begin_time = 0 and End_time = 0) or (? between Begin_time and End_time)) and Item_id = ?";
         //查询条件
-        String[] s = {String.valueOf(Constant.BranchId), ConstantUtil.price, MemberCategoryId + "", data[0], (1 << x) + "", data[1], itemId + ""};
+        String[] s = {String.valueOf(Constant.BranchId), ConstantUtil.price, MemberCategoryId + "", data[0], (1 << dayOfWeek) + "", data[1], itemId + ""};
         // Same filters and stop rule as GetPromotionMinSpecDiscount, but sorted by Special_price
         // and returning SpecialPrice.
         Iterator<Promotion> iterator = Promotion.findAsIterator(c, selectMinSpecPrice, s, null, "Special_price asc", null);
