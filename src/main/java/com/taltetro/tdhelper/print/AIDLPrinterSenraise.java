@@ -540,14 +540,12 @@ public class AIDLPrinterSenraise {
                 String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue); // 剩余储值
                 String value = mContext.getString(R.string.remainValue);
-                Double amt1;
                 // The shown balance is the stored remainder minus this bill's value-card payments.
                 // For example, 100 remaining and 30 paid by value card prints 70. Reprints leave
                 // this line out.
                 for (PayFlow pay1 : listPayFlow) {
                     if (pay1.PaymentCode.equals(PosEnumPayWay.ValueCard.getValue())) {
-                        amt1 = pay1.PayAmt;
-                        cardValue -= amt1;
+                        cardValue -= pay1.PayAmt;
                     }
                 }
                 strvalue = String.format("%s %s", value, ExtFunc.round(cardValue, 2));
