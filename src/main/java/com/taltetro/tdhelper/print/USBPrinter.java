@@ -38,7 +38,7 @@ public class USBPrinter extends PrintFunc {
 
     private UsbEndpoint epBulkOut, epBulkIn;
 
-    private UsbInterface interface1;
+    private UsbInterface usbInterface;
 
     private Context context;
 
@@ -73,14 +73,14 @@ public class USBPrinter extends PrintFunc {
         enumerateDevice(usbManager);
         getDeviceInterface();
 
-        if (interface1 != null) {
-            assignEndpoint(interface1);
+        if (usbInterface != null) {
+            assignEndpoint(usbInterface);
             requestPermission();
         }
     }
 
     /**
-     * interface1 is only set by getDeviceInterface, which this constructor never calls, so the
+     * usbInterface is only set by getDeviceInterface, which this constructor never calls, so the
      * block below is skipped. Callers get the permission result through getPermission and the
      * handler instead.
      */
@@ -96,8 +96,8 @@ public class USBPrinter extends PrintFunc {
 
         enumerateDevice(usbManager);
 
-        if (interface1 != null) {
-            assignEndpoint(interface1);
+        if (usbInterface != null) {
+            assignEndpoint(usbInterface);
 
             requestPermission();
         }
@@ -152,7 +152,7 @@ public class USBPrinter extends PrintFunc {
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (usbDevice != null) {
                             if (isNeedOpenDevice) {
-                                openDevice(interface1);
+                                openDevice(usbInterface);
                                 isNeedOpenDevice = false;
                             } else if (null != handler) {
                                 handler.sendEmptyMessage(MESSAGE_GET_PERMISSION);
@@ -214,8 +214,8 @@ public class USBPrinter extends PrintFunc {
             for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
                 intf = usbDevice.getInterface(i);
                 if (i == 0) {
-                    interface1 = intf;
-                    SissLog.Log("成功获得设备接口:" + interface1.getId());
+                    usbInterface = intf;
+                    SissLog.Log("成功获得设备接口:" + usbInterface.getId());
                 }
             }
         } else {
@@ -286,7 +286,7 @@ public class USBPrinter extends PrintFunc {
         }
         // 检查设备是否有权限访问
         if (usbManager.hasPermission(usbDevice)) {
-            openDevice(interface1);
+            openDevice(usbInterface);
         } else { // 向用户申请权限
             // Tells mUsbReceiver to open the device once access is granted, rather than posting to
             // the handler.
@@ -307,8 +307,8 @@ public class USBPrinter extends PrintFunc {
 
         enumerateDevice(usbManager);
         getDeviceInterface();
-        if (interface1 != null) {
-            assignEndpoint(interface1);
+        if (usbInterface != null) {
+            assignEndpoint(usbInterface);
             requestPermission();
         }
 
@@ -373,7 +373,7 @@ public class USBPrinter extends PrintFunc {
             return;
         }
         // The interface is released before the connection is closed.
-        usbDeviceConnection.releaseInterface(interface1);
+        usbDeviceConnection.releaseInterface(usbInterface);
         usbDeviceConnection.close();
     }
 
