@@ -125,7 +125,7 @@ public class AchievementFragment extends Fragment implements View.OnClickListene
                     ProgressBarUtil.dismissBar(mContext);
                     // Codes 1001 and 1002 both close the progress bar and show msg.obj as the
                     // alert text.
-                    ShowAlertMessage.ShowAlertDialog(mContext, (String) msg.obj.toString());
+                    ShowAlertMessage.ShowAlertDialog(mContext, msg.obj.toString());
                     break;
                 case GET_STORE_CUCCESS:
                     ProgressBarUtil.dismissBar(mContext);
