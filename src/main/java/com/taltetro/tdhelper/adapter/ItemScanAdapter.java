@@ -348,7 +348,7 @@ public class ItemScanAdapter extends BaseAdapter {
                         listenner.des(v, pos);
                     }
                     // Exact comparison: a shown count of 1 hides llFun, while 1.5 does not.
-                    if ((double) num - 1 == 0) llFun.setVisibility(View.GONE);
+                    if (num - 1 == 0) llFun.setVisibility(View.GONE);
                     break;
             }
         }

@@ -115,7 +115,7 @@ public class OrderDetailItemAdapter extends BaseAdapter {
             hoder.tv_dishnum = (TextView) v.findViewById(R.id.tv_dishnum);
             hoder.tv_dishpkg = (TextView) v.findViewById(R.id.tv_dishpkg);
             hoder.cbox = (CheckBox) v.findViewById(R.id.cbox);
-            hoder.V_view=(View)v.findViewById(R.id.V_view);
+            hoder.V_view=v.findViewById(R.id.V_view);
             v.setTag(hoder);
 
         } else {

@@ -78,7 +78,7 @@ public class PurDetailItemAdapter extends BaseAdapter {
         if (v == null) {
             hoder = new ViewHoder();
             v = LayoutInflater.from(mContext).inflate(R.layout.pur_detail_item, null);
-            hoder.ly_order_proitem = (View) v.findViewById(R.id.ly_order_proitem);
+            hoder.ly_order_proitem = v.findViewById(R.id.ly_order_proitem);
             hoder.tv_itemName = (TextView) v.findViewById(R.id.tv_itemName);
             hoder.tv_itemCode = (TextView) v.findViewById(R.id.tv_itemCode);
             hoder.tv_spec = (TextView) v.findViewById(R.id.tv_spec);
@@ -88,8 +88,8 @@ public class PurDetailItemAdapter extends BaseAdapter {
             hoder.tv_send = (TextView) v.findViewById(R.id.tv_send);
             hoder.tv_price = (TextView) v.findViewById(R.id.tv_price);
             hoder.cbox=(CheckBox) v.findViewById(R.id.cbox);
-            hoder.V_view=  (View) v.findViewById(R.id.V_view);
-            hoder.V2_view=  (View) v.findViewById(R.id.V2_view);
+            hoder.V_view=  v.findViewById(R.id.V_view);
+            hoder.V2_view=  v.findViewById(R.id.V2_view);
 
             v.setTag(hoder);
         } else {

@@ -52,7 +52,7 @@ public class ReqItemAdapter extends BaseAdapter {
             v = LayoutInflater.from(mContext).inflate(R.layout.like_item, null);
             hoder.tv_item = (TextView) v.findViewById(R.id.tv_item);
             hoder.ItemCode = (TextView) v.findViewById(R.id.tv_itemcode);
-            hoder.ly_item = (View) v.findViewById(R.id.ly_item);
+            hoder.ly_item = v.findViewById(R.id.ly_item);
             hoder.tv_price = (TextView) v.findViewById(R.id.tv_price);
             v.setTag(hoder);
         } else {

@@ -110,7 +110,7 @@ public class ReqOrderDetailItemAdapter extends BaseAdapter {
         }
         // Amount is overwritten on every bind, so it always equals Qty times Price. For example,
         // Qty 3 and Price 2.5 give 7.5.
-        item.Amount=(double)(item.Qty *item.Price);
+        item.Amount=item.Qty *item.Price;
         // The subtotal and unit price show only when HasInPriceCreateGrant is "Y". Otherwise
         // dashes stand in for them.
         if("Y".equals(Constant.HasInPriceCreateGrant)){

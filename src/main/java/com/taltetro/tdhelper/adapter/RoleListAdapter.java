@@ -57,7 +57,7 @@ public class RoleListAdapter extends BaseAdapter {
             hoder = (ViewHoder) v.getTag();
         }
 
-        Role role = (Role) list.get(postion);
+        Role role = list.get(postion);
         // A checked role uses buy_c_n and an unchecked one uses buy_c.
         if (role.check) {
             hoder.iv.setBackgroundResource(R.drawable.buy_c_n);

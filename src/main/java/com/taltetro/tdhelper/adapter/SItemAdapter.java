@@ -90,7 +90,7 @@ public class SItemAdapter extends BaseAdapter {
     public View getView(final int position,  View view, ViewGroup arg2) {
         ViewHoder hoder = null;
         if (view == null) {
-            view = LayoutInflater.from((Context)mContext).inflate(R.layout.adapter_item,null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.adapter_item,null);
             hoder  = new ViewHoder();
 
             hoder.llFun = (LinearLayout)view.findViewById(R.id.llFun);

@@ -68,7 +68,7 @@ public class SVendorItemAdapter extends BaseAdapter {
             hoder = new ViewHoder();
 
             v = LayoutInflater.from(mContext).inflate(R.layout.vendor_item,null);
-            hoder.ly_item = (View)v.findViewById(R.id.ly_item);
+            hoder.ly_item = v.findViewById(R.id.ly_item);
             hoder.tv_vendor = (TextView)v.findViewById(R.id.tv_vendor);
             hoder.tv_code = (TextView)v.findViewById(R.id.tv_code);
             hoder.tv_status = (TextView)v.findViewById(R.id.tv_status);

@@ -52,7 +52,7 @@ public class ScreenAdapter extends BaseAdapter {
     public View getView(final int position,  View view, ViewGroup arg2) {
         ViewHoder hoder = null;
         if (view == null) {
-            view = LayoutInflater.from((Context)mContext).inflate(R.layout.item_screen,null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_screen,null);
             hoder  = new ViewHoder();
             hoder.tvName = (TextView)view.findViewById(R.id.tvName);
             view.setTag(hoder);
