@@ -186,7 +186,7 @@ public class ReqOrderDetailItemAdapter extends BaseAdapter {
                     }
                     Message ms = Message.obtain();
                     ms.obj = index;
-                    ms.what = 204;
+                    ms.what = ReqOrderDetailActivity.FlaySelecteCount;
                     handler.sendMessage(ms);
                 }
             });
@@ -235,7 +235,7 @@ public class ReqOrderDetailItemAdapter extends BaseAdapter {
         // The new all-selected state is sent with what 205 before the rows redraw.
         Message ms=Message.obtain();
         ms.obj=isSelectedAll;
-        ms.what = 205;
+        ms.what = ReqOrderDetailActivity.FlaySelecteAll;
         handler.sendMessage(ms);
         notifyDataSetChanged();
     }

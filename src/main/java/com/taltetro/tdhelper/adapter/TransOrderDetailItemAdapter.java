@@ -176,7 +176,7 @@ public class TransOrderDetailItemAdapter extends BaseAdapter {
 					}
 					Message ms = Message.obtain();
 					ms.obj = j;
-					ms.what = 204;
+					ms.what = TransOrderDetailActivity.FlaySelecteCount;
 					handler.sendMessage(ms);
 				}
 			});
@@ -204,7 +204,7 @@ public class TransOrderDetailItemAdapter extends BaseAdapter {
 		}
 		Message ms = Message.obtain();
 		ms.obj = isChecked;
-		ms.what = 205;
+		ms.what = TransOrderDetailActivity.FlaySelecteAll;
 		handler.sendMessage(ms);
 		notifyDataSetChanged();
 	}
