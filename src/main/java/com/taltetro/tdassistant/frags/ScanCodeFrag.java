@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class ScanCodeFrag extends Fragment implements SurfaceHolder.Callback, Vi
 				Animation.RELATIVE_TO_PARENT, 0.80f);
 		animation.setDuration(4000);// 动画持续时间
 		// -1 repeats forever, sliding the line from the top to 80% of the parent's height.
-		animation.setRepeatCount(-1);// 重复次数
+		animation.setRepeatCount(Animation.INFINITE);// 重复次数
 		animation.setRepeatMode(Animation.RESTART);
 		scanLine.startAnimation(animation);
 
@@ -767,7 +768,7 @@ public class ScanCodeFrag extends Fragment implements SurfaceHolder.Callback, Vi
 	private void initEdittext(EditText mEtInput) {
 		int sdkInt = Build.VERSION.SDK_INT;
 		if (sdkInt <= 10) {
-			mEtInput.setInputType(0);
+			mEtInput.setInputType(InputType.TYPE_NULL);
 		} else {
 			((Activity) mContext).getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN

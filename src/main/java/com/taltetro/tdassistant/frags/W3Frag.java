@@ -71,7 +71,7 @@ public class W3Frag extends Fragment {
 		TranslateAnimation animation = new TranslateAnimation(25f, -25, 0, 0);
 		animation.setInterpolator(new LinearInterpolator());// 设置插值器
 		animation.setDuration(5000);// 设置动画持续时间
-		animation.setRepeatCount(-1);// 设置重复次数 -1： 无限重复
+		animation.setRepeatCount(Animation.INFINITE);// 设置重复次数 -1： 无限重复
 		animation.setRepeatMode(Animation.REVERSE);// 重复模式
 
 		// 开启动画
