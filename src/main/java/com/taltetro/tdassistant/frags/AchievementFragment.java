@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class AchievementFragment extends Fragment implements View.OnClickListener, OverScrollView.OverScrollListener, OverScrollView.OverScrollTinyListener {
     // 统计图
-    public static final int COLOR_BLUE = Color.parseColor("#FFFFFF");
+    public static final int COLOR_WHITE = Color.parseColor("#FFFFFF");
 
     private OverViewAccountAdapter adapter;
     private LineChartView chart;
@@ -244,7 +244,7 @@ public class AchievementFragment extends Fragment implements View.OnClickListene
                     values.add(new PointValue(xVals.get(j), yVals.get(j)));
                 }
                 Line line = new Line(values);
-                line.setColor(COLOR_BLUE); // 设置线条的颜色
+                line.setColor(COLOR_WHITE); // 设置线条的颜色
                 line.setShape(shape); // 设置形状
                 line.setCubic(isCubic);// 光滑
                 line.setFilled(isFilled);

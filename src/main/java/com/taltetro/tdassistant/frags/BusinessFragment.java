@@ -108,7 +108,7 @@ public class BusinessFragment extends Fragment  implements View.OnClickListener 
 	private MyListView lvData; // 报表对应的数据
 	private TextView tvTime; // 显示时间段
 	private String searchBranchId; // 搜索的门店id
-	public static final int COLOR_BLUE = Color.parseColor("#FFFFFF");
+	public static final int COLOR_WHITE = Color.parseColor("#FFFFFF");
 	private ImageView arrow;
 	private TextView tvDescription;
 	private JSONObject response; // 返回的数据
@@ -277,7 +277,7 @@ public class BusinessFragment extends Fragment  implements View.OnClickListener 
 		}
 
 		Line line = new Line(values);
-		line.setColor(COLOR_BLUE);
+		line.setColor(COLOR_WHITE);
 		line.setShape(shape); // 点的形状，是圆还是方框
 		line.setCubic(isCubic); // 设置line看起来是平滑的还是直线的
 		line.setFilled(isFilled); // 填充点到x轴区域背景

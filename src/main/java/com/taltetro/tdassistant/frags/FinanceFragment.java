@@ -66,7 +66,7 @@ public class FinanceFragment extends Fragment implements View.OnClickListener,Ov
 	/**
 	 * This holds white and is used as the line colour.
 	 */
-	public static final int COLOR_BLUE = Color.parseColor("#FFFFFF");
+	public static final int COLOR_WHITE = Color.parseColor("#FFFFFF");
 	private LineChartView chart;
 	private LineChartData data;
 	private MyListView gvAccount;
@@ -200,7 +200,7 @@ public class FinanceFragment extends Fragment implements View.OnClickListener,Ov
 					values.add(new PointValue(xVals.get(j), yVals.get(j)));
 				}
 				Line line = new Line(values);
-				line.setColor(COLOR_BLUE);
+				line.setColor(COLOR_WHITE);
 				line.setShape(shape);
 				line.setCubic(isCubic);
 				line.setFilled(isFilled);

@@ -63,7 +63,7 @@ import org.json.JSONObject;
  */
 public class OverViewFragment extends Fragment implements View.OnClickListener,OverScrollView.OverScrollListener,
 		OverScrollView.OverScrollTinyListener {
-	public  static final int COLOR_BLUE = Color .parseColor("#FFFFFF");
+	public  static final int COLOR_WHITE = Color .parseColor("#FFFFFF");
 	
 	private GridView gvAccount;
 	private TextView tvTime, tvAllAmount;
@@ -241,7 +241,7 @@ public class OverViewFragment extends Fragment implements View.OnClickListener,O
 				values.add(new PointValue(xVals.get(j), yVals.get(j)));
 			}
 			Line line = new Line(values);
-			line.setColor(COLOR_BLUE);
+			line.setColor(COLOR_WHITE);
 			line.setShape(shape);
 			line.setCubic(isCubic);
 			line.setFilled(isFilled);
