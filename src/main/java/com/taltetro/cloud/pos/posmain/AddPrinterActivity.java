@@ -306,7 +306,7 @@ public class AddPrinterActivity extends BluetoothPrintActivity implements View.O
                         case 1:
                             // state 3: connected
                             if (blueComm != null
-                                    && blueComm.getState() == 3) {
+                                    && blueComm.getState() == BluetoothCommunication.STATE_CONNECTED) {
 
                             } else {
                                 mHandler.sendMessage(mHandler.obtainMessage(

@@ -99,7 +99,7 @@ public class BluetoothPrintActivity extends BaseActivity implements PrinterObser
     protected void initBluePrint() {
         // Connects only when there is no link object yet or its state is 0. Any other state is
         // left alone, so an attempt already in progress is not restarted.
-        if (blueComm == null || blueComm.getState() == 0)
+        if (blueComm == null || blueComm.getState() == BluetoothCommunication.STATE_NONE)
             connectBluetoothPrinterHandler();
     }
 
@@ -117,7 +117,7 @@ public class BluetoothPrintActivity extends BaseActivity implements PrinterObser
             if (blueDress.length() != 0) {
                 // Any state other than 3 builds a new BluetoothCommunication, which replaces the
                 // previous instance.
-                if (blueComm == null || blueComm.getState() != 3) { // 没设备或未连接,重连
+                if (blueComm == null || blueComm.getState() != BluetoothCommunication.STATE_CONNECTED) { // 没设备或未连接,重连
                     BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (mBluetoothAdapter == null) {
                         // Toasts are posted through the handler so they are shown on the main

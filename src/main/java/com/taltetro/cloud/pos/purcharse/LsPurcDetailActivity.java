@@ -68,6 +68,7 @@ import com.taltetro.tdhelper.SysParm;
 import com.taltetro.tdhelper.adapter.PurDetailItemAdapter;
 import com.taltetro.tdhelper.adapter.PurItemAdapter;
 import com.taltetro.tdhelper.net.LsPurchaseHttp;
+import com.taltetro.tdhelper.print.BluetoothCommunication;
 import com.taltetro.tdhelper.print.LklPrinter;
 import com.taltetro.tdhelper.print.Printer;
 import com.taltetro.tdhelper.scan.BeepManager;
@@ -404,7 +405,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
     protected void initBluePrint() {
         // Connects only when there is no link yet or its state is 0, so an existing connection is
         // reused.
-        if (blueComm == null || blueComm.getState() == 0) {
+        if (blueComm == null || blueComm.getState() == BluetoothCommunication.STATE_NONE) {
             connectBluetoothPrinterHandler();
         }
     }
