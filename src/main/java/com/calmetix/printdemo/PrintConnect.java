@@ -18,17 +18,17 @@ public class PrintConnect {
 	private volatile SerialPortModel comSerialport;
 	private Context context;
 	/**
-	 * Returns before the port is open; os and is stay null until the thread in test() finishes,
-	 * and a send made earlier returns false.
+	 * Returns before the port is open; os and is stay null until the thread in openSerialPort()
+	 * finishes, and a send made earlier returns false.
 	 */
 	public PrintConnect (Context cotext){
 		context=cotext;
 		open.openPrint();
-		test();
+		openSerialPort();
 	}
 	public volatile OutputStream os;
 	public volatile InputStream is;
-	private void test() {
+	private void openSerialPort() {
 		new Thread() {
 			public void run() {
 				try {
@@ -80,7 +80,7 @@ public class PrintConnect {
 		} catch (IOException e) {
 			isSuccess=false;
 			e.printStackTrace();
-			Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", 0).show();
+			Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 		}
 		return isSuccess;
 	}
@@ -105,7 +105,7 @@ public class PrintConnect {
 			} catch (IOException e) {
 				isSuccess=false;
 				e.printStackTrace();
-				Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", 0).show();
+				Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 			}	
 		return isSuccess;
 		}

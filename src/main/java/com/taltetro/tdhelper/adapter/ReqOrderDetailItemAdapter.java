@@ -110,7 +110,7 @@ public class ReqOrderDetailItemAdapter extends BaseAdapter {
         }
         // Amount is overwritten on every bind, so it always equals Qty times Price. For example,
         // Qty 3 and Price 2.5 give 7.5.
-        item.Amount=(double)(item.Qty *item.Price);
+        item.Amount=item.Qty *item.Price;
         // The subtotal and unit price show only when HasInPriceCreateGrant is "Y". Otherwise
         // dashes stand in for them.
         if("Y".equals(Constant.HasInPriceCreateGrant)){
@@ -186,7 +186,7 @@ public class ReqOrderDetailItemAdapter extends BaseAdapter {
                     }
                     Message ms = Message.obtain();
                     ms.obj = index;
-                    ms.what = 204;
+                    ms.what = ReqOrderDetailActivity.FlaySelecteCount;
                     handler.sendMessage(ms);
                 }
             });
@@ -235,7 +235,7 @@ public class ReqOrderDetailItemAdapter extends BaseAdapter {
         // The new all-selected state is sent with what 205 before the rows redraw.
         Message ms=Message.obtain();
         ms.obj=isSelectedAll;
-        ms.what = 205;
+        ms.what = ReqOrderDetailActivity.FlaySelecteAll;
         handler.sendMessage(ms);
         notifyDataSetChanged();
     }

@@ -344,7 +344,7 @@ public class AIDLPrinterSenraise {
             // Only the first SmallChange flow counts. A result of zero selects the layout without
             // an oddment line.
             for (int i = 0; i < listPayFlow.size(); i++) {
-                PayFlow pay = (PayFlow) listPayFlow.get(i);
+                PayFlow pay = listPayFlow.get(i);
                 if (pay.PaymentCode.equalsIgnoreCase(PosEnumPayWay.SmallChange.getValue())) {
                     smallchange = pay.PayAmt;
                     break;
@@ -448,7 +448,7 @@ public class AIDLPrinterSenraise {
             PayFlow chg = null;// 获取零钱对象信息
             int i;
             for (i = 0; i < listPayFlow.size(); i++) {
-                pay = (PayFlow) listPayFlow.get(i);
+                pay = listPayFlow.get(i);
                 // SmallChange flows are skipped here because the content section has already
                 // printed them as the oddment.
                 if (pay.PaymentCode.equalsIgnoreCase(PosEnumPayWay.SmallChange
@@ -537,17 +537,15 @@ public class AIDLPrinterSenraise {
                 strText = String.format("%s %s", cardName, hideCardNo);
                 SendLineText(strText);
 
-                String change = SysParm.getSystem("ScoreCardinal", "0");
+                String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue); // 剩余储值
                 String value = mContext.getString(R.string.remainValue);
-                Double amt1;
                 // The shown balance is the stored remainder minus this bill's value-card payments.
                 // For example, 100 remaining and 30 paid by value card prints 70. Reprints leave
                 // this line out.
                 for (PayFlow pay1 : listPayFlow) {
                     if (pay1.PaymentCode.equals(PosEnumPayWay.ValueCard.getValue())) {
-                        amt1 = pay1.PayAmt;
-                        cardValue -= amt1;
+                        cardValue -= pay1.PayAmt;
                     }
                 }
                 strvalue = String.format("%s %s", value, ExtFunc.round(cardValue, 2));
@@ -573,7 +571,7 @@ public class AIDLPrinterSenraise {
                         totalScore += -1 * (pay1.PayScore);
                     }
                 }
-                double exchange = ExtFunc.parseDouble(change);// 兑换积分比例
+                double exchange = ExtFunc.parseDouble(scoreCardinal);// 兑换积分比例
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
                     int strGetScore = 0;
@@ -769,10 +767,10 @@ public class AIDLPrinterSenraise {
         // Splits by characters into chunks of bytesOfLine / 2 = 16, treating each character as two
         // columns wide. Length 40 gives chunks of 16, 16 and 8. A length that is an exact
         // multiple, such as 32, ends with one empty line.
-        int x = lengh / (bytesOfLine / 2) + 1;
-        for (int i = 0; i < x; i++) {
+        int lineCount = lengh / (bytesOfLine / 2) + 1;
+        for (int i = 0; i < lineCount; i++) {
 
-            if (i == (x - 1)) {
+            if (i == (lineCount - 1)) {
                 data = content.substring((bytesOfLine / 2) * i,
                         content.length());
             } else {

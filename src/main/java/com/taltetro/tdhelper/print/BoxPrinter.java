@@ -513,7 +513,7 @@ public class BoxPrinter {
                 SendLineText(strAlignLeft);
 
                 // 剩余积分，剩余余额
-                String change = SysParm.getSystem("ScoreCardinal", "0");
+                String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
                 String value =mContext.getString(R.string.remainValue);
 
@@ -547,15 +547,15 @@ public class BoxPrinter {
 				}
 
                 //消费积分
-                double exchange = ExtFunc.parseDouble(change);
+                double exchange = ExtFunc.parseDouble(scoreCardinal);
                 String score =mContext.getString(R.string.score);
                 // On a return, points earned are payMoney / ScoreCardinal, truncated, and taken
                 // off the points spent. For example, 20 points spent with payMoney 55 and cardinal
                 // 10 gives 20 - 5 = 15, which is added to remainScore.
                 if (bill.SaleWay==PosEnumSellWay.RETURN){
                     if (payMoney!=0&&exchange > 0) {
-						int str = (int)(payMoney/exchange);
-						totalScore = Math.abs(totalScore) - Math.abs(str);
+						int strGetScore = (int)(payMoney/exchange);
+						totalScore = Math.abs(totalScore) - Math.abs(strGetScore);
                     }
 					strAlignLeft = String.format("%s %s", score, bill.MemberInfo.remainScore + totalScore);
 					if (!showPrintAgainText
@@ -567,11 +567,10 @@ public class BoxPrinter {
                     // On a sale, this divides before the cardinal check, but the result is only
                     // used when ScoreCardinal > 0. For example, remainScore 100, payMoney 55,
                     // cardinal 10 and no score payments prints 105.
-                    int i = (int)(payMoney/exchange);
-					mContext.getString(R.string.getScore);
+                    int strGetScore = (int)(payMoney/exchange);
 					if (exchange > 0) {
-						int k = bill.MemberInfo.remainScore + i + totalScore;
-						strAlignLeft = String.format("%s %s", score, k);
+						int scoreBalance = bill.MemberInfo.remainScore + strGetScore + totalScore;
+						strAlignLeft = String.format("%s %s", score, scoreBalance);
 						if (!showPrintAgainText)
 							SendLineText(strAlignLeft);
 					}else {

@@ -395,8 +395,8 @@ public class JLPrinter {
                 // && binds tighter than ||, so this is true for an odd-flag payment coded "CAS",
                 // or for a cash payment with a negative amount. On a non-return bill, either case
                 // prints as a change row with its absolute amount.
-                Boolean s = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS") || pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
-                if (bill.SaleWay != PosEnumSellWay.RETURN && s) {
+                Boolean isChange = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS") || pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
+                if (bill.SaleWay != PosEnumSellWay.RETURN && isChange) {
                     String change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
                     SendLineText(makeFooter(change, pay.PaymentName, GetNumberString(Math.abs(pay.PayAmt), false)));
                     // Setting the flag here keeps the computed change line below from printing the
@@ -483,7 +483,7 @@ public class JLPrinter {
                 String strAlignLeft = String.format("%s %s", cardName, cardNo);
                 SendLineText(strAlignLeft);
                 strAlignLeft = "";
-                String change = SysParm.getSystem("ScoreCardinal", "0");
+                String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
                 String value = mContext.getString(R.string.remainValue);
 
@@ -517,7 +517,7 @@ public class JLPrinter {
                     }
                 }
 
-                double exchange = ExtFunc.parseDouble(change);
+                double exchange = ExtFunc.parseDouble(scoreCardinal);
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
                     if (payMoney != 0 && exchange > 0) //退货支付金额不为0
@@ -751,10 +751,10 @@ public class JLPrinter {
         // This splits by characters, not bytes: 12 characters per line, so double-byte text fits
         // in 24 bytes. For example, 30 characters give lines of 12, 12 and 6. A length that is an
         // exact multiple of 12 adds a final empty line.
-        int x = lengh / (bytesOfLine / 2) + 1;
+        int lineCount = lengh / (bytesOfLine / 2) + 1;
         String data;
-        for (int i = 0; i < x; i++) {
-            if (i == x - 1) {
+        for (int i = 0; i < lineCount; i++) {
+            if (i == lineCount - 1) {
                 data = str.substring((bytesOfLine / 2) * i, str.length());
             } else {
                 data = str.substring((bytesOfLine / 2) * i,

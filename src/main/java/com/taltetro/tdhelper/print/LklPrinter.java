@@ -367,12 +367,12 @@ public class LklPrinter{
 				// A row counts as change when it is a CAS payment with the Odd flag, or a cash
 				// payment with a negative amount. It is printed as change with its absolute
 				// amount, except on return bills.
-				Boolean isZ = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
-				Boolean isZ1 = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
-				Boolean s = isZ || isZ1;
+				Boolean isOddCash = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
+				Boolean isNegativeCash = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
+				Boolean isChange = isOddCash || isNegativeCash;
 				// On return bills, change rows fall through to the payment branch and print as
 				// ordinary payments.
-				if (bill.SaleWay != PosEnumSellWay.RETURN && s) {
+				if (bill.SaleWay != PosEnumSellWay.RETURN && isChange) {
 					String change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
 					SendLineText(makeFooter(change, pay.PaymentName, GetNumberString(Math.abs(pay.PayAmt), false)));
 					flagSaveChangeAmtData = true;
@@ -451,7 +451,7 @@ public class LklPrinter{
 				String strAlignLeft = String.format("%s %s", cardName, hideCardNo);
 				SendLineText(strAlignLeft);
 				//剩余金额--value
-				String change = SysParm.getSystem("ScoreCardinal", "0");//积分基数
+				String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");//积分基数
 				double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
 				String value = mContext.getString(R.string.remainValue);
 				//判断是否使用储值卡现金支付的要减去
@@ -484,7 +484,7 @@ public class LklPrinter{
 						totalScore -= pay2.PayScore;//积分支付扣减的积分
 					}
 				}
-				double exchange = ExtFunc.parseDouble(change);
+				double exchange = ExtFunc.parseDouble(scoreCardinal);
 				String score = mContext.getString(R.string.score);
 				if (bill.SaleWay == PosEnumSellWay.RETURN){
 					if(payMoney != 0 && exchange > 0){
@@ -680,10 +680,10 @@ public class LklPrinter{
 		// Splits by characters, 16 per line (half of 32 bytes), on the basis that each character
 		// takes two bytes. For example, 40 characters give lines of 16, 16 and 8. An exact
 		// multiple such as 32 ends with one empty line.
-		int x = (lengh / (bytesOfLine / 2)) + 1;
-		for (int i = 0; i < x; i++) {
+		int lineCount = (lengh / (bytesOfLine / 2)) + 1;
+		for (int i = 0; i < lineCount; i++) {
 			String data;
-			if (i == x - 1) {
+			if (i == lineCount - 1) {
 				data = str.substring((bytesOfLine / 2) * i, str.length());
 			} else {
 				data = str.substring((bytesOfLine / 2) * i,

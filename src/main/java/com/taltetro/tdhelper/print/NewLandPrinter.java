@@ -528,7 +528,7 @@ public class NewLandPrinter {
 				String strAlignLeft = String.format("%s %s", cardName, cardNo);
 				SendLineText(strAlignLeft);
 				// 展示会员储值余额start
-				String change = SysParm.getSystem("ScoreCardinal", "0"); // 获取换算到的积分数
+				String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0"); // 获取换算到的积分数
 				double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
 				String value = mContext.getString(R.string.remainValue);
 				// Balance = member balance - this bill's value-card payments, rounded to 2 places.
@@ -564,7 +564,7 @@ public class NewLandPrinter {
 				}
 
 				// ScoreCardinal is the amount per point: 105 paid at 10 gives (int) 10 points.
-				double exchange = ExtFunc.parseDouble(change);
+				double exchange = ExtFunc.parseDouble(scoreCardinal);
 				String score = mContext.getString(R.string.score);
 				if (bill.SaleWay == PosEnumSellWay.RETURN) {
 					// On a return, the printed change is |score paid| - |points for payMoney|. For
@@ -582,7 +582,6 @@ public class NewLandPrinter {
 
 				} else {
 					int strGetScore = (int) (payMoney / exchange);
-					mContext.getString(R.string.getScore);
 					// Earned points are added only when the cardinal is positive. When
 					// Constant.isLsPro is set, this line is not printed.
 					if (exchange > 0) {
@@ -758,11 +757,11 @@ public class NewLandPrinter {
 		String data;
 		int lengh = str.length();
 		// Chunks are bytesOfLine/2 = 16 characters, so even an all-Chinese chunk fits on one line.
-		// For 40 characters, x = 3, giving the slices 0-16, 16-32 and 32-40. A length that is an
-		// exact multiple of 16 also yields a final empty slice.
-		int x = lengh / (bytesOfLine / 2) + 1;
-		for (int i = 0; i < x; i++) {
-			if (i == x - 1) {
+		// For 40 characters, lineCount = 3, giving the slices 0-16, 16-32 and 32-40. A length that
+		// is an exact multiple of 16 also yields a final empty slice.
+		int lineCount = lengh / (bytesOfLine / 2) + 1;
+		for (int i = 0; i < lineCount; i++) {
+			if (i == lineCount - 1) {
 				data = str.substring(bytesOfLine / 2 * i,
 						str.length());
 			} else {

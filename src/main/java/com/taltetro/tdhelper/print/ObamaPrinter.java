@@ -404,10 +404,10 @@ public class ObamaPrinter {
                 }
 
                 /** 判断是否为现金找零 */
-                Boolean isZ = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
-                Boolean isZ1 = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
-                Boolean s = isZ || isZ1;
-                if (bill.SaleWay == PosEnumSellWay.RETURN || (!s)) {
+                Boolean isOddCash = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
+                Boolean isNegativeCash = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
+                Boolean isChange = isOddCash || isNegativeCash;
+                if (bill.SaleWay == PosEnumSellWay.RETURN || (!isChange)) {
                     // 退货或非找零的付款
                     String strPay = GetNumberString(pay.PayAmt + pay.ChgAmount, false);
                     if (j == 0) {
@@ -488,7 +488,7 @@ public class ObamaPrinter {
                 SendLineText(strAlignLeft);
 
 
-                String change = SysParm.getSystem("ScoreCardinal", "0");
+                String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
                 // The printed balance is the stored balance minus this bill's value-card payments.
                 // Example: remainValue 100 with a 30 value-card payment prints 70.0.
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
@@ -518,7 +518,7 @@ public class ObamaPrinter {
                         totalScore -= pay.PayScore;
                     }
                 }
-                double exchange = ExtFunc.parseDouble(change);
+                double exchange = ExtFunc.parseDouble(scoreCardinal);
                 value = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
                     if (payMoney != 0 && exchange > 0) {
@@ -537,7 +537,6 @@ public class ObamaPrinter {
                     // Computed before the cardinal is checked. With cardinal 0 the double division
                     // gives infinity, but the result is used only when the cardinal is positive.
                     int strGetScore = (int) (payMoney / exchange);
-                    mContext.getString(R.string.getScore);
                     if (exchange > 0) {
                         strAlignLeft = String.format("%s %s", value, bill.MemberInfo.remainScore + strGetScore + totalScore);
                         // Earned points are added to the printed balance, and the line is left off
@@ -723,7 +722,7 @@ public class ObamaPrinter {
         // 16, 16 and 8. A length that is an exact multiple ends with an empty line. It needs
         // bytesOfLine of at least 2, set by an earlier InitBillParams, or the integer division
         // throws.
-        int lineCount = (int) (length / (bytesOfLine / 2) + 1);
+        int lineCount = length / (bytesOfLine / 2) + 1;
         for (int i = 0; i < lineCount; i++) {
             String data;
             if (i == (lineCount - 1)) {

@@ -194,8 +194,6 @@ public abstract class PrintFunc {
         printCount = ExtFunc.ParseInt(SysParm.getSystem("PrintNoteCount", "1"));
         copyPrintCount = printCount;
 
-        SysParm.getSystem("IsPrintSumDiscount", "N");
-
         bIsPrintSumDiscount = SysParm.getSystem("IsPrintSumDiscount", "N").equalsIgnoreCase("Y");// 是否打印优惠合计
 
         System.out.println("");
@@ -323,17 +321,17 @@ public abstract class PrintFunc {
     /***
      * 向系统文件写入值（末尾追加换行）
      */
-    static void writeSysFileValue(String paramString1, String paramString2) {
+    static void writeSysFileValue(String path, String value) {
         // Opening without append truncates the file, so it ends up holding only the value plus a
         // newline in the default charset. Failures are only printed.
-        File localFile = new File(paramString1);
+        File file = new File(path);
         try {
-            FileOutputStream localFileOutputStream = new FileOutputStream(
-                    localFile);
-            localFileOutputStream.write((paramString2 + "\n").getBytes());
+            FileOutputStream out = new FileOutputStream(
+                    file);
+            out.write((value + "\n").getBytes());
 
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            out.flush();
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1115,12 +1113,12 @@ public abstract class PrintFunc {
                         .getValue())) {
                     // A change row is either a flow flagged Odd with code "CAS" or a Cash flow
                     // with a negative amount.
-                    Boolean isZ = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
-                    Boolean isZ1 = pay.PaymentCode != null && pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
-                    Boolean s = isZ || isZ1;
+                    Boolean isOddCash = pay.PayFlag == PosEnumPayFlag.Odd.getValue() && pay.PaymentCode.equalsIgnoreCase("CAS");
+                    Boolean isNegativeCash = pay.PaymentCode != null && pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
+                    Boolean isChange = isOddCash || isNegativeCash;
 
                     // 非退货单的找零行，打印找零金额
-                    if (bill.SaleWay != PosEnumSellWay.RETURN && s) {
+                    if (bill.SaleWay != PosEnumSellWay.RETURN && isChange) {
                         String change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
                         SendLineText(makeFooter(change, pay.PaymentName,
                                 GetNumberString(Math.abs(pay.PayAmt), false)));
@@ -1223,7 +1221,7 @@ public abstract class PrintFunc {
                         hideCardNo);
                 SendLineText(strAlignLeft);
 
-                String change = SysParm.getSystem("ScoreCardinal", "0");
+                String scoreCardinal = SysParm.getSystem("ScoreCardinal", "0");
 
                 double cardValue = ExtFunc.parseDouble(bill.MemberInfo.remainValue);
 
@@ -1271,7 +1269,7 @@ public abstract class PrintFunc {
 
 
                 // ScoreCardinal is money per point.
-                double exchange = ExtFunc.parseDouble(change);
+                double exchange = ExtFunc.parseDouble(scoreCardinal);
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
                     if (payMoney != 0 && exchange > 0) {
@@ -1298,7 +1296,6 @@ public abstract class PrintFunc {
                     // when the cardinal is above zero. For example, payMoney 100 with cardinal 10
                     // earns 10 points, added to remainScore along with totalScore.
                     int strGetScore = (int) (payMoney / exchange);
-                    mContext.getString(R.string.getScore);
                     if (exchange > 0) {
                         strAlignLeft = String.format("%s %s", score,
                                 bill.MemberInfo.remainScore + strGetScore + totalScore);
@@ -1385,11 +1382,11 @@ public abstract class PrintFunc {
      */
     public void changePrintLineNum(String str) {
         int lengh = str.length();
-        int x = lengh / (bytesOfLine / 2) + 1;
+        int lineCount = lengh / (bytesOfLine / 2) + 1;
 
-        for (int i = 0; i < x; i++) {
+        for (int i = 0; i < lineCount; i++) {
             String data;
-            if (i == x - 1) {
+            if (i == lineCount - 1) {
                 data = str.substring((bytesOfLine / 2) * i, str.length());
             } else {
                 data = str.substring((bytesOfLine / 2) * i,

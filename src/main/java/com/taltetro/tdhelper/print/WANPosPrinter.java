@@ -412,10 +412,10 @@ public class WANPosPrinter {
                 // A row counts as change if it is an Odd-flag "CAS" row or a cash row with a
                 // negative amount. On non-return bills it prints as change, using the absolute
                 // amount. On returns these rows fall through and print as ordinary payments.
-                Boolean isZ = (pay.PayFlag == PosEnumPayFlag.Odd.getValue()) && (pay.PaymentCode.equalsIgnoreCase("CAS"));
-                Boolean isZ1 = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
-                Boolean s = isZ || isZ1;
-                if (bill.SaleWay != PosEnumSellWay.RETURN && s) {
+                Boolean isOddCash = (pay.PayFlag == PosEnumPayFlag.Odd.getValue()) && (pay.PaymentCode.equalsIgnoreCase("CAS"));
+                Boolean isNegativeCash = pay.PaymentCode.equals(PosEnumPayWay.Cash.getValue()) && pay.PayAmt < 0;
+                Boolean isChange = isOddCash || isNegativeCash;
+                if (bill.SaleWay != PosEnumSellWay.RETURN && isChange) {
                     change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
                     SendLineText(makeFooter(change,
                             payname, GetNumberString(Math.abs(pay.PayAmt), false)));
@@ -563,7 +563,6 @@ public class WANPosPrinter {
                     // With a cardinal of 10, a payMoney of 95 earns 9 points, because the cast
                     // drops the fraction.
                     int strGetScore = (int) (payMoney / exchange);
-                    mContext.getString(R.string.getScore);
                     if (exchange > 0) {
                         strAlignLeft = String.format("%s %s", score, bill.MemberInfo.remainScore + strGetScore + totalScore);
                         if (!showPrintAgainText) {// 重打或 isLsPro 时不打印

@@ -1167,7 +1167,7 @@ public class AddGoodsActivity extends ScanInitActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 8561 carries the scanned code. Request 200 is the camera capture, which
         // starts a crop into newFile. Request 201 is that crop's result.
-        if (requestCode == AddScanRequest && resultCode == 8561) {
+        if (requestCode == AddScanRequest && resultCode == ScanstorkActivity.RESULT_CODE) {
             String code = data.getStringExtra("code");
             etItemcode.setText(code);
             searchFromCloud(code);
@@ -1194,15 +1194,15 @@ public class AddGoodsActivity extends ScanInitActivity {
     }
 
     /**
-     * The upload dialog passes the camera's target Uri here, reusing FlayInitqueryDetail as the
-     * message code. The crop step reads it from contentUri.
+     * The upload dialog passes the camera's target Uri here as PicUri. The crop step reads it
+     * from contentUri.
      */
     Handler handler_ulimg = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case FlayInitqueryDetail:
+                case UploadImgDialog.PicUri:
                     // 额外处理   Uri
                     contentUri = (Uri) msg.obj;
                     break;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -956,7 +957,7 @@ public class LsAddGoodsActivity extends ScanInitActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            switch ((int)msg.what) {
+            switch (msg.what) {
                 case ADD_ITEM_ACTION_MSG2:                    //云端查到商品
                     ProgressBarUtil.dismissBar();
                     showIfAdd("" + msg.obj);
@@ -1530,7 +1531,7 @@ public class LsAddGoodsActivity extends ScanInitActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //扫描条码结果回调
-        if (requestCode == AddScanRequest && resultCode == 8561) {
+        if (requestCode == AddScanRequest && resultCode == ScanstorkActivity.RESULT_CODE) {
             // 8561 is the result code the scan screen uses to return a code in the "code" extra.
             // The code is then looked up straight away.
             String code = data.getStringExtra("code");
@@ -1552,11 +1553,11 @@ public class LsAddGoodsActivity extends ScanInitActivity {
     //请求Android系统相关权限的回调方法
     @Override
     public void onRequestPermissionsResult( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request 0 is the camera permission. A grant result of 0 means granted, and only then is
-        // the camera opened and its Uri kept for cropping.
+        // Request 0 is the camera permission. Only when it is granted is the camera opened and its
+        // Uri kept for cropping.
         switch (requestCode) {
             case 0:
-                if (grantResults.length == 1 && grantResults[0] == 0) {
+                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(mContext, "相机授权成功", Toast.LENGTH_SHORT).show();
                     contentUri = CallSysAppUtils.OpenSysCamera(mContext);
                 } else {
@@ -1571,9 +1572,9 @@ public class LsAddGoodsActivity extends ScanInitActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The upload dialog sends the camera Uri as 10012. The crop step at request 200
+                // The upload dialog sends the camera Uri as PicUri. The crop step at request 200
                 // needs it.
-                case 10012:
+                case UploadImgDialog.PicUri:
                     contentUri = (Uri) msg.obj;
                     break;
             }

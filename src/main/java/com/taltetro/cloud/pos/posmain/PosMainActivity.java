@@ -635,9 +635,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
         line =
 
 
-                (View)
-
-                        findViewById(R.id.line);
+                findViewById(R.id.line);
 
         adapter =
 
@@ -924,7 +922,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
                             editItem();
                             for (Item flow : listFen) {
                                 if (flow.isCard) {
-                                    for (CardItem item : listCardItem1) {
+                                    for (CardItem item : firstCardItems) {
                                         if (item.ItemCode.equals(flow.ItemCode)) {
                                             // usableNum is held as a string. It is parsed, lowered
                                             // by one and written back, so "3" becomes "1" after
@@ -1106,7 +1104,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             if (flow.isCard) {
                 int allUse = 0;
                 int qty = (int) flow.SaleQty;
-                for (CardItem item : listCardItem1) {
+                for (CardItem item : firstCardItems) {
                     if (item.ItemCode.equals(flow.ItemCode)) {
                         allUse = allUse + ExtFunc.ParseInt(item.tempUseNum);
                     }
@@ -1163,16 +1161,16 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
 
     private boolean hascard;
     private List<CardItem> listCardItem = new ArrayList<CardItem>();
-    private List<CardItem> listCardItem1 = new ArrayList<CardItem>();
+    private List<CardItem> firstCardItems = new ArrayList<CardItem>();
 
     /**
-     * Rebuilds the card state for the whole list. listCardItem1 holds one card per carded item,
+     * Rebuilds the card state for the whole list. firstCardItems holds one card per carded item,
      * and listCardItem holds every card of any item that has more than one.
      */
     public void checkCardItem() {
         hascard = false;
         listCardItem.clear();
-        listCardItem1.clear();
+        firstCardItems.clear();
         for (Item flow : list) {
             flow.isCard = false;
             // Only rows whose usable_num is not '0' are read. The match is by item code, not item
@@ -1195,7 +1193,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             if (listI.size() > 0) {
                 flow.isCard = true;
                 hascard = true;
-                listCardItem1.add(listI.get(0));
+                firstCardItems.add(listI.get(0));
             }
             if (listI.size() > 1) {
                 listCardItem.addAll(listI);
@@ -2013,7 +2011,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
         // quantity 1 as a new line, even if the same item is already listed. An empty query result
         // makes get(0) throw.
         if (resultCode == 125) {
-            Item item = (Item) Item.find(Item.class, "Item_code = ?", data.getStringExtra("code")).get(0);
+            Item item = Item.find(Item.class, "Item_code = ?", data.getStringExtra("code")).get(0);
             item.SaleQty = 1;
             caMemberPrice(item);
             list.add(item);
@@ -2065,7 +2063,7 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             ((TextView) findViewById(R.id.tvMemberType)).setText("");
             cucalaterAmt();
             listCardItem.clear();
-            listCardItem1.clear();
+            firstCardItems.clear();
             chooseFrag.load();
         }
         // Result 17 from checkout under request 7 rebuilds list from listFen. Nothing changes when
@@ -2136,8 +2134,8 @@ public class PosMainActivity extends ScanInitBaseActivity implements OnClickList
             startActivityForResult(intent, 7);
         }
 
-        // Scan results come back with resultCode 352 whatever the request code was.
-        if (resultCode == 352) {
+        // Scan results come back with ScanActivity.RESULT_CODE whatever the request code was.
+        if (resultCode == ScanActivity.RESULT_CODE) {
             List<Item> listItem = (List<Item>) data.getExtras().getSerializable("list");
             ScanCallbackDeal(listItem);
         }

@@ -68,6 +68,7 @@ import com.taltetro.tdhelper.SysParm;
 import com.taltetro.tdhelper.adapter.PurDetailItemAdapter;
 import com.taltetro.tdhelper.adapter.PurItemAdapter;
 import com.taltetro.tdhelper.net.LsPurchaseHttp;
+import com.taltetro.tdhelper.print.BluetoothCommunication;
 import com.taltetro.tdhelper.print.LklPrinter;
 import com.taltetro.tdhelper.print.Printer;
 import com.taltetro.tdhelper.scan.BeepManager;
@@ -404,7 +405,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
     protected void initBluePrint() {
         // Connects only when there is no link yet or its state is 0, so an existing connection is
         // reused.
-        if (blueComm == null || blueComm.getState() == 0) {
+        if (blueComm == null || blueComm.getState() == BluetoothCommunication.STATE_NONE) {
             connectBluetoothPrinterHandler();
         }
     }
@@ -606,7 +607,7 @@ public class LsPurcDetailActivity extends ScanInitBaseActivity
                 Message msg = Message.obtain();
                 msg.obj = likelist.get(0);
                 msg.what = 1000;
-                msg.arg1 = 101;
+                msg.arg1 = FlayPrecisequery;
                 stockdishHandler.sendMessage(msg);
             } else
             {
