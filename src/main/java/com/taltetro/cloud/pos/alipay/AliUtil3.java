@@ -134,16 +134,17 @@ public class AliUtil3 {
                             // When data is null nothing is posted from this thread, so the wait
                             // dialog closes only if some other message reaches the handler.
                             if (data != null) {
-                                // A missing pay result shows the server's Message. Code "0" means
-                                // paid. Otherwise the response Code decides between "still paying"
-                                // (10003) and failed.
+                                // A missing pay result shows the server's Message. Code "0" with
+                                // response Code "10000" means paid. Otherwise the response Code
+                                // decides between "still paying" (10003) and failed.
                                 JSONObject alipayResult = data.optJSONObject("AlipayF2FPayResult");
                                 if (alipayResult == null) {
                                     Message msg = new Message();
                                     msg.what = 1001;
                                     msg.obj =data.getString("Message");
                                     myMessageHandler.sendMessage(msg);
-                                } else if (data.getString("Code").equalsIgnoreCase("0")) {
+                                } else if (data.getString("Code").equalsIgnoreCase("0") && alipayResult
+                                        .getJSONObject("response").optString("Code").equals("10000")) {
                                     alipayResult = data.getJSONObject("AlipayF2FPayResult");
                                     JSONObject response = alipayResult.getJSONObject("response");
                                     int code = data.getInt("Code");
