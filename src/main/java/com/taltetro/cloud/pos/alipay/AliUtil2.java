@@ -318,11 +318,12 @@ public class AliUtil2 {
                                             // 服务器端接口调用成功
                                             // {"AlipayF2FPayResult":{"response":{"Body":"","Msg":"必须传入有效token!","Code":-99005,"TradeStatus":"","TradeNo":""},"retailsms":null,"sign":"","Params":"","mch_id":"","err_code_des":"","err_code":""},"Code":0,"Message":""}
                                             String status = data.getString("Code");
-                                            // Code "0" from the platform means the call went
-                                            // through. For sales the trade details are in
-                                            // response.Body, which is a JSON string that is parsed
-                                            // a second time.
-                                            if (status.equalsIgnoreCase("0")) {
+                                            // Code "0" from the platform with response Code
+                                            // "10000" means the trade went through. For sales the
+                                            // trade details are in response.Body, which is a JSON
+                                            // string that is parsed a second time.
+                                            if (status.equalsIgnoreCase("0") && aliPayData
+                                                    .getJSONObject("response").optString("Code").equals("10000")) {
                                                 JSONObject tempresult;
                                                 if (saleWay == PosEnumSellWay.SALE)
                                                     tempresult = data
