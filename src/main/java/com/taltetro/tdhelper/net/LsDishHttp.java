@@ -421,32 +421,34 @@ public class LsDishHttp {
             param.put("SessionKey", mCloudUtil.RequestSessionKey());
             param.put("SheetId", id);
             Log.i(Tag, param.toString());
-            // Polls until the server reports a final ApproveFlag or setStartQuery(false) is
-            // called. The 500 ms sleep comes before every request, including the first, so the
-            // earliest result arrives after about half a second. The calling thread is blocked for
-            // the whole loop.
+            // Polls until the server reports a final ApproveFlag, refuses the query or cannot be
+            // reached, or setStartQuery(false) is called. The 500 ms sleep comes before every
+            // request, including the first, so the earliest result arrives after about half a
+            // second. The calling thread is blocked for the whole loop.
             while (true) {
                 if (!startQuery) {
                     return;
                 }
                 Thread.sleep(500);
                 JSONObject infoResponse = HttpHelper.RequestWithReturn(cx, relatedurl, param, handler);
-                // A null response, a nonzero Code, or an ApproveFlag other than "error" or
-                // "success" all cause another round. A response missing Code or ApproveFlag throws
-                // instead, which ends polling.
-                if (infoResponse != null && infoResponse.getInt("Code") == 0) {
-                    String approveFlag = infoResponse.getString("ApproveFlag");
-                    if ("error".equals(approveFlag) || "success".equals(approveFlag)) {
-                        Message msg = Message.obtain();
-                        msg.what = 1000;
-                        msg.arg1 = flag;
-                        msg.obj = infoResponse;
-                        handler.sendMessage(msg);
-                        // Cleared after the result is sent, so a later call needs to set it again,
-                        // which this method does at its start.
-                        this.setStartQuery(false);
-                        break;
-                    }
+                // A null response ends polling: HttpHelper has already sent the handler its 1001,
+                // 1002 or 1007. A nonzero Code is sent as 1000, as the other requests send it. An
+                // ApproveFlag other than "error" or "success" causes another round. A response
+                // missing Code or ApproveFlag throws instead, which ends polling.
+                if (infoResponse == null) {
+                    break;
+                }
+                if (infoResponse.getInt("Code") != 0 || "error".equals(infoResponse.getString("ApproveFlag"))
+                        || "success".equals(infoResponse.getString("ApproveFlag"))) {
+                    Message msg = Message.obtain();
+                    msg.what = 1000;
+                    msg.arg1 = flag;
+                    msg.obj = infoResponse;
+                    handler.sendMessage(msg);
+                    // Cleared after the result is sent, so a later call needs to set it again,
+                    // which this method does at its start.
+                    this.setStartQuery(false);
+                    break;
                 }
             }
         } catch (Exception ex) {

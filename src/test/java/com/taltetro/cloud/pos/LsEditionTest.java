@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.goodsmanager.GoodsJobsTest;
@@ -30,6 +31,7 @@ import com.taltetro.cloud.pos.storemanager.LsDishItemEditDialog;
 import com.taltetro.cloud.pos.storemanager.LsInventoryActivity;
 import com.taltetro.cloud.pos.storemanager.LsStoremanagerActivity;
 import com.taltetro.cloud.pos.storemanager.LsdishbatchActivity;
+import com.taltetro.cloud.pos.util.ProgressBarUtil;
 import com.taltetro.pullrefresh.MyPullToRefreshLayout;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
@@ -206,6 +208,47 @@ public class LsEditionTest {
         waitFor(detail::isFinishing);
         assertEquals(6.0, stock(3, 202), 0);
         assertEquals(1, srv.table("LsStockChecks").get(0).getAsJsonObject().get("Status").getAsInt());
+    }
+
+    // The batch is deleted from another till while its differences are open: 审核 ends its wait.
+    @Test
+    public void auditingABatchDeletedMeanwhileEndsItsWait() throws Exception {
+        JsonObject b = new JsonObject();
+        b.addProperty("Id", 1);
+        b.addProperty("TenantId", 2);
+        b.addProperty("SheetNo", "PC202612160001");
+        b.addProperty("OperDate", "2026-12-16 09:00:00");
+        b.addProperty("Status", 0);
+        b.addProperty("BranchId", 3);
+        b.addProperty("CheckRange", 3);
+        b.addProperty("Generated", true);
+        JsonObject oil = new JsonObject();
+        oil.addProperty("ItemId", 202);
+        oil.addProperty("ItemCode", "6903000000021");
+        oil.addProperty("ItemName", "花生油1.8L");
+        oil.addProperty("StockQty", 3);
+        oil.addProperty("CostPrice", 50);
+        oil.addProperty("CheckQty", 6);
+        oil.addProperty("Memo", "");
+        oil.addProperty("IsChangeStock", "Y");
+        JsonArray detail = new JsonArray();
+        detail.add(oil);
+        b.add("Detail", detail);
+        srv.table("CheckBatches").add(b);
+
+        LsStoremanagerActivity menu = open(home, entry("库存"), LsStoremanagerActivity.class);
+        LsdishbatchActivity diffs = open(menu, menu.findViewById(R.id.iv_dishdiff), LsdishbatchActivity.class);
+        ListView list = diffs.findViewById(R.id.lv_order);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame: the list lays out its rows
+        LsBatchDetailActivity batch = open(diffs, list.getChildAt(0).findViewById(R.id.ly_orderitem), LsBatchDetailActivity.class);
+        ListView rows = batch.findViewById(R.id.lv_batchcontent);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        srv.table("CheckBatches").remove(b);
+        tap(batch.findViewById(R.id.tv_audit));
+        assertTrue(ProgressBarUtil.isShowing());
+        waitFor(() -> !ProgressBarUtil.isShowing());
+        assertFalse(batch.isFinishing());
     }
 
     private double stock(long branch, long item) {
