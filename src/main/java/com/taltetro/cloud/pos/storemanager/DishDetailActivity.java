@@ -372,9 +372,11 @@ public class DishDetailActivity extends ScanInitActivity {
                                         likelist.add(scdetail);
                                     }
 
-                                    // This break leaves the arg1 switch only, so the suggestion
-                                    // list stays hidden when nothing matched.
+                                    // This break leaves the arg1 switch only. The suggestion
+                                    // list, whose rows were just cleared, is hidden when nothing
+                                    // matched.
                                     if (likelist.size() < 1) {
+                                        lv_likequery.setVisibility(View.GONE);
                                         Toast.makeText(mContext,"商品不存在",Toast.LENGTH_LONG).show();
                                         break;
                                     }
@@ -393,6 +395,9 @@ public class DishDetailActivity extends ScanInitActivity {
                             }
                             break;
                         case 101://精确查询（扫码）
+                            // Hidden first, because likelist, which its adapter shows, is rebuilt
+                            // below.
+                            lv_likequery.setVisibility(View.GONE);
                             try {
                                 // A scan whose text was cleared before the reply arrived is
                                 // ignored apart from resetting the icons.

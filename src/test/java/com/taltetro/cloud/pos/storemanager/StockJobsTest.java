@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.storemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -129,6 +131,25 @@ public class StockJobsTest {
         assertEquals(1, sheet.get("Status").getAsInt());
         assertEquals(1.0, stock(1, 103), 0);
         assertEquals(20.0, stock(2, 103), 0);
+    }
+
+    // A search that matches nothing, typed after one that listed suggestions: the emptied list goes.
+    @Test
+    public void aSearchThatMatchesNothingHidesTheEarlierSuggestions() throws Exception {
+        StoremanagerActivity menu = stockMenu();
+        tap(menu.findViewById(R.id.iv_inventory));
+        InventoryActivity inventory = Robolectric.buildActivity(InventoryActivity.class, TestLogin.started(menu)).setup().get();
+        tap(inventory.findViewById(R.id.iv_addorder));
+        DishDetailActivity screen = Robolectric.buildActivity(DishDetailActivity.class, TestLogin.started(inventory)).setup().get();
+        EditText search = screen.findViewById(R.id.et_search);
+        ListView like = screen.findViewById(R.id.lv_likequery);
+        search.setText("ml");
+        Thread.sleep(250); // the search runs 200 ms (wall clock) after the last keystroke
+        waitFor(() -> like.getChildCount() == 2);
+        search.setText("咖啡");
+        Thread.sleep(250);
+        waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(like.isShown());
     }
 
     // A count begun with a decimal point is not yet a number: the line's edit dialog waits for more.
