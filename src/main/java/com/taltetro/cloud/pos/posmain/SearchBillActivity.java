@@ -270,9 +270,10 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 
 		} else {
 
-			// The counter restarts at 0 because onCommit compares it with this attempt's
-			// mTotalNeedPay.
+			// The counters restart at 0 because onCommit compares them with this attempt's
+			// mTotalNeedPay and return bill total.
 			moneyReturned = 0d;
+			changemoney = 0d;
 			// Only bills of sell way SALE can be returned.
 			if (mQueryBillInfo.SaleWay.getValue() != PosEnumSellWay.SALE.getValue()) {
 				ShowToast.Showtoast(mContext, mContext.getResources().getString(R.string.BillRetrunMessage003));
@@ -1220,10 +1221,10 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 							JSONObject jsonResponse = null;
 							// 退货服务
 							if ((jsonResponseCheck = HttpHelper.RequestWithReturn(mContext, "client/clientbill/checkgetprice", paramCheck, myMessageHandler)) != null) {
-								// When the return bill total and the summed refunds differ, a
-								// SmallChange payment must be configured. Otherwise the upload
-								// stops with message 1001.
-								if (mReturnBillInfo.SaleMoney != changemoney) {
+								// When the return bill total (negative) and the summed refunds
+								// (positive) differ in amount, a SmallChange payment must be
+								// configured. Otherwise the upload stops with message 1001.
+								if (ExtFunc.round(mReturnBillInfo.SaleMoney + changemoney, 2) != 0) {
 									// 找零
 									Payment paymentOdd = SysParm.queryPaymentByCode(PosEnumPayWay.SmallChange.getValue());
 									if (paymentOdd != null) {
