@@ -360,7 +360,7 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 			}
 
 		}
-		return money;
+		return ExtFunc.round(money, 2);
 	}
 
 	/**
@@ -1128,10 +1128,10 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 		changemoney += (-payAmount);
 
 		moneyReturned += (-payAmount);
-		// The upload starts only when the running total equals mTotalNeedPay under ==. For
+		// The upload starts only when the running total equals mTotalNeedPay to the cent. For
 		// example, a need of 30.00 met by a cash confirmation of 20.00 and then a card
 		// confirmation of 10.00 triggers it on the second call.
-		if (moneyReturned == mTotalNeedPay) {
+		if (ExtFunc.round(moneyReturned - mTotalNeedPay, 2) == 0) {
 			// While any progress bar is showing, the upload is skipped. A confirmation arriving
 			// during another request adds its flow but does not start the upload.
 			if (ProgressBarUtil.progressBar == null) {
