@@ -1642,8 +1642,9 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 					JSONObject jsonResponse = HttpHelper.RequestWithReturn(mContext, "client/clientbill/returnquery", param, myMessageHandler);
 					if (jsonResponse != null) {
 						listItem.clear();
-						// The selected row follows the queried bill number, including when the
-						// bill was typed into the search field.
+						// The selected row and the stored bill number follow the queried bill
+						// number, including when the bill was typed into the search field.
+						currentQueryBillNo = BillNo;
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).billNo.equals(BillNo)) {
 								adapter.currentPos = i;
