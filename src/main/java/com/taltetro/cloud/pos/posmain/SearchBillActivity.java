@@ -1388,9 +1388,11 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 				} else if (HttpHelper.GetCurrentWebApi().equalsIgnoreCase("client/clientbill/commit")) {
 					//退款成功之后 退款中的单子 直接退款结束
 					llItem.setVisibility(View.GONE);
-					// After a commit, the bill row picked by currentPos is marked as returned and
-					// the return receipt is printed.
-					list.get(adapter.currentPos).returnNo = 1;
+					// After a commit, the bill row picked by currentPos, if any, is marked as
+					// returned and the return receipt is printed.
+					if (adapter.currentPos >= 0) {
+						list.get(adapter.currentPos).returnNo = 1;
+					}
 					adapter.notifyDataSetChanged();
 					preparePrint();
 				}
@@ -1643,8 +1645,10 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 					if (jsonResponse != null) {
 						listItem.clear();
 						// The selected row and the stored bill number follow the queried bill
-						// number, including when the bill was typed into the search field.
+						// number, including when the bill was typed into the search field. A
+						// bill that is not among the recent ones selects no row.
 						currentQueryBillNo = BillNo;
+						adapter.currentPos = -1;
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).billNo.equals(BillNo)) {
 								adapter.currentPos = i;
