@@ -115,8 +115,8 @@ public class NoLoginUserInfoActivity extends BaseActivity implements View.OnClic
                         param.put("Name",etMc.getText().toString());
                         param.put("ShortName",etJj.getText().toString());
                         param.put("PostCode",etYb.getText().toString());
-                        param.put("IndustryName","便利店");
-                        param.put("IndustryId","37");
+                        param.put("IndustryName",SysParm.getSystem("IndustryName","便利店"));
+                        param.put("IndustryId",SysParm.getSystem("IndustryId","37"));
                         param.put("Address",etDz.getText().toString());
                         param.put("Contacts",etLx.getText().toString());
                         param.put("Phone",etPhone.getText().toString());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.cloud.pos.notifymsg.LsMsgFragment;
 import com.taltetro.cloud.pos.notifymsg.MainFragmentActivity;
@@ -57,7 +58,7 @@ public class RegisterTest {
 
     @Test
     public void wrongPhoneCodeIsRefused() {
-        RegisterSecondActivity second = secondPage(0);
+        RegisterSecondActivity second = secondPage(0, 0);
         type(second, R.id.etAccount, "13912340000");
         tap(second, R.id.tvSend);
         String code = codeSentTo(srv, "13912340000");
@@ -71,29 +72,56 @@ public class RegisterTest {
         assertNull(srv.find("Tenants", "Phone", "13912340000"));
     }
 
+    /** 注册 with the industry 服装鞋帽 → 完善资料 → name, phone, region, contact → 保存: the tenant keeps 服装鞋帽. */
+    @Test
+    public void theCompletedInfoKeepsTheChosenIndustry() {
+        RegisterSuccessActivity done = registered(secondPage(0, 1), "13912345670");
+        tap(done, R.id.tvComplete);
+        NoLoginUserInfoActivity info = next(done, NoLoginUserInfoActivity.class);
+        assertEquals("服装鞋帽", ((TextView) info.findViewById(R.id.tvHy)).getText().toString());
+        type(info, R.id.etMc, "童装小铺");
+        type(info, R.id.etPhone, "13912345670");
+        type(info, R.id.etQy, "广东省广州市天河区");
+        type(info, R.id.etLx, "陈静");
+        tap(info, R.id.llSave);
+        waitFor(info::isFinishing);
+        JsonObject tenant = srv.find("Tenants", "Phone", "13912345670");
+        assertEquals("童装小铺 服装鞋帽 12", tenant.get("TenantName").getAsString() + " " + tenant.get("IndustryName").getAsString()
+                + " " + tenant.get("IndustryId").getAsString());
+    }
+
     /** Registers the edition (0 标准, 1 星耀) with this phone; the success screen names it; on to the login screen. */
     private LoginActivity register(int edition, String phone, String editionName) {
-        RegisterSecondActivity second = secondPage(edition);
-        type(second, R.id.etAccount, phone);
-        tap(second, R.id.tvSend);
-        type(second, R.id.etConfirm, codeSentTo(srv, phone));
-        type(second, R.id.etPwd, "654321");
-        type(second, R.id.etConfirmPwd, "654321");
-        tap(second, R.id.tvSure);
-
-        RegisterSuccessActivity done = next(second, RegisterSuccessActivity.class);
+        RegisterSuccessActivity done = registered(secondPage(edition, 0), phone);
         assertEquals(editionName, ((TextView) done.findViewById(R.id.tv_edition)).getText().toString());
         assertEquals("1001", ((TextView) done.findViewById(R.id.tvOPCode)).getText().toString());
         tap(done, R.id.tvLogin);
         return next(done, LoginActivity.class);
     }
 
-    private RegisterSecondActivity secondPage(int edition) {
+    /** The second page's phone, code and password → 确定: the success screen. */
+    private RegisterSuccessActivity registered(RegisterSecondActivity second, String phone) {
+        type(second, R.id.etAccount, phone);
+        tap(second, R.id.tvSend);
+        type(second, R.id.etConfirm, codeSentTo(srv, phone));
+        type(second, R.id.etPwd, "654321");
+        type(second, R.id.etConfirmPwd, "654321");
+        tap(second, R.id.tvSure);
+        return next(second, RegisterSuccessActivity.class);
+    }
+
+    /** The first page: region, edition (0 标准, 1 星耀) and, past the first (便利店), an industry of the menu → 下一步. */
+    private RegisterSecondActivity secondPage(int edition, int industry) {
         LoginActivity login = loginScreen();
         tap(login, R.id.tvRegister);
         RegisterActivity first = next(login, RegisterActivity.class);
         waitFor(() -> ((TextView) first.findViewById(R.id.tvHY)).getText().length() > 0);
         assertEquals("便利店", ((TextView) first.findViewById(R.id.tvHY)).getText().toString());
+        if (industry > 0) {
+            tap(first, R.id.rl2);
+            ListView industries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvItem);
+            industries.performItemClick(null, industry, 0);
+        }
         type(first, R.id.etQy, "广东省广州市天河区");
         tap(first, R.id.rl3);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
