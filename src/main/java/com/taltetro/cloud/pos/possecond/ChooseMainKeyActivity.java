@@ -100,8 +100,9 @@ public class ChooseMainKeyActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// saveData sets result 357 before the activity finishes, so that the caller receives it.
 		saveData();
+		super.onBackPressed();
 	}
 
 	private void saveData() {
