@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.taltetro.cloud.pos.Constant;
 import com.taltetro.cloud.pos.util.ButtonUtil;
 import com.taltetro.helper.view.BaseActivity;
 import com.taltetro.tdassistant.frags.AchievementFragment;
@@ -106,6 +107,10 @@ public class ReportMainActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.llBusiness).setOnClickListener(this);
         findViewById(R.id.llFinance).setOnClickListener(this);
         findViewById(R.id.llAchievement).setOnClickListener(this);
+        // The finance tab is hidden as the report menu hides its entry.
+        if ("N".equals(Constant.HasInPriceCreateGrant)) {
+            findViewById(R.id.llFinance).setVisibility(View.GONE);
+        }
 
         tvFinance = (TextView) findViewById(R.id.tvFinance);
         tvBusiness = (TextView) findViewById(R.id.tvBusiness);
@@ -208,25 +213,33 @@ public class ReportMainActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llOverView:
-                // The tab is highlighted directly here because setCurrentItem fires onPageSelected
-                // only when the page actually changes.
+                // The pager holds only the section the screen was opened on, so another tab's
+                // section opens in a new screen, as the report menu opens it.
                 changeTextc(0);
-                pager.setCurrentItem(0);
+                showSection("mOverViewFrag");
                 break;
             case R.id.llBusiness:
                 changeTextc(1);
-                pager.setCurrentItem(1);
+                showSection("mBusinessFrag");
                 break;
             case R.id.llFinance:
                 changeTextc(2);
-                pager.setCurrentItem(2);
+                showSection("mFinanceFrag");
                 break;
             case R.id.llAchievement:
                 changeTextc(3);
-                pager.setCurrentItem(3);
+                showSection("mAchievementFrag");
                 break;
             default:
                 break;
+        }
+    }
+
+    /** Opens the section named by tabdest in place of this screen, unless it is the one shown. */
+    private void showSection(String tabdest) {
+        if (!tabdest.equals(getIntent().getStringExtra("tabdest"))) {
+            startActivity(new Intent(mContext, ReportMainActivity.class).putExtra("tabdest", tabdest));
+            finish();
         }
     }
 

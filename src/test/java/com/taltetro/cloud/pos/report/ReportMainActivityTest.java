@@ -101,6 +101,20 @@ public class ReportMainActivityTest {
         assertEquals("3.00", ((TextView) a.findViewById(R.id.tvAllAmount)).getText().toString());
     }
 
+    /** 营业概况's tab bar → 经营分析: the screen shows 销售分析, as the report menu's entry opens it. */
+    @Test
+    public void anotherTabShowsItsSection() throws Exception {
+        Activity home = reportTab("7");
+        home.findViewById(R.id.rlOverview).performClick();
+        ReportMainActivity a = Robolectric.buildActivity(ReportMainActivity.class, TestLogin.started(home)).setup().get();
+        a.findViewById(R.id.llBusiness).performClick();
+        ReportMainActivity sale = TestLogin.next(a, ReportMainActivity.class);
+        ListView rows = sale.findViewById(R.id.lvData);
+        await(() -> rows.getAdapter() != null);
+        assertEquals("7.00", ((TextView) sale.findViewById(R.id.tvAllAmount)).getText().toString());
+        assertTrue(a.isFinishing());
+    }
+
     /** 财务分析 re-created by the system (as on a rotation): its time field still opens the date picker. */
     @Test
     public void aRecreatedFinanceReportStillOpensTheDatePicker() throws Exception {
