@@ -101,7 +101,7 @@ public class ChooseFrag extends Fragment{
 		iAdapter = new SItemAdapter(listItem, mContext,activity.list);
 		
 		// With no categories, data() is skipped and cAdapter stays null; refrshData later sees the
-		// null and builds the adapters then.
+		// null and builds the adapters once categories have arrived.
 		if(listCategory.size() == 0){
 			MessageDialog dialog = new MessageDialog(mContext, "商品为空 ,是否去下传数据" , "确定", "取消", 0);
 			dialog.listenner = new MessageDialog.DialogLiatenner() {
@@ -571,7 +571,9 @@ public class ChooseFrag extends Fragment{
 			activity.listNum.add(0.00);
 		}
 		if(cAdapter == null){
-			data();
+			if(listCategory.size() > 0){
+				data();
+			}
 		}else{
 			cAdapter.notifyDataSetChanged();
 		}

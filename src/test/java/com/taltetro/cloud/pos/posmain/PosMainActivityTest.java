@@ -20,9 +20,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.helper.view.InputPwdDialog;
+import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.R;
@@ -148,6 +150,28 @@ public class PosMainActivityTest {
             TestLogin.tapOn(keys.findViewById(key));
         assertEquals(2, pos.list.size());
         assertEquals(75.0, pos.list.get(1).SalePrice, 0);
+    }
+
+    /** A shop without categories: the till asks to download them, 确定 downloads, and the till stays open. */
+    @Test
+    public void aTillWithoutCategoriesStaysOpenAfterItsDownload() throws Exception {
+        StubServer srv = TestStub.start();
+        JsonArray categories = srv.table("Categories");
+        for (int i = categories.size() - 1; i >= 0; i--)
+            if (categories.get(i).getAsJsonObject().get("TenantId").getAsLong() == 1)
+                categories.remove(i);
+        try {
+            PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+            MessageDialog ask = (MessageDialog) ShadowDialog.getLatestDialog();
+            assertEquals("商品为空 ,是否去下传数据", ask.getMessage());
+            click(ask.findViewById(R.id.tvSure));
+            String success = pos.getString(R.string.posmain_download_success);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+                    && success.equals(((MessageDialog) ShadowDialog.getLatestDialog()).getMessage()));
+            assertFalse(pos.isFinishing());
+        } finally {
+            srv.reset();
+        }
     }
 
     /** At the checkout the salesman search 0102 leaves one row, 孙丽's, and a tap on it picks her. */
