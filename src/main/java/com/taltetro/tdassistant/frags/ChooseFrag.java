@@ -130,7 +130,7 @@ public class ChooseFrag extends Fragment{
 		String s = listCategory.get(0).CategoryId + "";
 		
 		listItem.clear();
-		listItem.addAll(Item.find(Item.class, "Category_id = ? and flag = 0 and Status = 0 or Status = 1 limit 200", s));
+		listItem.addAll(Item.find(Item.class, "Category_id = ? and flag = 0 and (Status = 0 or Status = 1) limit 200", s));
 		iAdapter.notifyDataSetChanged();
 		iAdapter.listenner = new SItemAdapter.OperatorListenner() {
 			
@@ -216,15 +216,15 @@ public class ChooseFrag extends Fragment{
 	 */
 	private void queryItemList(String id){
 		List<Category> listChild = Category.find(Category.class,"Parent_id = ?", id);
-		listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and Status = 0 or Status = 1 limit 200", id));
+		listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and (Status = 0 or Status = 1) limit 200", id));
 		if(listChild != null && listChild.size() >0){
 			for (int i = 0; i<listChild.size();i++ ) {
-				listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and Status = 0 or Status = 1 limit 200", listChild.get(i).CategoryId+""));
+				listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and (Status = 0 or Status = 1) limit 200", listChild.get(i).CategoryId+""));
 				if("N".equals(listChild.get(i).getIsLeaf())){
 					List<Category> listSun = Category.find(Category.class,"Parent_id = ?", ""+listChild.get(i).CategoryId);
 					if(listSun != null && listSun.size() >0){
 						for (int j = 0; j<listSun.size();j++ ) {
-							listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and Status = 0 or Status = 1 limit 200", ""+listSun.get(j).CategoryId));
+							listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and (Status = 0 or Status = 1) limit 200", ""+listSun.get(j).CategoryId));
 						}
 					}
 				}

@@ -152,6 +152,25 @@ public class PosMainActivityTest {
         assertEquals(75.0, pos.list.get(1).SalePrice, 0);
     }
 
+    /** 薯片 (零食) of status 1 shows under 零食 alone: not under 饮料, the category shown on entry, nor under 日用品 when tapped. */
+    @Test
+    public void anItemOfStatusOneShowsUnderItsOwnCategoryAlone() throws Exception {
+        StubServer srv = TestStub.start();
+        srv.find("Items", "ItemCode", "6901000000031").addProperty("Status", "1");
+        try {
+            PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+            ListView categories = pos.findViewById(R.id.lvCategory);
+            ListView goods = ((View) categories.getParent()).findViewById(R.id.lvItem);
+            assertEquals(2, goods.getAdapter().getCount());   // 矿泉水, 绿茶
+            TestLogin.tapOn(categories.getChildAt(2));   // 日用品
+            assertEquals(1, goods.getAdapter().getCount());   // 牙膏
+            TestLogin.tapOn(categories.getChildAt(1));   // 零食
+            assertEquals(1, goods.getAdapter().getCount());   // 薯片
+        } finally {
+            srv.reset();
+        }
+    }
+
     /** A shop without categories: the till asks to download them, 确定 downloads, and the till stays open. */
     @Test
     public void aTillWithoutCategoriesStaysOpenAfterItsDownload() throws Exception {
