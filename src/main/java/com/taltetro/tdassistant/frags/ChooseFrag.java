@@ -486,7 +486,8 @@ public class ChooseFrag extends Fragment{
 	
 	/*** 创建动画层*/
 	private ViewGroup createAnimLayout() {                                   
-		// Each call adds a new transparent full-window layer to the decor view.
+		// Each call adds a new transparent full-window layer to the decor view; setAnim removes it
+		// when the ball has landed.
 		ViewGroup rootView = (ViewGroup) getActivity().getWindow().getDecorView();
 		LinearLayout animLayout = new LinearLayout(mContext);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -554,6 +555,14 @@ public class ChooseFrag extends Fragment{
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				v.setVisibility(View.GONE);
+				// The ball's layer leaves the decor view after this frame, so layers do not pile up.
+				final View layer = (View) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) layer.getParent()).removeView(layer);
+					}
+				});
 			}
 		});
 		

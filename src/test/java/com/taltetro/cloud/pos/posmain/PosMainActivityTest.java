@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -150,6 +152,23 @@ public class PosMainActivityTest {
             TestLogin.tapOn(keys.findViewById(key));
         assertEquals(2, pos.list.size());
         assertEquals(75.0, pos.list.get(1).SalePrice, 0);
+    }
+
+    /** Each tap on + drops a ball into the cart; once it has landed, nothing of it stays over the till. */
+    @Test
+    public void theBallOfATapOnPlusLeavesNothingOverTheTill() {
+        PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+        ViewGroup window = (ViewGroup) pos.getWindow().getDecorView();
+        int layers = window.getChildCount();
+        ListView goods = ((View) pos.findViewById(R.id.lvCategory).getParent()).findViewById(R.id.lvItem);
+        TestLogin.tapOn(goods.getChildAt(0).findViewById(R.id.tvAdd));
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 12; i++) {   // the frames a device draws while the ball falls (800 ms); Robolectric draws none
+            window.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, pos.list.size());
+        assertEquals(layers, window.getChildCount());
     }
 
     /** 薯片 (零食) of status 1 shows under 零食 alone: not under 饮料, the category shown on entry, nor under 日用品 when tapped. */
