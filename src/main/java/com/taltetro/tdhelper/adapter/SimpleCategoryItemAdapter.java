@@ -128,6 +128,6 @@ public class SimpleCategoryItemAdapter extends BaseAdapter {
      */
     public void setSelectItem( int selectItem ) {
         this.selectItem = selectItem;
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 }

@@ -35,6 +35,7 @@ import com.taltetro.tdhelper.CheckDetail;
 import com.taltetro.tdhelper.Item;
 import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.tdhelper.R;
+import com.taltetro.tdhelper.adapter.SimpleCategoryItemAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -94,6 +95,31 @@ public class GoodsJobsTest {
             TestLogin.tapOn(list.findViewById(R.id.iv_highSearch)); // 高级筛选 → 重置
             TestLogin.tapShown(list.findViewById(R.id.bt_clear));
         });
+    }
+
+    /**
+     * With more categories than the column shows, scrolled on down, a pull up past 饮料's last page moves on to 零食 and
+     * marks it: the column keeps its place.
+     */
+    @Test
+    public void theColumnKeepsItsPlaceWhenAPullMovesOnToTheNextCategory() throws Exception {
+        for (int i = 4; i <= 30; i++) {
+            JsonObject category = srv.find("Categories", "Id", 1).deepCopy();
+            category.addProperty("Id", 100 + i);
+            category.addProperty("Code", "" + i);
+            category.addProperty("Name", "类别" + i);
+            srv.table("Categories").add(category);
+        }
+        list = goods(TestLogin.home("80001001", "1001", "111111"), GoodsListActivity.class);
+        ListView rows = list.findViewById(R.id.pullableListView), categories = list.findViewById(R.id.lv_category);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        categories.scrollListBy(categories.getHeight());   // the column scrolled on down
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = categories.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        assertEquals("薯片原味70g", ((Item) pulled(rows, () -> list.onLoadMore(list.findViewById(R.id.refresh_view))).getItem(0)).ItemName);
+        assertEquals(1, ((SimpleCategoryItemAdapter) categories.getAdapter()).selectItem);
+        assertEquals(first, categories.getFirstVisiblePosition());
     }
 
     /** 饮料 gets 31 items: two pages of 30. */
