@@ -197,9 +197,10 @@ public class NFCReader
     public String addSpaceData(String strContent)
     {
         StringBuilder sbContent = new StringBuilder();
-        // Only input shorter than 16 characters is copied and padded. For example, "abc" becomes
-        // "abc" plus 13 spaces; input of 16 or more characters returns an empty string.
-        if (strContent.length() < 16)
+        // Only input of up to 16 characters is copied and padded. For example, "abc" becomes
+        // "abc" plus 13 spaces and 16 characters stay as they are; longer input returns an empty
+        // string.
+        if (strContent.length() <= 16)
         {
             sbContent.append(strContent);
             for (int i = 0; i < 16 - strContent.length(); i++)
