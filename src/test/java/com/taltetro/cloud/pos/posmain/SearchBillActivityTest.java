@@ -100,6 +100,15 @@ public class SearchBillActivityTest {
         waitFor(() -> srv.find("Bills", "BillNo", returnNo) != null);
     }
 
+    /** Taps 打印 in the screen's more menu and returns what the printer got. */
+    private static String reprint(SearchBillActivity a, PrinterListener printer) throws Exception {
+        click(a.findViewById(R.id.l));
+        Field menu = SearchBillActivity.class.getDeclaredField("pWndMoreFunc");
+        menu.setAccessible(true);
+        ((PopupWindow) menu.get(a)).getContentView().findViewById(R.id.rlPrint).performClick();
+        return PrinterListener.text(printer.awaitJobs(1, 10000).get(0));
+    }
+
     @Test
     public void oneItemOfASoldBillIsReturned() throws Exception {
         StubServer srv = MemberTestSupport.start();
@@ -138,11 +147,7 @@ public class SearchBillActivityTest {
             SysParm.setSystem("PrinterIp", "127.0.0.1");
             SysParm.setSystem("PrinterPort", "" + printer.port());
             SearchBillActivity a = sellAndFind(no);
-            click(a.findViewById(R.id.l));
-            Field menu = SearchBillActivity.class.getDeclaredField("pWndMoreFunc");
-            menu.setAccessible(true);
-            ((PopupWindow) menu.get(a)).getContentView().findViewById(R.id.rlPrint).performClick();
-            String paper = PrinterListener.text(printer.awaitJobs(1, 10000).get(0));
+            String paper = reprint(a, printer);
             assertTrue(paper, paper.contains(no));
             assertTrue(paper, paper.contains("矿泉水550ml"));
         } finally {
@@ -216,11 +221,7 @@ public class SearchBillActivityTest {
             SysParm.setSystem("PrinterPort", "" + printer.port());
             sell(no);
             SearchBillActivity a = search(no, 2);
-            click(a.findViewById(R.id.l));
-            Field menu = SearchBillActivity.class.getDeclaredField("pWndMoreFunc");
-            menu.setAccessible(true);
-            ((PopupWindow) menu.get(a)).getContentView().findViewById(R.id.rlPrint).performClick();
-            String paper = PrinterListener.text(printer.awaitJobs(1, 10000).get(0));
+            String paper = reprint(a, printer);
             assertTrue(paper, paper.contains(no));
         } finally {
             SysParm.setSystem("UsePrinter", "0");
