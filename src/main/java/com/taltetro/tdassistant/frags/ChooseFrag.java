@@ -101,7 +101,7 @@ public class ChooseFrag extends Fragment{
 		iAdapter = new SItemAdapter(listItem, mContext,activity.list);
 		
 		// With no categories, data() is skipped and cAdapter stays null; refrshData later sees the
-		// null and builds the adapters then.
+		// null and builds the adapters once categories have arrived.
 		if(listCategory.size() == 0){
 			MessageDialog dialog = new MessageDialog(mContext, "商品为空 ,是否去下传数据" , "确定", "取消", 0);
 			dialog.listenner = new MessageDialog.DialogLiatenner() {
@@ -130,7 +130,7 @@ public class ChooseFrag extends Fragment{
 		String s = listCategory.get(0).CategoryId + "";
 		
 		listItem.clear();
-		listItem.addAll(Item.find(Item.class, "Category_id = ? and flag = 0 and Status = 0 or Status = 1 limit 200", s));
+		listItem.addAll(Item.find(Item.class, "Category_id = ? and flag = 0 and (Status = 0 or Status = 1) limit 200", s));
 		iAdapter.notifyDataSetChanged();
 		iAdapter.listenner = new SItemAdapter.OperatorListenner() {
 			
@@ -216,15 +216,15 @@ public class ChooseFrag extends Fragment{
 	 */
 	private void queryItemList(String id){
 		List<Category> listChild = Category.find(Category.class,"Parent_id = ?", id);
-		listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and Status = 0 or Status = 1 limit 200", id));
+		listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and (Status = 0 or Status = 1) limit 200", id));
 		if(listChild != null && listChild.size() >0){
 			for (int i = 0; i<listChild.size();i++ ) {
-				listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and Status = 0 or Status = 1 limit 200", listChild.get(i).CategoryId+""));
+				listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and (Status = 0 or Status = 1) limit 200", listChild.get(i).CategoryId+""));
 				if("N".equals(listChild.get(i).getIsLeaf())){
 					List<Category> listSun = Category.find(Category.class,"Parent_id = ?", ""+listChild.get(i).CategoryId);
 					if(listSun != null && listSun.size() >0){
 						for (int j = 0; j<listSun.size();j++ ) {
-							listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and Status = 0 or Status = 1 limit 200", ""+listSun.get(j).CategoryId));
+							listItem.addAll(Item.find(Item.class, "Category_id=? and flag = 0 and (Status = 0 or Status = 1) limit 200", ""+listSun.get(j).CategoryId));
 						}
 					}
 				}
@@ -486,7 +486,8 @@ public class ChooseFrag extends Fragment{
 	
 	/*** 创建动画层*/
 	private ViewGroup createAnimLayout() {                                   
-		// Each call adds a new transparent full-window layer to the decor view.
+		// Each call adds a new transparent full-window layer to the decor view; setAnim removes it
+		// when the ball has landed.
 		ViewGroup rootView = (ViewGroup) getActivity().getWindow().getDecorView();
 		LinearLayout animLayout = new LinearLayout(mContext);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -554,6 +555,14 @@ public class ChooseFrag extends Fragment{
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				v.setVisibility(View.GONE);
+				// The ball's layer leaves the decor view after this frame, so layers do not pile up.
+				final View layer = (View) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) layer.getParent()).removeView(layer);
+					}
+				});
 			}
 		});
 		
@@ -571,7 +580,9 @@ public class ChooseFrag extends Fragment{
 			activity.listNum.add(0.00);
 		}
 		if(cAdapter == null){
-			data();
+			if(listCategory.size() > 0){
+				data();
+			}
 		}else{
 			cAdapter.notifyDataSetChanged();
 		}

@@ -270,9 +270,10 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 
 		} else {
 
-			// The counter restarts at 0 because onCommit compares it with this attempt's
-			// mTotalNeedPay.
+			// The counters restart at 0 because onCommit compares them with this attempt's
+			// mTotalNeedPay and return bill total.
 			moneyReturned = 0d;
+			changemoney = 0d;
 			// Only bills of sell way SALE can be returned.
 			if (mQueryBillInfo.SaleWay.getValue() != PosEnumSellWay.SALE.getValue()) {
 				ShowToast.Showtoast(mContext, mContext.getResources().getString(R.string.BillRetrunMessage003));
@@ -359,7 +360,7 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 			}
 
 		}
-		return money;
+		return ExtFunc.round(money, 2);
 	}
 
 	/**
@@ -1127,10 +1128,10 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 		changemoney += (-payAmount);
 
 		moneyReturned += (-payAmount);
-		// The upload starts only when the running total equals mTotalNeedPay under ==. For
+		// The upload starts only when the running total equals mTotalNeedPay to the cent. For
 		// example, a need of 30.00 met by a cash confirmation of 20.00 and then a card
 		// confirmation of 10.00 triggers it on the second call.
-		if (moneyReturned == mTotalNeedPay) {
+		if (ExtFunc.round(moneyReturned - mTotalNeedPay, 2) == 0) {
 			// While any progress bar is showing, the upload is skipped. A confirmation arriving
 			// during another request adds its flow but does not start the upload.
 			if (ProgressBarUtil.progressBar == null) {
@@ -1220,10 +1221,10 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 							JSONObject jsonResponse = null;
 							// 退货服务
 							if ((jsonResponseCheck = HttpHelper.RequestWithReturn(mContext, "client/clientbill/checkgetprice", paramCheck, myMessageHandler)) != null) {
-								// When the return bill total and the summed refunds differ, a
-								// SmallChange payment must be configured. Otherwise the upload
-								// stops with message 1001.
-								if (mReturnBillInfo.SaleMoney != changemoney) {
+								// When the return bill total (negative) and the summed refunds
+								// (positive) differ in amount, a SmallChange payment must be
+								// configured. Otherwise the upload stops with message 1001.
+								if (ExtFunc.round(mReturnBillInfo.SaleMoney + changemoney, 2) != 0) {
 									// 找零
 									Payment paymentOdd = SysParm.queryPaymentByCode(PosEnumPayWay.SmallChange.getValue());
 									if (paymentOdd != null) {
@@ -1387,9 +1388,11 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 				} else if (HttpHelper.GetCurrentWebApi().equalsIgnoreCase("client/clientbill/commit")) {
 					//退款成功之后 退款中的单子 直接退款结束
 					llItem.setVisibility(View.GONE);
-					// After a commit, the bill row picked by currentPos is marked as returned and
-					// the return receipt is printed.
-					list.get(adapter.currentPos).returnNo = 1;
+					// After a commit, the bill row picked by currentPos, if any, is marked as
+					// returned and the return receipt is printed.
+					if (adapter.currentPos >= 0) {
+						list.get(adapter.currentPos).returnNo = 1;
+					}
 					adapter.notifyDataSetChanged();
 					preparePrint();
 				}
@@ -1641,8 +1644,11 @@ public class SearchBillActivity extends BluetoothPrintActivity implements View.O
 					JSONObject jsonResponse = HttpHelper.RequestWithReturn(mContext, "client/clientbill/returnquery", param, myMessageHandler);
 					if (jsonResponse != null) {
 						listItem.clear();
-						// The selected row follows the queried bill number, including when the
-						// bill was typed into the search field.
+						// The selected row and the stored bill number follow the queried bill
+						// number, including when the bill was typed into the search field. A
+						// bill that is not among the recent ones selects no row.
+						currentQueryBillNo = BillNo;
+						adapter.currentPos = -1;
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).billNo.equals(BillNo)) {
 								adapter.currentPos = i;

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -20,9 +22,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taltetro.cloud.pos.TestLogin;
 import com.taltetro.helper.view.InputPwdDialog;
+import com.taltetro.helper.view.MessageDialog;
 import com.taltetro.stub.StubServer;
 import com.taltetro.stub.TestStub;
 import com.taltetro.tdhelper.R;
@@ -148,6 +152,64 @@ public class PosMainActivityTest {
             TestLogin.tapOn(keys.findViewById(key));
         assertEquals(2, pos.list.size());
         assertEquals(75.0, pos.list.get(1).SalePrice, 0);
+    }
+
+    /** Each tap on + drops a ball into the cart; once it has landed, nothing of it stays over the till. */
+    @Test
+    public void theBallOfATapOnPlusLeavesNothingOverTheTill() {
+        PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+        ViewGroup window = (ViewGroup) pos.getWindow().getDecorView();
+        int layers = window.getChildCount();
+        ListView goods = ((View) pos.findViewById(R.id.lvCategory).getParent()).findViewById(R.id.lvItem);
+        TestLogin.tapOn(goods.getChildAt(0).findViewById(R.id.tvAdd));
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 12; i++) {   // the frames a device draws while the ball falls (800 ms); Robolectric draws none
+            window.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, pos.list.size());
+        assertEquals(layers, window.getChildCount());
+    }
+
+    /** 薯片 (零食) of status 1 shows under 零食 alone: not under 饮料, the category shown on entry, nor under 日用品 when tapped. */
+    @Test
+    public void anItemOfStatusOneShowsUnderItsOwnCategoryAlone() throws Exception {
+        StubServer srv = TestStub.start();
+        srv.find("Items", "ItemCode", "6901000000031").addProperty("Status", "1");
+        try {
+            PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+            ListView categories = pos.findViewById(R.id.lvCategory);
+            ListView goods = ((View) categories.getParent()).findViewById(R.id.lvItem);
+            assertEquals(2, goods.getAdapter().getCount());   // 矿泉水, 绿茶
+            TestLogin.tapOn(categories.getChildAt(2));   // 日用品
+            assertEquals(1, goods.getAdapter().getCount());   // 牙膏
+            TestLogin.tapOn(categories.getChildAt(1));   // 零食
+            assertEquals(1, goods.getAdapter().getCount());   // 薯片
+        } finally {
+            srv.reset();
+        }
+    }
+
+    /** A shop without categories: the till asks to download them, 确定 downloads, and the till stays open. */
+    @Test
+    public void aTillWithoutCategoriesStaysOpenAfterItsDownload() throws Exception {
+        StubServer srv = TestStub.start();
+        JsonArray categories = srv.table("Categories");
+        for (int i = categories.size() - 1; i >= 0; i--)
+            if (categories.get(i).getAsJsonObject().get("TenantId").getAsLong() == 1)
+                categories.remove(i);
+        try {
+            PosMainActivity pos = CashierTestSupport.till("1002", "222222");
+            MessageDialog ask = (MessageDialog) ShadowDialog.getLatestDialog();
+            assertEquals("商品为空 ,是否去下传数据", ask.getMessage());
+            click(ask.findViewById(R.id.tvSure));
+            String success = pos.getString(R.string.posmain_download_success);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+                    && success.equals(((MessageDialog) ShadowDialog.getLatestDialog()).getMessage()));
+            assertFalse(pos.isFinishing());
+        } finally {
+            srv.reset();
+        }
     }
 
     /** At the checkout the salesman search 0102 leaves one row, 孙丽's, and a tap on it picks her. */
