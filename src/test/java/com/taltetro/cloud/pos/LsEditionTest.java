@@ -14,9 +14,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.taltetro.cloud.pos.goodsmanager.GoodsJobsTest;
 import com.taltetro.cloud.pos.goodsmanager.LsAddGoodsActivity;
 import com.taltetro.cloud.pos.goodsmanager.LsGoodsListAty;
@@ -213,27 +213,9 @@ public class LsEditionTest {
     // The batch is deleted from another till while its differences are open: 审核 ends its wait.
     @Test
     public void auditingABatchDeletedMeanwhileEndsItsWait() throws Exception {
-        JsonObject b = new JsonObject();
-        b.addProperty("Id", 1);
-        b.addProperty("TenantId", 2);
-        b.addProperty("SheetNo", "PC202612160001");
-        b.addProperty("OperDate", "2026-12-16 09:00:00");
-        b.addProperty("Status", 0);
-        b.addProperty("BranchId", 3);
-        b.addProperty("CheckRange", 3);
-        b.addProperty("Generated", true);
-        JsonObject oil = new JsonObject();
-        oil.addProperty("ItemId", 202);
-        oil.addProperty("ItemCode", "6903000000021");
-        oil.addProperty("ItemName", "花生油1.8L");
-        oil.addProperty("StockQty", 3);
-        oil.addProperty("CostPrice", 50);
-        oil.addProperty("CheckQty", 6);
-        oil.addProperty("Memo", "");
-        oil.addProperty("IsChangeStock", "Y");
-        JsonArray detail = new JsonArray();
-        detail.add(oil);
-        b.add("Detail", detail);
+        JsonObject b = JsonParser.parseString("{Id: 1, TenantId: 2, SheetNo: PC202612160001, OperDate: '2026-12-16 09:00:00',"
+                + " Status: 0, BranchId: 3, CheckRange: 3, Generated: true, Detail: [{ItemId: 202, ItemCode: '6903000000021',"
+                + " ItemName: '花生油1.8L', StockQty: 3, CostPrice: 50, CheckQty: 6, Memo: '', IsChangeStock: Y}]}").getAsJsonObject();
         srv.table("CheckBatches").add(b);
 
         LsStoremanagerActivity menu = open(home, entry("库存"), LsStoremanagerActivity.class);
